@@ -1,0 +1,45 @@
+package com.lanlaro.app.ui.screens
+
+import android.content.Context
+import android.content.Intent
+import com.lanlaro.app.data.model.CallLink
+import com.pandatalk.app.debug.R
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+internal class CallLinkActions(
+    private val kind: Int, // 0 = copy, otherwise share
+    private val context: Context,
+    private val link: CallLink,
+) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        when (kind) {
+            0 -> {
+                val shareUrl = buildShareableUrl(link.slug)
+                copyToClipboard(context, shareUrl)
+            }
+            else -> {
+                val shareUrl = buildShareableUrl(link.slug)
+                // A missing or blank title falls back to a default label; any call type other than
+                // "video" gets the voice label.
+                val title = link.title?.takeIf { it.isNotBlank() }
+                    ?: context.getString(
+                        if (link.callType == "video") R.string.call_links_default_video
+                        else R.string.call_links_default_voice
+                    )
+                val sendIntent = Intent(Intent.ACTION_SEND).apply {
+                    type = "text/plain"
+                    putExtra(Intent.EXTRA_SUBJECT, title)
+                    putExtra(Intent.EXTRA_TEXT, shareUrl)
+                }
+                // If the chooser cannot be started, the link is copied instead, so the user still
+                // receives it.
+                try {
+                    context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.call_links_share)))
+                } catch (_: Exception) {
+                    copyToClipboard(context, shareUrl)
+                }
+            }
+        }
+    }
+}
