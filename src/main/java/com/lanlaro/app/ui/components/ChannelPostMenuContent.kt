@@ -85,7 +85,7 @@ class ChannelPostMenuContent(
         }
         // Only the author sees pin, edit and delete. Pin and Unpin are exclusive on isPinned, so
         // at most one of them shows.
-        if (message.isMine()) {
+        if (message.isMine) {
             if (onPin != null && !isPinned) {
                 DropdownMenuItem(
                     text = { Text(stringResource(R.string.pin)) },
@@ -117,7 +117,7 @@ class ChannelPostMenuContent(
         }
         // Moderators get Delete on other people's messages with a separate content description.
         // Own messages take the branch above, so Delete appears at most once.
-        if (!message.isMine() && canModerate && onDeleteMessage != null) {
+        if (!message.isMine && canModerate && onDeleteMessage != null) {
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.delete)) },
                 onClick = { showMenuState.value = false; onDeleteMessage?.invoke(message) },

@@ -168,7 +168,7 @@ fun GridImageCell(
     onImageClick: (FileAttachment) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val baseUrl = ApiClient.getBaseUrl().removeSuffix("/api/v1/")
+    val baseUrl = ApiClient.baseUrl.removeSuffix("/api/v1/")
     val imageUrl = buildString {
         // A thumbnail is preferred over the full file. Relative paths get the host prefixed, URLs
         // already on this host are kept, and anything else falls back to the download endpoint for

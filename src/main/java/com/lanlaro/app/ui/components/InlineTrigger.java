@@ -1,11 +1,8 @@
 package com.lanlaro.app.ui.components;
 
-import androidx.camera.camera2.internal.CaptureSession$State$EnumUnboxingLocalUtility;
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
-import coil.util._Lifecycles;
-
 import com.pandatalk.app.debug.R;
+
+import java.util.Objects;
 
 public final class InlineTrigger {
    public final String trigger;
@@ -29,9 +26,9 @@ public final class InlineTrigger {
          return false;
       } else {
          InlineTrigger that = (InlineTrigger)other;
-         if (!_Lifecycles.areEqual(this.trigger, that.trigger)) {
+         if (!Objects.equals(this.trigger, that.trigger)) {
             return false;
-         } else if (!_Lifecycles.areEqual(this.icon, that.icon)) {
+         } else if (!Objects.equals(this.icon, that.icon)) {
             return false;
          } else {
             return this.descResId == that.descResId;
@@ -46,7 +43,7 @@ public final class InlineTrigger {
    @Override
    public final int hashCode() {
       // Mixes trigger, icon and descResId in that order, so equal instances always hash alike.
-      return Integer.hashCode(this.descResId) + Scale$$ExternalSyntheticOutline0.m(this.icon, this.trigger.hashCode() * 31, 31);
+      return Integer.hashCode(this.descResId) + (this.trigger.hashCode() * 31 + this.icon.hashCode()) * 31;
    }
 
    @Override
@@ -56,6 +53,6 @@ public final class InlineTrigger {
       builder.append(", icon=");
       builder.append(this.icon);
       builder.append(", descResId=");
-      return CaptureSession$State$EnumUnboxingLocalUtility.m(builder, this.descResId, ")");
+      return builder.append(this.descResId).append(")").toString();
    }
 }

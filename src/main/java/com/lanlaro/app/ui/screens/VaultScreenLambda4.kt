@@ -17,7 +17,7 @@ import com.pandatalk.app.debug.R
  * Each index picks one fixed button label. An instance holds only its index, so the shared
  * instances below can be reused by any caller.
  */
-class VaultScreenLambda4(private val index: Int) : @Composable (RowScope.() -> Unit) {
+class VaultScreenLambda4(private val index: Int) {
     companion object {
         val instance1 = VaultScreenLambda4(1)
         val instance2 = VaultScreenLambda4(2)
@@ -44,7 +44,7 @@ class VaultScreenLambda4(private val index: Int) : @Composable (RowScope.() -> U
     }
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The receiver scope is unused. Index 18, and any index outside 0..17, falls to the last
         // branch.
         when (index) {
