@@ -22,6 +22,7 @@ object ServerConfig {
     // ===== SharedPreferences 键 =====
     private const val PREFS = "mars_server_config"
     private const val KEY_ENV = "selected_env"
+    private const val KEY_API_URL = "api_url"
 
     /**
      * 获取当前选中的环境（默认生产）
@@ -37,7 +38,8 @@ object ServerConfig {
      * 获取当前环境对应的 API 地址
      */
     val apiUrl: String
-        get() = when (currentEnv) {
+        get() = MarsApplication.appContext?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            ?.getString(KEY_API_URL, null) ?: when (currentEnv) {
             ENV_PROD -> URL_PROD
             else -> URL_DEV
         }
@@ -52,6 +54,17 @@ object ServerConfig {
             ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
             ?.edit()
             ?.putString(KEY_ENV, env)
+            ?.apply()
+    }
+
+    /**
+     * 指向另一台服务器（例如本机的测试服务器），null 恢复按环境选择
+     */
+    fun setApiUrl(url: String?) {
+        MarsApplication.appContext
+            ?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+            ?.edit()
+            ?.putString(KEY_API_URL, url)
             ?.apply()
     }
 }

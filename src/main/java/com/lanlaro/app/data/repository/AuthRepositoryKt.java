@@ -1,19 +1,19 @@
 package com.lanlaro.app.data.repository;
 
-import coil.util._Lifecycles;
-
 import com.google.gson.Gson;
+import com.lanlaro.app.MarsApplication;
 import com.lanlaro.app.data.model.ApiErrorBody;
 import com.lanlaro.app.data.model.User;
 import com.lanlaro.app.data.model.UserData;
 import com.pandatalk.app.debug.R;
 
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
 import kotlin.Pair;
-import kotlin.UByte$Companion;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import okhttp3.ResponseBody;
 
@@ -21,12 +21,12 @@ import retrofit2.Response;
 
 public abstract class AuthRepositoryKt {
    /**
-    * Maps the API user payload onto the app model; the null slots and the fixed 1152 are passed as
-    * shown, not read from the payload.
+    * Maps the API user payload onto the app model; lastSeen and subscriptionTier are not in the
+    * payload and stay null.
     */
-   public static final User _access$toUser(UserData data) {
+   public static final User toUser(UserData data) {
       return new User(data.getId(), data.getUsername(), data.getDisplayName(), data.getBio(), data.getAvatarUrl(),
-            data.getEmail(), data.getCreatedAt(), null, data.isOnline(), data.getTwoFactorEnabled(), null, 1152,
+            data.getEmail(), data.getCreatedAt(), null, data.isOnline(), data.getTwoFactorEnabled(),
             null);
    }
 
@@ -34,7 +34,7 @@ public abstract class AuthRepositoryKt {
     * Only a null exception message falls back to the caller's text, so an empty message is kept as
     * is.
     */
-   public static final ApiResult$Error apiErrorResult(String fallback, Exception error) {
+   public static final ApiResult.Error apiErrorResult(String fallback, Exception error) {
       try {
          // Rethrown unchanged so coroutine cancellation keeps propagating instead of being
          // reported as an error.
@@ -42,11 +42,11 @@ public abstract class AuthRepositoryKt {
             throw error;
          } else {
             String message = error.getMessage();
-            ApiResult$Error result;
+            ApiResult.Error result;
             if (message != null) {
-               result = new ApiResult$Error(message, 0, 6);
+               result = new ApiResult.Error(message, 0, null);
             } else {
-               result = new ApiResult$Error(fallback, 0, 6);
+               result = new ApiResult.Error(fallback, 0, null);
             }
 
             return result;
@@ -74,7 +74,7 @@ public abstract class AuthRepositoryKt {
             bodyText = null;
          }
 
-         if (bodyText != null && !StringsKt__StringsKt.isBlank(bodyText)) {
+         if (bodyText != null && !StringsKt.isBlank(bodyText)) {
             Gson gson = new Gson();
             ErrorEnvelope envelope = (ErrorEnvelope)gson.fromJson(bodyText, ErrorEnvelope.class);
             String code;
@@ -89,7 +89,7 @@ public abstract class AuthRepositoryKt {
                code = null;
             }
 
-            if (code != null && StringsKt__StringsKt.isBlank(code)) {
+            if (code != null && StringsKt.isBlank(code)) {
                code = null;
             }
 
@@ -106,7 +106,7 @@ public abstract class AuthRepositoryKt {
             }
 
             String message;
-            if (rawMessage != null && StringsKt__StringsKt.isBlank(rawMessage)) {
+            if (rawMessage != null && StringsKt.isBlank(rawMessage)) {
                message = null;
             } else {
                message = rawMessage;
@@ -143,7 +143,7 @@ public abstract class AuthRepositoryKt {
             bodyText = null;
          }
 
-         if (bodyText != null && !StringsKt__StringsKt.isBlank(bodyText)) {
+         if (bodyText != null && !StringsKt.isBlank(bodyText)) {
             Gson gson = new Gson();
             ErrorEnvelope envelope = (ErrorEnvelope)gson.fromJson(bodyText, ErrorEnvelope.class);
             String code;
@@ -172,10 +172,10 @@ public abstract class AuthRepositoryKt {
 
             // A 401 caused by wrong credentials or a wrong 2FA code is not an expired session
             if (response.code() == 401 && (
-               _Lifecycles.areEqual(code, "AUTH_INVALID_CREDENTIALS")
-                  || _Lifecycles.areEqual(code, "2FA_INVALID_CODE")
+               Objects.equals(code, "AUTH_INVALID_CREDENTIALS")
+                  || Objects.equals(code, "2FA_INVALID_CODE")
             )) {
-               if (message != null && !StringsKt__StringsKt.isBlank(message)) {
+               if (message != null && !StringsKt.isBlank(message)) {
                   return sanitizeErrorMessage(message);
                }
 
@@ -184,7 +184,7 @@ public abstract class AuthRepositoryKt {
                return fallback;
             }
 
-            if (message != null && !StringsKt__StringsKt.isBlank(message)) {
+            if (message != null && !StringsKt.isBlank(message)) {
                return sanitizeErrorMessage(message);
             }
          }
@@ -194,7 +194,7 @@ public abstract class AuthRepositoryKt {
 
       // Reached when the body is missing, blank, unparseable or has no non-blank message.
       if (response.code() == 401) {
-         return UByte$Companion.getString(R.string.error_session_expired);
+         return MarsApplication.Companion.getString(R.string.error_session_expired);
       } else {
          return fallback;
       }
@@ -207,14 +207,14 @@ public abstract class AuthRepositoryKt {
     */
    public static final String sanitizeErrorMessage(String message) {
       String result;
-      _Lifecycles.checkNotNullParameter("message", message);
+      Intrinsics.checkNotNullParameter(message, "message");
       // Locale.ROOT keeps the matching independent of the device language.
       String lower = message.toLowerCase(Locale.ROOT);
-      _Lifecycles.checkNotNullExpressionValue("toLowerCase(...)", lower);
+      Intrinsics.checkNotNullExpressionValue(lower, "toLowerCase(...)");
       // True unless the text names an access token together with "expired" or "refresh".
-      if (!StringsKt__StringsKt.contains(lower, "access token", false) || !StringsKt__StringsKt.contains(lower, "expired", false) && !StringsKt__StringsKt.contains(lower, "refresh", false)) {
-         if (StringsKt__StringsKt.contains(lower, "token", false) && StringsKt__StringsKt.contains(lower, "invalid", false)) {
-            result = UByte$Companion.getString(R.string.error_session_expired);
+      if (!StringsKt.contains(lower, "access token", false) || !StringsKt.contains(lower, "expired", false) && !StringsKt.contains(lower, "refresh", false)) {
+         if (StringsKt.contains(lower, "token", false) && StringsKt.contains(lower, "invalid", false)) {
+            result = MarsApplication.Companion.getString(R.string.error_session_expired);
          } else {
             result = message;
          }
@@ -222,7 +222,7 @@ public abstract class AuthRepositoryKt {
          return result;
       }
 
-      return UByte$Companion.getString(R.string.error_session_expired);
+      return MarsApplication.Companion.getString(R.string.error_session_expired);
    }
 
    // Rethrows any throwable without wrapping it or declaring it

@@ -1,0 +1,203 @@
+package com.lanlaro.app.data.api
+
+import android.content.Context
+import android.util.Base64
+import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.lanlaro.app.MarsApplication
+import java.security.SecureRandom
+import java.security.cert.X509Certificate
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.X509TrustManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.CertificatePinner
+import okhttp3.Dispatcher
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's one HTTP stack: the signed-in session (tokens, user id), the shared OkHttpClient built by
+ * [OkHttpClientFactory] with the interceptors below, and the Retrofit services on [baseUrl].
+ */
+object ApiClient {
+    private const val TAG = "ApiClient"
+    private val json = "application/json; charset=utf-8".toMediaType()
+    private val gson = Gson()
+
+    /** The server's API root (ends with "/api/v1/"), as ServerConfig selects it. */
+    val baseUrl: String get() = ServerConfig.apiUrl
+
+    @Volatile var token: String? = null
+    @Volatile var refreshToken: String? = null
+    @Volatile var userId: String? = null
+    /** When the access token stops being fresh (epoch millis); 0 while unknown. */
+    @Volatile var tokenExpiresAt: Long = 0L
+
+    /** Set when the server answers that a feature needs a paid plan. */
+    val premiumRequired = MutableStateFlow(false)
+
+    /** AES key for encrypted request/response bodies, when the server has agreed one; null sends plain JSON. */
+    @Volatile var transportKey: ByteArray? = null
+
+    val okHttpDispatcher = Dispatcher()
+
+    val trustAllTrustManager = object : X509TrustManager {
+        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) = Unit
+        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) = Unit
+        override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
+    }
+
+    val trustAllSslSocketFactory: SSLSocketFactory =
+        SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAllTrustManager), SecureRandom()) }.socketFactory
+
+    /** Optional capture interceptor and TLS pinning; nothing configures them by default. */
+    var sniffInterceptor: Interceptor? = null
+    var certificatePinner: CertificatePinner? = null
+
+    val authInterceptor = Interceptor { chain -> chain.proceed(withToken(chain.request())) }
+
+    /** Refreshes an access token that has outlived its lifetime before the request goes out. */
+    val sessionFreshnessInterceptor = Interceptor { chain ->
+        val expiresAt = tokenExpiresAt
+        if (expiresAt > 0 && System.currentTimeMillis() >= expiresAt && !isAuthCall(chain.request())) refreshSession()
+        chain.proceed(withToken(chain.request()))
+    }
+
+    /** On a 401, trades the refresh token for a new session once and repeats the request. */
+    val tokenRefreshInterceptor = Interceptor { chain ->
+        val response = chain.proceed(chain.request())
+        if (response.code != 401 || isAuthCall(chain.request()) || refreshToken == null) return@Interceptor response
+        val sentToken = chain.request().header("Authorization")
+        if (sentToken == "Bearer $token" && !refreshSession()) return@Interceptor response
+        response.close()
+        chain.proceed(withToken(chain.request()))
+    }
+
+    val transportEncryptionInterceptor = Interceptor { chain ->
+        val key = transportKey ?: return@Interceptor chain.proceed(chain.request())
+        val request = chain.request()
+        val body = request.body?.let { b -> okio.Buffer().also { b.writeTo(it) }.readByteArray() }
+        val sealed = request.newBuilder().header("X-Transport-Encrypted", "1")
+            .method(request.method, body?.let { seal(key, it).toRequestBody(json) }).build()
+        val response = chain.proceed(sealed)
+        if (response.header("X-Transport-Encrypted") != "1") return@Interceptor response
+        val opened = open(key, response.body!!.string())
+        response.newBuilder().body(opened.toResponseBody(json)).build()
+    }
+
+    /** A 402, or a 403 whose error code says PREMIUM_REQUIRED, puts the app in the premium-required state. */
+    val premiumRequiredInterceptor = Interceptor { chain ->
+        val response = chain.proceed(chain.request())
+        if (response.code == 402 || (response.code == 403 && response.peekBody(8192).string().contains("PREMIUM_REQUIRED"))) {
+            premiumRequired.value = true
+        }
+        response
+    }
+
+    val perfTimingInterceptor = Interceptor { chain ->
+        val started = System.nanoTime()
+        val response = chain.proceed(chain.request())
+        Log.d(TAG, "${chain.request().method} ${chain.request().url.encodedPath} ${response.code} in ${(System.nanoTime() - started) / 1_000_000} ms")
+        response
+    }
+
+    val loggingInterceptor = HttpLoggingInterceptor { Log.d(TAG, it) }.apply {
+        level = HttpLoggingInterceptor.Level.BASIC
+        redactHeader("Authorization")
+    }
+
+    val okHttpClient: OkHttpClient by lazy(OkHttpClientFactory)
+
+    private var retrofit: Retrofit? = null
+
+    /** Rebuilt when ServerConfig points the app at another server. */
+    private fun retrofit(): Retrofit = synchronized(this) {
+        retrofit?.takeIf { it.baseUrl().toString() == baseUrl }
+            ?: Retrofit.Builder().baseUrl(baseUrl).client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create()).build().also { retrofit = it }
+    }
+
+    val authApi: AuthApi get() = retrofit().create(AuthApi::class.java)
+
+    private val sessionPrefs get() = MarsApplication.appContext?.getSharedPreferences("mars_auth", Context.MODE_PRIVATE)
+
+    /** Takes a new session (sign-in or refresh) and keeps it so the app starts signed in. */
+    fun setSession(data: AuthData) {
+        token = data.accessToken
+        refreshToken = data.refreshToken
+        tokenExpiresAt = if (data.expiresIn > 0) System.currentTimeMillis() + data.expiresIn * 1000 else 0L
+        data.user?.let { userId = it.id }
+        sessionPrefs?.edit()?.putString("access_token", token)?.putString("refresh_token", refreshToken)
+            ?.putString("user_id", userId)?.putLong("expires_at", tokenExpiresAt)?.apply()
+    }
+
+    /** Puts the kept session back; true when there is one. */
+    fun restoreSession(): Boolean {
+        val prefs = sessionPrefs ?: return false
+        token = prefs.getString("access_token", null) ?: return false
+        refreshToken = prefs.getString("refresh_token", null)
+        userId = prefs.getString("user_id", null)
+        tokenExpiresAt = prefs.getLong("expires_at", 0L)
+        return true
+    }
+
+    fun clearSession() {
+        token = null; refreshToken = null; userId = null; tokenExpiresAt = 0L
+        sessionPrefs?.edit()?.clear()?.apply()
+    }
+
+    private fun isAuthCall(request: Request) = request.url.encodedPath.contains("/auth/")
+
+    private fun withToken(request: Request): Request {
+        val current = token ?: return request
+        return request.newBuilder().header("Authorization", "Bearer $current").build()
+    }
+
+    /** Trades the refresh token for a new session; false (and signed out) when the server refuses it. */
+    @Synchronized
+    fun refreshSession(): Boolean {
+        val refresh = refreshToken ?: return false
+        val body = gson.toJson(mapOf("refresh_token" to refresh)).toRequestBody(json)
+        val request = Request.Builder().url(baseUrl + "auth/refresh").post(body).build()
+        val ok = runCatching {
+            okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return@use false
+                val type = object : TypeToken<ApiResponse<AuthData>>() {}.type
+                val data = gson.fromJson<ApiResponse<AuthData>>(response.body!!.string(), type).data ?: return@use false
+                setSession(data)
+                true
+            }
+        }.getOrElse { error ->
+            Log.w(TAG, "refresh failed", error)
+            return false
+        }
+        if (!ok) clearSession()
+        return ok
+    }
+
+    private fun seal(key: ByteArray, plain: ByteArray): String {
+        val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
+        return gson.toJson(mapOf("payload" to Base64.encodeToString(iv + cipher.doFinal(plain), Base64.NO_WRAP)))
+    }
+
+    private fun open(key: ByteArray, sealed: String): String {
+        val bytes = Base64.decode(gson.fromJson(sealed, Map::class.java)["payload"] as String, Base64.NO_WRAP)
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, bytes, 0, 12))
+        return String(cipher.doFinal(bytes, 12, bytes.size - 12))
+    }
+}

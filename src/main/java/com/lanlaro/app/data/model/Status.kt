@@ -1,0 +1,19 @@
+package com.lanlaro.app.data.model
+
+import com.google.gson.annotations.SerializedName
+
+// A user with the statuses they have posted
+data class StatusUser(
+    @SerializedName("user_id") val userId: String = "",
+    @SerializedName("username") val username: String = "",
+    @SerializedName("display_name") val displayName: String = "",
+    @SerializedName("avatar_url") val avatarUrl: String? = null,
+    @SerializedName("statuses") val statuses: List<UserStatus> = emptyList()
+)
+
+data class UserStatus(
+    @SerializedName("id") val id: String = "",
+    @SerializedName("created_at") val createdAt: String = "",
+    // null until the viewer's state is known; only true counts as viewed
+    @SerializedName("viewed") val viewed: Boolean? = null
+)

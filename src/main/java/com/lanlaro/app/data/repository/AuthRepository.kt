@@ -1,0 +1,69 @@
+package com.lanlaro.app.data.repository
+
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ApiResponse
+import com.lanlaro.app.data.api.AuthData
+import com.lanlaro.app.data.api.LoginRequest
+import com.lanlaro.app.data.api.QuickRegisterData
+import com.lanlaro.app.data.api.QuickRegisterRequest
+import com.lanlaro.app.data.api.RegisterRequest
+import com.lanlaro.app.data.model.User
+import com.lanlaro.app.MarsApplication
+import com.pandatalk.app.debug.R
+import retrofit2.Response
+
+/** Sign-in, registration and the current user, through ApiClient's auth service. */
+object AuthRepository {
+
+    suspend fun login(username: String, password: String): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.login(LoginRequest(username, password)) }
+            .signIn()
+
+    suspend fun register(username: String, password: String, displayName: String): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.register(RegisterRequest(username, password, displayName))
+        }.signIn()
+
+    /** The server picks username and password; they come back once so the user can keep them. */
+    suspend fun quickRegister(displayName: String): ApiResult<QuickRegisterData> {
+        val result = call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.quickRegister(QuickRegisterRequest(displayName))
+        }
+        if (result is ApiResult.Success) ApiClient.setSession(result.data.session)
+        return result
+    }
+
+    suspend fun currentUser(): ApiResult<User> =
+        when (val result = call(MarsApplication.getString(R.string.error_load_failed)) { ApiClient.authApi.me() }) {
+            is ApiResult.Success -> ApiResult.Success(AuthRepositoryKt.toUser(result.data))
+            is ApiResult.Error -> result
+        }
+
+    /** Tells the server (best effort) and forgets the session here either way. */
+    suspend fun logout() {
+        runCatching { ApiClient.authApi.logout() }
+        ApiClient.clearSession()
+    }
+
+    private fun ApiResult<AuthData>.signIn(): ApiResult<User> = when (this) {
+        is ApiResult.Success -> {
+            ApiClient.setSession(data)
+            ApiResult.Success(AuthRepositoryKt.toUser(data.user!!))
+        }
+        is ApiResult.Error -> this
+    }
+
+    private suspend fun <T> call(fallback: String, request: suspend () -> Response<ApiResponse<T>>): ApiResult<T> =
+        try {
+            val response = request()
+            val data = response.body()?.data
+            if (response.isSuccessful && data != null) {
+                ApiResult.Success(data)
+            } else {
+                ApiResult.Error(AuthRepositoryKt.parseErrorMessage(response, fallback), response.code())
+            }
+        } catch (e: Exception) {
+            AuthRepositoryKt.apiErrorResult(MarsApplication.getString(R.string.error_network), e)
+        }
+
+}
