@@ -1,0 +1,50 @@
+package com.lanlaro.app
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.lanlaro.app.ui.navigation.Screen
+import com.lanlaro.app.ui.screens.LoginScreen
+import com.lanlaro.app.ui.screens.RegisterScreen
+import com.lanlaro.app.ui.screens.SignedInScreen
+import com.lanlaro.app.ui.theme.LanlaroTheme
+import com.lanlaro.app.viewmodel.AuthViewModel
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            LanlaroTheme {
+                val authViewModel: AuthViewModel = viewModel()
+                val authState by authViewModel.state.collectAsStateWithLifecycle()
+                val navController = rememberNavController()
+                val signedIn = authState.isLoggedIn
+                NavHost(navController, startDestination = if (signedIn) Screen.ChatList.route else Screen.Login.route) {
+                    composable(Screen.Login.route) {
+                        LoginScreen(authState, authViewModel::login) { authViewModel.clearError(); navController.navigate(Screen.Register.route) }
+                    }
+                    composable(Screen.Register.route) {
+                        RegisterScreen(authState, authViewModel::register, authViewModel::quickRegister, authViewModel::finishQuickRegister) {
+                            authViewModel.clearError(); navController.popBackStack()
+                        }
+                    }
+                    composable(Screen.ChatList.route) { SignedInScreen(authState, authViewModel::logout) }
+                }
+                // Signing in or out swaps the whole back stack for the other side's start.
+                LaunchedEffect(signedIn) {
+                    val target = if (signedIn) Screen.ChatList.route else Screen.Login.route
+                    if (navController.currentDestination?.route != target) {
+                        navController.navigate(target) { popUpTo(0) { inclusive = true } }
+                    }
+                }
+            }
+        }
+    }
+}
