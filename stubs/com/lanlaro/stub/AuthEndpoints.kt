@@ -42,6 +42,8 @@ class AuthEndpoints(private val server: StubServer) {
             null
         }
         server.route("GET", "users/me") { call -> userJson(state.accounts.getValue(call.userId!!)) }
+        // Billing stand-in: every account is on the free plan unless a test sets a tier itself.
+        server.route("GET", "users/me/subscription") { call -> mapOf("tier" to state.accounts.getValue(call.userId!!).tier) }
     }
 
     private fun createAccount(username: String, displayName: String, password: String): StubState.Account {

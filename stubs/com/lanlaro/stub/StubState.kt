@@ -16,6 +16,7 @@ class StubState {
         var email: String? = null,
         var avatarUrl: String? = null,
         var twoFactorEnabled: Boolean = false,
+        var tier: String = "free",
     )
 
     val accounts = linkedMapOf<String, Account>()

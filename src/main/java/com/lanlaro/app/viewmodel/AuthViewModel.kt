@@ -1,9 +1,15 @@
 package com.lanlaro.app.viewmodel
 
+import android.content.Context
+import android.net.Uri
+import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanlaro.app.MarsApplication
+import com.lanlaro.app.data.AccountVault
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.QuickRegisterData
+import com.lanlaro.app.data.model.BackupCode
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.AuthRepository
@@ -12,6 +18,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+
+/** An account signed in on this device, offered by the account switcher. */
+data class SavedSession(
+    val userId: String,
+    val username: String = "",
+    val displayName: String = "",
+    val avatarUrl: String? = null
+)
 
 class AuthViewModel : ViewModel() {
     data class AuthState(
@@ -23,8 +37,50 @@ class AuthViewModel : ViewModel() {
         val quickCredentials: QuickRegisterData? = null,
     )
 
+    /** The user's plan; "free" until the server says otherwise. */
+    data class SubscriptionState(
+        val tier: String = "free",
+        val expiresAt: String? = null,
+        val isLoading: Boolean = false,
+        val error: String? = null
+    )
+
+    data class DeleteAccountState(
+        val isLoading: Boolean = false,
+        val error: String? = null
+    )
+
+    /** Where the two-factor setup or removal flow stands. */
+    enum class TwoFactorStep { IDLE, SETUP, VERIFY, BACKUP_CODES, DISABLE }
+
+    data class TwoFactorState(
+        val step: TwoFactorStep = TwoFactorStep.IDLE,
+        val isLoading: Boolean = false,
+        val error: String? = null,
+        // Codes just generated, shown once
+        val backupCodes: List<String> = emptyList(),
+        // The account's codes and whether each has been used
+        val backupCodesDetail: List<BackupCode> = emptyList(),
+        val backupCodesRemaining: Int = 0,
+        val backupCodesTotal: Int = 0
+    )
+
+    data class NotificationSettingsState(
+        val notificationsEnabled: Boolean = true,
+        val soundEnabled: Boolean = true,
+        val vibrationEnabled: Boolean = true,
+        val inAppSounds: Boolean = true,
+        // "always", "when_unlocked" or "never"
+        val previewMode: String = "always",
+        // One of SOUND_IDS
+        val soundType: String = "default"
+    )
+
     private val _state = MutableStateFlow(AuthState(isLoggedIn = ApiClient.restoreSession()))
     val state: StateFlow<AuthState> = _state.asStateFlow()
+
+    private val _subscriptionState = MutableStateFlow(SubscriptionState())
+    val subscriptionState: StateFlow<SubscriptionState> = _subscriptionState.asStateFlow()
 
     init {
         if (_state.value.isLoggedIn) loadCurrentUser()
@@ -59,6 +115,33 @@ class AuthViewModel : ViewModel() {
             _state.value = AuthState()
         }
     }
+
+    fun loadSubscriptionState() {
+        _subscriptionState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            when (val result = AuthRepository.subscription()) {
+                is ApiResult.Success -> _subscriptionState.value = SubscriptionState(result.data.tier, result.data.expiresAt)
+                is ApiResult.Error -> _subscriptionState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
+
+    fun updateProfilePicture(context: Context, uri: Uri): Unit = TODO("issue 8")
+
+    /** The accounts signed in on this device. */
+    suspend fun getSavedSessions(): List<SavedSession> {
+        val context = MarsApplication.appContext ?: return emptyList()
+        return AccountVault.loadAccounts(context).mapNotNull { account ->
+            val userId = account.user_id ?: return@mapNotNull null
+            SavedSession(userId, account.username.orEmpty(), account.display_name.orEmpty(), account.avatar_url)
+        }
+    }
+
+    /** Makes the saved account [userId] the signed-in one. */
+    suspend fun switchAccount(userId: String): Result<Unit> = TODO("issue 8")
+
+    /** Keeps the current account and opens sign-in for another one. */
+    suspend fun startAddAccount(activity: ComponentActivity): Unit = TODO("issue 8")
 
     private fun loadCurrentUser() {
         viewModelScope.launch {

@@ -130,6 +130,7 @@ object ApiClient {
     }
 
     val authApi: AuthApi get() = retrofit().create(AuthApi::class.java)
+    val chatApi: ChatApi get() = retrofit().create(ChatApi::class.java)
 
     private val sessionPrefs get() = MarsApplication.appContext?.getSharedPreferences("mars_auth", Context.MODE_PRIVATE)
 

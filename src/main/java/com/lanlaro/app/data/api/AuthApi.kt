@@ -29,6 +29,11 @@ data class QuickRegisterData(
     @SerializedName("session") val session: AuthData = AuthData()
 )
 
+data class SubscriptionData(
+    @SerializedName("tier") val tier: String = "free",
+    @SerializedName("expires_at") val expiresAt: String? = null
+)
+
 data class LoginRequest(
     @SerializedName("username") val username: String,
     @SerializedName("password") val password: String
@@ -57,4 +62,7 @@ interface AuthApi {
 
     @GET("users/me")
     suspend fun me(): Response<ApiResponse<UserData>>
+
+    @GET("users/me/subscription")
+    suspend fun subscription(): Response<ApiResponse<SubscriptionData>>
 }

@@ -11,5 +11,15 @@ data class CallLink(
 )
 
 data class CallRecord(
-    @SerializedName("id") val id: String = ""
+    @SerializedName("id") val id: String = "",
+    @SerializedName("chat_id") val chatId: String? = null,
+    @SerializedName("other_user_id") val otherUserId: String = "",
+    @SerializedName("other_user_name") val otherUserName: String = "",
+    @SerializedName("other_user_avatar") val otherUserAvatar: String? = null,
+    @SerializedName("is_video") val isVideo: Boolean = false,
+    @SerializedName("is_outgoing") val isOutgoing: Boolean = false,
+    // "completed", "missed", "declined", ...
+    @SerializedName("status") val status: String = "",
+    @SerializedName("started_at") val startedAt: String = "",
+    @SerializedName("duration_seconds") val durationSeconds: Int = 0
 )

@@ -22,5 +22,21 @@ data class Chat(
 )
 
 data class ChatMember(
-    @SerializedName("user_id") val userId: String = ""
+    @SerializedName("user_id") val userId: String = "",
+    @SerializedName("username") val username: String = "",
+    @SerializedName("display_name") val displayName: String = "",
+    @SerializedName("avatar_url") val avatarUrl: String? = null,
+    // "owner", "admin" or "member"
+    @SerializedName("role") val role: String = "member",
+    @SerializedName("is_online") val isOnline: Boolean = false
+)
+
+// A user-defined tab of the chat list
+data class ChatFolder(
+    @SerializedName("id") val id: String = "",
+    @SerializedName("name") val name: String = "",
+    // ARGB
+    @SerializedName("color") val color: Int = 0,
+    @SerializedName("emoji") val emoji: String = "",
+    @SerializedName("chat_ids") val chatIds: List<String> = emptyList()
 )

@@ -15,5 +15,13 @@ data class CustomEmojiMap(val emojis: Map<String, *>) {
 }
 
 data class StickerPack(
-    @SerializedName("id") val id: String = ""
+    @SerializedName("id") val id: String = "",
+    @SerializedName("name") val name: String = "",
+    @SerializedName("stickers") val stickers: List<Sticker> = emptyList()
+)
+
+data class Sticker(
+    @SerializedName("id") val id: String = "",
+    @SerializedName("file_id") val fileId: String = "",
+    @SerializedName("emoji") val emoji: String = ""
 )

@@ -61,9 +61,20 @@ data class Reaction(
 )
 
 data class MessageReactionEntity(
-    @SerializedName("emoji") val emoji: String = ""
+    @SerializedName("emoji") val emoji: String = "",
+    // Who reacted, in a message's reaction details
+    @SerializedName("user_id") val userId: String? = null
 )
 
 data class MessageReader(
-    @SerializedName("user_id") val userId: String = ""
+    @SerializedName("user_id") val userId: String = "",
+    @SerializedName("display_name") val displayName: String = "",
+    @SerializedName("avatar_url") val avatarUrl: String? = null,
+    @SerializedName("read_at") val readAt: String = ""
+)
+
+// An earlier text of an edited message
+data class EditHistoryEntry(
+    @SerializedName("content") val content: String = "",
+    @SerializedName("edited_at") val editedAt: String = ""
 )

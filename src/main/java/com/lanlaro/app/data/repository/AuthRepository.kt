@@ -7,6 +7,7 @@ import com.lanlaro.app.data.api.LoginRequest
 import com.lanlaro.app.data.api.QuickRegisterData
 import com.lanlaro.app.data.api.QuickRegisterRequest
 import com.lanlaro.app.data.api.RegisterRequest
+import com.lanlaro.app.data.api.SubscriptionData
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.MarsApplication
 import com.pandatalk.app.debug.R
@@ -38,6 +39,9 @@ object AuthRepository {
             is ApiResult.Success -> ApiResult.Success(AuthRepositoryKt.toUser(result.data))
             is ApiResult.Error -> result
         }
+
+    suspend fun subscription(): ApiResult<SubscriptionData> =
+        call(MarsApplication.getString(R.string.error_load_failed)) { ApiClient.authApi.subscription() }
 
     /** Tells the server (best effort) and forgets the session here either way. */
     suspend fun logout() {
