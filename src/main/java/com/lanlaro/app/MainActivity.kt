@@ -11,11 +11,15 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.lanlaro.app.ui.navigation.Screen
+import com.lanlaro.app.ui.navigation.routes.ChatRouteContent
+import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
+import com.lanlaro.app.ui.navigation.routes.callRoutes
+import com.lanlaro.app.ui.navigation.routes.settingsRoutes
 import com.lanlaro.app.ui.screens.LoginScreen
 import com.lanlaro.app.ui.screens.RegisterScreen
-import com.lanlaro.app.ui.screens.SignedInScreen
 import com.lanlaro.app.ui.theme.LanlaroTheme
 import com.lanlaro.app.viewmodel.AuthViewModel
+import com.lanlaro.app.viewmodel.ChatViewModel
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -23,6 +27,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             LanlaroTheme {
                 val authViewModel: AuthViewModel = viewModel()
+                val chatViewModel: ChatViewModel = viewModel()
                 val authState by authViewModel.state.collectAsStateWithLifecycle()
                 val navController = rememberNavController()
                 val signedIn = authState.isLoggedIn
@@ -35,7 +40,12 @@ class MainActivity : ComponentActivity() {
                             authViewModel.clearError(); navController.popBackStack()
                         }
                     }
-                    composable(Screen.ChatList.route) { SignedInScreen(authState, authViewModel::logout) }
+                    composable(Screen.NewChat.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 0)(this, it) }
+                    composable(Screen.ChatList.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 1)(this, it) }
+                    composable(Screen.Status.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 2)(this, it) }
+                    composable(Screen.Chat.route) { ChatRouteContent(chatViewModel, navController, it) }
+                    settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)
+                    callRoutes(navController, chatViewModel)
                 }
                 // Signing in or out swaps the whole back stack for the other side's start.
                 LaunchedEffect(signedIn) {

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -11,7 +12,6 @@ import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.stub.StubServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -48,15 +48,18 @@ class AuthFlowTest {
         type("Password", "correct horse")
         type("Confirm password", "correct horse")
         rule.onAllNodesWithText("Create account")[0].performClick()
-        waitFor("Signed in as Ada (@ada)")
+        waitFor("Chats")
         assertEquals("ada", StubServer.shared.state.accounts.values.single().username)
 
+        rule.onNodeWithContentDescription("More").performClick()
+        waitFor("@ada")
         rule.onNodeWithText("Sign out").performClick()
         waitFor("Sign in")
         type("Username", "ada")
         type("Password", "correct horse")
         rule.onAllNodesWithText("Sign in")[0].performClick()
-        waitFor("Signed in as Ada (@ada)")
+        waitFor("Chats")
+        assertEquals("ada", ApiClient.userId?.let { StubServer.shared.state.accounts.getValue(it).username })
     }
 
     @Test
@@ -80,7 +83,7 @@ class AuthFlowTest {
         rule.onNodeWithText("Copy all").performClick()
         rule.onNodeWithText("Copied").assertExists()
         rule.onNodeWithText("Continue").performClick()
-        waitFor("Signed in as Bo (@${account.username})")
-        assertNotNull(ApiClient.token)
+        waitFor("Chats")
+        assertEquals(account.id, ApiClient.userId)
     }
 }

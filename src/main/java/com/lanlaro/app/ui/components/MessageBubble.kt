@@ -379,7 +379,7 @@ fun MessageBubble(
                 val thresholdReached = swipeOffset.value >= swipeThreshold
                 Box(
                     modifier = Modifier
-                        .align(if (mine) Alignment.CenterEnd else Alignment.CenterStart)
+                        .align(Alignment.CenterEnd)
                         .padding(start = 8.dp)
                         .alpha(swipeProgress)
                         .size(32.dp)
@@ -726,7 +726,7 @@ fun ForwardedFromLabel(fwd: ForwardedFrom, isMine: Boolean, textColor: Color) {
 fun StickerMessageContent(content: String) {
     val url = remember(content) {
         // Sticker paths carry their own /api/v1 prefix, so strip it from the base URL
-        val base = ApiClient.getBaseUrl().removeSuffix("/api/v1/")
+        val base = ApiClient.baseUrl.removeSuffix("/api/v1/")
         when {
             content.startsWith("/") -> "$base$content"
             // An absolute URL already on this host is used as is. Anything else is treated as a

@@ -1,6 +1,5 @@
 package com.lanlaro.app.ui.components
 
-import androidx.compose.foundation.CanvasLambda
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
@@ -10,8 +9,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import com.lanlaro.app.ui.screens.StatusComposerLambda
-import com.lanlaro.app.ui.screens.StatusScreen2Lambda
 import com.lanlaro.app.ui.screens.filterTabs
 import com.pandatalk.app.debug.R
 
@@ -33,7 +30,7 @@ class StickerSubTabLambda(private val stickerSubTab: MutableIntState, private va
                     onClick = remember(stickerSubTab) {
                         // Keyed on stickerSubTab, the handler is kept across recompositions and
                         // rebuilt only for a different state object.
-                        StatusScreen2Lambda(stickerSubTab, 6)
+                        { stickerSubTab.intValue = 0 }
                     },
                     text = { StickerSubTabLambda(stickerSubTab, 5)() },
                 )
@@ -41,7 +38,7 @@ class StickerSubTabLambda(private val stickerSubTab: MutableIntState, private va
                 Tab(
                     selected = stickerSubTab.intValue == 1,
                     onClick = remember(stickerSubTab) {
-                        StatusScreen2Lambda(stickerSubTab, 7)
+                        { stickerSubTab.intValue = 1 }
                     },
                     text = { StickerSubTabLambda(stickerSubTab, 6)() },
                 )
@@ -99,8 +96,8 @@ class StickerSubTabLambda(private val stickerSubTab: MutableIntState, private va
                 for ((index, tab) in filterTabs.withIndex()) {
                     Tab(
                         selected = stickerSubTab.intValue == index,
-                        onClick = remember(stickerSubTab, index) { StatusComposerLambda(index, stickerSubTab, 5) },
-                        text = { CanvasLambda(tab, index, stickerSubTab, 18)() },
+                        onClick = remember(stickerSubTab, index) { { stickerSubTab.intValue = index } },
+                        text = { Text(stringResource(tab), fontWeight = if (stickerSubTab.intValue == index) FontWeight.Bold else FontWeight.Normal) },
                     )
                 }
             }

@@ -156,11 +156,3 @@ private fun AuthForm(state: AuthViewModel.AuthState, content: @Composable () -> 
     }
 }
 
-/** Who is signed in, with sign-out; stands where the chat list goes until that screen is registered. */
-@Composable
-fun SignedInScreen(state: AuthViewModel.AuthState, onLogout: () -> Unit) {
-    AuthForm(state) {
-        Text(stringResource(R.string.signed_in_as, state.user?.let { "${it.displayName} (@${it.username})" } ?: ""))
-        Button(onLogout) { Text(stringResource(R.string.sign_out)) }
-    }
-}

@@ -1,17 +1,17 @@
 package com.lanlaro.app.ui.screens
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import com.lanlaro.app.data.model.CallLink
 import com.pandatalk.app.debug.R
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 
 internal class CallLinkActions(
     private val kind: Int, // 0 = copy, otherwise share
     private val context: Context,
     private val link: CallLink,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {
@@ -42,4 +42,12 @@ internal class CallLinkActions(
             }
         }
     }
+}
+
+/** The web address a call link is shared under. */
+internal fun buildShareableUrl(slug: String): String = "https://messenger.example/call/$slug"
+
+internal fun copyToClipboard(context: Context, text: String) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
 }

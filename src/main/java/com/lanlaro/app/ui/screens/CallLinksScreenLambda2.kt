@@ -15,7 +15,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -26,10 +25,8 @@ import com.lanlaro.app.ui.theme.ErrorRed
 import com.lanlaro.app.ui.theme.SuccessGreen
 import com.pandatalk.app.debug.R
 
-import kotlin.jvm.internal.Lambda
-
 // Each instance renders the button label or list item content selected by classId.
-class CallLinksScreenLambda2(val classId: Int) : Lambda<Unit>(3), Function3<Any?, Any?, Any?, Unit> {
+class CallLinksScreenLambda2(val classId: Int) {
     /**
      * One shared instance per classId, 0 through 29. Callers pick the content by choosing the
      * field, so renumbering an id changes what every user of that field shows.
@@ -67,49 +64,8 @@ class CallLinksScreenLambda2(val classId: Int) : Lambda<Unit>(3), Function3<Any?
         @JvmField val `INSTANCE$29` = CallLinksScreenLambda2(29)
     }
 
-    /**
-     * Generic three-argument entry point. Ids 23 and 24 cast the first argument to LazyItemScope
-     * and every other id casts it to RowScope, so passing the wrong scope throws
-     * ClassCastException. The third argument must be a Number and becomes the Int change mask.
-     */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
-        when (this.classId) {
-            0 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            1 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            2 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            3 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            4 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            5 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            6 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            7 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            8 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            9 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            10 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            11 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            12 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            13 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            14 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            15 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            16 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            17 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            18 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            19 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            20 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            21 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            22 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            23 -> invoke(p1 as LazyItemScope, p2 as Composer, (p3 as Number).toInt())
-            24 -> invoke(p1 as LazyItemScope, p2 as Composer, (p3 as Number).toInt())
-            25 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            26 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            27 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            28 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            29 -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-            else -> invoke(p1 as RowScope, p2 as Composer, (p3 as Number).toInt())
-        }
-    }
-
     @Composable
-    fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+    operator fun invoke(scope: RowScope) {
         // Ids 1, 2, 3, 27, 29 and any id not listed here share the muted cancel label in the else
         // branch.
         when (this.classId) {
@@ -206,7 +162,7 @@ class CallLinksScreenLambda2(val classId: Int) : Lambda<Unit>(3), Function3<Any?
      * spacer.
      */
     @Composable
-    fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+    operator fun invoke(scope: LazyItemScope) {
         when (this.classId) {
             23 -> {
                 // Empty-state message. The 16dp horizontal and 12dp vertical padding keeps it off

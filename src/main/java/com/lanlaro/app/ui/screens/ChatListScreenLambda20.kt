@@ -21,6 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.lanlaro.app.ui.components.SectionHeader
 import com.pandatalk.app.debug.R
 
 // classId selects which of the chat list's small composable lambdas is rendered.

@@ -1,269 +1,144 @@
 package com.lanlaro.app.ui.screens
 
-import _COROUTINE._BOUNDARY
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.ColorSchemeKt
-import androidx.compose.material3.IconKt
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.Composer
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Forward
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Timer
+import androidx.compose.material.icons.filled.Videocam
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.work.WorkManager
-import coil.decode.DecodeUtils
-import coil.size.Dimension
-import coil.util._Lifecycles
-import coil.util._Logs
-import com.lanlaro.app.ui.theme.ColorKt
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.lanlaro.app.ui.theme.SuccessGreen
 import com.pandatalk.app.debug.R
-import kotlin.ResultKt
-import kotlin.TuplesKt
-import kotlin.time.DurationKt
-import okhttp3.logging.Utf8Kt
 
 // Shared composable bodies of the chat screen; classId picks which icon or text is drawn.
-internal class ChatScreenLambda1(val classId: Int) : Function2<Composer, Int, Unit> {
+internal class ChatScreenLambda1(val classId: Int) : @Composable () -> Unit {
    /**
     * Runs once per composition pass. stringResource and the color scheme are read inside the
     * branch that draws, so a skipped pass reads neither.
     */
-   override fun invoke(composer: Composer, changed: Int) {
+   @Composable
+   override fun invoke() {
       val companion = Modifier.Companion
-      // The skip test masks changed with 0xb, keeping bit 0 (forced recomposition) plus bits 1 and
-      // 3. Only the exact value 2 allows skipping, so a set force bit always redraws even while
-      // composer.skipping is true. Every branch repeats this check.
       when (classId) {
          0 -> {
-            // Nothing changed and skipping is allowed: reuse the previous content.
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // Mask 4 (bit 2) leaves the modifier at its default, so this icon keeps the default
-               // size rather than the fixed 20, 18 or 16 used elsewhere. The tint is read from the
-               // color scheme on each pass, so a theme change is picked up.
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.exit_selection, composer), null, composer.consume(ColorSchemeKt.LocalColorScheme).onBackground, composer, 0, 4)
-            }
+            // The modifier is left at its default, so this icon keeps the default
+            // size rather than the fixed 20, 18 or 16 used elsewhere. The tint is read from the
+            // color scheme on each pass, so a theme change is picked up.
+            Icon(Icons.Default.Close, stringResource(R.string.exit_selection), tint = MaterialTheme.colorScheme.onBackground)
          }
          1 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // 432 sets bits 4 to 5 and 7 to 8, marking the null description and the fixed
-               // modifier as static. Mask 8 (bit 3) leaves the tint at its default, so the 0L is
-               // ignored.
-               IconKt.Icon_ww6aTOc(ResultKt.getGroup(), null, SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 432, 8)
-            }
+            // The tint is left at its default.
+            Icon(Icons.Default.Group, null, modifier = companion.size(20.dp))
          }
          2 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // The last argument is a defaults bitmask. 131070 is 0x1FFFE, which sets bits 1 to
-               // 16, so every argument after the text takes its default. The 0L and null values
-               // passed here are then ignored.
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_new_channel, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            // Every argument after the text takes its default.
+            Text(stringResource(R.string.menu_new_channel))
          }
          3 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(DurationKt.getCampaign(), null, SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 432, 8)
-            }
+            Icon(Icons.Default.Campaign, null, modifier = companion.size(20.dp))
          }
          4 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.search_in_chat, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.search_in_chat))
          }
          5 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(Utf8Kt.getSearch(), null, SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 432, 8)
-            }
+            Icon(Icons.Default.Search, null, modifier = companion.size(20.dp))
          }
          6 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_video_call, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.menu_video_call))
          }
          7 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // 384 marks only the modifier as static. The description comes from stringResource,
-               // so it is left for the composer to compare.
-               IconKt.Icon_ww6aTOc(Dimension.getVideocam(), ResultKt.stringResource(R.string.content_desc_video_call, composer), SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 384, 8)
-            }
+            Icon(Icons.Default.Videocam, stringResource(R.string.content_desc_video_call), modifier = companion.size(20.dp))
          }
          8 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_shared_media, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.menu_shared_media))
          }
          9 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_Lifecycles.getImage(), ResultKt.stringResource(R.string.content_desc_shared_media, composer), SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 384, 8)
-            }
+            Icon(Icons.Default.Image, stringResource(R.string.content_desc_shared_media), modifier = companion.size(20.dp))
          }
          10 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_clear_history, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.menu_clear_history))
          }
          11 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_Lifecycles.getDelete(), ResultKt.stringResource(R.string.content_desc_delete, composer), SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 384, 8)
-            }
+            Icon(Icons.Default.Delete, stringResource(R.string.content_desc_delete), modifier = companion.size(20.dp))
          }
          12 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.action_disappearing, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.action_disappearing))
          }
          13 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getTimer(), ResultKt.stringResource(R.string.action_disappearing, composer), SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 384, 8)
-            }
+            Icon(Icons.Default.Timer, stringResource(R.string.action_disappearing), modifier = companion.size(20.dp))
          }
          14 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(TuplesKt.getContentCopy(), ResultKt.stringResource(R.string.copy, composer), null, composer.consume(ColorSchemeKt.LocalColorScheme).onBackground, composer, 0, 4)
-            }
+            Icon(Icons.Default.ContentCopy, stringResource(R.string.copy), tint = MaterialTheme.colorScheme.onBackground)
          }
          15 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_export_chat, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.menu_export_chat))
          }
          16 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(WorkManager.getDescription(), ResultKt.stringResource(R.string.content_desc_export_chat, composer), SizeKt.size_3ABfNKs(companion, 20f), 0L, composer, 384, 8)
-            }
+            Icon(Icons.Default.Description, stringResource(R.string.content_desc_export_chat), modifier = companion.size(20.dp))
          }
          17 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // 131066 is 131070 minus 4. That clears bit 2, so the third argument, the error
-               // color read from the color scheme, is used instead of the default text color.
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.menu_delete_chat, composer), null, composer.consume(ColorSchemeKt.LocalColorScheme).error, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131066)
-            }
+            // The error color read from the color scheme is used instead of the default text color.
+            Text(stringResource(R.string.menu_delete_chat), color = MaterialTheme.colorScheme.error)
          }
          18 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // Mask 0 means every argument is supplied. This branch draws the same icon as 11
-               // but tinted with the error color, to match the text in 17.
-               IconKt.Icon_ww6aTOc(_Lifecycles.getDelete(), ResultKt.stringResource(R.string.content_desc_delete, composer), SizeKt.size_3ABfNKs(companion, 20f), composer.consume(ColorSchemeKt.LocalColorScheme).error, composer, 384, 0)
-            }
+            // This branch draws the same icon as 11
+            // but tinted with the error color, to match the text in 17.
+            Icon(Icons.Default.Delete, stringResource(R.string.content_desc_delete), modifier = companion.size(20.dp), tint = MaterialTheme.colorScheme.error)
          }
          19 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.join, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070)
-            }
+            Text(stringResource(R.string.join))
          }
          20 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // The description reuses the join string shown by the text in 19.
-               IconKt.Icon_ww6aTOc(DecodeUtils.getNotifications(), ResultKt.stringResource(R.string.join, composer), SizeKt.size_3ABfNKs(companion, 20f), composer.consume(ColorSchemeKt.LocalColorScheme).primary, composer, 384, 0)
-            }
+            // The description reuses the join string shown by the text in 19.
+            Icon(Icons.Default.Notifications, stringResource(R.string.join), modifier = companion.size(20.dp), tint = MaterialTheme.colorScheme.primary)
          }
          21 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               TextKt.Text__4IGK_g(ResultKt.stringResource(R.string.btn_leave, composer), null, composer.consume(ColorSchemeKt.LocalColorScheme).error, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131066)
-            }
+            Text(stringResource(R.string.btn_leave), color = MaterialTheme.colorScheme.error)
          }
          22 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(DecodeUtils.getLogout(), ResultKt.stringResource(R.string.btn_leave, composer), SizeKt.size_3ABfNKs(companion, 20f), composer.consume(ColorSchemeKt.LocalColorScheme).error, composer, 384, 0)
-            }
+            Icon(Icons.AutoMirrored.Filled.Logout, stringResource(R.string.btn_leave), modifier = companion.size(20.dp), tint = MaterialTheme.colorScheme.error)
          }
          23 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // Cases 23, 24 and 26 use 18 and case 28 uses 16. This branch and 24 differ only in
-               // the description string, so changing one does not change the other.
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.cancel_reply, composer), SizeKt.size_3ABfNKs(companion, 18f), composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant, composer, 384, 0)
-            }
+            // Cases 23, 24 and 26 use 18 and case 28 uses 16. This branch and 24 differ only in
+            // the description string, so changing one does not change the other.
+            Icon(Icons.Default.Close, stringResource(R.string.cancel_reply), modifier = companion.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
          }
          24 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.content_desc_cancel_edit, composer), SizeKt.size_3ABfNKs(companion, 18f), composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant, composer, 384, 0)
-            }
+            Icon(Icons.Default.Close, stringResource(R.string.content_desc_cancel_edit), modifier = companion.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
          }
          25 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_Logs.getForward(), ResultKt.stringResource(R.string.forward, composer), null, composer.consume(ColorSchemeKt.LocalColorScheme).onBackground, composer, 0, 4)
-            }
+            Icon(Icons.AutoMirrored.Filled.Forward, stringResource(R.string.forward), tint = MaterialTheme.colorScheme.onBackground)
          }
          26 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.cancel, composer), SizeKt.size_3ABfNKs(companion, 18f), composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant, composer, 384, 0)
-            }
+            Icon(Icons.Default.Close, stringResource(R.string.cancel), modifier = companion.size(18.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
          }
          27 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // Same icon as 25, but at 18 with the onPrimary tint and the send description.
-               IconKt.Icon_ww6aTOc(_Logs.getForward(), ResultKt.stringResource(R.string.send, composer), SizeKt.size_3ABfNKs(companion, 18f), composer.consume(ColorSchemeKt.LocalColorScheme).onPrimary, composer, 384, 0)
-            }
+            // Same icon as 25, but at 18 with the onPrimary tint and the send description.
+            Icon(Icons.AutoMirrored.Filled.Forward, stringResource(R.string.send), modifier = companion.size(18.dp), tint = MaterialTheme.colorScheme.onPrimary)
          }
          28 -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.cancel, composer), SizeKt.size_3ABfNKs(companion, 16f), composer.consume(ColorSchemeKt.LocalColorScheme).onSurfaceVariant, composer, 384, 0)
-            }
+            Icon(Icons.Default.Close, stringResource(R.string.cancel), modifier = companion.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
          }
          else -> {
-            if ((changed and 0xb) == 2 && composer.skipping) {
-               composer.skipToGroupEnd()
-            } else {
-               // Every id other than 0 to 28 lands here, including negative ones. The tint is
-               // SuccessGreen at 0.7 alpha, built by copy, so ColorKt.SuccessGreen itself stays
-               // unchanged.
-               IconKt.Icon_ww6aTOc(_BOUNDARY.getClose(), ResultKt.stringResource(R.string.content_desc_dismiss, composer), SizeKt.size_3ABfNKs(companion, 16f), Color.`copy_wmQWz5c$default`(ColorKt.SuccessGreen, 0.7F), composer, 384, 0)
-            }
+            // Every id other than 0 to 28 lands here, including negative ones. The tint is
+            // SuccessGreen at 0.7 alpha, built by copy, so ColorKt.SuccessGreen itself stays
+            // unchanged.
+            Icon(Icons.Default.Close, stringResource(R.string.content_desc_dismiss), modifier = companion.size(16.dp), tint = SuccessGreen.copy(alpha = 0.7f))
          }
       }
    }

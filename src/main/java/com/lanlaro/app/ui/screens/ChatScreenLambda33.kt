@@ -24,7 +24,6 @@ import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -35,15 +34,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.res.stringResource
 import com.lanlaro.app.ui.theme.ErrorRed
 import com.pandatalk.app.debug.R
-import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.Lambda
 
 /**
  * A single class holds thirty composable bodies. The classId fixed at construction decides which
- * body runs, and the arity of 3 matches the (scope or data, Composer, flags) call shape.
+ * body runs.
  */
-internal class ChatScreenLambda33(private val classId: Int) :
-    Lambda<Any>(3), Function3<Any, Any, Any, Any> {
+internal class ChatScreenLambda33(private val classId: Int) {
 
     /**
      * Each id from 0 to 29 has one shared instance. Callers pick a body by choosing the instance,
@@ -82,17 +78,10 @@ internal class ChatScreenLambda33(private val classId: Int) :
         internal val INSTANCE29 = ChatScreenLambda33(29)
     }
 
-    /**
-     * p2 must be a Composer and p3 a Number, or the casts throw ClassCastException. p3 is narrowed
-     * with toInt(), so flags above the Int range would be truncated.
-     */
-    override operator fun invoke(p1: Any, p2: Any, p3: Any): Any {
-        // Runs the composable body with the composer and change flags passed in by the caller
-        @Suppress("UNCHECKED_CAST")
-        (content as (Any, Composer, Int) -> Unit).invoke(p1, p2 as Composer, (p3 as Number).toInt())
-        // Function3 needs an Any result, so Unit is returned explicitly after the body has emitted
-        // its UI.
-        return Unit
+    // Runs the composable body picked by classId with the caller's scope or data
+    @Composable
+    operator fun invoke(p1: Any) {
+        content(p1)
     }
 
     /**

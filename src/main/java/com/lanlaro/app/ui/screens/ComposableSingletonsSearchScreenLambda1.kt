@@ -1,6 +1,7 @@
 package com.lanlaro.app.ui.screens
 
-import _COROUTINE._BOUNDARY
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -16,12 +17,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.work.WorkManager
-import coil.size.Dimension
-import coil.util._Lifecycles
-import coil.util._Logs
+import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
 import com.pandatalk.app.debug.R
-import okhttp3.logging.getSearch
+import androidx.compose.material.icons.filled.Explore
+import androidx.compose.material.icons.filled.Search
 
 // Shared composable content blocks; classId selects which one is drawn.
 class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
@@ -40,7 +42,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 // With no size modifier, Icon uses the Material3 default of 24dp. The icons in 1,
                 // 3, 4, 5 and 6 are explicitly shrunk to 16, 20 or 22dp.
                 Icon(
-                    imageVector = Dimension.getArrowBack(),
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = stringResource(R.string.back),
                     tint = MaterialTheme.colorScheme.onBackground
                 )
@@ -49,7 +51,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 // This is the only error-tinted icon here. At 16dp it matches the remove icon in
                 // case 6.
                 Icon(
-                    imageVector = _BOUNDARY.getClose(),
+                    imageVector = Icons.Filled.Close,
                     contentDescription = stringResource(R.string.cancel),
                     modifier = Modifier.size(16.dp),
                     tint = MaterialTheme.colorScheme.error
@@ -61,12 +63,12 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 Text(
                     text = stringResource(R.string.search),
                     color = MaterialTheme.colorScheme.outlineVariant,
-                    fontSize = _Lifecycles.getSp(15)
+                    fontSize = 15.sp
                 )
             }
             3 -> {
                 Icon(
-                    imageVector = getSearch(),
+                    imageVector = Icons.Filled.Search,
                     contentDescription = stringResource(R.string.content_desc_search),
                     modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.outlineVariant
@@ -74,7 +76,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
             }
             4 -> {
                 Icon(
-                    imageVector = _BOUNDARY.getClose(),
+                    imageVector = Icons.Filled.Close,
                     contentDescription = stringResource(R.string.close),
                     modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
@@ -82,7 +84,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
             }
             5 -> {
                 Icon(
-                    imageVector = WorkManager.getExplore(),
+                    imageVector = Icons.Filled.Explore,
                     contentDescription = stringResource(R.string.discover_explore),
                     modifier = Modifier.size(22.dp),
                     tint = MaterialTheme.colorScheme.primary
@@ -90,7 +92,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
             }
             6 -> {
                 Icon(
-                    imageVector = _BOUNDARY.getClose(),
+                    imageVector = Icons.Filled.Close,
                     contentDescription = stringResource(R.string.remove),
                     modifier = Modifier.size(16.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
@@ -100,13 +102,13 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 Text(
                     text = stringResource(R.string.screen_key_verification),
                     color = MaterialTheme.colorScheme.onBackground,
-                    fontSize = _Lifecycles.getSp(18),
+                    fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
                 )
             }
             8 -> {
                 Icon(
-                    imageVector = Dimension.getArrowBack(),
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = stringResource(R.string.back),
                     tint = MaterialTheme.colorScheme.onBackground
                 )
@@ -126,15 +128,15 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 Text(
                     text = stringResource(R.string.screen_settings),
                     color = MaterialTheme.colorScheme.onBackground,
-                    fontSize = _Lifecycles.getSp(20),
+                    fontSize = 20.sp,
                     fontWeight = FontWeight.SemiBold
                 )
             }
             12 -> {
-                // The title comes from another singleton holder, lambda_4, so the settings title
-                // text is not defined in this when.
+                // The title is case 11's settings title, so the text is not defined twice in this
+                // when.
                 TopAppBar(
-                    title = `ComposableSingletons$SettingsScreenKt`.lambda_4,
+                    title = { instance11() },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant
                     )
@@ -144,21 +146,21 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 // White tint assumes a dark or colored container behind this icon, since no theme
                 // color is applied.
                 Icon(
-                    imageVector = _Lifecycles.getDelete(),
+                    imageVector = Icons.Filled.Delete,
                     contentDescription = stringResource(R.string.delete),
                     tint = Color.White
                 )
             }
             14 -> {
                 Icon(
-                    imageVector = _BOUNDARY.getClose(),
+                    imageVector = Icons.Filled.Close,
                     contentDescription = stringResource(R.string.close),
                     tint = Color.White
                 )
             }
             15 -> {
                 Icon(
-                    imageVector = _BOUNDARY.getClose(),
+                    imageVector = Icons.Filled.Close,
                     contentDescription = stringResource(R.string.close),
                     tint = Color.White
                 )
@@ -170,7 +172,7 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                     text = stringResource(R.string.status_placeholder),
                     modifier = Modifier.fillMaxWidth(),
                     color = Color.White.copy(alpha = 0.5f),
-                    fontSize = _Lifecycles.getSp(20),
+                    fontSize = 20.sp,
                     textAlign = TextAlign.Center
                 )
             }
@@ -191,13 +193,13 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 // Unlike 0, 8, 23 and 27, no tint is passed here. The icon takes the surrounding
                 // content color instead of onBackground.
                 Icon(
-                    imageVector = Dimension.getArrowBack(),
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = stringResource(R.string.back)
                 )
             }
             21 -> {
                 Icon(
-                    imageVector = _Logs.getAdd(),
+                    imageVector = Icons.Filled.Add,
                     contentDescription = stringResource(R.string.status_add),
                     tint = MaterialTheme.colorScheme.onPrimary
                 )
@@ -206,20 +208,20 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
                 Text(
                     text = stringResource(R.string.sticker_store_title),
                     color = MaterialTheme.colorScheme.onBackground,
-                    fontSize = _Lifecycles.getSp(20),
+                    fontSize = 20.sp,
                     fontWeight = FontWeight.SemiBold
                 )
             }
             23 -> {
                 Icon(
-                    imageVector = Dimension.getArrowBack(),
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = stringResource(R.string.back),
                     tint = MaterialTheme.colorScheme.onBackground
                 )
             }
             24 -> {
                 Icon(
-                    imageVector = _Logs.getAdd(),
+                    imageVector = Icons.Filled.Add,
                     contentDescription = stringResource(R.string.create_sticker_pack_title)
                 )
             }
@@ -231,14 +233,14 @@ class ComposableSingletonsSearchScreenLambda1(private val classId: Int) {
             }
             26 -> {
                 Icon(
-                    imageVector = getSearch(),
+                    imageVector = Icons.Filled.Search,
                     contentDescription = stringResource(R.string.content_desc_search),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }
             27 -> {
                 Icon(
-                    imageVector = Dimension.getArrowBack(),
+                    imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = stringResource(R.string.back),
                     tint = MaterialTheme.colorScheme.onBackground
                 )

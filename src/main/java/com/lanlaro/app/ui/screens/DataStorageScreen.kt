@@ -813,7 +813,7 @@ private fun ProxyCard() {
 // ─── Shared Components ──────────────────────────────────────────────
 
 @Composable
-private fun SectionTitle(title: String) {
+internal fun SectionTitle(title: String) {
     // Kotlin's uppercase() does not depend on the device locale, so titles convert the same way in
     // every language.
     Text(

@@ -116,8 +116,7 @@ class GroupCallScreenLambda : Lambda<Unit>, Function1<Any?, Unit> {
                             ended,
                             roomId,
                             livekitRoom,
-                            pollingJob,
-                            null
+                            pollingJob
                         )
                     )
                 }
@@ -151,7 +150,7 @@ class GroupCallScreenLambda : Lambda<Unit>, Function1<Any?, Unit> {
                         val status = if (onBack as String? != null) "declined" else "error"
                         scope.launch(
                             Dispatchers.IO,
-                            block = VoiceCallScreenPermissionLauncher(value, status, null)
+                            block = VoiceCallScreenPermissionLauncher(value, status)
                         )
                     }
                     // The state is set to ENDED only after this call and after the report is

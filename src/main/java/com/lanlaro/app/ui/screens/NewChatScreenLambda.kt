@@ -35,6 +35,7 @@ import androidx.compose.material.icons.outlined.ContentCopy
 import androidx.compose.material.icons.outlined.DeleteSweep
 import androidx.compose.material.icons.outlined.PersonAdd
 import androidx.compose.material.icons.outlined.SaveAlt
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -63,7 +64,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.lanlaro.app.`MainActivity$onCreate$6$2`
+import com.lanlaro.app.ui.components.ChannelActionRow
 import com.lanlaro.app.ui.theme.ErrorRed
 import com.lanlaro.app.ui.theme.InfoBlue
 import com.lanlaro.app.ui.theme.SuccessGreen
@@ -72,12 +73,17 @@ import com.pandatalk.app.debug.R
 
 // Each instance renders one of several composable bodies, selected by classId.
 class `NewChatScreenKt$NewChatScreen$8$1$1`(
-    private val searchQuery: MutableState<Any?>,
+    searchQuery: MutableState<*>,
     private val classId: Int
 ) {
+    // Callers pass their own typed state (String, Boolean or Int); each id reads and writes the
+    // type it expects.
+    @Suppress("UNCHECKED_CAST")
+    private val searchQuery = searchQuery as MutableState<Any?>
+
     /**
      * Throws ClassCastException unless the shared state currently holds a String, so it is read
-     * only under classIds whose state is text; ids 9, 11, 18, 19, 24, 26, 27 and the topic color
+     * only under classIds whose state is text; ids 9, 10, 11, 18, 19, 24, 26, 27 and the topic color
      * picker hold Boolean or Number values instead.
      */
     private val searchText: String get() = searchQuery.value as String
@@ -338,7 +344,7 @@ class `NewChatScreenKt$NewChatScreen$8$1$1`(
                 Spacer(modifier = Modifier.height(24.dp))
             }
             15 -> {
-                GroupActionRow(
+                ChannelActionRow(
                     icon = Icons.Outlined.DeleteSweep,
                     text = stringResource(R.string.menu_clear_history),
                     tint = MaterialTheme.colorScheme.error,
@@ -401,10 +407,10 @@ class `NewChatScreenKt$NewChatScreen$8$1$1`(
             }
             else -> {
                 // Reached by id 21 and by any LazyItemScope id not matched above.
-                ActionRow(
+                ChannelActionRow(
                     Icons.Default.Link,
                     stringResource(R.string.action_join_by_link),
-                    { searchQuery.value = true }
+                    onClick = { searchQuery.value = true }
                 )
             }
         }
@@ -506,9 +512,16 @@ class `NewChatScreenKt$NewChatScreen$8$1$1`(
                     Spacer(Modifier.height(24.dp))
                     SectionLabel(stringResource(R.string.encryption_keys_section))
                     EncryptionCard {
-                        // Delegates the card body to another instance with id 23 that shares this
-                        // state.
-                        `MainActivity$onCreate$6$2`(searchQuery, 23).invoke(this)
+                        // The card body is the export button. A tap raises the shared Boolean,
+                        // which the screen reads to run the export; the label (id 11) shows a
+                        // spinner while it is up.
+                        Button(
+                            onClick = { searchQuery.value = true },
+                            enabled = !(searchQuery.value as Boolean),
+                            modifier = Modifier.fillMaxWidth()
+                        ) {
+                            `NewChatScreenKt$NewChatScreen$8$1$1`(searchQuery, 11).invoke(this)
+                        }
                     }
                     Spacer(Modifier.height(24.dp))
                     Text(

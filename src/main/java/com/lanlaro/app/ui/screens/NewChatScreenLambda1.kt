@@ -13,17 +13,17 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import coil.decode.DecodeUtils
-import coil.request.Gifs
-import coil.size.Dimension
-import coil.util._Lifecycles
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Reply
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Share
 
 import com.pandatalk.app.debug.R
-
-import kotlin.ResultKt
-
-import okhttp3.logging.Utf8Kt
-import _COROUTINE._BOUNDARY
 
 // Shared composable bodies of the new chat, channel and group screens, picked by classId.
 internal class NewChatScreenLambda1(private val classId: Int) {
@@ -49,7 +49,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			// others as they are.
 			1 -> {
 				Icon(
-					Dimension.getArrowBack(),
+					Icons.AutoMirrored.Filled.ArrowBack,
 					contentDescription = stringResource(R.string.back),
 					tint = MaterialTheme.colorScheme.onBackground,
 				)
@@ -70,7 +70,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			4 -> {
 				Icon(
-					_BOUNDARY.getClose(),
+					Icons.Filled.Close,
 					contentDescription = stringResource(R.string.close),
 					tint = Color.White,
 				)
@@ -78,7 +78,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			// This orange is a literal color, not a theme color.
 			5 -> {
 				Icon(
-					_Lifecycles.getDelete(),
+					Icons.Filled.Delete,
 					contentDescription = stringResource(R.string.remove),
 					tint = Color(0xFFF97316),
 				)
@@ -92,13 +92,13 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			// With no tint given, Icon uses the surrounding content color.
 			7 -> {
 				Icon(
-					DecodeUtils.getSend(),
+					Icons.AutoMirrored.Filled.Send,
 					contentDescription = stringResource(R.string.send),
 				)
 			}
 			8 -> {
 				Icon(
-					_BOUNDARY.getClose(),
+					Icons.Filled.Close,
 					contentDescription = stringResource(R.string.content_desc_close),
 					modifier = companion.size(20.dp),
 					tint = Color.White,
@@ -106,7 +106,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			9 -> {
 				Icon(
-					ResultKt.getShare(),
+					Icons.Filled.Share,
 					contentDescription = stringResource(R.string.content_desc_share),
 					modifier = companion.size(20.dp),
 					tint = Color.White,
@@ -114,7 +114,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			10 -> {
 				Icon(
-					Gifs.getReply(),
+					Icons.AutoMirrored.Filled.Reply,
 					contentDescription = stringResource(R.string.content_desc_forward),
 					modifier = companion.size(20.dp),
 					tint = Color.White,
@@ -122,7 +122,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			11 -> {
 				Icon(
-					Utf8Kt.getMoreVert(),
+					Icons.Filled.MoreVert,
 					contentDescription = stringResource(R.string.content_desc_more_options),
 					modifier = companion.size(20.dp),
 					tint = Color.White,
@@ -135,7 +135,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			13 -> {
 				Icon(
-					_BOUNDARY.getDownload(),
+					Icons.Filled.Download,
 					contentDescription = stringResource(R.string.content_desc_download),
 					modifier = companion.size(20.dp),
 				)
@@ -150,7 +150,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			15 -> {
 				Icon(
-					Dimension.getArrowBack(),
+					Icons.AutoMirrored.Filled.ArrowBack,
 					contentDescription = stringResource(R.string.back),
 					tint = MaterialTheme.colorScheme.onBackground,
 				)
@@ -188,7 +188,7 @@ internal class NewChatScreenLambda1(private val classId: Int) {
 			}
 			21 -> {
 				Icon(
-					Dimension.getArrowBack(),
+					Icons.AutoMirrored.Filled.ArrowBack,
 					contentDescription = stringResource(R.string.back),
 					tint = MaterialTheme.colorScheme.onBackground,
 				)

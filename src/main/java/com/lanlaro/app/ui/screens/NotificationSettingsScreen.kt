@@ -204,7 +204,7 @@ fun SoundPickerDialog(value: String, onSelect: (String) -> Unit, onDismiss: () -
     HorizontalDivider(modifier = Modifier.padding(start = 16.dp), color = MaterialTheme.colorScheme.outline.copy(alpha = 0.5f))
 }
 
-@Composable private fun NotifSectionLabel(text: String) {
+@Composable internal fun NotifSectionLabel(text: String) {
     Text(text,
         modifier = Modifier.padding(start = 4.dp),
         color = MaterialTheme.colorScheme.outlineVariant,

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.User
+import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.theme.ErrorRed
 import com.pandatalk.app.debug.R
 
@@ -47,7 +48,7 @@ import com.pandatalk.app.debug.R
  * here are seen by the caller.
  */
 @Composable
-private fun ProfileEditScreenContent(
+internal fun ProfileEditScreenContent(
     padding: PaddingValues,
     scrollState: ScrollState,
     showRemoveAvatarDialog: MutableState<Boolean>,
@@ -83,7 +84,7 @@ private fun ProfileEditScreenContent(
         Box(contentAlignment = Alignment.Center) {
             // The name falls back from displayName to username to "User". With no user, the id and
             // fallback URL are empty strings.
-            Avatar(name = user?.displayName ?: user?.username ?: "User", size = 120.dp, userId = user?.id ?: "", fallbackUrl = user?.avatarUrl ?: "")
+            Avatar(name = user?.displayName ?: user?.username ?: "User", size = 120.dp, userId = user?.id ?: "", avatarUrl = user?.avatarUrl ?: "")
             IconButton(
                 onClick = { imagePickerLauncher.launch("image/*") },
                 modifier = Modifier.size(40.dp).align(Alignment.BottomEnd).offset(4.dp, 4.dp),

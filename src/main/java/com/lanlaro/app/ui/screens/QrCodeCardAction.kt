@@ -7,7 +7,7 @@ import com.lanlaro.app.data.repository.OfflineQueue
 import com.lanlaro.app.data.repository.PendingMessage
 import com.pandatalk.app.debug.R
 
-private fun shareQrCodeLink(context: Context, quickLinkUsername: String?, quickLinkUrl: String) {
+internal fun shareQrCodeLink(context: Context, quickLinkUsername: String?, quickLinkUrl: String) {
     // A non-null username gets the formatted share text. Otherwise the raw URL is shared.
     val shareText = quickLinkUsername?.let { context.getString(R.string.share_username_text, it) } ?: quickLinkUrl
     val shareIntent = Intent(Intent.ACTION_SEND).apply {

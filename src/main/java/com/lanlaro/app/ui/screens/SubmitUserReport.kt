@@ -3,7 +3,7 @@ package com.lanlaro.app.ui.screens
 import com.lanlaro.app.data.model.UserData
 import com.pandatalk.app.debug.R
 
-private suspend fun SubmitUserReport(user: UserData, reason: String, context: android.content.Context, isSubmitting: androidx.compose.runtime.MutableState<Boolean>, showReportDialog: androidx.compose.runtime.MutableState<Boolean>, selectedReason: androidx.compose.runtime.MutableState<String?>, reportResult: androidx.compose.runtime.MutableState<String?>) {
+internal suspend fun SubmitUserReport(user: UserData, reason: String, context: android.content.Context, isSubmitting: androidx.compose.runtime.MutableState<Boolean>, showReportDialog: androidx.compose.runtime.MutableState<Boolean>, selectedReason: androidx.compose.runtime.MutableState<String?>, reportResult: androidx.compose.runtime.MutableState<String?>) {
     try {
         val response = com.lanlaro.app.data.api.ApiClient.chatApi.reportUser(
             com.lanlaro.app.data.model.ReportRequest("user", user.id, reason)

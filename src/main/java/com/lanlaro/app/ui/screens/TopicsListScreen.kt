@@ -103,7 +103,7 @@ val AccentOrange = Color(0xFFF97316)
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun TopicCard(
+internal fun TopicCard(
     name: String,
     color: Color,
     messageCount: Int = 0,

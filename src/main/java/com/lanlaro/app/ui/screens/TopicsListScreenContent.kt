@@ -31,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lanlaro.app.data.model.Topic
 import com.lanlaro.app.viewmodel.TopicsState
 import com.pandatalk.app.debug.R
 
@@ -44,17 +45,17 @@ private class TopicsListScreenContent(
     private val isAdmin: Boolean,
     private val showCreateSheet: MutableState<Boolean>,
     private val searchQuery: MutableState<String>,
-    private val sortedTopics: List<Any?>,
+    private val sortedTopics: List<Topic>,
     private val selectedTopicId: String?,
-    private val onSelectTopic: (String) -> Unit,
+    private val onSelectTopic: (Topic) -> Unit,
     private val onNavigateToChat: (String) -> Unit,
     private val mutedTopicIds: Set<String>,
     private val contextMenuTopicId: MutableState<String?>,
-    private val onPinTopic: (topicId: String, title: String) -> Unit,
-    private val onCloseTopic: (topicId: String, title: String) -> Unit,
-    private val onMuteTopic: (topicId: String, title: String) -> Unit,
+    private val onPinTopic: (topicId: String, pinned: Boolean) -> Unit,
+    private val onCloseTopic: (topicId: String, closed: Boolean) -> Unit,
+    private val onMuteTopic: ((topicId: String, muted: Boolean) -> Unit)?,
     private val muteTopicId: MutableState<String?>,
-    private val onHideTopic: (topicId: String, title: String) -> Unit,
+    private val onHideTopic: ((topicId: String, hidden: Boolean) -> Unit)?,
     private val deleteConfirmTopicId: MutableState<String?>,
 ) {
     @Composable

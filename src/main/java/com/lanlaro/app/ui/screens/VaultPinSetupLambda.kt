@@ -18,7 +18,7 @@ import com.lanlaro.app.ui.components.steps
 import com.lanlaro.app.ui.components.emojiCategories
 import com.pandatalk.app.debug.R
 
-// classId 决定执行哪一段界面内容
+// classId selects which content is drawn.
 class VaultPinSetupLambda(
     private val stepState: MutableIntState,
     private val classId: Int,

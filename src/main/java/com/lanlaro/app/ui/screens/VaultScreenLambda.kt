@@ -17,9 +17,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lanlaro.app.data.api.VaultItemDto
 import com.pandatalk.app.debug.R
 
-// classId 决定执行哪一段界面内容；state 按分支作为 String? 或 Boolean 使用
+// classId selects which content is drawn; state is used as String? or Boolean depending on the branch.
 class VaultScreenLambda(
     private val state: MutableState<Any?>,
     private val classId: Int,
@@ -37,7 +38,7 @@ class VaultScreenLambda(
                 val onClick = remember(state) { { state.value = null } }
                 TextButton(
                     onClick = onClick,
-                    content = `ComposableSingletons$VaultScreenKt`.lambda_6,
+                    content = { Text(stringResource(R.string.cancel)) },
                 )
             }
 
@@ -55,7 +56,7 @@ class VaultScreenLambda(
                 val onClick = remember(state) { { state.value = false } }
                 TextButton(
                     onClick = onClick,
-                    content = `ComposableSingletons$UserProfileScreenKt`.lambda_18,
+                    content = { Text(stringResource(R.string.cancel)) },
                 )
             }
 
@@ -121,5 +122,22 @@ class VaultScreenLambda(
                 )
             }
         }
+    }
+
+    /**
+     * The text of the delete confirmation, naming the item held in state (the item about to be
+     * deleted, whose dismiss button is branch 0).
+     */
+    @Composable
+    fun DeleteConfirmText() {
+        val s = stringResource(
+            R.string.vault_delete_item_confirm, *arrayOf(
+                (this.state.value as VaultItemDto).name
+            )
+        )
+        Text(
+            text = s,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
     }
 }

@@ -67,7 +67,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         // Each contact is rebuilt as a User with only these five fields, so any other User
         // parameters take their defaults. The mapping runs again on every recomposition.
         ContactsScreen(
-            contacts = state.contacts.map { c -> User(userId = c.userId, username = c.username, displayName = c.displayName, avatarUrl = c.avatarUrl, isOnline = c.isOnline) },
+            contacts = state.contacts.map { c -> User(id = c.userId, username = c.username, displayName = c.displayName, avatarUrl = c.avatarUrl, isOnline = c.isOnline) },
             isLoading = state.isLoading,
             error = state.error,
             onRefresh = { chatViewModel.loadContacts() },
@@ -85,7 +85,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             chatViewModel.loadStorageStats()
         }
         DataStorageScreen(
-            stats = state.stats,
+            storageStats = state.stats,
             isLoading = state.isLoading,
             error = state.error,
             onBack = { navController.navigateUp() }
@@ -192,7 +192,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             isBlocked = profileState.isBlocked,
             onToggleMute = { if (dmChatId != null) chatViewModel.toggleMute(dmChatId) },
             onToggleBlock = { chatViewModel.toggleBlock(userId, profileState.isBlocked) },
-            onNavigateToChat = { navController.navigate(Screen.Chat.createRoute(userId)) },
+            onNavigateToChat = { dmChatId?.let { navController.navigate(Screen.Chat.createRoute(it)) } ?: chatViewModel.openDirectChat(userId) },
             onSearchUser = if (dmChatId != null) ({ navController.navigate(Screen.Search.route) }) else null,
             userIdProvider = remember(userId) { { userId } },
             isVerified = userId in verifiedIds,
@@ -243,7 +243,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onQueryChanged = { query -> chatViewModel.updateSearchQuery(query) },
             onSearch = { query -> chatViewModel.search(query) },
             onBack = { navController.popBackStack() },
-            onClearSearch = { navController.popBackStack() },
+            onClearSearch = { chatViewModel.clearAdvancedSearch() },
             onScopeChanged = { chatId, messageId -> navController.navigate(Screen.Chat.createRoute(chatId, messageId)) },
             onChatFilterChanged = { chatId -> chatViewModel.setSearchChatFilter(chatId) },
             onDateFilterChanged = { navController.popBackStack() },
@@ -281,17 +281,17 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 navController.popBackStack()
             },
             onLoadSubscribers = { chatViewModel.loadChannelSubscribers(channelId) },
-            onSearchMessages = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
+            onSubscriberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
             onDeleteChannel = { chatViewModel.deleteChannel(channelId) },
             onToggleMute = { chatViewModel.toggleMute(channelId) },
-            onCreateInviteLink = {
+            onLeaveChannel = {
                 chatViewModel.leaveChannel(channelId)
                 navController.popBackStack()
             },
             inviteLink = state.inviteLink,
             isInviteLinkLoading = state.inviteLinkLoading,
             onRevokeInviteLink = { chatViewModel.revokeChannelInviteLink(channelId) },
-            onCopyInviteLink = { chatViewModel.createChannelInviteLink(channelId) },
+            onCreateInviteLink = { chatViewModel.createChannelInviteLink(channelId) },
             contacts = state.contacts,
             isLoadingContacts = state.isLoadingContacts,
             isAddingSubscriber = state.isAddingSubscriber,
@@ -351,11 +351,11 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 chatViewModel.clearGroupInfo()
                 navController.popBackStack()
             },
-            onEditGroup = { name, description ->
+            onSaveEdit = { name, description ->
                 chatViewModel.updateGroup(groupId, name, description)
                 navController.popBackStack()
             },
-            onSaveEdit = { chatViewModel.loadGroupMembers(groupId) },
+            onLoadMembers = { chatViewModel.loadGroupMembers(groupId) },
             onAddMembers = { userIds -> chatViewModel.addGroupMembers(groupId, userIds) },
             onMemberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
             onRoleChange = { memberId, role -> chatViewModel.changeMemberRole(groupId, memberId, role) },
@@ -364,15 +364,15 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onKickMember = { userId -> chatViewModel.kickMember(groupId, userId) },
             onBanMember = { userId -> chatViewModel.banMember(groupId, userId) },
             onTransferOwnership = { userId -> chatViewModel.transferOwnership(groupId, userId) },
-            onCreateInviteLink = {
+            onLeaveGroup = {
                 chatViewModel.leaveGroup(groupId)
                 navController.popBackStack()
             },
-            onRevokeInviteLink = { chatViewModel.createGroupInviteLink(groupId) },
+            onCreateInviteLink = { chatViewModel.createGroupInviteLink(groupId) },
             inviteLink = state.inviteLink,
             isInviteLinkLoading = state.inviteLinkLoading,
-            onCopyInviteLink = { chatViewModel.revokeGroupInviteLink(groupId) },
-            onShareInviteLink = { chatViewModel.loadGroupMedia(groupId) },
+            onRevokeInviteLink = { chatViewModel.revokeGroupInviteLink(groupId) },
+            onLoadMedia = { chatViewModel.loadGroupMedia(groupId) },
             media = state.media,
             mediaTotal = state.mediaTotal,
             onMediaItemClick = { messageId -> navController.navigate(Screen.Chat.createRoute(groupId, messageId)) },
@@ -429,23 +429,31 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             chatViewModel.loadTopics(chatId)
         }
         val myRole = remember(groupState.myRole) { groupState.myRole }
-        // onOpenTopic selects the topic before navigating, so the selection is already set when
+        // onSelectTopic selects the topic before navigating, so the selection is already set when
         // the Chat destination reads it.
         TopicsListScreen(
             chatId = chatId,
             chatName = chatName,
-            state = topicsUiState,
-            selectedTopicId = selectedTopicId,
-            myRole = myRole,
-            onSelectTopic = { topicId -> chatViewModel.selectTopic(chatId, topicId) },
-            onCreateTopic = { name, description, stickerEmoji, closedTopic -> chatViewModel.createTopic(chatId, name, description, stickerEmoji, closedTopic) },
-            onEditTopic = { topicId, name, description, stickerEmoji, closedTopic -> chatViewModel.editTopic(chatId, topicId, name, description, stickerEmoji, closedTopic) },
-            onPinTopic = { topicId -> chatViewModel.pinTopic(chatId, topicId) },
-            onClearSelection = { chatViewModel.clearTopicSelection(chatId) },
-            onBack = { navController.popBackStack() },
-            onOpenTopic = { topicId ->
-                chatViewModel.selectTopic(chatId, topicId)
+            topicsState = topicsUiState,
+            activeTopicId = selectedTopicId,
+            userRole = myRole ?: "member",
+            onSelectTopic = { topic ->
+                chatViewModel.selectTopic(chatId, topic.id)
                 navController.navigate(Screen.Chat.createRoute(chatId))
+            },
+            // The sheet's colour has no slot in createTopic yet.
+            onCreateTopic = { name, _ -> chatViewModel.createTopic(chatId, name, "", null, false) },
+            onCloseTopic = { topicId, closed ->
+                val topic = topicsUiState.topics.firstOrNull { it.id == topicId } ?: return@TopicsListScreen
+                chatViewModel.editTopic(chatId, topicId, topic.name, "", null, closed)
+            },
+            onPinTopic = { topicId, _ -> chatViewModel.pinTopic(chatId, topicId) },
+            onDeleteTopic = { topicId -> chatViewModel.deleteTopic(chatId, topicId) },
+            onBack = { navController.popBackStack() },
+            // Bot and general topics open the whole chat, with no topic selected.
+            onNavigateToChat = { id ->
+                chatViewModel.clearTopicSelection(chatId)
+                navController.navigate(Screen.Chat.createRoute(id))
             }
         )
     }

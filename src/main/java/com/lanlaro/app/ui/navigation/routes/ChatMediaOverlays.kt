@@ -5,11 +5,13 @@ import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.lanlaro.app.ui.components.VideoNoteRecorder
+import com.lanlaro.app.ui.screens.MediaSendPreviewScreen
 import com.lanlaro.app.viewmodel.ChatViewModel
 import kotlinx.coroutines.launch
 
 @Composable
-fun videoNoteRecorderContent(chatViewModel: ChatViewModel, chatContext: Context, chatId: String, showVideoNoteRecorder: MutableState<List<Uri>>) {
+fun videoNoteRecorderContent(chatViewModel: ChatViewModel, chatContext: Context, chatId: String, showVideoNoteRecorder: MutableState<Boolean>) {
     val dismiss = remember(showVideoNoteRecorder) { dismissVideoNoteRecorder(showVideoNoteRecorder) }
     val onSend = navigateToVideoNoteSend(
         chatViewModel, chatContext, chatId, showVideoNoteRecorder

@@ -3,6 +3,7 @@ package com.lanlaro.app.ui.navigation.routes
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.model.ContactInfo
 import com.pandatalk.app.debug.R
 
 suspend fun loadContacts(context: Context, contacts: MutableState<List<ContactInfo>>, contactsError: MutableState<String?>, contactsLoading: MutableState<Boolean>) {

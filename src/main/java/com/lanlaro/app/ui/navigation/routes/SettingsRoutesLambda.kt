@@ -55,6 +55,7 @@ import com.lanlaro.app.data.model.CustomEmoji
 import com.lanlaro.app.data.model.StatusUser
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.CommentItem
+import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.ui.screens.BackgroundCard
 import com.lanlaro.app.ui.screens.MediaItem
 import com.lanlaro.app.ui.screens.VideoPlayerView

@@ -19,3 +19,6 @@ suspend fun showUpdateCheckResult(settingsContext: Context) {
             Toast.makeText(settingsContext, settingsContext.getString(R.string.update_no_update), Toast.LENGTH_LONG).show()
     }
 }
+
+/** The same update check under the name the settings route block calls it by. */
+suspend fun settingsRoutesBlock(settingsContext: Context) = showUpdateCheckResult(settingsContext)

@@ -21,6 +21,9 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.lanlaro.app.data.NetworkMonitor
+import com.lanlaro.app.ui.components.AccountSwitcherBottomSheet
+import com.lanlaro.app.ui.screens.ChatListScreen
+import com.lanlaro.app.ui.screens.NewChatScreen
 import com.lanlaro.app.ui.screens.StatusScreen
 import com.lanlaro.app.viewmodel.AuthViewModel
 import com.lanlaro.app.viewmodel.ChatViewModel
@@ -39,7 +42,7 @@ internal class SocialRoutesScreen(
     private val classId: Int
 ) {
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         when (classId) {
             0 -> {
                 val authState by authViewModel.state.collectAsStateWithLifecycle()
@@ -85,7 +88,7 @@ internal class SocialRoutesScreen(
                     contacts = createGroupState.contacts,
                     isLoadingContacts = createGroupState.isLoadingContacts,
                     onContactClick = { contactId, _ ->
-                        navController.popBackStack()
+                        chatViewModel.openDirectChat(contactId)
                     },
                     onSearchQueryChanged = { query ->
                         chatViewModel.onCreateGroupSearchQueryChanged(query)
@@ -239,7 +242,7 @@ internal class SocialRoutesScreen(
                     onUnpinChat = { chat ->
                         chatViewModel.unpinChat(chat)
                     },
-                    onOpenChat = { navController.navigate(Routes.MASKS_SETTINGS) },
+                    onOpenMasksSettings = { navController.navigate(Routes.MASKS_SETTINGS) },
                     onSearchQueryChanged = { query ->
                         chatViewModel.onSearchQueryChanged(query)
                     },

@@ -1,7 +1,6 @@
 package com.lanlaro.app.ui.navigation.routes
 
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph
 
 import com.lanlaro.app.viewmodel.ChatViewModel
 
@@ -42,7 +41,7 @@ internal class SocialRoutesTextHandler(
                     userIdMatch != null -> {
                         val username = userIdMatch.groupValues[1]
                         CoroutineScope(Dispatchers.Main).launch {
-                            processSearchAndShowResults(username, chatViewModel, navController)
+                            resolveUsernameAndNavigate(chatViewModel, username, navController)
                         }
                     }
                     inviteCodeMatch != null -> {
@@ -50,11 +49,10 @@ internal class SocialRoutesTextHandler(
                         chatViewModel.joinByInviteCode(code)
                     }
                     else -> {
-                        // Hand the plain text back to the previous non-graph destination
-                        val backStack = navController.backQueue.reversed()
-                        // drop(1) skips the newest entry. The first older entry that is not a
-                        // NavGraph receives the text under "qr_scan_result".
-                        val prev = backStack.drop(1).firstOrNull { it.destination !is NavGraph }
+                        // Hand the plain text back to the destination that opened the scanner.
+                        // The scanner was popped above, so that destination is the current entry
+                        // now; it receives the text under "qr_scan_result".
+                        val prev = navController.currentBackStackEntry
                         prev?.savedStateHandle?.set("qr_scan_result", text)
                     }
                 }

@@ -6,6 +6,7 @@ import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.slideIn
@@ -47,6 +48,7 @@ import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.ImageGrid
 import com.lanlaro.app.ui.components.MessageListItem
+import com.lanlaro.app.ui.components.PollCard
 import com.lanlaro.app.ui.theme.Accent
 import com.pandatalk.app.debug.R
 import org.json.JSONObject
@@ -193,15 +195,15 @@ internal fun LazyItemScope.ChatMessageItemContent(
             // membership in the shared set flips, not on every change to the set.
             val isNewlyInserted = remember(animKey) { derivedStateOf { animatingMessageIds.value.contains(animKey) } }
             if (isNewlyInserted.value) {
-                // This drops the key once the item has been composed, so the entry branch below is
-                // taken only for the first composition of a newly inserted message. Without it,
-                // the message would stay in the set and keep taking that branch.
+                // This drops the key once the item has been composed, so only the first
+                // composition of a newly inserted message starts hidden. Without it, the message
+                // would stay in the set and animate in again whenever its item is composed anew.
                 LaunchedEffect(animKey) {
                     animatingMessageIds.value = animatingMessageIds.value - animKey
                 }
             }
             val bubbleContent: @Composable () -> Unit = {
-                Box(modifier = Modifier.animateItem(placementSpec = placementSpec)) {
+                Box {
                     MessageRow(
                         item = item,
                         isChannel = isChannel, messageReactions = messageReactions,
@@ -245,25 +247,25 @@ internal fun LazyItemScope.ChatMessageItemContent(
                     )
                 }
             }
-            if (isNewlyInserted.value) {
-                // Enters from one full bubble height below its final position. Remembering per
-                // message keeps the lambda instance stable across recompositions.
-                val slideOffset = remember(message) { { size: IntSize -> IntOffset(0, size.height) } }
-                AnimatedVisibility(
-                    visible = true,
-                    enter = fadeIn(animationSpec = tween(120, easing = LinearEasing))
-                        + scaleIn(
-                            initialScale = 0.96f,
-                            transformOrigin = TransformOrigin(if (message.isMine) 1f else 0f, 1f),
-                            animationSpec = spring(dampingRatio = 0.85f, stiffness = 1500f)
-                        )
-                        + slideIn(initialOffset = slideOffset, animationSpec = spring(dampingRatio = 0.85f, stiffness = 1500f))
-                ) {
-                    // Both branches render the same bubble. The branches differ only in the entry
-                    // animation wrapped around it.
-                    bubbleContent()
-                }
-            } else {
+            // Enters from one full bubble height below its final position. Remembering per
+            // message keeps the lambda instance stable across recompositions.
+            val slideOffset = remember(message) { { size: IntSize -> IntOffset(0, size.height) } }
+            // A newly inserted message starts hidden and animates in; any other starts visible.
+            // The bubble keeps one call site, so its remembered state survives the key leaving
+            // the set.
+            val entryState = remember(animKey) { MutableTransitionState(!isNewlyInserted.value).apply { targetState = true } }
+            AnimatedVisibility(
+                visibleState = entryState,
+                // animateItem must sit on the item's outermost layout, which is this one.
+                modifier = Modifier.animateItem(placementSpec = placementSpec),
+                enter = fadeIn(animationSpec = tween(120, easing = LinearEasing))
+                    + scaleIn(
+                        initialScale = 0.96f,
+                        transformOrigin = TransformOrigin(if (message.isMine) 1f else 0f, 1f),
+                        animationSpec = spring(dampingRatio = 0.85f, stiffness = 1500f)
+                    )
+                    + slideIn(initialOffset = slideOffset, animationSpec = spring(dampingRatio = 0.85f, stiffness = 1500f))
+            ) {
                 bubbleContent()
             }
 
@@ -292,7 +294,7 @@ internal fun LazyItemScope.ChatMessageItemContent(
             if (pollCardData != null) {
                 // Only the poll's creator, compared with the id from ApiClient, gets creator
                 // controls.
-                val isCreator = pollCardData.creatorId == ApiClient.getUserId()
+                val isCreator = pollCardData.creatorId == ApiClient.userId
                 PollCard(
                     poll = pollCardData,
                     isCreator = isCreator,
@@ -305,10 +307,10 @@ internal fun LazyItemScope.ChatMessageItemContent(
         is MessageListItem.ImageGroupItem -> {
             // Animate image group placement
             Box(modifier = Modifier.animateItem(placementSpec = placementSpec)) {
-                // Every message in the group is passed on with the shared download callback.
+                // A tapped image is downloaded through the message that carries it.
                 ImageGrid(
                     messages = item.messages,
-                    onFileDownload = onFileDownload
+                    onImageClick = { a -> item.messages.firstOrNull { it.fileAttachment == a }?.let(onFileDownload) }
                 )
             }
         }
