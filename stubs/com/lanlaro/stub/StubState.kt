@@ -1,4 +1,4 @@
-// In-memory state of the server stand-in (see StubServer): accounts and sessions.
+// In-memory state of the server stand-in (see StubServer): accounts, sessions, chats and messages.
 package com.lanlaro.stub
 
 import java.security.MessageDigest
@@ -19,14 +19,76 @@ class StubState {
         var tier: String = "free",
     )
 
+    /** A direct chat, group or channel; [members] maps user id to role ("owner", "admin", "member", "subscriber"). */
+    class StubChat(
+        val id: String,
+        val type: String,
+        var name: String?,
+        val members: LinkedHashMap<String, String>,
+        var username: String? = null,
+        var description: String = "",
+        var isPublic: Boolean = false,
+    )
+
+    class StubMessage(
+        val id: String,
+        val chatId: String,
+        val senderId: String,
+        var content: String,
+        val type: String = "text",
+        val createdAt: String = Instant.now().toString(),
+        val seq: Long = 0,
+    )
+
+    /** What one member keeps about one chat. */
+    class MemberFlags(
+        var pinned: Boolean = false,
+        var mutedUntil: Long? = null,
+        var archived: Boolean = false,
+        var favorite: Boolean = false,
+        var draft: String = "",
+        var lastReadSeq: Long = 0,
+        var clearedBeforeSeq: Long = 0,
+    )
+
     val accounts = linkedMapOf<String, Account>()
+    val chats = linkedMapOf<String, StubChat>()
+    val messages = mutableListOf<StubMessage>()
+    val flags = hashMapOf<Pair<String, String>, MemberFlags>()
+    /** Each user's contacts: user id -> contact user ids. */
+    val contacts = hashMapOf<String, LinkedHashSet<String>>()
+    private var nextId = 0L
+    private val resets = mutableListOf<() -> Unit>()
     private val accessTokens = hashMapOf<String, String>()
     private val refreshTokens = hashMapOf<String, String>()
     private val refreshOf = hashMapOf<String, String>()
 
     fun reset() = synchronized(this) {
         accounts.clear(); accessTokens.clear(); refreshTokens.clear(); refreshOf.clear()
+        chats.clear(); messages.clear(); flags.clear(); contacts.clear(); nextId = 0
+        resets.forEach { it() }
     }
+
+    /** Endpoint groups with state of their own clear it here. */
+    fun onReset(block: () -> Unit) { resets += block }
+
+    fun newId(prefix: String) = prefix + (++nextId)
+
+    fun flagsOf(chatId: String, userId: String) = flags.getOrPut(chatId to userId) { MemberFlags() }
+
+    /** The chat if [userId] is a member, else a 404/403 the app can show. */
+    fun chatFor(chatId: String, userId: String): StubChat {
+        val chat = chats[chatId] ?: throw StubServer.Failure(404, "CHAT_NOT_FOUND", "Chat not found")
+        if (userId !in chat.members) throw StubServer.Failure(403, "NOT_A_MEMBER", "You are not a member of this chat")
+        return chat
+    }
+
+    fun directChat(a: String, b: String): StubChat =
+        chats.values.firstOrNull { it.type == "direct" && it.members.keys == setOf(a, b) }
+            ?: StubChat(newId("c"), "direct", null, linkedMapOf(a to "member", b to "member")).also { chats[it.id] = it }
+
+    fun postMessage(chatId: String, senderId: String, content: String, type: String = "text"): StubMessage =
+        StubMessage(newId("m"), chatId, senderId, content, type, seq = nextId).also { messages += it }
 
     fun hash(password: String): String =
         MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }
