@@ -35,6 +35,13 @@ object AccountVault {
             else it.copy(access_token = token, refresh_token = refreshToken.ifEmpty { it.refresh_token })
         })
 
+    /** Adds the account, or replaces the one with the same user id. */
+    fun saveAccount(context: Context, account: SavedAccount) =
+        store(context, loadAccounts(context).filter { it.user_id != account.user_id } + account)
+
+    fun removeAccount(context: Context, userId: String) =
+        store(context, loadAccounts(context).filter { it.user_id != userId })
+
     private fun store(context: Context, accounts: List<SavedAccount>) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, gson.toJson(accounts)).apply()
     }

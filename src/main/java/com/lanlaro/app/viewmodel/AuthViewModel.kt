@@ -7,10 +7,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.AccountVault
+import com.lanlaro.app.data.SavedAccount
 import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.AuthData
 import com.lanlaro.app.data.api.QuickRegisterData
 import com.lanlaro.app.data.model.BackupCode
 import com.lanlaro.app.data.model.User
+import com.lanlaro.app.data.model.UserData
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.AuthRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -111,7 +114,9 @@ class AuthViewModel : ViewModel() {
 
     fun logout() {
         viewModelScope.launch {
+            val userId = ApiClient.userId
             AuthRepository.logout()
+            MarsApplication.appContext?.let { context -> userId?.let { AccountVault.removeAccount(context, it) } }
             _state.value = AuthState()
         }
     }
@@ -137,16 +142,41 @@ class AuthViewModel : ViewModel() {
         }
     }
 
-    /** Makes the saved account [userId] the signed-in one. */
-    suspend fun switchAccount(userId: String): Result<Unit> = TODO("issue 8")
+    /** Makes the saved account [userId] the signed-in one; the current one stays saved to switch back to. */
+    suspend fun switchAccount(userId: String): Result<Unit> {
+        val context = MarsApplication.appContext ?: return Result.failure(IllegalStateException("no context"))
+        val account = AccountVault.loadAccounts(context).firstOrNull { it.user_id == userId && it.access_token != null }
+            ?: return Result.failure(IllegalArgumentException("No saved session for this account"))
+        val previous = AuthData(ApiClient.token.orEmpty(), ApiClient.refreshToken.orEmpty(), 0, null)
+        val previousUser = ApiClient.userId
+        ApiClient.setSession(AuthData(account.access_token!!, account.refresh_token.orEmpty(), 0, UserData(id = userId)))
+        return when (val result = AuthRepository.currentUser()) {
+            is ApiResult.Success -> {
+                _state.value = AuthState(user = result.data, isLoggedIn = true)
+                Result.success(Unit)
+            }
+            is ApiResult.Error -> {
+                // The saved session is over: drop it and stay on the current account.
+                AccountVault.removeAccount(context, userId)
+                ApiClient.setSession(previous.copy(user = previousUser?.let { UserData(id = it) }))
+                Result.failure(IllegalStateException(result.message))
+            }
+        }
+    }
 
-    /** Keeps the current account and opens sign-in for another one. */
-    suspend fun startAddAccount(activity: ComponentActivity): Unit = TODO("issue 8")
+    /** Keeps the current account saved and opens sign-in for another one, without ending this session. */
+    suspend fun startAddAccount(activity: ComponentActivity) {
+        ApiClient.clearSession()
+        _state.value = AuthState()
+    }
 
     private fun loadCurrentUser() {
         viewModelScope.launch {
             when (val result = AuthRepository.currentUser()) {
-                is ApiResult.Success -> _state.update { it.copy(user = result.data) }
+                is ApiResult.Success -> {
+                    _state.update { it.copy(user = result.data) }
+                    keepAccount(result.data)
+                }
                 // The refresh token was refused too: the session is over.
                 is ApiResult.Error -> if (ApiClient.token == null) _state.value = AuthState(error = result.message)
             }
@@ -157,9 +187,21 @@ class AuthViewModel : ViewModel() {
         _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = request()) {
-                is ApiResult.Success -> _state.value = AuthState(user = result.data, isLoggedIn = true)
+                is ApiResult.Success -> {
+                    _state.value = AuthState(user = result.data, isLoggedIn = true)
+                    keepAccount(result.data)
+                }
                 is ApiResult.Error -> _state.update { it.copy(isLoading = false, error = result.message) }
             }
         }
+    }
+
+    /** Saves the signed-in account on the device, for the account switcher. */
+    private fun keepAccount(user: User) {
+        val context = MarsApplication.appContext ?: return
+        AccountVault.saveAccount(
+            context,
+            SavedAccount(user.id, user.username, user.displayName, user.avatarUrl, ApiClient.token, ApiClient.refreshToken)
+        )
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lanlaro.app.MarsApplication
+import com.lanlaro.app.data.AccountVault
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import javax.crypto.Cipher
@@ -142,6 +143,10 @@ object ApiClient {
         data.user?.let { userId = it.id }
         sessionPrefs?.edit()?.putString("access_token", token)?.putString("refresh_token", refreshToken)
             ?.putString("user_id", userId)?.putLong("expires_at", tokenExpiresAt)?.apply()
+        // A refresh spends the old refresh token: the saved account must hold the new pair to be switched back to.
+        val context = MarsApplication.appContext
+        val id = userId
+        if (context != null && id != null) AccountVault.updateAccountToken(context, id, data.accessToken, data.refreshToken)
     }
 
     /** Puts the kept session back; true when there is one. */
