@@ -29,9 +29,12 @@ class StubServer {
     private val routes = mutableListOf<Route>()
     private val gson = Gson()
     val state = StubState()
+    val social = SocialEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
+        social.register()
+        ChatEndpoints(this).register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

@@ -15,7 +15,10 @@ import com.lanlaro.app.ui.navigation.routes.ChatRouteContent
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
 import com.lanlaro.app.ui.navigation.routes.callRoutes
 import com.lanlaro.app.ui.navigation.routes.settingsRoutes
+import com.lanlaro.app.ui.screens.ArchivedChatsScreen
 import com.lanlaro.app.ui.screens.LoginScreen
+import com.lanlaro.app.ui.screens.QrScannerScreen
+import com.lanlaro.app.ui.screens.StatusComposer
 import com.lanlaro.app.ui.screens.RegisterScreen
 import com.lanlaro.app.ui.theme.LanlaroTheme
 import com.lanlaro.app.viewmodel.AuthViewModel
@@ -40,10 +43,20 @@ class MainActivity : ComponentActivity() {
                             authViewModel.clearError(); navController.popBackStack()
                         }
                     }
-                    composable(Screen.NewChat.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 0)(this, it) }
+                    composable(Screen.NewChat.route) {
+                        LaunchedEffect(Unit) { chatViewModel.profileRequests.collect { id -> navController.navigate(Screen.UserProfile.createRoute(id)) } }
+                        SocialRoutesScreen(authViewModel, chatViewModel, navController, 0)(this, it)
+                    }
                     composable(Screen.ChatList.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 1)(this, it) }
                     composable(Screen.Status.route) { SocialRoutesScreen(authViewModel, chatViewModel, navController, 2)(this, it) }
+                    composable(Screen.CreateStatus.route) {
+                        StatusComposer(onPost = { text -> chatViewModel.createStatus(text); navController.popBackStack() }, onClose = { navController.popBackStack() })
+                    }
+                    composable(Screen.QrScannerGallery.route) {
+                        QrScannerScreen(onBack = { navController.popBackStack() }, onScanned = { code -> chatViewModel.handleScannedQr(code, navController) })
+                    }
                     composable(Screen.Chat.route) { ChatRouteContent(chatViewModel, navController, it) }
+                    composable(Screen.ArchiveList.route) { ArchivedChatsScreen(chatViewModel, navController) }
                     settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)
                     callRoutes(navController, chatViewModel)
                 }

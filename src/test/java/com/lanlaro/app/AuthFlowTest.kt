@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -51,7 +50,7 @@ class AuthFlowTest {
         waitFor("Chats")
         assertEquals("ada", StubServer.shared.state.accounts.values.single().username)
 
-        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText("Settings").performClick()
         waitFor("@ada")
         rule.onNodeWithText("Sign out").performClick()
         waitFor("Sign in")

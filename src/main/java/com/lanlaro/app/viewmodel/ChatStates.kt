@@ -49,7 +49,12 @@ data class SearchState(
     val chats: List<Chat> = emptyList(),
     val users: List<UserSearchResult> = emptyList(),
     val messages: List<Message> = emptyList(),
-    val error: String? = null
+    val error: String? = null,
+    // Public groups the user hasn't joined; channels, joined or public
+    val groups: List<Chat> = emptyList(),
+    val channels: List<Chat> = emptyList(),
+    // The channel whose bottom sheet is open
+    val channelSheet: Chat? = null
 )
 
 /** Search across all chats (the Search destination). */

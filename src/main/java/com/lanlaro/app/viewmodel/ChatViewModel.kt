@@ -11,9 +11,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
+import android.widget.Toast
+import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
 import com.lanlaro.app.data.model.ChatMember
+import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.ContactItem
 import com.lanlaro.app.data.model.CustomEmoji
 import com.lanlaro.app.data.model.LinkPreview
@@ -25,8 +28,22 @@ import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.StatusUser
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.UserStatus
+import com.lanlaro.app.data.api.ApiResponse
+import com.lanlaro.app.data.api.ChatApi
+import com.lanlaro.app.data.api.ChatSettingsRequest
+import com.lanlaro.app.data.api.FolderRequest
+import com.lanlaro.app.data.api.SendTextRequest
+import com.lanlaro.app.data.api.DirectChatRequest
+import com.lanlaro.app.data.api.RequestFailure
+import com.lanlaro.app.data.api.StatusRequest
+import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.repository.ApiResult
+import com.lanlaro.app.data.repository.ChatListRepository
 import com.lanlaro.app.data.repository.OfflineQueue
+import com.lanlaro.app.ui.navigation.routes.SocialRoutesTextHandler
 import com.lanlaro.app.ui.screens.DiscoverScreenState
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,7 +51,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import java.io.File
+import retrofit2.Response
 
 /**
  * The signed-in user's chats, people, groups and channels: one instance, created by MainActivity and shared by
@@ -294,54 +313,254 @@ class ChatViewModel : ViewModel() {
     fun setContext(isOnChatList: Boolean, chatId: String?) {
         this.isOnChatList = isOnChatList
         activeChatId = chatId
+        if (isOnChatList) {
+            loadChats()
+            // Statuses ring the chats of contacts who have some up
+            loadStatuses()
+        }
     }
 
     // ── Chat list (issue 4) ──
 
-    fun loadChats(): Unit = TODO("issue 4")
-    fun ensureSocketConnected(): Unit = TODO("issue 4")
-    fun markChatAsRead(chatId: String): Unit = TODO("issue 4")
-    fun checkAndJoinRecentIssue(chat: Chat): Unit = TODO("issue 4")
-    fun pinChat(chat: Chat): Unit = TODO("issue 4")
-    fun unpinChat(chat: Chat): Unit = TODO("issue 4")
-    fun archiveChat(chat: Chat): Unit = TODO("issue 4")
-    fun toggleMute(chat: Chat): Unit = TODO("issue 4")
-    fun toggleMute(chatId: String): Unit = TODO("issue 4")
-    fun toggleFavorite(chat: Chat): Unit = TODO("issue 4")
-    fun deleteChatRequest(chat: Chat): Unit = TODO("issue 4")
-    fun subscribeToChannel(channel: Chat): Unit = TODO("issue 4")
-    fun showChannelBottomSheet(chat: Chat): Unit = TODO("issue 4")
-    fun dismissChannelBottomSheet(): Unit = TODO("issue 4")
-    fun onSearchQueryChanged(query: String): Unit = TODO("issue 4")
+    private var searchJob: Job? = null
+
+    /** Runs [request] on the server and hands the reply to [onDone]; a failure shows on the chat list. */
+    private fun <T> listCall(request: suspend ChatApi.() -> Response<ApiResponse<T>>, onDone: (T) -> Unit) {
+        viewModelScope.launch {
+            when (val result = ChatListRepository.call(request)) {
+                is ApiResult.Success -> onDone(result.data)
+                is ApiResult.Error -> _chatListState.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** The user's chats (the server orders them: pinned first, then by last activity) and folders. */
+    fun loadChats() {
+        _chatListState.update { it.copy(isLoading = !it.initialLoadComplete, isRefreshing = it.initialLoadComplete) }
+        viewModelScope.launch {
+            val result = ChatListRepository.call { getChats() }
+            _chatListState.update {
+                when (result) {
+                    is ApiResult.Success -> it.copy(chats = result.data.chats, error = null)
+                    is ApiResult.Error -> it.copy(error = result.message)
+                }.copy(isLoading = false, isRefreshing = false, initialLoadComplete = true)
+            }
+        }
+        listCall({ getFolders() }) { data -> _chatFolders.value = data.folders }
+    }
+    /** There is no live connection to keep up here, so the list is brought up to date instead. */
+    fun ensureSocketConnected() = loadChats()
+    fun markChatAsRead(chatId: String) {
+        // A chat the user hasn't joined has nothing to mark
+        if (_chatListState.value.chats.none { it.id == chatId }) return
+        listCall({ markChatRead(chatId) }, ::replaceChat)
+    }
+    /** A public group found by search that the user hasn't joined is joined as it opens. */
+    fun checkAndJoinRecentIssue(chat: Chat) {
+        if (chat.type != "group" || chat.myRole != null) return
+        listCall({ joinChat(chat.id) }) { loadChats() }
+    }
+    fun pinChat(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(pinned = true))
+    fun unpinChat(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(pinned = false))
+    /** Archives the chat, or brings an archived one back. */
+    fun archiveChat(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(archived = !chat.isArchived))
+    /** Unmutes a muted chat, else mutes it until unmuted. */
+    fun toggleMute(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(muted = !chat.isMuted))
+    fun toggleMute(chatId: String) =
+        toggleMute(_chatListState.value.chats.firstOrNull { it.id == chatId } ?: _chatDetailState.value.chat?.takeIf { it.id == chatId } ?: Chat(id = chatId))
+    /** Mutes the chat for [seconds]; 0 mutes it until unmuted. */
+    fun muteChat(chat: Chat, seconds: Int) = changeChatSettings(chat, ChatSettingsRequest(muted = true, muteSeconds = seconds.toLong()))
+    fun toggleFavorite(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(favorite = !chat.isFavorite))
+    /** Deletes a chat the user has confirmed deleting in the list. */
+    fun deleteChatRequest(chat: Chat) = deleteChat(chat.id)
+    fun subscribeToChannel(channel: Chat) = listCall({ joinChat(channel.id) }) {
+        dismissChannelBottomSheet()
+        loadChats()
+    }
+    fun showChannelBottomSheet(chat: Chat) = _searchState.update { it.copy(channelSheet = chat) }
+    fun dismissChannelBottomSheet() = _searchState.update { it.copy(channelSheet = null) }
+    /** Searches the server a moment after the user stops typing; a blank query clears the results. */
+    fun onSearchQueryChanged(query: String) {
+        searchJob?.cancel()
+        _searchState.update { SearchState(query = query, selectedTab = it.selectedTab, channelSheet = it.channelSheet) }
+        if (query.isBlank()) return
+        searchJob = viewModelScope.launch {
+            delay(300)
+            _searchState.update { it.copy(isSearching = true) }
+            val result = ChatListRepository.call { search(query.trim()) }
+            _searchState.update {
+                when (result) {
+                    is ApiResult.Success -> with(result.data) {
+                        it.copy(chats = chats, groups = groups, channels = channels, users = users, messages = messages)
+                    }
+                    is ApiResult.Error -> it.copy(error = result.message)
+                }.copy(isSearching = false)
+            }
+        }
+    }
     fun onSearchTabSelected(tab: SearchFilter) = _searchState.update { it.copy(selectedTab = tab) }
     fun clearSearchRequest() {
+        searchJob?.cancel()
         _searchState.value = SearchState()
     }
     fun setActiveFolderId(folderId: String?) {
         _activeFolderId.value = folderId
     }
-    fun saveDraftOnChatClose(chatId: String, text: String): Unit = TODO("issue 4")
+    fun createFolder(name: String, color: Int, emoji: String, chatIds: List<String>) =
+        listCall({ createFolder(FolderRequest(name, color, emoji, chatIds)) }) { folder -> _chatFolders.update { it + folder } }
+    fun editFolder(folderId: String, name: String, color: Int, emoji: String, chatIds: List<String>) =
+        listCall({ updateFolder(folderId, FolderRequest(name, color, emoji, chatIds)) }) { folder ->
+            _chatFolders.update { list -> list.map { if (it.id == folder.id) folder else it } }
+        }
+    fun deleteFolder(folderId: String) = listCall({ deleteFolder(folderId) }) {
+        _chatFolders.update { list -> list.filterNot { it.id == folderId } }
+        if (_activeFolderId.value == folderId) _activeFolderId.value = null
+    }
+    fun saveDraftOnChatClose(chatId: String, text: String) =
+        listCall({ updateChatSettings(chatId, ChatSettingsRequest(draft = text)) }, ::replaceChat)
     /** Inline reply from the chat list, sent without opening the chat. */
-    fun sendMessageViaRepository(chatId: String, text: String): Unit = TODO("issue 4")
+    fun sendMessageViaRepository(chatId: String, text: String) {
+        if (text.isBlank()) return
+        listCall({ sendText(chatId, SendTextRequest(text.trim())) }) { loadChats() }
+    }
+
+    // A changed setting can move the chat (pinned first), so the list is reloaded in the server's order
+    private fun changeChatSettings(chat: Chat, request: ChatSettingsRequest) =
+        listCall({ updateChatSettings(chat.id, request) }) { loadChats() }
+    private fun replaceChat(chat: Chat) = _chatListState.update { s -> s.copy(chats = s.chats.map { if (it.id == chat.id) chat else it }) }
+    private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }
 
     // ── New chat (issue 4) ──
 
-    fun loadPopularChannels(): Unit = TODO("issue 4")
-    fun onCreateGroupSearchQueryChanged(query: String): Unit = TODO("issue 4")
-    fun showProfileForContact(userId: String): Unit = TODO("issue 4")
-    fun searchUserByUsername(query: String): Unit = TODO("issue 4")
-    fun createChatWithUser(userId: String): Unit = TODO("issue 4")
+    /** The running contact or user search; a newer one replaces it. */
+    private var peopleJob: Job? = null
+
+    /** Users whose profile a screen asked to open; the new-chat destination opens it. */
+    private val _profileRequests = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    val profileRequests: Flow<String> = _profileRequests.asSharedFlow()
+
+    /** The user's contacts, for the new-chat and contacts screens. */
+    fun loadContacts() {
+        _contactsScreenState.update { it.copy(isLoading = true, error = null) }
+        loadPeople {
+            try {
+                chatRequest { getContacts() }?.contacts.orEmpty().also { _contactsScreenState.value = ContactsScreenState(it) }
+            } catch (e: RequestFailure) {
+                _contactsScreenState.value = ContactsScreenState(error = e.message)
+                throw e
+            }
+        }
+    }
+
+    /** Narrows the new-chat list to the contacts whose name or username contains [query]; blank shows all. */
+    fun onCreateGroupSearchQueryChanged(query: String) =
+        loadPeople { chatRequest { getContacts(query.trim().ifBlank { null }) }?.contacts.orEmpty() }
+
+    /** Looks everyone up by username or name; the new-chat list then shows who was found (contacts first). */
+    fun searchUserByUsername(query: String) = loadPeople { chatRequest { searchUsers(query.trim()) }?.users.orEmpty() }
+
+    /** Shows [fetch]'s people in the new-chat list; a failed search shows nobody. */
+    private fun loadPeople(fetch: suspend () -> List<ContactInfo>) {
+        peopleJob?.cancel()
+        _createGroupState.update { it.copy(isLoadingContacts = true) }
+        peopleJob = viewModelScope.launch {
+            val people = try { fetch() } catch (e: RequestFailure) { emptyList() }
+            _createGroupState.update { it.copy(contacts = people, isLoadingContacts = false) }
+        }
+    }
+
+    /** Public channels to suggest, the most subscribed first. */
+    fun loadPopularChannels() {
+        viewModelScope.launch {
+            try {
+                _popularChannels.value = chatRequest { getPopularChannels() }?.channels.orEmpty()
+            } catch (_: RequestFailure) {
+                // The suggestions stay as they were
+            }
+        }
+    }
+
+    fun showProfileForContact(userId: String) {
+        _profileRequests.tryEmit(userId)
+    }
+
+    /** Opens the direct chat with [userId], which the server creates the first time; the new-chat screen then shows it. */
+    fun createChatWithUser(userId: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { directChat(DirectChatRequest(userId)) }?.let { _navigateToChatId.value = it.id }
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
+    fun openDirectChat(userId: String) = createChatWithUser(userId)
     fun clearNavigateToChat() {
         _navigateToChatId.value = null
     }
     /** A user, group or channel by its @username; null when nothing has that name. */
-    suspend fun resolveUsername(username: String): ResolveResult? = TODO("issue 4")
+    suspend fun resolveUsername(username: String): ResolveResult? =
+        try {
+            chatRequest { resolve(username.trim().removePrefix("@")) }
+        } catch (_: RequestFailure) {
+            null
+        }
+
+    private fun showError(failure: RequestFailure) {
+        MarsApplication.appContext?.let { Toast.makeText(it, failure.message, Toast.LENGTH_SHORT).show() }
+    }
 
     // ── Statuses (issue 4) ──
 
-    fun loadStatuses(): Unit = TODO("issue 4")
-    fun markStatusViewed(statusId: String): Unit = TODO("issue 4")
-    fun deleteStatus(statusId: String): Unit = TODO("issue 4")
+    fun loadStatuses() {
+        _statusLoading.value = true
+        viewModelScope.launch {
+            try {
+                val data = chatRequest { getStatuses() }
+                _myStatuses.value = data?.myStatuses.orEmpty()
+                _contactStatuses.value = data?.contacts.orEmpty()
+            } catch (_: RequestFailure) {
+                // The lists stay as they were
+            }
+            _statusLoading.value = false
+        }
+    }
+
+    fun markStatusViewed(statusId: String) = statusChange({ viewStatus(statusId) }) {
+        _contactStatuses.update { users ->
+            users.map { user -> user.copy(statuses = user.statuses.map { if (it.id == statusId) it.copy(viewed = true) else it }) }
+        }
+    }
+
+    fun deleteStatus(statusId: String) = statusChange({ removeStatus(statusId) }) {
+        _myStatuses.update { mine -> mine.filterNot { it.id == statusId } }
+    }
+
+    /** Posts a text status; it lasts 24 hours. */
+    fun createStatus(text: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { postStatus(StatusRequest(text.trim())) }?.let { status ->
+                    // A reload may have brought it already
+                    _myStatuses.update { mine -> if (mine.any { it.id == status.id }) mine else mine + status }
+                }
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
+
+    /** Runs [request], then [onDone]; when the server refuses (the status has expired, say) the lists are reloaded. */
+    private fun <T> statusChange(request: suspend ChatApi.() -> Response<ApiResponse<T>>, onDone: () -> Unit) {
+        viewModelScope.launch {
+            try {
+                chatRequest(request)
+                onDone()
+            } catch (_: RequestFailure) {
+                loadStatuses()
+            }
+        }
+    }
 
     // ── The open chat (issue 5) ──
 
@@ -359,9 +578,9 @@ class ChatViewModel : ViewModel() {
     fun updateDraft(chatId: String, text: String): Unit = TODO("issue 5")
     fun joinChat(chat: Chat): Unit = TODO("issue 5")
     fun subscribeChannel(chatId: String): Unit = TODO("issue 5")
-    fun leaveChat(chatId: String): Unit = TODO("issue 5")
-    fun deleteChat(chatId: String): Unit = TODO("issue 5")
-    fun clearHistory(chatId: String): Unit = TODO("issue 5")
+    fun leaveChat(chatId: String) = listCall({ leaveChat(chatId) }) { removeChat(chatId) }
+    fun deleteChat(chatId: String) = listCall({ deleteChat(chatId) }) { removeChat(chatId) }
+    fun clearHistory(chatId: String) = listCall({ clearChatHistory(chatId) }, ::replaceChat)
     fun setMuted(chatId: String, muted: Boolean): Unit = TODO("issue 5")
     fun setAutoDelete(chatId: String, seconds: Int): Unit = TODO("issue 5")
     fun togglePostAsGroup() = _chatDetailState.update { it.copy(isPostingAsGroup = !it.isPostingAsGroup) }
@@ -516,10 +735,8 @@ class ChatViewModel : ViewModel() {
 
     // ── People, groups and channels (issue 7) ──
 
-    fun loadContacts(): Unit = TODO("issue 7")
     fun addContact(userId: String): Unit = TODO("issue 7")
     fun removeContact(userId: String): Unit = TODO("issue 7")
-    fun openDirectChat(userId: String): Unit = TODO("issue 7")
     fun loadUserProfile(userId: String): Unit = TODO("issue 7")
     fun toggleBlock(userId: String, isBlocked: Boolean): Unit = TODO("issue 7")
     fun shareContact(userId: String, context: Context): Unit = TODO("issue 7")
@@ -636,7 +853,8 @@ class ChatViewModel : ViewModel() {
     }
 
     // QR codes and invite links
-    fun handleScannedQr(code: String, navController: NavHostController): Unit = TODO("issue 7")
+    /** Acts on a scanned QR code's text (see SocialRoutesTextHandler). */
+    fun handleScannedQr(code: String, navController: NavHostController) = SocialRoutesTextHandler(navController, this, 0)(code)
     fun joinByLink(invite: String) = joinByLinkDelegate.joinByLink(invite)
     fun previewInviteLink(code: String) = joinByLinkDelegate.previewInviteLink(code)
     fun joinByInviteCode(code: String) = joinByLinkDelegate.joinByLink(code)

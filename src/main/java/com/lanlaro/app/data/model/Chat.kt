@@ -18,7 +18,17 @@ data class Chat(
     @SerializedName("is_muted") val isMuted: Boolean = false,
     @SerializedName("is_archived") val isArchived: Boolean = false,
     // 0 = messages are kept
-    @SerializedName("auto_delete_seconds") val autoDeleteSeconds: Int = 0
+    @SerializedName("auto_delete_seconds") val autoDeleteSeconds: Int = 0,
+    @SerializedName("is_favorite") val isFavorite: Boolean = false,
+    // The signed-in user's unsent text
+    @SerializedName("draft") val draft: String = "",
+    @SerializedName("last_message") val lastMessage: Message? = null,
+    // ISO 8601 time of the last message; null when there is none
+    @SerializedName("last_activity_at") val lastActivityAt: String? = null,
+    // Public @name of a group or channel
+    @SerializedName("username") val username: String? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("subscriber_count") val subscriberCount: Int = 0
 )
 
 data class ChatMember(

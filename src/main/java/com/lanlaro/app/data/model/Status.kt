@@ -15,5 +15,8 @@ data class UserStatus(
     @SerializedName("id") val id: String = "",
     @SerializedName("created_at") val createdAt: String = "",
     // null until the viewer's state is known; only true counts as viewed
-    @SerializedName("viewed") val viewed: Boolean? = null
+    @SerializedName("viewed") val viewed: Boolean? = null,
+    // The text of a "text" status; the media URL of an "image" or "video" one
+    @SerializedName("content") val content: String = "",
+    @SerializedName("type") val type: String = "text"
 )

@@ -15,6 +15,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.NotificationsOff
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.Verified
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -23,15 +26,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.Chat
+import com.pandatalk.app.debug.R
 
 /**
- * One chat of a list: avatar (ringed while the chat has an unseen status), name, typing line and unread
- * count. [currentUserId] and [lastReadAt] are the viewer's, taken for read marks that are not drawn yet.
+ * One chat of a list: avatar (ringed while the chat has an unseen status), name with muted/favourite marks,
+ * the typing line, draft or last message, and the unread count (or a pin). [currentUserId] and [lastReadAt]
+ * are the viewer's, taken for read marks that are not drawn yet.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -72,10 +78,33 @@ fun ChatListItem(
                 if (isVerified) {
                     Icon(Icons.Filled.Verified, contentDescription = null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(start = 4.dp).size(16.dp))
                 }
+                if (chat.isMuted) {
+                    Icon(Icons.Filled.NotificationsOff, stringResource(R.string.content_desc_mute), Modifier.padding(start = 4.dp).size(14.dp), MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+                if (chat.isFavorite) {
+                    Icon(Icons.Filled.Star, stringResource(R.string.list_favorite), Modifier.padding(start = 4.dp).size(14.dp), Color(0xFFF5B400))
+                }
             }
-            if (typingUserName != null) {
-                Text("$typingUserName…", fontSize = 13.sp, color = MaterialTheme.colorScheme.primary, maxLines = 1)
+            // What is typed now, else the unsent draft, else the last message
+            val last = chat.lastMessage
+            val preview = when {
+                typingUserName != null -> "$typingUserName…"
+                chat.draft.isNotEmpty() -> stringResource(R.string.list_draft, chat.draft)
+                last == null -> null
+                last.isMine -> stringResource(R.string.bubble_you) + ": " + last.content
+                chat.type == "group" && last.senderName.isNotEmpty() -> last.senderName + ": " + last.content
+                else -> last.content
             }
+            if (preview != null) {
+                val accent = typingUserName != null || chat.draft.isNotEmpty()
+                Text(
+                    preview, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                    color = if (accent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+        }
+        if (chat.isPinned && chat.unreadCount == 0) {
+            Icon(Icons.Filled.PushPin, stringResource(R.string.section_pinned), Modifier.size(16.dp), MaterialTheme.colorScheme.onSurfaceVariant)
         }
         if (chat.unreadCount > 0) {
             Text(

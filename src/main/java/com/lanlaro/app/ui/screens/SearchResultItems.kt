@@ -40,19 +40,23 @@ class SearchScreenUserAction(val cb: Function1<*, *>, val result: UserSearchResu
     }
 }
 
-/** A found user: avatar and id, the part matching [query] in bold. */
+/** A found user: avatar, name and @username, the parts matching [query] in bold. */
 @Composable
 internal fun UserSearchResultItem(result: UserSearchResult, query: String, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Avatar(name = result.userId, size = 50.dp, userId = result.userId)
+        val name = result.displayName.ifBlank { result.username }
+        Avatar(name = name, size = 50.dp, userId = result.userId, avatarUrl = result.avatarUrl)
         Spacer(Modifier.width(12.dp))
-        Text(
-            highlighted(result.userId, query), color = MaterialTheme.colorScheme.onBackground,
-            fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
-        )
+        Column(Modifier.weight(1f)) {
+            Text(
+                highlighted(name, query), color = MaterialTheme.colorScheme.onBackground,
+                fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis
+            )
+            Text(highlighted("@" + result.username, query), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 14.sp, maxLines = 1)
+        }
     }
 }
 

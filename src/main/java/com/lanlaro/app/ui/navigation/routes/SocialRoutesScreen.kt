@@ -290,6 +290,13 @@ internal class SocialRoutesScreen(
                     myStatusesCount = myStatuses.size,
                     onAddStatus = { navController.navigate(Routes.CREATE_STATUS) },
                     onPrevNext = null,
+                    onMarkAsRead = { chat -> chatViewModel.markChatAsRead(chat.id) },
+                    onLeaveChat = { chat -> chatViewModel.leaveChat(chat.id) },
+                    onMuteChat = { chat, seconds -> chatViewModel.muteChat(chat, seconds) },
+                    onCreateFolder = chatViewModel::createFolder,
+                    onEditFolder = chatViewModel::editFolder,
+                    onDeleteFolder = chatViewModel::deleteFolder,
+                    onNavigate = { route -> navController.navigate(route) },
                 )
             }
             else -> {

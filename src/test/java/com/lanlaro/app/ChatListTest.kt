@@ -1,0 +1,239 @@
+package com.lanlaro.app
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.viewmodel.ChatViewModel
+import com.lanlaro.stub.SocialEndpoints
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.time.Instant
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatListTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val state get() = StubServer.shared.state
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+    }
+
+    private fun account(id: String, name: String) =
+        StubState.Account(id, name.lowercase(), name, state.hash("password1")).also { state.accounts[id] = it }
+
+    private fun chat(type: String, name: String, vararg members: Pair<String, String>, public: Boolean = false) =
+        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members), isPublic = public).also { state.chats[it.id] = it }
+
+    // Advances the main looper's clock too, past the search's typing pause
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun click(text: String) = rule.onAllNodesWithText(text).run { get(fetchSemanticsNodes().size - 1) }.performClick()
+    private fun chip(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+    private fun longPress(text: String) = rule.onNodeWithText(text).performTouchInput { longClick() }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+
+    // Ada signs in; Bo has sent her two messages
+    private fun signInWithBo(): StubState.StubChat {
+        account("u1", "Ada"); account("u2", "Bo")
+        val direct = state.directChat("u1", "u2")
+        state.postMessage(direct.id, "u2", "hello there")
+        state.postMessage(direct.id, "u2", "are you in?")
+        type("Username", "ada")
+        type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        waitFor("are you in?")
+        return direct
+    }
+
+    // Screens of later issues still throw their TODO when opened; reaching them is what counts here
+    private fun reached(screen: String) {
+        val error = runCatching { repeat(3) { ShadowLooper.idleMainLooper(); rule.waitForIdle() } }.exceptionOrNull() ?: return
+        assertTrue(error is NotImplementedError && error.stackTrace.any { it.methodName == screen })
+    }
+
+    @Test
+    fun listShowsLastMessageUnreadPinnedFirstAndTapMarksRead() {
+        chat("group", "Team", "u1" to "member").also { state.flagsOf(it.id, "u1").pinned = true }
+        chat("group", "Old", "u1" to "member").also { state.flagsOf(it.id, "u1").archived = true }
+        val direct = signInWithBo()
+        rule.onNodeWithText("2").assertExists()
+        rule.onNodeWithText("Pinned").assertExists()
+        assertTrue(rule.onNodeWithText("Team").fetchSemanticsNode().boundsInRoot.top < rule.onNodeWithText("Bo").fetchSemanticsNode().boundsInRoot.top)
+        rule.onNodeWithText("Archived chats (1)").assertExists()
+        rule.onNodeWithText("Bo").performClick()
+        repeat(50) { if (state.flagsOf(direct.id, "u1").lastReadSeq == 0L) Thread.sleep(100) }
+        assertEquals(state.messages.last().seq, state.flagsOf(direct.id, "u1").lastReadSeq)
+        reached("ChatScreen")
+    }
+
+    @Test
+    fun rowMenuPinsMutesForEightHoursAndMarksRead() {
+        val direct = signInWithBo()
+        val flags = state.flagsOf(direct.id, "u1")
+        longPress("Bo"); click("Pin")
+        waitFor("Pinned")
+        longPress("Bo"); click("Mute…"); click("For 8 hours")
+        until { rule.onAllNodesWithContentDescription("Mute").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(flags.pinned)
+        assertEquals(System.currentTimeMillis() + 8 * 3_600_000.0, flags.mutedUntil!!.toDouble(), 60_000.0)
+        longPress("Bo"); click("Mark as read")
+        until { flags.lastReadSeq > 0 }
+        gone("2")
+    }
+
+    @Test
+    fun archivedChatsOpenInTheArchiveListAndComeBack() {
+        val direct = signInWithBo()
+        longPress("Bo"); click("Archive")
+        waitFor("Archived chats (1)")
+        click("Archived chats (1)")
+        waitFor("Bo")
+        longPress("Bo"); click("Unarchive")
+        until { !state.flagsOf(direct.id, "u1").archived }
+    }
+
+    @Test
+    fun leavingAGroupAndDeletingAChatAskFirst() {
+        val team = chat("group", "Team", "u2" to "owner", "u1" to "member")
+        state.postMessage(team.id, "u2", "welcome")
+        val direct = signInWithBo()
+        longPress("Team"); click("Leave group"); click("Leave")
+        gone("Team")
+        assertFalse("u1" in team.members)
+        longPress("Bo"); click("Delete")
+        waitFor("Delete chat?")
+        click("Delete")
+        gone("Bo")
+        assertEquals(state.messages.last { it.chatId == direct.id }.seq, state.flagsOf(direct.id, "u1").clearedBeforeSeq)
+    }
+
+    @Test
+    fun inlineReplyKeepsADraftAndSends() {
+        val direct = signInWithBo()
+        click("Reply"); type("Message", "on my way"); rule.onNodeWithContentDescription("Close reply").performClick()
+        until { state.flagsOf(direct.id, "u1").draft == "on my way" }
+        waitFor("Draft: on my way")
+        click("Reply"); rule.onNodeWithContentDescription("Send message").performClick()
+        until { state.messages.last().content == "on my way" && state.messages.last().senderId == "u1" }
+        waitFor("You: on my way")
+        assertEquals("", state.flagsOf(direct.id, "u1").draft)
+    }
+
+    @Test
+    fun foldersAreCreatedSelectedEditedAndDeleted() {
+        chat("group", "Team", "u1" to "member")
+        signInWithBo()
+        click("+"); type("Folder name", "Work"); click("Bo"); click("Create")
+        waitFor("Work")
+        click("Work")
+        gone("Team")
+        rule.onNodeWithText("Work").performTouchInput { longClick() }
+        rule.onNode(hasSetTextAction() and hasText("Work")).performTextReplacement("Job")
+        click("Save")
+        waitFor("Job")
+        rule.onNodeWithText("Job").performTouchInput { longClick() }
+        click("Delete folder"); click("Delete folder")
+        gone("Job")
+        waitFor("Team")
+    }
+
+    @Test
+    fun searchShowsEachKindAndHandsOffToTheFullSearch() {
+        val direct = signInWithBo()
+        chat("group", "Bonfire", "u2" to "owner", public = true)
+        chat("channel", "Bob news", "u2" to "owner", public = true)
+        state.postMessage(direct.id, "u2", "bring a book")
+        type("Search", "bo")
+        waitFor("Bonfire"); waitFor("Bob news")
+        chip("Messages")
+        waitFor("bring a book")
+        chip("People")
+        gone("Bonfire")
+        waitFor("@bo")
+        click("Global search")
+        assertEquals("bo", ViewModelProvider(rule.activity)[ChatViewModel::class.java].advancedSearchState.value.query)
+        reached("SearchScreen")
+    }
+
+    @Test
+    fun channelSheetSubscribesThenFavouritesAndClearsHistory() {
+        signInWithBo()
+        val news = chat("channel", "Daily news", "u2" to "owner", public = true)
+        state.postMessage(news.id, "u2", "headline")
+        type("Search", "daily")
+        waitFor("Daily news"); click("Daily news"); click("Subscribe")
+        gone("Subscribe")
+        assertEquals("subscriber", news.members["u1"])
+        click("Daily news")
+        waitFor("Add to favourites"); click("Add to favourites")
+        waitFor("Remove from favourites")
+        assertTrue(state.flagsOf(news.id, "u1").favorite)
+        click("Clear history"); click("Clear history")
+        until { state.flagsOf(news.id, "u1").clearedBeforeSeq == state.messages.last().seq }
+    }
+
+    @Test
+    fun bottomBarOpensSettingsAndOverflowMenuOpensNewChannel() {
+        signInWithBo()
+        click("Settings")
+        waitFor("@ada")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("are you in?")
+        rule.onNodeWithContentDescription("More").performClick()
+        click("New channel")
+        reached("NewChannelScreen")
+    }
+
+    @Test
+    fun statusRingOpensTheChatWithoutReadingIt() {
+        state.contacts["u1"] = linkedSetOf("u2")
+        StubServer.shared.social.statuses += SocialEndpoints.Status("s1", "u2", "at the beach", "text", Instant.now())
+        val direct = signInWithBo()
+        until { rule.onAllNodes(hasText("B") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("B").performClick()
+        reached("ChatScreen")
+        assertEquals(0L, state.flagsOf(direct.id, "u1").lastReadSeq)
+    }
+
+    @Test
+    fun offlineBannerFollowsConnectivity() {
+        signInWithBo()
+        val manager = rule.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(manager.activeNetwork!!) }
+        waitFor("You are offline")
+    }
+}

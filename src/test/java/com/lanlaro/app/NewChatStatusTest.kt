@@ -1,0 +1,261 @@
+package com.lanlaro.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.ui.navigation.routes.SocialRoutesTextHandler
+import com.lanlaro.app.viewmodel.ChatViewModel
+import com.lanlaro.app.viewmodel.JoinByLinkDelegate
+import com.lanlaro.stub.SocialEndpoints
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import java.time.Duration
+import java.time.Instant
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class NewChatStatusTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val state get() = StubServer.shared.state
+    private val social get() = StubServer.shared.social
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+    }
+
+    private fun account(username: String) = StubState.Account(
+        "u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"),
+    ).also { state.accounts[it.id] = it }
+
+    private fun chat(type: String, name: String, vararg members: StubState.Account) =
+        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
+            .also { state.chats[it.id] = it }
+
+    private fun status(author: StubState.Account, text: String, age: Duration = Duration.ZERO) =
+        SocialEndpoints.Status(state.newId("s"), author.id, text, "text", Instant.now().minus(age)).also { social.statuses += it }
+
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun waitFor(text: String) = waitUntil { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+
+    /** Signs [user] in through the sign-in screen, then opens New chat (the chat list's button) or the Status tab. */
+    private fun signIn(user: StubState.Account, route: String) {
+        type("Username", user.username)
+        type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        waitFor("Chats")
+        if (route == "new_chat") rule.onNodeWithContentDescription("New message").performClick() else rule.onNodeWithText("Status").performClick()
+    }
+
+    @Test
+    fun contactsAndPopularChannelsShowAndATapOpensTheDirectChat() {
+        val ada = account("ada")
+        val bob = account("bob")
+        state.contacts[ada.id] = linkedSetOf(bob.id)
+        chat("channel", "Tiny news", bob).apply { isPublic = true; username = "tiny" }
+        chat("channel", "Big news", bob, account("cy")).apply { isPublic = true; username = "big" }
+        signIn(ada, "new_chat")
+        waitFor("Big news")
+        val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("Big news") < top("Tiny news"))
+        rule.onNodeWithText("Bob").performClick()
+        // Only the server is watched, without running the app on: the chat screen it opens next comes with issue 5
+        val deadline = System.currentTimeMillis() + 5_000
+        while (synchronized(state) { state.chats.values.none { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun typingFiltersContactsAndSearchFindsEveryone() {
+        val ada = account("ada")
+        account("carol")
+        signIn(ada, "new_chat")
+        rule.onNode(hasSetTextAction()).performTextInput("car")
+        waitFor("User not found")
+        rule.onNode(hasSetTextAction()).performImeAction()
+        waitFor("Carol")
+        rule.onNodeWithText("Global search").assertExists()
+    }
+
+    @Test
+    fun aPastedInviteLinkIsPreviewedAndJoiningAskTheAdmins() {
+        val ada = account("ada")
+        val hikers = chat("group", "Hikers", account("bob"))
+        social.approvalRequired += hikers.id
+        signIn(ada, "new_chat")
+        rule.onNode(hasSetTextAction()).performTextInput("https://messenger.example/join/${social.inviteCodeOf(hikers.id)}")
+        waitFor("Hikers")
+        rule.onNodeWithText("Join").performClick()
+        waitFor("Request sent")
+        assertEquals(setOf(ada.id), social.joinRequests[hikers.id])
+    }
+
+    @Test
+    fun statusesOfContactsShowAndViewingOneIsRecorded() {
+        val ada = account("ada")
+        val bob = account("bob")
+        state.contacts[ada.id] = linkedSetOf(bob.id)
+        val hello = status(bob, "Hello from Bob")
+        signIn(ada, "status")
+        waitFor("Bob")
+        rule.onNodeWithText("Bob").performClick()
+        waitFor("Hello from Bob")
+        waitUntil { ada.id in hello.viewers }
+    }
+
+    @Test
+    fun aNewTextStatusIsPostedAndShowsAsMine() {
+        val ada = account("ada")
+        signIn(ada, "status")
+        waitFor("Tap to add a status update")
+        rule.onNodeWithContentDescription("Add status").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Out for lunch")
+        rule.onNodeWithText("Post").performClick()
+        waitFor("Tap to view your status")
+        assertEquals("Out for lunch", social.statuses.single { it.userId == ada.id }.content)
+    }
+
+    @Test
+    fun ownStatusIsDeletedAfterConfirming() {
+        val ada = account("ada")
+        status(ada, "Gone fishing")
+        signIn(ada, "status")
+        waitFor("Tap to view your status")
+        rule.onNodeWithText("Tap to view your status").performClick()
+        waitFor("Gone fishing")
+        rule.onNodeWithContentDescription("Delete").performClick()
+        waitFor("Delete status?")
+        rule.onNodeWithText("Delete").performClick()
+        waitFor("Tap to add a status update")
+        assertTrue(social.statuses.isEmpty())
+    }
+
+    // ── Rules, through the view model against the stand-in ──
+
+    private fun signedInViewModel(user: StubState.Account): ChatViewModel {
+        val (access, refresh) = state.openSession(user.id)
+        ApiClient.setSession(com.lanlaro.app.data.api.AuthData(access, refresh, 3600))
+        return ChatViewModel()
+    }
+
+    @Test
+    fun statusesLastADayUnseenOnesComeFirstAndOnlyTheAuthorDeletes() {
+        val ada = account("ada")
+        val bob = account("bob")
+        val cy = account("cy")
+        state.contacts[ada.id] = linkedSetOf(bob.id, cy.id)
+        status(bob, "old", Duration.ofHours(25))
+        val seen = status(bob, "seen").apply { viewers += ada.id }
+        status(cy, "new")
+        val vm = signedInViewModel(ada)
+        vm.loadStatuses()
+        waitUntil { vm.contactStatuses.value.size == 2 }
+        assertEquals(listOf("cy", "bob"), vm.contactStatuses.value.map { it.username })
+        assertEquals(listOf("seen"), vm.contactStatuses.value[1].statuses.map { it.content })
+        // Deleting someone else's status is refused; the lists are then reloaded (and show cy's newer one)
+        status(cy, "newer")
+        vm.deleteStatus(seen.id)
+        waitUntil { vm.contactStatuses.value.first().statuses.size == 2 }
+        assertTrue(seen in social.statuses)
+    }
+
+    @Test
+    fun invitesJoinOnceAndPublicChatsJoinByUsername() {
+        assertEquals("abc", JoinByLinkDelegate.inviteCode("https://messenger.example/join/abc"))
+        assertEquals("news", JoinByLinkDelegate.inviteCode(" @news "))
+        val ada = account("ada")
+        val group = chat("group", "Hikers", account("bob"))
+        val channel = chat("channel", "News", account("cy")).apply { isPublic = true; username = "news" }
+        val vm = signedInViewModel(ada)
+        val joined = { vm.joinByLinkDelegate.joinByLinkState.value }
+        for ((invite, expected) in listOf("nope" to "NOT_FOUND", social.inviteCodeOf(group.id) to null, social.inviteCodeOf(group.id) to "CONFLICT", "@news" to null)) {
+            vm.joinByLink(invite)
+            waitUntil { !joined().isJoining }
+            assertEquals(expected, joined().errorType)
+        }
+        assertEquals("member", group.members[ada.id])
+        assertEquals(channel.id, joined().joinedChatId)
+        assertEquals("subscriber", channel.members[ada.id])
+    }
+
+    @Test
+    fun directChatsAreReusedAndUsernamesResolve() {
+        val ada = account("ada")
+        val bob = account("bob")
+        val channel = chat("channel", "News", bob).apply { username = "news" }
+        val vm = signedInViewModel(ada)
+        repeat(2) {
+            vm.createChatWithUser(bob.id)
+            waitUntil { vm.navigateToChatId.value != null }
+            vm.clearNavigateToChat()
+        }
+        assertEquals(1, state.chats.values.count { it.type == "direct" })
+        vm.createChatWithUser(ada.id)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "You can't start a chat with yourself" }
+        runBlocking {
+            assertEquals("u2", vm.resolveUsername("@Bob")?.userId)
+            assertEquals(channel.id, vm.resolveUsername("news")?.chatId)
+            assertNull(vm.resolveUsername("nobody"))
+        }
+    }
+
+    @Test
+    fun scannedTextGoesBackToTheScreenThatOpenedTheScanner() {
+        val ada = account("ada")
+        val group = chat("group", "Hikers", account("bob"))
+        val vm = signedInViewModel(ada)
+        lateinit var nav: NavHostController
+        rule.runOnUiThread {
+            nav = NavHostController(rule.activity).apply {
+                navigatorProvider.addNavigator(ComposeNavigator())
+                setLifecycleOwner(rule.activity)
+                setViewModelStore(rule.activity.viewModelStore)
+                graph = createGraph("devices") {
+                    composable("devices") {}
+                    composable("qr_scanner") {}
+                    composable("user_profile/{userId}") {}
+                }
+            }
+            nav.navigate("qr_scanner")
+            SocialRoutesTextHandler(nav, vm, 0)("plain text")
+        }
+        assertEquals("devices", nav.currentDestination?.route)
+        assertEquals("plain text", nav.currentBackStackEntry?.savedStateHandle?.get<String>("qr_scan_result"))
+        rule.runOnUiThread {
+            nav.navigate("qr_scanner")
+            SocialRoutesTextHandler(nav, vm, 0)("https://messenger.example/u/bob")
+        }
+        waitUntil { nav.currentBackStackEntry?.arguments?.getString("userId") == "u2" }
+        rule.runOnUiThread { vm.handleScannedQr("https://messenger.example/join/${social.inviteCodeOf(group.id)}", nav) }
+        waitUntil { ada.id in group.members }
+    }
+}
