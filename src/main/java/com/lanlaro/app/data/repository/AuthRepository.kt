@@ -57,7 +57,8 @@ object AuthRepository {
         is ApiResult.Error -> this
     }
 
-    private suspend fun <T> call(fallback: String, request: suspend () -> Response<ApiResponse<T>>): ApiResult<T> =
+    /** Runs one API call: its data, or the server's message (or [fallback]) fit to show. */
+    suspend fun <T> call(fallback: String, request: suspend () -> Response<ApiResponse<T>>): ApiResult<T> =
         try {
             val response = request()
             val data = response.body()?.data

@@ -10,16 +10,5 @@ import retrofit2.Response
 /** Runs the chat list's calls on ApiClient's chat service and turns each reply into an [ApiResult]. */
 object ChatListRepository {
     suspend fun <T> call(request: suspend ChatApi.() -> Response<ApiResponse<T>>): ApiResult<T> =
-        try {
-            val response = ApiClient.chatApi.request()
-            val data = response.body()?.data
-            if (response.isSuccessful && data != null) {
-                ApiResult.Success(data)
-            } else {
-                val fallback = MarsApplication.getString(R.string.error_generic)
-                ApiResult.Error(AuthRepositoryKt.parseErrorMessage(response, fallback), response.code())
-            }
-        } catch (e: Exception) {
-            AuthRepositoryKt.apiErrorResult(MarsApplication.getString(R.string.error_network), e)
-        }
+        AuthRepository.call(MarsApplication.getString(R.string.error_generic)) { ApiClient.chatApi.request() }
 }
