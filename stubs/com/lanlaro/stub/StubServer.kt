@@ -30,11 +30,13 @@ class StubServer {
     private val gson = Gson()
     val state = StubState()
     val social = SocialEndpoints(this)
+    val calls = CallEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
         social.register()
         ChatEndpoints(this).register()
+        calls.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

@@ -3,6 +3,7 @@ package com.lanlaro.app.viewmodel
 import com.lanlaro.app.data.model.AdminLogEntry
 import com.lanlaro.app.data.model.BannedUser
 import com.lanlaro.app.data.model.BannedWord
+import com.lanlaro.app.data.model.CallRecord
 import com.lanlaro.app.data.model.ChannelDetails
 import com.lanlaro.app.data.model.ChannelSubscriber
 import com.lanlaro.app.data.model.Chat
@@ -28,6 +29,12 @@ import com.lanlaro.app.data.model.UserSearchResult
 // State classes of ChatViewModel's flows. Each starts empty, as the screens show it before anything loads.
 
 // ── Chat list and search ──
+
+data class CallHistoryState(
+    val calls: List<CallRecord> = emptyList(),
+    val isLoading: Boolean = false,
+    val error: String? = null
+)
 
 data class ChatListState(
     val chats: List<Chat> = emptyList(),

@@ -899,6 +899,21 @@ class ChatViewModel : ViewModel() {
 
     // ── Calls (issue 9) ──
 
-    fun loadCallHistory(): Unit = TODO("issue 9")
+    private val _callHistoryState = MutableStateFlow(CallHistoryState())
+    val callHistoryState: StateFlow<CallHistoryState> = _callHistoryState.asStateFlow()
+
+    /** The user's calls, newest first. */
+    fun loadCallHistory() {
+        _callHistoryState.update { it.copy(isLoading = true) }
+        viewModelScope.launch {
+            val result = ChatListRepository.call { getCallHistory() }
+            _callHistoryState.update {
+                when (result) {
+                    is ApiResult.Success -> CallHistoryState(result.data.calls)
+                    is ApiResult.Error -> it.copy(isLoading = false, error = result.message)
+                }
+            }
+        }
+    }
     fun startCall(userId: String, isVideo: Boolean): Unit = TODO("issue 9")
 }

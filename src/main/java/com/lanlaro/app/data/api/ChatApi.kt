@@ -3,6 +3,7 @@ package com.lanlaro.app.data.api
 import com.google.gson.annotations.SerializedName
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
+import com.lanlaro.app.data.model.CallRecord
 import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.ReportRequest
@@ -81,9 +82,14 @@ data class FolderRequest(
     @SerializedName("chat_ids") val chatIds: List<String>
 )
 
+data class CallHistoryData(@SerializedName("calls") val calls: List<CallRecord> = emptyList())
+
 /** The server's chat, contact and moderation endpoints. */
 interface ChatApi {
     /** The user's contacts; [query] narrows them by name or username. */
+    @GET("calls")
+    suspend fun getCallHistory(): Response<ApiResponse<CallHistoryData>>
+
     @GET("contacts")
     suspend fun getContacts(@Query("q") query: String? = null): Response<ApiResponse<ContactsData>>
 
