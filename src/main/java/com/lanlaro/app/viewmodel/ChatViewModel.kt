@@ -915,5 +915,140 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
-    fun startCall(userId: String, isVideo: Boolean): Unit = TODO("issue 9")
+
+    private val _activeCall = MutableStateFlow(ActiveCallState())
+    /** The direct call the call screen shows. */
+    val activeCall: StateFlow<ActiveCallState> = _activeCall.asStateFlow()
+
+    private val _callRequests = MutableSharedFlow<String>(extraBufferCapacity = 1)
+    /** The call screen's route, once a call started from a profile or the call history has been created. */
+    val callRequests: Flow<String> = _callRequests.asSharedFlow()
+
+    /** Asks the server to ring [userId]: a call record with its media room, which the call screen then joins. */
+    fun startCall(userId: String, isVideo: Boolean) {
+        _activeCall.value = ActiveCallState(userId, isVideo)
+        viewModelScope.launch {
+            try {
+                val call = chatRequest { this.startCall(com.lanlaro.app.data.api.StartCallRequest(userId, isVideo)) }
+                _activeCall.update { it.copy(call = call) }
+                _callRequests.tryEmit("call/$userId?video=$isVideo")
+            } catch (e: RequestFailure) {
+                _activeCall.update { it.copy(ended = true, error = e.message) }
+            }
+        }
+    }
+
+    /** The call as the server has it now ("ringing", "answered", "missed", ...); null when it can't be read. */
+    suspend fun refreshCall(): com.lanlaro.app.data.model.CallRecord? {
+        val id = _activeCall.value.call?.id ?: return null
+        return try {
+            chatRequest { getCall(id) }?.also { call ->
+                _activeCall.update { it.copy(call = call, ended = call.status != "ringing" && call.status != "answered") }
+            }
+        } catch (e: RequestFailure) {
+            null
+        }
+    }
+
+    /** Hangs up: the server ends the call, as missed when nobody answered. */
+    fun endCall() {
+        val id = _activeCall.value.call?.id
+        _activeCall.update { it.copy(ended = true) }
+        if (id != null) viewModelScope.launch {
+            try {
+                chatRequest { this.endCall(id) }?.let { call -> _activeCall.update { it.copy(call = call) } }
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
+
+    private val _groupCallState = MutableStateFlow(com.lanlaro.app.ui.screens.GroupCallState())
+    /** The group call last read from the server: who is in it, and whether it ended. */
+    val groupCallState: StateFlow<com.lanlaro.app.ui.screens.GroupCallState> = _groupCallState.asStateFlow()
+
+    /** Room [roomId] as the server has it now; null when it can't be read. */
+    suspend fun refreshGroupCall(roomId: String): com.lanlaro.app.ui.screens.GroupCallState? = try {
+        chatRequest { getRoom(roomId) }?.also { _groupCallState.value = it }
+    } catch (e: RequestFailure) {
+        null
+    }
+
+    /** Ends the group call for everyone in it; each screen leaves on its next update. */
+    fun endGroupCall(roomId: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { endRoom(roomId) }
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
+
+    private val _callLinksState = MutableStateFlow(CallLinksState())
+    val callLinksState: StateFlow<CallLinksState> = _callLinksState.asStateFlow()
+
+    /** The user's own call links, each with the join requests waiting for an answer. */
+    fun loadCallLinks() {
+        _callLinksState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val links = chatRequest { getCallLinks() }?.links.orEmpty()
+                _callLinksState.update { it.copy(links = links, isLoading = false) }
+            } catch (e: RequestFailure) {
+                _callLinksState.update { it.copy(isLoading = false, error = e.message) }
+            }
+        }
+    }
+
+    /** Runs one change of the call links on the server, then reloads them. */
+    private fun changeCallLinks(request: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                request()
+                loadCallLinks()
+            } catch (e: RequestFailure) {
+                _callLinksState.update { it.copy(error = e.message) }
+            }
+        }
+    }
+
+    fun createCallLink(title: String, isVideo: Boolean) = changeCallLinks {
+        chatRequest { this.createCallLink(com.lanlaro.app.data.api.CallLinkRequestBody(title.trim().ifBlank { null }, if (isVideo) "video" else "voice")) }
+    }
+
+    /** The link stops working and is removed; a call in progress through it ends. */
+    fun revokeCallLink(linkId: String) = changeCallLinks { chatRequest { this.revokeCallLink(linkId) } }
+
+    fun answerCallLinkRequest(linkId: String, userId: String, approve: Boolean) = changeCallLinks {
+        chatRequest { this.answerCallLinkRequest(linkId, userId, com.lanlaro.app.data.api.JoinRequestAnswer(approve)) }
+    }
+
+    /** Joins by a call link (its address or slug): "joined" gives the call's room; others wait for the owner. */
+    fun joinCallLink(link: String) {
+        val slug = link.trim().substringAfterLast('/')
+        if (slug.isEmpty()) return
+        _callLinksState.update { it.copy(joinSlug = slug, joinError = null) }
+        viewModelScope.launch {
+            try {
+                val result = chatRequest { this.joinCallLink(slug) }
+                _callLinksState.update { it.copy(joinStatus = result?.status, joinRoomId = result?.roomId) }
+            } catch (e: RequestFailure) {
+                _callLinksState.update { it.copy(joinStatus = null, joinError = e.message) }
+            }
+        }
+    }
+
+    /** Forgets the link being joined, withdrawing a request still waiting for the owner. */
+    fun cancelCallLinkJoin() {
+        val state = _callLinksState.value
+        _callLinksState.update { it.copy(joinSlug = null, joinStatus = null, joinRoomId = null, joinError = null) }
+        if (state.joinSlug != null && state.joinStatus == "requested") viewModelScope.launch {
+            try {
+                chatRequest { this.cancelCallLinkJoin(state.joinSlug) }
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
 }

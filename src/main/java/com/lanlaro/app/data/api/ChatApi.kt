@@ -3,6 +3,8 @@ package com.lanlaro.app.data.api
 import com.google.gson.annotations.SerializedName
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
+import com.lanlaro.app.data.model.CallLink
+import com.lanlaro.app.data.model.CallLinkJoinResult
 import com.lanlaro.app.data.model.CallRecord
 import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.Message
@@ -11,6 +13,7 @@ import com.lanlaro.app.data.model.ResolveResult
 import com.lanlaro.app.data.model.StatusUser
 import com.lanlaro.app.data.model.UserStatus
 import com.lanlaro.app.data.model.UserSearchResult
+import com.lanlaro.app.ui.screens.GroupCallState
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -84,11 +87,73 @@ data class FolderRequest(
 
 data class CallHistoryData(@SerializedName("calls") val calls: List<CallRecord> = emptyList())
 
+data class StartCallRequest(@SerializedName("callee_id") val calleeId: String, @SerializedName("is_video") val isVideo: Boolean)
+
+/** [status] is "declined" or "error": the caller could not take part in the call in [roomId]. */
+data class CallStatusRequest(@SerializedName("room_id") val roomId: String, @SerializedName("status") val status: String)
+
+data class RoomMuteRequest(@SerializedName("muted") val muted: Boolean)
+
+data class CallLinksData(@SerializedName("links") val links: List<CallLink> = emptyList())
+
+data class CallLinkRequestBody(@SerializedName("title") val title: String?, @SerializedName("call_type") val callType: String)
+
+data class JoinRequestAnswer(@SerializedName("approve") val approve: Boolean)
+
 /** The server's chat, contact and moderation endpoints. */
 interface ChatApi {
     /** The user's contacts; [query] narrows them by name or username. */
     @GET("calls")
     suspend fun getCallHistory(): Response<ApiResponse<CallHistoryData>>
+
+    /** Rings [StartCallRequest.calleeId]: a new call record with its media room. */
+    @POST("calls")
+    suspend fun startCall(@Body body: StartCallRequest): Response<ApiResponse<CallRecord>>
+
+    @GET("calls/{id}")
+    suspend fun getCall(@Path("id") callId: String): Response<ApiResponse<CallRecord>>
+
+    @POST("calls/{id}/end")
+    suspend fun endCall(@Path("id") callId: String): Response<ApiResponse<CallRecord>>
+
+    @POST("calls/status")
+    suspend fun reportCallStatus(@Body body: CallStatusRequest): Response<ApiResponse<CallRecord>>
+
+    // A call's media room
+    @POST("rooms/{id}/join")
+    suspend fun joinRoom(@Path("id") roomId: String): Response<ApiResponse<GroupCallState>>
+
+    @POST("rooms/{id}/mute")
+    suspend fun muteInRoom(@Path("id") roomId: String, @Body body: RoomMuteRequest): Response<ApiResponse<GroupCallState>>
+
+    @POST("rooms/{id}/leave")
+    suspend fun leaveRoom(@Path("id") roomId: String): Response<ApiResponse<GroupCallState>>
+
+    /** Ends the call for everyone in it. */
+    @POST("rooms/{id}/end")
+    suspend fun endRoom(@Path("id") roomId: String): Response<ApiResponse<GroupCallState>>
+
+    @GET("rooms/{id}")
+    suspend fun getRoom(@Path("id") roomId: String): Response<ApiResponse<GroupCallState>>
+
+    // Call links
+    @GET("call-links")
+    suspend fun getCallLinks(): Response<ApiResponse<CallLinksData>>
+
+    @POST("call-links")
+    suspend fun createCallLink(@Body body: CallLinkRequestBody): Response<ApiResponse<CallLink>>
+
+    @DELETE("call-links/{id}")
+    suspend fun revokeCallLink(@Path("id") linkId: String): Response<ApiResponse<Any>>
+
+    @POST("call-links/{id}/requests/{userId}")
+    suspend fun answerCallLinkRequest(@Path("id") linkId: String, @Path("userId") userId: String, @Body body: JoinRequestAnswer): Response<ApiResponse<CallLink>>
+
+    @POST("call-links/{slug}/join")
+    suspend fun joinCallLink(@Path("slug") slug: String): Response<ApiResponse<CallLinkJoinResult>>
+
+    @DELETE("call-links/{slug}/join")
+    suspend fun cancelCallLinkJoin(@Path("slug") slug: String): Response<ApiResponse<Any>>
 
     @GET("contacts")
     suspend fun getContacts(@Query("q") query: String? = null): Response<ApiResponse<ContactsData>>

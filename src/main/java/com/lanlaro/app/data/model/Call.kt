@@ -7,7 +7,20 @@ data class CallLink(
     @SerializedName("slug") val slug: String = "",
     @SerializedName("title") val title: String? = null,
     // "video" or "voice"
-    @SerializedName("call_type") val callType: String = ""
+    @SerializedName("call_type") val callType: String = "",
+    // People waiting for the owner to let them in
+    @SerializedName("requests") val requests: List<CallLinkRequest> = emptyList()
+)
+
+data class CallLinkRequest(
+    @SerializedName("user_id") val userId: String = "",
+    @SerializedName("name") val name: String = ""
+)
+
+/** [status] is "joined" (with the call's [roomId]), "requested" while the owner decides, or "rejected". */
+data class CallLinkJoinResult(
+    @SerializedName("status") val status: String = "",
+    @SerializedName("room_id") val roomId: String? = null
 )
 
 data class CallRecord(
@@ -21,5 +34,7 @@ data class CallRecord(
     // "completed", "missed", "declined", ...
     @SerializedName("status") val status: String = "",
     @SerializedName("started_at") val startedAt: String = "",
-    @SerializedName("duration_seconds") val durationSeconds: Int = 0
+    @SerializedName("duration_seconds") val durationSeconds: Int = 0,
+    // The call's media room
+    @SerializedName("room_id") val roomId: String? = null
 )

@@ -45,6 +45,10 @@ sealed class Screen(val route: String) {
     object Forward : Screen("forward/{chatId}/{messageId}")
     object DirectChat : Screen("direct_chat/{userId}")
     object Call : Screen("call/{userId}?video={video}")
+    object CallLinks : Screen("call_links")
+    object GroupCall : Screen("group_call/{roomId}") {
+        fun createRoute(roomId: String) = "group_call/$roomId"
+    }
     object JoinByLink : Screen("join/{code}") {
         fun createRoute(code: String) = "join/${Uri.encode(code)}"
     }

@@ -1,6 +1,9 @@
 package com.lanlaro.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
+import com.google.gson.annotations.SerializedName
+import com.lanlaro.app.data.api.CallStatusRequest
+import com.lanlaro.app.data.repository.ChatListRepository
 import androidx.compose.runtime.MutableState
 import java.io.Closeable
 import java.util.concurrent.atomic.AtomicBoolean
@@ -12,11 +15,18 @@ import kotlinx.coroutines.Job
 /** Phase of a call as the call screens show it. */
 enum class CallState { CONNECTING, RINGING, CONNECTED, ENDED }
 
-/** A group call's state as reported by the server. */
+/** A group call's state as reported by the server; [connectionState] is "connected" while this user is in it. */
 data class GroupCallState(
-    val roomId: String? = null,
-    val connectionState: String = "",
-    val ended: Boolean = false,
+    @SerializedName("room_id") val roomId: String? = null,
+    @SerializedName("connection_state") val connectionState: String = "",
+    @SerializedName("ended") val ended: Boolean = false,
+    @SerializedName("participants") val participants: List<RoomParticipant> = emptyList(),
+)
+
+data class RoomParticipant(
+    @SerializedName("user_id") val userId: String = "",
+    @SerializedName("name") val name: String = "",
+    @SerializedName("muted") val muted: Boolean = false,
 )
 
 /** Applies a group-call update to the screen's states; an ended call closes the room and leaves. */
@@ -60,7 +70,7 @@ fun StickerStoreScreenLoadPacks(
 
 /** Reports the call in [roomId] as [status] ("declined" or "error") to the server. */
 fun VoiceCallScreenPermissionLauncher(roomId: String, status: String): suspend CoroutineScope.() -> Unit =
-    { TODO("issue 9") }
+    { ChatListRepository.call { reportCallStatus(CallStatusRequest(roomId, status)) } }
 
 /** Leaves the media room held in [room] and clears the state. */
 @Suppress("UNCHECKED_CAST")

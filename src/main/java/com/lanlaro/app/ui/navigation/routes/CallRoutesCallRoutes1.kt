@@ -13,11 +13,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.ui.screens.CallHistoryScreen
+import com.lanlaro.app.ui.screens.CallLinksScreen
+import com.lanlaro.app.ui.screens.CallScreen
+import com.lanlaro.app.ui.screens.GroupCallScreen
 import com.lanlaro.app.ui.screens.ChannelInfoScreen
 import com.lanlaro.app.ui.screens.ContactsScreen
 import com.lanlaro.app.ui.screens.DataStorageScreen
@@ -50,10 +55,31 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         LaunchedEffect(Unit) {
             chatViewModel.loadCallHistory()
         }
+        LaunchedEffect(Unit) { chatViewModel.callRequests.collect { route -> navController.navigate(route) } }
         CallHistoryScreen(
             chatViewModel = chatViewModel,
             onNavigateToChat = { chatId -> navController.navigate(Screen.Chat.createRoute(chatId)) },
             onNavigateToProfile = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
+            onOpenCallLinks = { navController.navigate(Screen.CallLinks.route) },
+            onBack = { navController.popBackStack() }
+        )
+    }
+    // ── Calls (issue 9) ──
+    composable(
+        Screen.Call.route,
+        arguments = listOf(navArgument("video") { type = NavType.BoolType; defaultValue = false })
+    ) { backStackEntry ->
+        val userId = backStackEntry.arguments?.getString("userId") ?: return@composable
+        CallScreen(chatViewModel, userId, backStackEntry.arguments?.getBoolean("video") ?: false, onBack = { navController.popBackStack() })
+    }
+    composable(Screen.GroupCall.route) { backStackEntry ->
+        val roomId = backStackEntry.arguments?.getString("roomId") ?: return@composable
+        GroupCallScreen(chatViewModel, roomId, onBack = { navController.popBackStack() })
+    }
+    composable(Screen.CallLinks.route) {
+        CallLinksScreen(
+            chatViewModel,
+            onJoinCall = { roomId -> navController.navigate(Screen.GroupCall.createRoute(roomId)) },
             onBack = { navController.popBackStack() }
         )
     }
@@ -164,6 +190,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         LaunchedEffect(userId) {
             chatViewModel.loadUserProfile(userId)
         }
+        LaunchedEffect(Unit) { chatViewModel.callRequests.collect { route -> navController.navigate(route) } }
 
         // Find existing DM chat with this user
         val dmChat = chatListState.chats.firstOrNull {
