@@ -148,6 +148,24 @@ class CallsTest {
     }
 
     @Test
+    fun deniedMicrophoneEndsTheCallAndTheServerHasItDeclined() {
+        server.calls.calls += StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = Instant.now())
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openCalls()
+            clickIcon("Call")
+            var asked: Array<String>? = null
+            waitFor { scenario.onActivity { asked = shadowOf(it).lastRequestedPermission?.requestedPermissions }; asked != null }
+            assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked!!.toList())
+            scenario.onActivity {
+                val request = shadowOf(it).lastRequestedPermission
+                it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+            }
+            waitFor { shows("Microphone access is needed for calls") && shows("Call ended") }
+            waitFor { server.calls.calls.last().status == "declined" }
+        }
+    }
+
+    @Test
     fun micDenialReportsTheCallDeclinedWithATextOrAsAnErrorWithout() {
         for ((text, expected) in listOf("k" to "declined", null to "error")) {
             val roomId = synchronized(state) { server.calls.rooms.open().id }
