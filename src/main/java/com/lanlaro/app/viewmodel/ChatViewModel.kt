@@ -931,9 +931,11 @@ class ChatViewModel : ViewModel() {
             try {
                 val call = chatRequest { this.startCall(com.lanlaro.app.data.api.StartCallRequest(userId, isVideo)) }
                 _activeCall.update { it.copy(call = call) }
-                _callRequests.tryEmit("call/$userId?video=$isVideo")
+                // Hung up before the server answered: the new call ends at once.
+                if (_activeCall.value.ended) endCall() else _callRequests.tryEmit("call/$userId?video=$isVideo")
             } catch (e: RequestFailure) {
                 _activeCall.update { it.copy(ended = true, error = e.message) }
+                showError(e)
             }
         }
     }
