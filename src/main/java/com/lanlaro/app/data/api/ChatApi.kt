@@ -102,7 +102,6 @@ data class JoinRequestAnswer(@SerializedName("approve") val approve: Boolean)
 
 /** The server's chat, contact and moderation endpoints. */
 interface ChatApi {
-    /** The user's contacts; [query] narrows them by name or username. */
     @GET("calls")
     suspend fun getCallHistory(): Response<ApiResponse<CallHistoryData>>
 
@@ -155,6 +154,7 @@ interface ChatApi {
     @DELETE("call-links/{slug}/join")
     suspend fun cancelCallLinkJoin(@Path("slug") slug: String): Response<ApiResponse<Any>>
 
+    /** The user's contacts; [query] narrows them by name or username. */
     @GET("contacts")
     suspend fun getContacts(@Query("q") query: String? = null): Response<ApiResponse<ContactsData>>
 
