@@ -47,7 +47,7 @@ class AuthEndpoints(private val server: StubServer) {
     }
 
     private fun createAccount(username: String, displayName: String, password: String): StubState.Account {
-        val account = StubState.Account("u" + (state.accounts.size + 1), username, displayName, state.hash(password))
+        val account = StubState.Account("u" + (state.accounts.keys.count { it.startsWith("u") } + 1), username, displayName, state.hash(password))
         state.accounts[account.id] = account
         return account
     }

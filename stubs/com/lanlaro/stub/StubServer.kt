@@ -31,12 +31,14 @@ class StubServer {
     val state = StubState()
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
+    val account = AccountEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
         social.register()
         ChatEndpoints(this).register()
         calls.register()
+        account.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

@@ -11,16 +11,20 @@ import com.lanlaro.app.data.SavedAccount
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.AuthData
 import com.lanlaro.app.data.api.QuickRegisterData
+import com.lanlaro.app.data.api.UpdateProfileRequest
 import com.lanlaro.app.data.model.BackupCode
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.UserData
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.AuthRepository
+import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** An account signed in on this device, offered by the account switcher. */
 data class SavedSession(
@@ -79,6 +83,20 @@ class AuthViewModel : ViewModel() {
         val soundType: String = "default"
     )
 
+    /** The change-password form's last attempt. */
+    data class PasswordChangeState(
+        val isChanging: Boolean = false,
+        val success: Boolean = false,
+        val error: String? = null
+    )
+
+    /** A password-reset request: sent once the server has recorded it. */
+    data class ForgotPasswordState(
+        val isSending: Boolean = false,
+        val sent: Boolean = false,
+        val error: String? = null
+    )
+
     private val _state = MutableStateFlow(AuthState(isLoggedIn = ApiClient.restoreSession()))
     val state: StateFlow<AuthState> = _state.asStateFlow()
 
@@ -131,7 +149,127 @@ class AuthViewModel : ViewModel() {
         }
     }
 
-    fun updateProfilePicture(context: Context, uri: Uri): Unit = TODO("issue 8")
+    private val _passwordChangeState = MutableStateFlow(PasswordChangeState())
+    val passwordChangeState: StateFlow<PasswordChangeState> = _passwordChangeState.asStateFlow()
+
+    private val _forgotPasswordState = MutableStateFlow(ForgotPasswordState())
+    val forgotPasswordState: StateFlow<ForgotPasswordState> = _forgotPasswordState.asStateFlow()
+
+    private val _deleteAccountState = MutableStateFlow(DeleteAccountState())
+    val deleteAccountState: StateFlow<DeleteAccountState> = _deleteAccountState.asStateFlow()
+
+    private val _blockedUsers = MutableStateFlow<List<User>>(emptyList())
+    val blockedUsers: StateFlow<List<User>> = _blockedUsers.asStateFlow()
+
+    /** Uploads the picked picture (already checked by the screen) as the profile picture. */
+    fun updateProfilePicture(context: Context, uri: Uri) = editProfile {
+        val mimeType = context.contentResolver.getType(uri) ?: "image/jpeg"
+        val file = withContext(Dispatchers.IO) {
+            File.createTempFile("avatar", "." + mimeType.substringAfter('/'), context.cacheDir).also { file ->
+                context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            }
+        }
+        try {
+            AuthRepository.uploadAvatar(file, mimeType)
+        } finally {
+            file.delete()
+        }
+    }
+
+    fun removeProfilePicture() = editProfile { AuthRepository.deleteAvatar() }
+
+    fun randomProfilePicture() = editProfile { AuthRepository.randomAvatar() }
+
+    private val _tfaState = MutableStateFlow(TwoFactorState())
+    val tfaState: StateFlow<TwoFactorState> = _tfaState.asStateFlow()
+
+    /** Where the two-factor flow stands; the setup and backup-code steps come with their screens. */
+    fun setTwoFactorStep(step: TwoFactorStep) = _tfaState.update { it.copy(step = step, error = null) }
+
+    /** Saves the changed profile fields; null ones stay as they are. */
+    fun updateProfile(displayName: String?, bio: String?, username: String?) =
+        editProfile { AuthRepository.updateProfile(UpdateProfileRequest(displayName = displayName, bio = bio, username = username)) }
+
+    /** A null email removes the address. */
+    fun updateEmail(email: String?) = editProfile { AuthRepository.updateProfile(UpdateProfileRequest(email = email ?: "")) }
+
+    fun changePassword(current: String, new: String, code: String) {
+        _passwordChangeState.value = PasswordChangeState(isChanging = true)
+        viewModelScope.launch {
+            _passwordChangeState.value = when (val result = AuthRepository.changePassword(current, new, code)) {
+                is ApiResult.Success -> PasswordChangeState(success = true)
+                is ApiResult.Error -> PasswordChangeState(error = result.message)
+            }
+        }
+    }
+
+    fun clearPasswordChangeState() {
+        if (!_passwordChangeState.value.isChanging) _passwordChangeState.value = PasswordChangeState()
+    }
+
+    /** Asks the server to send a reset link for the account with this username or email. */
+    fun requestPasswordReset(login: String) {
+        _forgotPasswordState.value = ForgotPasswordState(isSending = true)
+        viewModelScope.launch {
+            _forgotPasswordState.value = when (val result = AuthRepository.forgotPassword(login.trim())) {
+                is ApiResult.Success -> ForgotPasswordState(sent = true)
+                is ApiResult.Error -> ForgotPasswordState(error = result.message)
+            }
+        }
+    }
+
+    /** Deletes the account for good; once done the app is signed out. */
+    fun deleteAccount(password: String, code: String) {
+        _deleteAccountState.value = DeleteAccountState(isLoading = true)
+        viewModelScope.launch {
+            val userId = ApiClient.userId
+            when (val result = AuthRepository.deleteAccount(password, code)) {
+                is ApiResult.Success -> {
+                    MarsApplication.appContext?.let { context -> userId?.let { AccountVault.removeAccount(context, it) } }
+                    _deleteAccountState.value = DeleteAccountState()
+                    _state.value = AuthState()
+                }
+                is ApiResult.Error -> _deleteAccountState.value = DeleteAccountState(error = result.message)
+            }
+        }
+    }
+
+    fun loadBlockedUsers() {
+        viewModelScope.launch {
+            when (val result = AuthRepository.blockedUsers()) {
+                is ApiResult.Success -> _blockedUsers.value = result.data
+                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    fun unblockUser(userId: String) {
+        viewModelScope.launch {
+            when (val result = AuthRepository.unblockUser(userId)) {
+                is ApiResult.Success -> _blockedUsers.update { users -> users.filter { it.id != userId } }
+                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** Runs one profile change: the user as the server returns it, or its error in the auth state. */
+    private fun editProfile(request: suspend () -> ApiResult<User>) {
+        _state.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            val result = try {
+                request()
+            } catch (e: Exception) {
+                ApiResult.Error(MarsApplication.getString(com.pandatalk.app.debug.R.string.error_generic))
+            }
+            when (result) {
+                is ApiResult.Success -> {
+                    _state.update { it.copy(isLoading = false, user = result.data) }
+                    keepAccount(result.data)
+                }
+                is ApiResult.Error -> _state.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
 
     /** The accounts signed in on this device. */
     suspend fun getSavedSessions(): List<SavedSession> {

@@ -4,9 +4,15 @@ import com.google.gson.annotations.SerializedName
 import com.lanlaro.app.data.model.ApiErrorBody
 import com.lanlaro.app.data.model.UserData
 import retrofit2.Response
+import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.Multipart
+import retrofit2.http.PATCH
 import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
 
 /** The server's reply envelope: `{"ok":true,"data":{...}}`, or `{"error":{"code","message"}}` with an error status. */
 data class ApiResponse<T>(
@@ -47,6 +53,36 @@ data class RegisterRequest(
 
 data class QuickRegisterRequest(@SerializedName("display_name") val displayName: String)
 
+/** Profile fields to change; null ones stay as they are. */
+data class UpdateProfileRequest(
+    @SerializedName("display_name") val displayName: String? = null,
+    @SerializedName("bio") val bio: String? = null,
+    @SerializedName("username") val username: String? = null,
+    @SerializedName("email") val email: String? = null
+)
+
+/** [code] is the 2FA code, "" when two-factor authentication is off. */
+data class ChangePasswordRequest(
+    @SerializedName("current_password") val currentPassword: String,
+    @SerializedName("new_password") val newPassword: String,
+    @SerializedName("code") val code: String
+)
+
+data class ForgotPasswordRequest(@SerializedName("login") val login: String)
+
+data class DeleteAccountRequest(
+    @SerializedName("password") val password: String,
+    @SerializedName("code") val code: String
+)
+
+/** The update feed: the newest published version, null when none is published. */
+data class UpdateFeed(
+    @SerializedName("latest_version") val latestVersion: String? = null,
+    @SerializedName("download_url") val downloadUrl: String? = null
+)
+
+data class BlockedUsersData(@SerializedName("users") val users: List<UserData> = emptyList())
+
 interface AuthApi {
     @POST("auth/login")
     suspend fun login(@Body body: LoginRequest): Response<ApiResponse<AuthData>>
@@ -65,4 +101,36 @@ interface AuthApi {
 
     @GET("users/me/subscription")
     suspend fun subscription(): Response<ApiResponse<SubscriptionData>>
+
+    @Multipart
+    @POST("users/me/avatar")
+    suspend fun uploadAvatar(@Part file: MultipartBody.Part): Response<ApiResponse<UserData>>
+
+    @HTTP(method = "DELETE", path = "users/me/avatar")
+    suspend fun deleteAvatar(): Response<ApiResponse<UserData>>
+
+    /** The server draws a picture for the user. */
+    @POST("users/me/avatar/random")
+    suspend fun randomAvatar(): Response<ApiResponse<UserData>>
+
+    @PATCH("users/me")
+    suspend fun updateProfile(@Body body: UpdateProfileRequest): Response<ApiResponse<UserData>>
+
+    @POST("auth/change-password")
+    suspend fun changePassword(@Body body: ChangePasswordRequest): Response<ApiResponse<Any>>
+
+    @POST("auth/forgot-password")
+    suspend fun forgotPassword(@Body body: ForgotPasswordRequest): Response<ApiResponse<Any>>
+
+    @HTTP(method = "DELETE", path = "users/me", hasBody = true)
+    suspend fun deleteAccount(@Body body: DeleteAccountRequest): Response<ApiResponse<Any>>
+
+    @GET("users/me/blocked")
+    suspend fun blockedUsers(): Response<ApiResponse<BlockedUsersData>>
+
+    @HTTP(method = "DELETE", path = "users/me/blocked/{userId}")
+    suspend fun unblockUser(@Path("userId") userId: String): Response<ApiResponse<Any>>
+
+    @GET("app/update")
+    suspend fun updateFeed(): Response<ApiResponse<UpdateFeed>>
 }

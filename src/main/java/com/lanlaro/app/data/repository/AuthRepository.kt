@@ -3,6 +3,10 @@ package com.lanlaro.app.data.repository
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ApiResponse
 import com.lanlaro.app.data.api.AuthData
+import com.lanlaro.app.data.api.ChangePasswordRequest
+import com.lanlaro.app.data.api.DeleteAccountRequest
+import com.lanlaro.app.data.api.ForgotPasswordRequest
+import com.lanlaro.app.data.api.UpdateProfileRequest
 import com.lanlaro.app.data.api.LoginRequest
 import com.lanlaro.app.data.api.QuickRegisterData
 import com.lanlaro.app.data.api.QuickRegisterRequest
@@ -11,6 +15,10 @@ import com.lanlaro.app.data.api.SubscriptionData
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.MarsApplication
 import com.pandatalk.app.debug.R
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
 
 /** Sign-in, registration and the current user, through ApiClient's auth service. */
@@ -47,6 +55,53 @@ object AuthRepository {
     suspend fun logout() {
         runCatching { ApiClient.authApi.logout() }
         ApiClient.clearSession()
+    }
+
+    /** Uploads [file] as the profile picture; the user as the server now has it. */
+    suspend fun uploadAvatar(file: File, mimeType: String): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody(mimeType.toMediaTypeOrNull()))
+            ApiClient.authApi.uploadAvatar(part)
+        }.toUser()
+
+    suspend fun deleteAvatar(): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.deleteAvatar() }.toUser()
+
+    suspend fun randomAvatar(): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.randomAvatar() }.toUser()
+
+    suspend fun updateProfile(request: UpdateProfileRequest): ApiResult<User> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.updateProfile(request) }.toUser()
+
+    suspend fun changePassword(current: String, new: String, code: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.changePassword(ChangePasswordRequest(current, new, code))
+        }
+
+    suspend fun forgotPassword(login: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.forgotPassword(ForgotPasswordRequest(login)) }
+
+    /** Deletes the account on the server; the session ends here once it is gone. */
+    suspend fun deleteAccount(password: String, code: String): ApiResult<Any> {
+        val result = call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.deleteAccount(DeleteAccountRequest(password, code))
+        }
+        if (result is ApiResult.Success) ApiClient.clearSession()
+        return result
+    }
+
+    suspend fun blockedUsers(): ApiResult<List<User>> =
+        when (val result = call(MarsApplication.getString(R.string.error_load_failed)) { ApiClient.authApi.blockedUsers() }) {
+            is ApiResult.Success -> ApiResult.Success(result.data.users.map { AuthRepositoryKt.toUser(it) })
+            is ApiResult.Error -> result
+        }
+
+    suspend fun unblockUser(userId: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.unblockUser(userId) }
+
+    private fun ApiResult<com.lanlaro.app.data.model.UserData>.toUser(): ApiResult<User> = when (this) {
+        is ApiResult.Success -> ApiResult.Success(AuthRepositoryKt.toUser(data))
+        is ApiResult.Error -> this
     }
 
     private fun ApiResult<AuthData>.signIn(): ApiResult<User> = when (this) {

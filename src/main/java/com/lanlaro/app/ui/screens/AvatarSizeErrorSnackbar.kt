@@ -7,7 +7,7 @@ import com.pandatalk.app.debug.R
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showAvatarSizeErrorSnackbar(
+internal suspend fun showAvatarSizeErrorSnackbar(
     snackbarHostState: SnackbarHostState,
     context: Context
 ) {

@@ -7,7 +7,7 @@ import com.pandatalk.app.debug.R
 /**
  * Suspends until the snackbar is dismissed or times out.
  */
-private suspend fun showProfileSaveSnackbar(
+internal suspend fun showProfileSaveSnackbar(
     snackbarHostState: SnackbarHostState,
     context: Context
 ) {

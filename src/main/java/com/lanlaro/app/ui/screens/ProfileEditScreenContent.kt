@@ -90,7 +90,7 @@ internal fun ProfileEditScreenContent(
                 modifier = Modifier.size(40.dp).align(Alignment.BottomEnd).offset(4.dp, 4.dp),
                 colors = IconButtonDefaults.iconButtonColors(containerColor = MaterialTheme.colorScheme.primary)
             ) {
-                Text("")
+                RegisterScreenLambda1(8)()
             }
             // The remove button shows only for a non-blank avatarUrl. A null user or an empty URL
             // hides it.
@@ -262,7 +262,7 @@ internal fun ProfileEditScreenContent(
             )
         ) {
             // The spinner replaces the label while loading.
-            if (isLoading) CircularProgressIndicator() else Text("")
+            if (isLoading) CircularProgressIndicator() else Text(stringResource(R.string.save))
         }
         Spacer(Modifier.height(16.dp))
         QrCodeCard(user)

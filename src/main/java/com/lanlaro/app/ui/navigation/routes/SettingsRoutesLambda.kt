@@ -91,6 +91,11 @@ fun NavGraphBuilder.settingsRoutes(
         LaunchedEffect(Unit) {
             authViewModel.loadSubscriptionState()
         }
+        // The bug-report chat, once created, opens here.
+        val openChatId by chatViewModel.navigateToChatId.collectAsStateWithLifecycle()
+        LaunchedEffect(openChatId) {
+            openChatId?.let { chatViewModel.clearNavigateToChat(); navController.navigate(Screen.Chat.createRoute(it)) }
+        }
 
         // Password and Legal each serve several modes through one route, chosen by the string
         // passed to createRoute. The E2E payload is written to the settings entry's saved state
@@ -149,6 +154,7 @@ fun NavGraphBuilder.settingsRoutes(
             }
         )
     }
+    settingsAccountRoutes(navController, authViewModel)
 }
 
 /** One comment row in the comment list. */

@@ -1,0 +1,158 @@
+// Account settings of the server stand-in (see StubServer): profile and avatar (the uploaded file is kept in memory),
+// email, password change and reset requests, two-factor codes (TOTP), account deletion, the blocked-users list,
+// the bug-report account, and a plain update feed that answers from its own state.
+package com.lanlaro.stub
+
+import com.lanlaro.stub.StubServer.Failure
+import java.nio.ByteBuffer
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import okhttp3.MultipartReader
+
+class AccountEndpoints(private val server: StubServer) {
+    private val state get() = server.state
+
+    /** Uploaded avatar files: file id -> bytes. */
+    val files = hashMapOf<String, ByteArray>()
+    /** Password-reset requests, the account id of each, in order. */
+    val resetRequests = mutableListOf<String>()
+    /** Each user's blocked users: user id -> blocked user ids. */
+    val blocked = hashMapOf<String, LinkedHashSet<String>>()
+    /** TOTP secrets of the accounts with two-factor authentication on. */
+    val totpSecrets = hashMapOf<String, ByteArray>()
+    /** The update feed: the newest published version (null: none) and where to get it. */
+    var latestVersion: String? = null
+    var downloadUrl: String? = null
+
+    fun register() {
+        addBugReportAccount()
+        state.onReset {
+            files.clear(); resetRequests.clear(); blocked.clear(); totpSecrets.clear(); latestVersion = null; downloadUrl = null
+            addBugReportAccount()
+        }
+        server.route("POST", "users/me/avatar") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            val boundary = call.request.getHeader("Content-Type")?.substringAfter("boundary=", "")
+                ?.takeIf { it.isNotEmpty() } ?: throw Failure(400, "VALIDATION_ERROR", "Expected a multipart upload")
+            val bytes = MultipartReader(call.request.body.clone(), boundary).use { reader ->
+                generateSequence { reader.nextPart() }.firstOrNull { "name=\"file\"" in it.headers["Content-Disposition"].orEmpty() }
+                    ?.body?.readByteArray()
+            } ?: throw Failure(400, "VALIDATION_ERROR", "No file in the upload")
+            if (bytes.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The file is empty")
+            val fileId = state.newId("f")
+            files[fileId] = bytes
+            account.avatarUrl = "files/$fileId"
+            AuthEndpoints.userJson(account)
+        }
+        server.route("DELETE", "users/me/avatar") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            account.avatarUrl?.removePrefix("files/")?.let { files.remove(it) }
+            account.avatarUrl = null
+            AuthEndpoints.userJson(account)
+        }
+        // A generated picture: one of the stand-in's numbered drawings, chosen by a counter.
+        server.route("POST", "users/me/avatar/random") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            account.avatarUrl = "avatars/generated/" + state.newId("a") + ".png"
+            AuthEndpoints.userJson(account)
+        }
+        server.route("PATCH", "users/me") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            call.str("username")?.trim()?.let { name ->
+                if (!USERNAME.matches(name)) throw Failure(400, "VALIDATION_ERROR", "Username must be 3-32 letters, digits or underscores")
+                val holder = state.byUsername(name)
+                if (holder != null && holder.id != account.id) throw Failure(409, "USERNAME_TAKEN", "Username is already taken")
+                account.username = name
+            }
+            call.str("email")?.trim()?.let { email ->
+                if (email.isNotEmpty() && !EMAIL.matches(email)) throw Failure(400, "VALIDATION_ERROR", "Enter a valid email address")
+                account.email = email.ifEmpty { null }
+            }
+            call.str("display_name")?.trim()?.let { if (it.isNotEmpty()) account.displayName = it }
+            call.str("bio")?.let {
+                if (it.length > 200) throw Failure(400, "VALIDATION_ERROR", "Bio is limited to 200 characters")
+                account.bio = it
+            }
+            AuthEndpoints.userJson(account)
+        }
+        server.route("POST", "auth/change-password") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            checkPassword(account, call.str("current_password"))
+            checkCode(account, call.str("code"))
+            val new = call.str("new_password").orEmpty()
+            if (new.length < 8) throw Failure(400, "WEAK_PASSWORD", "Password must be at least 8 characters")
+            account.passwordHash = state.hash(new)
+            mapOf("changed" to true)
+        }
+        // Always the same answer, so nobody learns which logins exist; only a known login is recorded.
+        server.route("POST", "auth/forgot-password", open = true) { call ->
+            val login = call.str("login").orEmpty().trim()
+            if (login.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "Enter your username or email")
+            val account = state.byUsername(login) ?: state.accounts.values.firstOrNull { it.email.equals(login, ignoreCase = true) }
+            account?.let { resetRequests += it.id }
+            mapOf("sent" to true)
+        }
+        server.route("DELETE", "users/me") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            checkPassword(account, call.str("password"))
+            checkCode(account, call.str("code"))
+            state.closeSession(call.request.getHeader("Authorization")!!.removePrefix("Bearer "))
+            state.accounts.remove(account.id)
+            state.contacts.remove(account.id)
+            state.contacts.values.forEach { it.remove(account.id) }
+            blocked.remove(account.id)
+            totpSecrets.remove(account.id)
+            mapOf("deleted" to true)
+        }
+        server.route("GET", "users/me/blocked") { call ->
+            val users = blocked[call.userId!!].orEmpty().mapNotNull { state.accounts[it] }
+            mapOf("users" to users.map(AuthEndpoints::userJson))
+        }
+        server.route("DELETE", "users/me/blocked/{}") { call ->
+            if (blocked[call.userId!!]?.remove(call.params[0]) != true) throw Failure(404, "NOT_FOUND", "This user is not blocked")
+            mapOf("unblocked" to true)
+        }
+        server.route("GET", "app/update", open = true) { _ ->
+            mapOf("latest_version" to latestVersion, "download_url" to downloadUrl)
+        }
+    }
+
+    /** Turns two-factor authentication on for [userId] with [secret]. */
+    fun enableTwoFactor(userId: String, secret: ByteArray) {
+        totpSecrets[userId] = secret
+        state.accounts.getValue(userId).twoFactorEnabled = true
+    }
+
+    /** The 6-digit TOTP code (RFC 6238: HMAC-SHA1, 30-second steps) of [secret] at [timeMillis]. */
+    fun totp(secret: ByteArray, timeMillis: Long = System.currentTimeMillis()): String {
+        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret, "HmacSHA1")) }
+        val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeMillis / 30_000).array())
+        val offset = hash.last().toInt() and 0x0f
+        val value = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+        return "%06d".format(value % 1_000_000)
+    }
+
+    private fun checkPassword(account: StubState.Account, password: String?) {
+        if (account.passwordHash != state.hash(password.orEmpty())) throw Failure(401, "AUTH_INVALID_CREDENTIALS", "The password is wrong")
+    }
+
+    /** With two-factor authentication on, the code must be the current one (or the one 30 seconds before). */
+    private fun checkCode(account: StubState.Account, code: String?) {
+        val secret = totpSecrets[account.id] ?: return
+        val now = System.currentTimeMillis()
+        if (code.isNullOrBlank()) throw Failure(401, "TWO_FACTOR_REQUIRED", "Enter the code from your authenticator app")
+        if (code.trim() != totp(secret, now) && code.trim() != totp(secret, now - 30_000)) {
+            throw Failure(401, "TWO_FACTOR_INVALID", "The code is wrong")
+        }
+    }
+
+    private fun addBugReportAccount() {
+        state.accounts[BUG_REPORT_ID] = StubState.Account(BUG_REPORT_ID, "bug_report", "Bug reports", state.hash(java.util.UUID.randomUUID().toString()))
+    }
+
+    companion object {
+        const val BUG_REPORT_ID = "bugs"
+        private val USERNAME = Regex("[A-Za-z0-9_]{3,32}")
+        private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+    }
+}
