@@ -2,6 +2,8 @@ package com.lanlaro.app.data
 
 import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.api.ApiClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** Result of an update check. */
 data class UpdateInfo(
@@ -13,7 +15,12 @@ data class UpdateInfo(
 /** Asks the update feed whether a newer version of the app exists. */
 object UpdateChecker {
     /** The feed's answer, or null when the check itself failed. */
-    suspend fun checkForUpdate(): UpdateInfo? {
+    suspend fun checkForUpdate(): UpdateInfo? = withContext(Dispatchers.Main) {
+        // The answer is for the UI (a toast), so it comes back on the main thread whatever scope asked.
+        check()
+    }
+
+    private suspend fun check(): UpdateInfo? {
         val feed = try {
             ApiClient.authApi.updateFeed().takeIf { it.isSuccessful }?.body()?.data
         } catch (e: Exception) {

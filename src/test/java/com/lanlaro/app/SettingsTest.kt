@@ -1,0 +1,206 @@
+package com.lanlaro.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.stub.StubServer
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** The settings hub and the account jobs it leads to, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val stub = StubServer.shared
+    private val state get() = stub.state
+    private lateinit var me: String
+
+    @Before
+    fun signIn() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
+        me = ApiClient.userId!!
+    }
+
+    private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+
+    /** Opens the app on the settings hub, then [entry] if given. */
+    private fun settings(entry: String? = null, block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("Settings")
+            rule.onAllNodesWithText("Settings")[0].performClick()
+            waitFor("Edit profile")
+            entry?.let { click(it) }
+            block(scenario)
+        }
+
+    private fun image(width: Int, format: String = "png"): File = File.createTempFile("pick", ".$format").also {
+        ImageIO.write(BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), format, it)
+    }
+
+    /** Answers the picker the hub started with [file]. */
+    private fun pick(scenario: ActivityScenario<MainActivity>, file: File) {
+        rule.onAllNodesWithText("A")[0].performClick()
+        ShadowLooper.idleMainLooper()
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+    }
+
+    @Test
+    fun avatarIsCheckedThenUploaded() = settings { scenario ->
+        pick(scenario, File.createTempFile("notes", ".txt").apply { writeText("not a picture") })
+        waitFor("Unsupported image format")
+        pick(scenario, image(40))
+        waitFor("too small or too large")
+        assertNull(state.accounts.getValue(me).avatarUrl)
+
+        val picture = image(200)
+        pick(scenario, picture)
+        until { state.accounts.getValue(me).avatarUrl != null }
+        val fileId = state.accounts.getValue(me).avatarUrl!!.removePrefix("files/")
+        assertArrayEquals(picture.readBytes(), stub.account.files.getValue(fileId))
+    }
+
+    @Test
+    fun editProfileSavesNameAndBio() = settings("Edit profile") {
+        waitFor("My profile")
+        rule.onAllNodes(hasSetTextAction())[1].performTextInput("Likes tea")
+        rule.onNode(hasText("Save") and isEnabled()).performScrollTo().performClick()
+        until { state.accounts.getValue(me).bio == "Likes tea" }
+        waitFor("Save")
+    }
+
+    @Test
+    fun changeEmailRejectsABadAddressThenSaves() = settings("Change email") {
+        type("Enter your email", "ada@")
+        click("Save")
+        waitFor("Enter a valid email address")
+        rule.onNode(hasSetTextAction()).performTextInput("example.org")
+        click("Save")
+        until { state.accounts.getValue(me).email == "ada@example.org" }
+    }
+
+    @Test
+    fun changePasswordAsksForTheTwoFactorCode() {
+        val secret = "12345678901234567890".toByteArray()
+        stub.account.enableTwoFactor(me, secret)
+        settings("Change password") {
+            type("Current password", "Password1")
+            type("New password", "Newpass12")
+            type("Confirm new password", "Newpass12")
+            rule.onNode(hasSetTextAction() and hasText("2FA code")).performTextInput(stub.account.totp(secret))
+            click("Change Password")
+            waitFor("Password updated")
+            assertEquals(state.hash("Newpass12"), state.accounts.getValue(me).passwordHash)
+        }
+    }
+
+    @Test
+    fun forgotPasswordRecordsTheRequest() = settings("Forgot password") {
+        type("Username", "ada")
+        click("Send reset link")
+        waitFor("reset link is on its way")
+        assertEquals(listOf(me), stub.account.resetRequests)
+    }
+
+    @Test
+    fun deleteAccountNeedsThePasswordThenSignsOut() = settings("Delete account") {
+        for (password in listOf("wrong-one", "Password1")) {
+            rule.onNode(hasSetTextAction()).performTextClearance()
+            type("Password", password)
+            rule.onNode(hasText("Delete account") and hasClickAction()).performClick()
+            rule.onNodeWithText("Delete").performClick()
+            if (password == "wrong-one") waitFor("The password is wrong")
+        }
+        waitFor("Sign in")
+        assertTrue(me !in state.accounts)
+    }
+
+    @Test
+    fun blockedUsersCanBeUnblocked() {
+        state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
+        stub.account.blocked[me] = linkedSetOf("u9")
+        settings("Blocked users") {
+            waitFor("@bo")
+            click("Unblock")
+            until { stub.account.blocked.getValue(me).isEmpty() && rule.onAllNodesWithText("@bo").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun updateCheckToastsNoneAvailableOrFailed() = settings {
+        click("Check for updates")
+        until { ShadowToast.getTextOfLatestToast() == "You have the latest version" }
+        stub.account.latestVersion = "99.1"
+        click("Check for updates")
+        until { ShadowToast.getTextOfLatestToast() == "Version 99.1 is available" }
+        ServerConfig.setApiUrl("http://127.0.0.1:9/api/v1/")
+        click("Check for updates")
+        until { ShadowToast.getTextOfLatestToast() == "Could not check for updates" }
+    }
+
+    @Test
+    fun rateAppAndAppInfoOpenTheirActivities() = settings {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        click("Rate the app")
+        assertEquals("market://details?id=com.pandatalk.app.debug", app.nextStartedActivity.data.toString())
+        click("App info")
+        val info = app.nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.action)
+        assertEquals("package:com.pandatalk.app.debug", info.data.toString())
+    }
+
+    @Test
+    fun helpPagesPlanAndEncryptionShowTheirContent() = settings {
+        for ((entry, text) in listOf(
+            "FAQ" to "How do I start a chat?", "Guide" to "Folders group chats", "What's new" to "Account settings:",
+            "Privacy policy" to "We never sell your data", "Terms of service" to "Use the service lawfully",
+            "Premium" to "Plan: FREE", "End-to-end encryption" to me,
+        )) {
+            click(entry)
+            waitFor(text)
+            rule.onNodeWithContentDescription("Back").performClick()
+            waitFor("Edit profile")
+        }
+    }
+}
