@@ -11,6 +11,7 @@ import okhttp3.MultipartReader
 
 class AccountEndpoints(private val server: StubServer) {
     private val state get() = server.state
+    private val random = java.security.SecureRandom()
 
     /** Uploaded avatar files: file id -> bytes. */
     val files = hashMapOf<String, ByteArray>()
@@ -20,15 +21,29 @@ class AccountEndpoints(private val server: StubServer) {
     val blocked = hashMapOf<String, LinkedHashSet<String>>()
     /** TOTP secrets of the accounts with two-factor authentication on. */
     val totpSecrets = hashMapOf<String, ByteArray>()
+    /** Secrets handed out by a 2FA setup that no code has confirmed yet. */
+    val pendingSecrets = hashMapOf<String, ByteArray>()
+    /** Each account's backup codes and whether each was used. */
+    val backupCodes = hashMapOf<String, LinkedHashMap<String, Boolean>>()
+    /** Link-device codes a new device shows: code -> the access token it was given, null until linked. */
+    val linkRequests = hashMapOf<String, String?>()
+    /** Names of the devices that were linked: access token -> name. */
+    private val deviceNames = hashMapOf<String, String>()
     /** The update feed: the newest published version (null: none) and where to get it. */
     var latestVersion: String? = null
     var downloadUrl: String? = null
 
     fun register() {
-        addBugReportAccount()
         state.onReset {
-            files.clear(); resetRequests.clear(); blocked.clear(); totpSecrets.clear(); latestVersion = null; downloadUrl = null
-            addBugReportAccount()
+            files.clear(); resetRequests.clear(); blocked.clear(); totpSecrets.clear(); pendingSecrets.clear(); backupCodes.clear(); linkRequests.clear(); deviceNames.clear(); latestVersion = null; downloadUrl = null
+        }
+        // The bug-report account: the service's own, there from the first time anyone looks it up (registered
+        // before the general username lookup, so it answers for this name).
+        server.route("GET", "usernames/@?bug_report") { _ ->
+            val account = state.byUsername("bug_report")
+                ?: StubState.Account(BUG_REPORT_ID, "bug_report", "Bug reports", state.hash(java.util.UUID.randomUUID().toString()))
+                    .also { state.accounts[it.id] = it }
+            mapOf("type" to "user", "user_id" to account.id)
         }
         server.route("POST", "users/me/avatar") { call ->
             val account = state.accounts.getValue(call.userId!!)
@@ -112,6 +127,65 @@ class AccountEndpoints(private val server: StubServer) {
             if (blocked[call.userId!!]?.remove(call.params[0]) != true) throw Failure(404, "NOT_FOUND", "This user is not blocked")
             mapOf("unblocked" to true)
         }
+        server.route("GET", "auth/sessions") { call ->
+            val current = token(call)
+            mapOf("sessions" to state.sessionsOf(call.userId!!).map { token ->
+                mapOf("id" to sessionId(token), "device_name" to (deviceNames[token] ?: "Android"), "platform" to "android",
+                    "is_current" to (token == current))
+            })
+        }
+        server.route("DELETE", "auth/sessions/{}") { call ->
+            val token = state.sessionsOf(call.userId!!).firstOrNull { sessionId(it) == call.params[0] }
+                ?: throw Failure(404, "NOT_FOUND", "Session not found")
+            if (token == token(call)) throw Failure(400, "VALIDATION_ERROR", "Sign out to end this session")
+            state.closeSession(token)
+            mapOf("terminated" to 1)
+        }
+        server.route("POST", "auth/sessions/terminate-others") { call ->
+            val others = state.sessionsOf(call.userId!!) - token(call)
+            others.forEach { state.closeSession(it) }
+            mapOf("terminated" to others.size)
+        }
+        server.route("POST", "auth/link-device") { call ->
+            val code = call.str("token").orEmpty()
+            if (code !in linkRequests) throw Failure(404, "NOT_FOUND", "This code is not valid")
+            if (linkRequests[code] != null) throw Failure(409, "ALREADY_LINKED", "This code was already used")
+            val access = state.openSession(call.userId!!).first
+            linkRequests[code] = access
+            deviceNames[access] = "Linked device"
+            mapOf("linked" to true)
+        }
+        server.route("POST", "auth/2fa/setup") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            if (account.twoFactorEnabled) throw Failure(409, "TWO_FACTOR_ENABLED", "Two-step verification is already on")
+            val secret = ByteArray(20).also { random.nextBytes(it) }
+            pendingSecrets[account.id] = secret
+            mapOf("secret" to base32(secret), "otpauth_url" to "otpauth://totp/${account.username}?secret=${base32(secret)}")
+        }
+        server.route("POST", "auth/2fa/verify") { call ->
+            val secret = pendingSecrets[call.userId!!] ?: throw Failure(400, "VALIDATION_ERROR", "Start the setup first")
+            val code = call.str("code").orEmpty().trim()
+            val now = System.currentTimeMillis()
+            if (code != totp(secret, now) && code != totp(secret, now - 30_000)) throw Failure(401, "TWO_FACTOR_INVALID", "The code is wrong")
+            pendingSecrets.remove(call.userId)
+            enableTwoFactor(call.userId, secret)
+            val codes = List(BACKUP_CODES) { (1..8).map { CODE_CHARS[random.nextInt(CODE_CHARS.length)] }.joinToString("") }
+            backupCodes[call.userId] = LinkedHashMap(codes.associateWith { false })
+            mapOf("backup_codes" to codes)
+        }
+        server.route("POST", "auth/2fa/disable") { call ->
+            val account = state.accounts.getValue(call.userId!!)
+            if (!account.twoFactorEnabled) throw Failure(409, "TWO_FACTOR_DISABLED", "Two-step verification is off")
+            checkCode(account, call.str("code"))
+            totpSecrets.remove(account.id); backupCodes.remove(account.id)
+            account.twoFactorEnabled = false
+            mapOf("disabled" to true)
+        }
+        server.route("GET", "auth/2fa/backup-codes") { call ->
+            val codes = backupCodes[call.userId!!].orEmpty()
+            mapOf("codes" to codes.map { (code, used) -> mapOf("id" to code, "used" to used) },
+                "remaining" to codes.count { !it.value }, "total" to codes.size)
+        }
         server.route("GET", "app/update", open = true) { _ ->
             mapOf("latest_version" to latestVersion, "download_url" to downloadUrl)
         }
@@ -132,26 +206,44 @@ class AccountEndpoints(private val server: StubServer) {
         return "%06d".format(value % 1_000_000)
     }
 
+    private fun token(call: StubServer.Call) = call.request.getHeader("Authorization")!!.removePrefix("Bearer ")
+
+    /** A session's public id: never the token itself. */
+    private fun sessionId(token: String) = state.hash(token).take(12)
+
     private fun checkPassword(account: StubState.Account, password: String?) {
         if (account.passwordHash != state.hash(password.orEmpty())) throw Failure(401, "AUTH_INVALID_CREDENTIALS", "The password is wrong")
     }
 
-    /** With two-factor authentication on, the code must be the current one (or the one 30 seconds before). */
+    /**
+     * With two-factor authentication on, the code must be the current one (or the one 30 seconds before), or an
+     * unused backup code (written with or without its dash), which is then used up.
+     */
     private fun checkCode(account: StubState.Account, code: String?) {
         val secret = totpSecrets[account.id] ?: return
         val now = System.currentTimeMillis()
         if (code.isNullOrBlank()) throw Failure(401, "TWO_FACTOR_REQUIRED", "Enter the code from your authenticator app")
+        val backup = backupCodes[account.id]
+        val asBackup = code.trim().replace("-", "").lowercase()
+        if (backup?.get(asBackup) == false) {
+            backup[asBackup] = true
+            return
+        }
         if (code.trim() != totp(secret, now) && code.trim() != totp(secret, now - 30_000)) {
             throw Failure(401, "TWO_FACTOR_INVALID", "The code is wrong")
         }
     }
 
-    private fun addBugReportAccount() {
-        state.accounts[BUG_REPORT_ID] = StubState.Account(BUG_REPORT_ID, "bug_report", "Bug reports", state.hash(java.util.UUID.randomUUID().toString()))
+    private fun base32(bytes: ByteArray): String {
+        val bits = bytes.joinToString("") { (it.toInt() and 0xff).toString(2).padStart(8, '0') }
+        return bits.chunked(5).joinToString("") { BASE32[it.padEnd(5, '0').toInt(2)].toString() }
     }
 
     companion object {
         const val BUG_REPORT_ID = "bugs"
+        private const val BACKUP_CODES = 10
+        private const val CODE_CHARS = "abcdefghjkmnpqrstuvwxyz23456789"
+        private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
         private val USERNAME = Regex("[A-Za-z0-9_]{3,32}")
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
     }

@@ -29,16 +29,16 @@ class StubServer {
     private val routes = mutableListOf<Route>()
     private val gson = Gson()
     val state = StubState()
+    val account = AccountEndpoints(this)
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
-    val account = AccountEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
+        account.register()
         social.register()
         ChatEndpoints(this).register()
         calls.register()
-        account.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

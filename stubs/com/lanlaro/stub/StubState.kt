@@ -59,7 +59,7 @@ class StubState {
     val contacts = hashMapOf<String, LinkedHashSet<String>>()
     private var nextId = 0L
     private val resets = mutableListOf<() -> Unit>()
-    private val accessTokens = hashMapOf<String, String>()
+    private val accessTokens = linkedMapOf<String, String>()
     private val refreshTokens = hashMapOf<String, String>()
     private val refreshOf = hashMapOf<String, String>()
 
@@ -108,6 +108,9 @@ class StubState {
 
     /** Trades a refresh token for a new pair; the old refresh token is spent. */
     fun refresh(refreshToken: String): Pair<String, String>? = refreshTokens.remove(refreshToken)?.let { openSession(it) }
+
+    /** The access tokens of [userId]'s open sessions, oldest first. */
+    fun sessionsOf(userId: String): List<String> = accessTokens.filterValues { it == userId }.keys.toList()
 
     fun closeSession(token: String) {
         accessTokens.remove(token)

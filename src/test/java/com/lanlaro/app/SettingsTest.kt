@@ -8,9 +8,11 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -136,6 +138,41 @@ class SettingsTest {
     }
 
     @Test
+    fun twoFactorSetupBackupCodesAndDisable() = settings("Change password") { scenario ->
+        rule.onNode(isToggleable()).performClick()
+        until { me in stub.account.pendingSecrets }
+        type("6-digit code", stub.account.totp(stub.account.pendingSecrets.getValue(me)))
+        click("Verify")
+        until { state.accounts.getValue(me).twoFactorEnabled }
+        val codes = stub.account.backupCodes.getValue(me).keys.toList()
+        waitFor(codes[0])
+        click("Done")
+
+        click("View")
+        waitFor(codes[1].take(4).uppercase() + "-" + codes[1].drop(4).uppercase())
+        click("Save codes to file")
+        val saved = java.io.ByteArrayOutputStream()
+        val target = Uri.parse("content://files/codes.txt")
+        scenario.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerOutputStream(target, saved)
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(target))
+        }
+        until { saved.toString().endsWith("10 of 10 codes remaining.\n") }
+        click("Done")
+
+        rule.onNode(isToggleable()).performClick()
+        type("6-digit code", codes[0])
+        rule.onAllNodesWithText("Disable two-step verification").onLast().performClick()
+        until { !state.accounts.getValue(me).twoFactorEnabled }
+    }
+
+    @Test
+    fun reportBugOpensTheChatWithTheBugReportAccount() = settings("Report a bug") {
+        until { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(me, "bugs") } }
+    }
+
+    @Test
     fun forgotPasswordRecordsTheRequest() = settings("Forgot password") {
         type("Username", "ada")
         click("Send reset link")
@@ -164,6 +201,20 @@ class SettingsTest {
             waitFor("@bo")
             click("Unblock")
             until { stub.account.blocked.getValue(me).isEmpty() && rule.onAllNodesWithText("@bo").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun devicesEndOneSessionThenAllOthers() {
+        repeat(3) { state.openSession(me) }
+        settings("Devices") {
+            until { rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 3 }
+            rule.onAllNodesWithText("Terminate")[0].performClick()
+            rule.onNodeWithText("Terminate session").performClick()
+            until { state.sessionsOf(me).size == 3 && rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 2 }
+            click("Terminate all other sessions?")
+            rule.onAllNodesWithText("Terminate").onLast().performClick()
+            until { state.sessionsOf(me) == listOf(ApiClient.token) }
         }
     }
 

@@ -69,7 +69,9 @@ class AuthViewModel : ViewModel() {
         // The account's codes and whether each has been used
         val backupCodesDetail: List<BackupCode> = emptyList(),
         val backupCodesRemaining: Int = 0,
-        val backupCodesTotal: Int = 0
+        val backupCodesTotal: Int = 0,
+        // The new secret (base32) to put in an authenticator app during SETUP
+        val secret: String? = null
     )
 
     data class NotificationSettingsState(
@@ -183,8 +185,45 @@ class AuthViewModel : ViewModel() {
     private val _tfaState = MutableStateFlow(TwoFactorState())
     val tfaState: StateFlow<TwoFactorState> = _tfaState.asStateFlow()
 
-    /** Where the two-factor flow stands; the setup and backup-code steps come with their screens. */
-    fun setTwoFactorStep(step: TwoFactorStep) = _tfaState.update { it.copy(step = step, error = null) }
+    /** Where the two-factor flow stands; IDLE also forgets the codes shown once. */
+    fun setTwoFactorStep(step: TwoFactorStep) = _tfaState.update {
+        if (step == TwoFactorStep.IDLE) TwoFactorState() else it.copy(step = step, error = null)
+    }
+
+    /** Asks the server for a new secret; 2FA is on only once a code from it is verified. */
+    fun startTwoFactorSetup() = twoFactorRequest({ AuthRepository.setupTwoFactor() }) { state, data ->
+        state.copy(step = TwoFactorStep.SETUP, secret = data.secret)
+    }
+
+    /** Confirms the setup with a code; the backup codes come back once, to be shown and saved. */
+    fun verifyTwoFactor(code: String) = twoFactorRequest({ AuthRepository.verifyTwoFactor(code.trim()) }) { state, data ->
+        loadCurrentUser()
+        state.copy(step = TwoFactorStep.BACKUP_CODES, secret = null, backupCodes = data.backupCodes)
+    }
+
+    /** Turns 2FA off with a current code or an unused backup code. */
+    fun disableTwoFactor(code: String) = twoFactorRequest({ AuthRepository.disableTwoFactor(code.trim()) }) { _, _ ->
+        loadCurrentUser()
+        TwoFactorState()
+    }
+
+    /** The account's backup codes, used ones included. */
+    fun loadBackupCodes() = twoFactorRequest({ AuthRepository.backupCodes() }) { state, data ->
+        state.copy(
+            step = TwoFactorStep.BACKUP_CODES, backupCodes = emptyList(), backupCodesDetail = data.codes,
+            backupCodesRemaining = data.remaining, backupCodesTotal = data.total
+        )
+    }
+
+    private fun <T> twoFactorRequest(request: suspend () -> ApiResult<T>, onSuccess: (TwoFactorState, T) -> TwoFactorState) {
+        _tfaState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            when (val result = request()) {
+                is ApiResult.Success -> _tfaState.update { onSuccess(it.copy(isLoading = false), result.data) }
+                is ApiResult.Error -> _tfaState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
 
     /** Saves the changed profile fields; null ones stay as they are. */
     fun updateProfile(displayName: String?, bio: String?, username: String?) =

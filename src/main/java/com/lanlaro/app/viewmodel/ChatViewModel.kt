@@ -883,11 +883,40 @@ class ChatViewModel : ViewModel() {
     // ── Settings (issue 8) ──
 
     fun loadStorageStats(): Unit = TODO("issue 8")
-    fun loadSessions(): Unit = TODO("issue 8")
-    fun terminateSession(sessionId: String): Unit = TODO("issue 8")
-    fun terminateOtherSessions(): Unit = TODO("issue 8")
+    fun loadSessions() {
+        _devicesState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.repository.AuthRepository.sessions()) {
+                is com.lanlaro.app.data.repository.ApiResult.Success ->
+                    _devicesState.update { it.copy(sessions = result.data, isLoading = false) }
+                is com.lanlaro.app.data.repository.ApiResult.Error ->
+                    _devicesState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
+    fun terminateSession(sessionId: String) = endSessions { com.lanlaro.app.data.repository.AuthRepository.terminateSession(sessionId) }
+    fun terminateOtherSessions() = endSessions { com.lanlaro.app.data.repository.AuthRepository.terminateOtherSessions() }
+    /** Ends sessions on the server, then shows the list as it now stands. */
+    private fun endSessions(request: suspend () -> com.lanlaro.app.data.repository.ApiResult<Any>) {
+        _devicesState.update { it.copy(isTerminating = true, error = null) }
+        viewModelScope.launch {
+            val result = request()
+            _devicesState.update {
+                it.copy(isTerminating = false, error = (result as? com.lanlaro.app.data.repository.ApiResult.Error)?.message)
+            }
+            if (result is com.lanlaro.app.data.repository.ApiResult.Success) loadSessions()
+        }
+    }
     /** Signs in another device that shows a link-device QR code. */
-    fun linkDeviceByToken(token: String): Unit = TODO("issue 8")
+    fun linkDeviceByToken(token: String) {
+        viewModelScope.launch {
+            val message = when (val result = com.lanlaro.app.data.repository.AuthRepository.linkDevice(token)) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> { loadSessions(); null }
+                is com.lanlaro.app.data.repository.ApiResult.Error -> result.message
+            }
+            message?.let { text -> MarsApplication.appContext?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() } }
+        }
+    }
     fun loadBlockedUserCount(): Unit = TODO("issue 8")
     fun updatePrivacySetting(field: String, value: Any): Unit = TODO("issue 8")
     fun loadScheduledMessages(): Unit = TODO("issue 8")

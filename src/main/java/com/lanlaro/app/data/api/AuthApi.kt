@@ -81,6 +81,27 @@ data class UpdateFeed(
     @SerializedName("download_url") val downloadUrl: String? = null
 )
 
+data class SessionsData(@SerializedName("sessions") val sessions: List<com.lanlaro.app.data.model.Session> = emptyList())
+
+data class LinkDeviceRequest(@SerializedName("token") val token: String)
+
+/** A new two-factor secret, in base32 for an authenticator app, until a code confirms it. */
+data class TwoFactorSetupData(
+    @SerializedName("secret") val secret: String = "",
+    @SerializedName("otpauth_url") val otpauthUrl: String = ""
+)
+
+data class TwoFactorCodeRequest(@SerializedName("code") val code: String)
+
+/** The backup codes made when two-factor authentication is turned on; shown once. */
+data class NewBackupCodesData(@SerializedName("backup_codes") val backupCodes: List<String> = emptyList())
+
+data class BackupCodesData(
+    @SerializedName("codes") val codes: List<com.lanlaro.app.data.model.BackupCode> = emptyList(),
+    @SerializedName("remaining") val remaining: Int = 0,
+    @SerializedName("total") val total: Int = 0
+)
+
 data class BlockedUsersData(@SerializedName("users") val users: List<UserData> = emptyList())
 
 interface AuthApi {
@@ -133,4 +154,30 @@ interface AuthApi {
 
     @GET("app/update")
     suspend fun updateFeed(): Response<ApiResponse<UpdateFeed>>
+
+    @GET("auth/sessions")
+    suspend fun sessions(): Response<ApiResponse<SessionsData>>
+
+    @HTTP(method = "DELETE", path = "auth/sessions/{sessionId}")
+    suspend fun terminateSession(@Path("sessionId") sessionId: String): Response<ApiResponse<Any>>
+
+    /** Ends every session of the account but the one making the call. */
+    @POST("auth/sessions/terminate-others")
+    suspend fun terminateOtherSessions(): Response<ApiResponse<Any>>
+
+    /** Signs in the device that shows [LinkDeviceRequest.token] as this account. */
+    @POST("auth/link-device")
+    suspend fun linkDevice(@Body body: LinkDeviceRequest): Response<ApiResponse<Any>>
+
+    @POST("auth/2fa/setup")
+    suspend fun setupTwoFactor(): Response<ApiResponse<TwoFactorSetupData>>
+
+    @POST("auth/2fa/verify")
+    suspend fun verifyTwoFactor(@Body body: TwoFactorCodeRequest): Response<ApiResponse<NewBackupCodesData>>
+
+    @POST("auth/2fa/disable")
+    suspend fun disableTwoFactor(@Body body: TwoFactorCodeRequest): Response<ApiResponse<Any>>
+
+    @GET("auth/2fa/backup-codes")
+    suspend fun backupCodes(): Response<ApiResponse<BackupCodesData>>
 }

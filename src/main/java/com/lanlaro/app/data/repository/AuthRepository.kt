@@ -99,6 +99,39 @@ object AuthRepository {
     suspend fun unblockUser(userId: String): ApiResult<Any> =
         call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.unblockUser(userId) }
 
+    suspend fun sessions(): ApiResult<List<com.lanlaro.app.data.model.Session>> =
+        when (val result = call(MarsApplication.getString(R.string.error_load_failed)) { ApiClient.authApi.sessions() }) {
+            is ApiResult.Success -> ApiResult.Success(result.data.sessions)
+            is ApiResult.Error -> result
+        }
+
+    suspend fun terminateSession(sessionId: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.terminateSession(sessionId) }
+
+    suspend fun terminateOtherSessions(): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.terminateOtherSessions() }
+
+    suspend fun linkDevice(token: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.linkDevice(com.lanlaro.app.data.api.LinkDeviceRequest(token))
+        }
+
+    suspend fun setupTwoFactor(): ApiResult<com.lanlaro.app.data.api.TwoFactorSetupData> =
+        call(MarsApplication.getString(R.string.error_generic)) { ApiClient.authApi.setupTwoFactor() }
+
+    suspend fun verifyTwoFactor(code: String): ApiResult<com.lanlaro.app.data.api.NewBackupCodesData> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.verifyTwoFactor(com.lanlaro.app.data.api.TwoFactorCodeRequest(code))
+        }
+
+    suspend fun disableTwoFactor(code: String): ApiResult<Any> =
+        call(MarsApplication.getString(R.string.error_generic)) {
+            ApiClient.authApi.disableTwoFactor(com.lanlaro.app.data.api.TwoFactorCodeRequest(code))
+        }
+
+    suspend fun backupCodes(): ApiResult<com.lanlaro.app.data.api.BackupCodesData> =
+        call(MarsApplication.getString(R.string.error_load_failed)) { ApiClient.authApi.backupCodes() }
+
     private fun ApiResult<com.lanlaro.app.data.model.UserData>.toUser(): ApiResult<User> = when (this) {
         is ApiResult.Success -> ApiResult.Success(AuthRepositoryKt.toUser(data))
         is ApiResult.Error -> this

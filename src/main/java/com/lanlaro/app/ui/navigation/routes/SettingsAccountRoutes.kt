@@ -67,9 +67,11 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
                     twoFactorEnabled, state, tfaState,
                     onChangePassword = authViewModel::changePassword,
                     onClearPasswordChangeState = authViewModel::clearPasswordChangeState,
-                    onSetup2FA = { authViewModel.setTwoFactorStep(AuthViewModel.TwoFactorStep.SETUP) },
+                    onSetup2FA = authViewModel::startTwoFactorSetup,
                     onSetTfaStep = authViewModel::setTwoFactorStep,
-                    onLoadBackupCodes = { authViewModel.setTwoFactorStep(AuthViewModel.TwoFactorStep.BACKUP_CODES) },
+                    onLoadBackupCodes = authViewModel::loadBackupCodes,
+                    onVerify2FA = authViewModel::verifyTwoFactor,
+                    onDisable2FA = authViewModel::disableTwoFactor,
                     onBack = back
                 )
             }
