@@ -19,9 +19,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.ViewModelProvider
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.app.viewmodel.ChatViewModel
 import com.lanlaro.stub.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
@@ -140,7 +142,7 @@ class SettingsTest {
     @Test
     fun twoFactorSetupBackupCodesAndDisable() = settings("Change password") { scenario ->
         rule.onNode(isToggleable()).performClick()
-        until { me in stub.account.pendingSecrets }
+        waitFor("6-digit code")
         type("6-digit code", stub.account.totp(stub.account.pendingSecrets.getValue(me)))
         click("Verify")
         until { state.accounts.getValue(me).twoFactorEnabled }
@@ -162,6 +164,7 @@ class SettingsTest {
         click("Done")
 
         rule.onNode(isToggleable()).performClick()
+        waitFor("6-digit code")
         type("6-digit code", codes[0])
         rule.onAllNodesWithText("Disable two-step verification").onLast().performClick()
         until { !state.accounts.getValue(me).twoFactorEnabled }
@@ -205,9 +208,10 @@ class SettingsTest {
     }
 
     @Test
-    fun devicesEndOneSessionThenAllOthers() {
+    fun devicesEndOneSessionThenAllOthersThenLinkOne() {
         repeat(3) { state.openSession(me) }
-        settings("Devices") {
+        stub.account.linkRequests["code1"] = null
+        settings("Devices") { scenario ->
             until { rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 3 }
             rule.onAllNodesWithText("Terminate")[0].performClick()
             rule.onNodeWithText("Terminate session").performClick()
@@ -215,6 +219,10 @@ class SettingsTest {
             click("Terminate all other sessions?")
             rule.onAllNodesWithText("Terminate").onLast().performClick()
             until { state.sessionsOf(me) == listOf(ApiClient.token) }
+            // A scanned link-device code signs that device in, and it joins the list.
+            scenario.onActivity { ViewModelProvider(it)[ChatViewModel::class.java].linkDeviceByToken("code1") }
+            waitFor("Linked device")
+            assertEquals(2, state.sessionsOf(me).size)
         }
     }
 
@@ -231,8 +239,10 @@ class SettingsTest {
     }
 
     @Test
-    fun rateAppAndAppInfoOpenTheirActivities() = settings {
+    fun notificationsRateAppAndAppInfoOpenTheirActivities() = settings {
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        click("Notifications")
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, app.nextStartedActivity.action)
         click("Rate the app")
         assertEquals("market://details?id=com.pandatalk.app.debug", app.nextStartedActivity.data.toString())
         click("App info")

@@ -26,6 +26,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -92,7 +93,16 @@ fun SettingsScreen(
         }
     }
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.screen_settings), fontWeight = FontWeight.SemiBold) }) },
+        topBar = {
+            TopAppBar(
+                title = { Text(stringResource(R.string.screen_settings), fontWeight = FontWeight.SemiBold) },
+                actions = {
+                    TextButton(onClick = onLogout, enabled = !isLoading) {
+                        Text(stringResource(R.string.sign_out), color = MaterialTheme.colorScheme.error)
+                    }
+                }
+            )
+        },
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
@@ -151,8 +161,6 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.settings_rate_app), onRateApp)
                 SettingsEntry(stringResource(R.string.settings_app_info), onAppInfo)
             }
-            Spacer(Modifier.height(16.dp))
-            SettingsEntry(stringResource(R.string.sign_out), { if (!isLoading) onLogout() }, MaterialTheme.colorScheme.error)
         }
     }
 }
