@@ -56,20 +56,28 @@ class AccountEndpoints(private val server: StubServer) {
             if (bytes.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The file is empty")
             val fileId = state.newId("f")
             files[fileId] = bytes
-            account.avatarUrl = "files/$fileId"
+            account.avatarUrl = "avatars/$fileId"
             AuthEndpoints.userJson(account)
         }
         server.route("DELETE", "users/me/avatar") { call ->
             val account = state.accounts.getValue(call.userId!!)
-            account.avatarUrl?.removePrefix("files/")?.let { files.remove(it) }
+            account.avatarUrl?.removePrefix("avatars/")?.let { files.remove(it) }
             account.avatarUrl = null
             AuthEndpoints.userJson(account)
         }
-        // A generated picture: one of the stand-in's numbered drawings, chosen by a counter.
+        // A generated picture: a plain square of a random colour, kept like an uploaded one.
         server.route("POST", "users/me/avatar/random") { call ->
             val account = state.accounts.getValue(call.userId!!)
-            account.avatarUrl = "avatars/generated/" + state.newId("a") + ".png"
+            val image = java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().apply { color = java.awt.Color(random.nextInt(0xffffff)); fillRect(0, 0, 256, 256); dispose() }
+            val fileId = state.newId("f")
+            files[fileId] = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+            account.avatarUrl = "avatars/$fileId"
             AuthEndpoints.userJson(account)
+        }
+        server.route("GET", "avatars/{}", open = true) { call ->
+            val bytes = files[call.params[0]] ?: throw Failure(404, "NOT_FOUND", "No such file")
+            okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(okio.Buffer().write(bytes))
         }
         server.route("PATCH", "users/me") { call ->
             val account = state.accounts.getValue(call.userId!!)
@@ -111,7 +119,7 @@ class AccountEndpoints(private val server: StubServer) {
             val account = state.accounts.getValue(call.userId!!)
             checkPassword(account, call.str("password"))
             checkCode(account, call.str("code"))
-            state.closeSession(call.request.getHeader("Authorization")!!.removePrefix("Bearer "))
+            state.sessionsOf(account.id).forEach { state.closeSession(it) }
             state.accounts.remove(account.id)
             state.contacts.remove(account.id)
             state.contacts.values.forEach { it.remove(account.id) }

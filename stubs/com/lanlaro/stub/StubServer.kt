@@ -66,6 +66,8 @@ class StubServer {
         val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
         return try {
             val data = route.handler(Call(request, params, userId))
+            // A handler that serves a file answers with its own response.
+            if (data is MockResponse) return data
             MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(mapOf("ok" to true, "data" to data)))
         } catch (failure: Failure) {

@@ -101,7 +101,7 @@ class SettingsTest {
         val picture = image(200)
         pick(scenario, picture)
         until { state.accounts.getValue(me).avatarUrl != null }
-        val fileId = state.accounts.getValue(me).avatarUrl!!.removePrefix("files/")
+        val fileId = state.accounts.getValue(me).avatarUrl!!.removePrefix("avatars/")
         assertArrayEquals(picture.readBytes(), stub.account.files.getValue(fileId))
     }
 
