@@ -29,11 +29,13 @@ class StubServer {
     private val routes = mutableListOf<Route>()
     private val gson = Gson()
     val state = StubState()
+    val account = AccountEndpoints(this)
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
+        account.register()
         social.register()
         ChatEndpoints(this).register()
         calls.register()
@@ -64,6 +66,8 @@ class StubServer {
         val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
         return try {
             val data = route.handler(Call(request, params, userId))
+            // A handler that serves a file answers with its own response.
+            if (data is MockResponse) return data
             MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(gson.toJson(mapOf("ok" to true, "data" to data)))
         } catch (failure: Failure) {
