@@ -178,6 +178,7 @@ class ChatEndpoints(private val server: StubServer) {
             "unread_count" to if (me in chat.members) seen.count { it.seq > flags.lastReadSeq && it.senderId != me } else 0,
             "is_pinned" to flags.pinned, "is_muted" to ((flags.mutedUntil ?: 0) > System.currentTimeMillis()),
             "is_archived" to flags.archived, "is_favorite" to flags.favorite, "draft" to flags.draft,
+            "auto_delete_seconds" to chat.autoDeleteSeconds,
             "last_message" to last?.let { messageJson(it, me) }, "last_activity_at" to last?.createdAt,
         )
     }

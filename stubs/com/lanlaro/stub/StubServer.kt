@@ -35,6 +35,8 @@ class StubServer {
     init {
         AuthEndpoints(this).register()
         social.register()
+        // Before the chat list's routes: its message sending takes over theirs
+        MessageEndpoints(this).register()
         ChatEndpoints(this).register()
         calls.register()
     }

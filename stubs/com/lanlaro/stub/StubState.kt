@@ -28,7 +28,15 @@ class StubState {
         var username: String? = null,
         var description: String = "",
         var isPublic: Boolean = false,
-    )
+    ) {
+        var slowModeSeconds: Int = 0
+        /** New messages expire this many seconds after they are sent; 0 keeps them. */
+        var autoDeleteSeconds: Int = 0
+        /** user id -> custom admin title. */
+        val adminTitles = linkedMapOf<String, String>()
+        /** Pinned message ids, oldest pin first. */
+        val pins = mutableListOf<String>()
+    }
 
     class StubMessage(
         val id: String,
@@ -38,7 +46,21 @@ class StubState {
         val type: String = "text",
         val createdAt: String = Instant.now().toString(),
         val seq: Long = 0,
-    )
+    ) {
+        var replyToId: String? = null
+        var forwardedFrom: String? = null
+        var localClientId: String? = null
+        var postedAsGroup: Boolean = false
+        var expiresAt: Long? = null
+        /** The message a comment or thread reply belongs to. */
+        var parentId: String? = null
+        /** Earlier texts with the time each was replaced, oldest first. */
+        val edits = mutableListOf<Pair<String, String>>()
+        /** (user id, emoji), in the order given. */
+        val reactions = mutableListOf<Pair<String, String>>()
+        /** Users who deleted it for themselves. */
+        val hiddenFor = mutableSetOf<String>()
+    }
 
     /** What one member keeps about one chat. */
     class MemberFlags(
@@ -47,9 +69,17 @@ class StubState {
         var archived: Boolean = false,
         var favorite: Boolean = false,
         var draft: String = "",
-        var lastReadSeq: Long = 0,
+        lastReadSeq: Long = 0,
         var clearedBeforeSeq: Long = 0,
-    )
+    ) {
+        /** seq the read pointer moved to -> when. */
+        val readTimes = sortedMapOf<Long, String>()
+        var lastReadSeq: Long = lastReadSeq
+            set(value) {
+                if (value > field) readTimes[value] = Instant.now().toString()
+                field = value
+            }
+    }
 
     val accounts = linkedMapOf<String, Account>()
     val chats = linkedMapOf<String, StubChat>()
@@ -57,6 +87,10 @@ class StubState {
     val flags = hashMapOf<Pair<String, String>, MemberFlags>()
     /** Each user's contacts: user id -> contact user ids. */
     val contacts = hashMapOf<String, LinkedHashSet<String>>()
+    /** Each user's saved (favourite) message ids. */
+    val saved = hashMapOf<String, LinkedHashSet<String>>()
+    /** Comments on channel posts and thread replies; each has its parentId. */
+    val replies = mutableListOf<StubMessage>()
     private var nextId = 0L
     private val resets = mutableListOf<() -> Unit>()
     private val accessTokens = hashMapOf<String, String>()
@@ -65,7 +99,7 @@ class StubState {
 
     fun reset() = synchronized(this) {
         accounts.clear(); accessTokens.clear(); refreshTokens.clear(); refreshOf.clear()
-        chats.clear(); messages.clear(); flags.clear(); contacts.clear(); nextId = 0
+        chats.clear(); messages.clear(); flags.clear(); contacts.clear(); saved.clear(); replies.clear(); nextId = 0
         resets.forEach { it() }
     }
 
@@ -89,6 +123,12 @@ class StubState {
 
     fun postMessage(chatId: String, senderId: String, content: String, type: String = "text"): StubMessage =
         StubMessage(newId("m"), chatId, senderId, content, type, seq = nextId).also { messages += it }
+
+    /** Drops the messages whose auto-delete time has passed. */
+    fun purgeExpired() {
+        val now = System.currentTimeMillis()
+        messages.removeAll { (it.expiresAt ?: Long.MAX_VALUE) <= now }
+    }
 
     fun hash(password: String): String =
         MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }

@@ -97,7 +97,9 @@ data class ChatDetailState(
     val hasMore: Boolean = false,
     val isLoadingOlder: Boolean = false,
     // Direct messages of this chat are end-to-end encrypted
-    val dmAesEnabled: Boolean = false
+    val dmAesEnabled: Boolean = false,
+    // The oldest message from others the user hadn't read when the chat opened; the unread divider sits above it
+    val firstUnreadMessageId: String? = null
 )
 
 data class VoiceRecordingState(

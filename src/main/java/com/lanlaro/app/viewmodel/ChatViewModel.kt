@@ -13,6 +13,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import android.widget.Toast
 import com.lanlaro.app.MarsApplication
+import com.lanlaro.app.data.model.ChannelDetails
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
 import com.lanlaro.app.data.model.ChatMember
@@ -23,12 +24,21 @@ import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.Reaction
+import com.lanlaro.app.data.model.ReplyToInfo
 import com.lanlaro.app.data.model.ResolveResult
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.StatusUser
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.UserStatus
+import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ApiResponse
+import com.lanlaro.app.data.api.AutoDeleteRequest
+import com.lanlaro.app.data.api.ChatDetailData
+import com.lanlaro.app.data.api.ForwardRequest
+import com.lanlaro.app.data.api.MessagesPage
+import com.lanlaro.app.data.api.ReactionRequest
+import com.lanlaro.app.data.api.SendMessageRequest
+import com.lanlaro.app.data.api.TypingRequest
 import com.lanlaro.app.data.api.ChatApi
 import com.lanlaro.app.data.api.ChatSettingsRequest
 import com.lanlaro.app.data.api.FolderRequest
@@ -39,7 +49,13 @@ import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.ChatListRepository
+import com.lanlaro.app.data.repository.EncryptionRepository
 import com.lanlaro.app.data.repository.OfflineQueue
+import com.lanlaro.app.data.repository.PendingMessage
+import com.lanlaro.app.crypto.DmAesMode
+import com.lanlaro.app.ui.navigation.routes.handleExportEffect
+import com.google.gson.GsonBuilder
+import com.pandatalk.app.debug.R
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesTextHandler
 import com.lanlaro.app.ui.screens.DiscoverScreenState
 import kotlinx.coroutines.Job
@@ -53,6 +69,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.File
+import java.io.IOException
+import java.time.Instant
+import java.util.UUID
 import retrofit2.Response
 
 /**
@@ -564,45 +583,459 @@ class ChatViewModel : ViewModel() {
 
     // ── The open chat (issue 5) ──
 
-    fun loadChat(chatId: String): Unit = TODO("issue 5")
+    /** The open chat's slow mode in seconds; 0 is off. */
+    private var slowModeSeconds = 0
+    private var pollJob: Job? = null
+    private var draftJob: Job? = null
+    private var slowModeJob: Job? = null
+    private var inChatSearchJob: Job? = null
+    private var isTyping = false
+    /** A message to jump to once the chat's first page is in. */
+    private var jumpTarget: String? = null
+    /** messageId -> the AES envelope it came as, so it can be shown again once a code is entered. */
+    private val envelopes = mutableMapOf<String, String>()
+
+    private fun Message.isPending() = status == "sending" || status == "failed"
+
+    private fun showStatus(failure: RequestFailure) {
+        statusMessages.tryEmit(failure.message.orEmpty() to null)
+    }
+
+    /** Runs [request] on the server and hands the reply to [onDone]; a failure shows in the chat screen's snackbar. */
+    private fun <T> chatCall(request: suspend ChatApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                onDone(chatRequest(request))
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+        }
+    }
+
+    /** The code saved for a direct chat's AES mode; null for other chats or when none is saved. */
+    private fun aesCode(chatId: String, type: String?): String? =
+        if (type == "direct") DmAesMode.codeFor(MarsApplication.appContext, chatId) else null
+
+    /** Text fit to show: an AES envelope opened with the chat's code, else the locked placeholder. */
+    private fun plain(chatId: String, content: String): String =
+        if (!DmAesMode.isAesEnvelope(content)) content
+        else DmAesMode.decryptForDisplay(MarsApplication.appContext, chatId, content)
+            ?: MarsApplication.getStringOr(R.string.dm_aes_locked_placeholder, content)
+
+    /** [message] as the list shows it: AES envelopes decrypted (see EncryptionRepository), reply quotes too. */
+    private fun shown(message: Message): Message {
+        val replyTo = message.replyTo?.let { it.copy(content = EncryptionRepository.previewFor(it.messageId, it.content)) }
+        if (!DmAesMode.isAesEnvelope(message.content)) return message.copy(replyTo = replyTo)
+        envelopes[message.id] = message.content
+        return message.copy(content = EncryptionRepository.decryptIfNeeded(message).text(), replyTo = replyTo)
+    }
+
+    fun loadChat(chatId: String) {
+        activeChatId = chatId
+        isOnChatList = false
+        jumpTarget = null
+        slowModeSeconds = 0
+        slowModeJob?.cancel()
+        _slowModeCountdown.value = 0
+        val known = _chatListState.value.chats.firstOrNull { it.id == chatId }
+        // Messages queued while offline show as failed until retried or cancelled
+        val queued = offlineQueue?.pendingFor(chatId).orEmpty().map {
+            Message(
+                id = it.localClientId, chatId = chatId, senderId = ApiClient.userId.orEmpty(), type = it.type, content = it.content,
+                createdAt = Instant.ofEpochMilli(it.createdAt).toString(), status = "failed", isMine = true,
+                localClientId = it.localClientId
+            )
+        }.map(::shown)
+        _chatDetailState.value = ChatDetailState(chat = known, messages = queued, isLoading = true)
+        _draftText.value = known?.draft.orEmpty()
+        _pinnedMessagesState.value = PinnedMessagesState()
+        _messageReactions.value = emptyMap()
+        _messageStatusOverrides.value = queued.associate { it.id to "failed" }
+        _savedMessageIds.value = emptySet()
+        _linkPreviews.value = emptyMap()
+        _editingState.value = EditingState()
+        _replyState.value = ReplyState()
+        _multiSelectState.value = MultiSelectState()
+        _inChatSearchState.value = InChatSearchState()
+        viewModelScope.launch {
+            try {
+                val detail = chatRequest { getChatDetail(chatId) }
+                if (detail != null && activeChatId == chatId) {
+                    applyDetail(detail)
+                    _draftText.value = detail.chat.draft
+                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
+                }
+            } catch (e: RequestFailure) {
+                _chatDetailState.update { it.copy(error = e.message) }
+            }
+            _chatDetailState.update { it.copy(isLoading = false) }
+            jumpTarget?.let { jumpToMessage(it) }
+        }
+        startPolling(chatId)
+    }
+
+    private fun applyDetail(detail: ChatDetailData) {
+        val chat = detail.chat
+        val admin = chat.myRole == "owner" || chat.myRole == "admin"
+        slowModeSeconds = detail.slowModeSeconds
+        _chatDetailState.update {
+            it.copy(
+                chat = chat, groupMembers = chat.members, adminTitleMap = detail.adminTitles, error = null,
+                // A channel is written by its owner and admins; other chats by their members
+                canSendMessages = if (chat.type == "channel") admin else chat.myRole != null,
+                canPostAsGroup = chat.type == "group" && admin,
+                isPostingAsGroup = it.isPostingAsGroup && chat.type == "group" && admin,
+                dmAesEnabled = aesCode(chat.id, chat.type) != null,
+                firstUnreadMessageId = detail.firstUnreadId
+            )
+        }
+        _pinnedMessagesState.value = PinnedMessagesState(detail.pins.map(::shown))
+        _savedMessageIds.value = detail.savedIds.toSet()
+        _inChatSearchState.update { it.copy(members = chat.members) }
+        if (chat.type == "channel") {
+            _channelState.update {
+                it.copy(details = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole))
+            }
+        }
+    }
+
+    /**
+     * Puts the newest page of the chat in the list. [replace] drops what was loaded before; otherwise messages older
+     * than the page stay and everything from its first message on is replaced, so edits, recalls and new messages show.
+     * Messages still being sent stay at the end.
+     */
+    private fun mergeLatest(page: MessagesPage, replace: Boolean) {
+        val incoming = page.messages.map(::shown)
+        _chatDetailState.update { s ->
+            val pending = s.messages.filter { p -> p.isPending() && incoming.none { it.localClientId == p.localClientId } }
+            val start = incoming.firstOrNull()?.let { first -> s.messages.indexOfFirst { it.id == first.id } } ?: -1
+            val older = if (!replace && start > 0) s.messages.subList(0, start).filterNot { it.isPending() } else emptyList()
+            s.copy(messages = older + incoming + pending, hasMore = if (older.isEmpty()) page.hasMore else s.hasMore, typingUser = page.typing.firstOrNull())
+        }
+        showExtras(incoming, page)
+    }
+
+    /** Reactions, delivery statuses and link previews of freshly loaded messages. */
+    private fun showExtras(messages: List<Message>, page: MessagesPage) {
+        val ids = messages.map { it.id }.toSet()
+        _messageReactions.update { it - ids + page.reactions }
+        _messageStatusOverrides.update { statuses -> statuses + messages.filter { it.isMine && it.status.isNotEmpty() }.associate { it.id to it.status } }
+        loadLinkPreviews(messages)
+    }
+
+    private fun loadLinkPreviews(messages: List<Message>) {
+        messages.filter { it.id !in _linkPreviews.value }.forEach { message ->
+            val url = URL_REGEX.find(message.content)?.value ?: return@forEach
+            viewModelScope.launch {
+                try {
+                    chatRequest { getLinkPreview(url) }?.let { preview -> _linkPreviews.update { it + (message.id to preview) } }
+                } catch (_: RequestFailure) {
+                    // No preview for this link
+                }
+            }
+        }
+    }
+
+    /** Fetches the newest messages and who is typing every [POLL_MS] while the chat is open. */
+    private fun startPolling(chatId: String) {
+        pollJob?.cancel()
+        pollJob = viewModelScope.launch {
+            while (true) {
+                delay(POLL_MS)
+                try {
+                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = false) }
+                } catch (_: RequestFailure) {
+                    // The next round tries again
+                }
+            }
+        }
+    }
+
     /** Brings the open chat's details up to date with [chat] as the chat list knows it. */
-    fun syncChat(chat: Chat?, chatId: String): Unit = TODO("issue 5")
-    fun onChatLifecycleEvent(chatId: String, event: Lifecycle.Event): Unit = TODO("issue 5")
-    fun refresh(chatId: String): Unit = TODO("issue 5")
-    fun leaveChatScreen(): Unit = TODO("issue 5")
-    fun loadOlderMessages(): Unit = TODO("issue 5")
-    fun jumpToMessage(messageId: String): Unit = TODO("issue 5")
-    fun markAsRead(chatId: String): Unit = TODO("issue 5")
-    fun sendMessage(chatId: String, text: String, chat: Chat?): Unit = TODO("issue 5")
-    fun onTypingChanged(isTyping: Boolean): Unit = TODO("issue 5")
-    fun updateDraft(chatId: String, text: String): Unit = TODO("issue 5")
-    fun joinChat(chat: Chat): Unit = TODO("issue 5")
-    fun subscribeChannel(chatId: String): Unit = TODO("issue 5")
+    fun syncChat(chat: Chat?, chatId: String) {
+        activeChatId = chatId
+        isOnChatList = false
+        val known = _chatListState.value.chats.firstOrNull { it.id == chatId } ?: return
+        _chatDetailState.update { s ->
+            val current = s.chat ?: chat
+            s.copy(chat = current?.copy(isMuted = known.isMuted, isPinned = known.isPinned, unreadCount = known.unreadCount) ?: known)
+        }
+    }
+    fun onChatLifecycleEvent(chatId: String, event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_RESUME -> if (activeChatId == chatId && pollJob?.isActive != true) startPolling(chatId)
+            Lifecycle.Event.ON_PAUSE -> {
+                pollJob?.cancel()
+                pollJob = null
+                onTypingChanged(false)
+            }
+            else -> Unit
+        }
+    }
+    fun refresh(chatId: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { getChatDetail(chatId) }?.let { if (activeChatId == chatId) applyDetail(it) }
+                chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = false) }
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+        }
+    }
+    fun leaveChatScreen() {
+        onTypingChanged(false)
+        pollJob?.cancel()
+        pollJob = null
+        activeChatId = null
+    }
+    fun loadOlderMessages() {
+        val chatId = activeChatId ?: return
+        val s = _chatDetailState.value
+        if (!s.hasMore || s.isLoadingOlder) return
+        val oldest = s.messages.firstOrNull { !it.isPending() }?.id ?: return
+        _chatDetailState.update { it.copy(isLoadingOlder = true) }
+        viewModelScope.launch {
+            try {
+                val page = chatRequest { getMessages(chatId, before = oldest) }
+                if (page != null && activeChatId == chatId) {
+                    val older = page.messages.map(::shown)
+                    _chatDetailState.update { it.copy(messages = older + it.messages, hasMore = page.hasMore) }
+                    showExtras(older, page)
+                }
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+            _chatDetailState.update { it.copy(isLoadingOlder = false) }
+        }
+    }
+    /** Makes sure the message is in the list, loading from a little before it to the newest when it isn't; the screen scrolls to it. */
+    fun jumpToMessage(messageId: String) {
+        val chatId = activeChatId ?: return
+        val s = _chatDetailState.value
+        if (s.messages.any { it.id == messageId }) return
+        if (s.isLoading) {
+            // The first page is on its way; loadChat comes back here once it is in
+            jumpTarget = messageId
+            return
+        }
+        jumpTarget = null
+        viewModelScope.launch {
+            try {
+                chatRequest { getMessages(chatId, around = messageId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+        }
+    }
+    fun markAsRead(chatId: String): Unit = chatCall({ markChatRead(chatId) }) { chat ->
+        chat?.let(::replaceChat)
+        _chatDetailState.update { s -> s.copy(chat = s.chat?.copy(unreadCount = 0)) }
+    }
+    /**
+     * Sends [text] (a reply when one is set, as the group when posting as it, AES-encrypted in a direct chat with a
+     * saved code). It shows at once as "sending"; without a network it is queued offline and marked "failed". Sending
+     * the text of a failed message again retries that message.
+     */
+    fun sendMessage(chatId: String, text: String, chat: Chat?) {
+        val content = text.trim()
+        if (content.isEmpty()) return
+        draftJob?.cancel()
+        val state = _chatDetailState.value
+        val type = chat?.type ?: state.chat?.type
+        val retried = state.messages.firstOrNull { it.status == "failed" && it.chatId == chatId && it.content == content }
+        val localId = retried?.localClientId ?: UUID.randomUUID().toString()
+        offlineQueue?.remove(localId)
+        val replyTo = _replyState.value.replyingTo
+        cancelReply()
+        val asGroup = state.isPostingAsGroup && state.canPostAsGroup
+        val wire = aesCode(chatId, type)?.let { DmAesMode.encrypt(it, content) } ?: content
+        val pending = Message(
+            id = localId, chatId = chatId, senderId = ApiClient.userId.orEmpty(), content = content,
+            createdAt = Instant.now().toString(), status = "sending", isMine = true, postedAsGroup = asGroup, localClientId = localId,
+            replyTo = replyTo?.let { ReplyToInfo(it.id, it.senderName, it.content) }
+        )
+        _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.localClientId == localId } + pending, isSending = true) }
+        _messageStatusOverrides.update { it + (localId to "sending") }
+        viewModelScope.launch {
+            try {
+                val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup)) }
+                if (sent != null) {
+                    val shownSent = shown(sent)
+                    _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
+                    _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
+                    loadLinkPreviews(listOf(shownSent))
+                    startSlowModeCountdown()
+                }
+            } catch (e: RequestFailure) {
+                if (e.code == "NETWORK") {
+                    offlineQueue?.enqueue(PendingMessage(chatId, wire, "text", replyTo?.id, localId))
+                    _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId) it.copy(status = "failed") else it }) }
+                    _messageStatusOverrides.update { it + (localId to "failed") }
+                } else {
+                    // The server refused it (slow mode, no rights...): it is not kept
+                    _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.localClientId == localId }) }
+                    _messageStatusOverrides.update { it - localId }
+                    showStatus(e)
+                }
+            }
+            _chatDetailState.update { it.copy(isSending = false) }
+        }
+    }
+
+    /** After a send in a slow-mode group, counts down the seconds until a member may send again. */
+    private fun startSlowModeCountdown() {
+        val chat = _chatDetailState.value.chat ?: return
+        if (slowModeSeconds <= 0 || chat.type != "group" || chat.myRole == "owner" || chat.myRole == "admin") return
+        slowModeJob?.cancel()
+        slowModeJob = viewModelScope.launch {
+            for (left in slowModeSeconds downTo 1) {
+                _slowModeCountdown.value = left
+                delay(1000)
+            }
+            _slowModeCountdown.value = 0
+        }
+    }
+    fun onTypingChanged(isTyping: Boolean) {
+        val chatId = activeChatId ?: return
+        if (this.isTyping == isTyping) return
+        this.isTyping = isTyping
+        viewModelScope.launch {
+            try {
+                chatRequest { setTyping(chatId, TypingRequest(isTyping)) }
+            } catch (_: RequestFailure) {
+                // Others just won't see it
+            }
+        }
+    }
+    /** Saves the draft on the server a moment after the user stops typing. */
+    fun updateDraft(chatId: String, text: String) {
+        draftJob?.cancel()
+        draftJob = viewModelScope.launch {
+            delay(DRAFT_DELAY_MS)
+            try {
+                chatRequest { updateChatSettings(chatId, ChatSettingsRequest(draft = text)) }?.let(::replaceChat)
+            } catch (_: RequestFailure) {
+                // Kept in the field; saved with the next change
+            }
+        }
+    }
+    fun joinChat(chat: Chat) {
+        _chatDetailState.update { it.copy(isJoining = true) }
+        viewModelScope.launch {
+            try {
+                chatRequest { joinChat(chat.id) }
+                chatRequest { getChatDetail(chat.id) }?.let { if (activeChatId == chat.id) applyDetail(it) }
+                loadChats()
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+            _chatDetailState.update { it.copy(isJoining = false) }
+        }
+    }
+    fun subscribeChannel(chatId: String) = joinChat(_chatDetailState.value.chat?.takeIf { it.id == chatId } ?: Chat(id = chatId))
     fun leaveChat(chatId: String) = listCall({ leaveChat(chatId) }) { removeChat(chatId) }
     fun deleteChat(chatId: String) = listCall({ deleteChat(chatId) }) { removeChat(chatId) }
     fun clearHistory(chatId: String) = listCall({ clearChatHistory(chatId) }, ::replaceChat)
-    fun setMuted(chatId: String, muted: Boolean): Unit = TODO("issue 5")
-    fun setAutoDelete(chatId: String, seconds: Int): Unit = TODO("issue 5")
+    fun setMuted(chatId: String, muted: Boolean): Unit = chatCall({ updateChatSettings(chatId, ChatSettingsRequest(muted = muted)) }) { chat ->
+        chat?.let(::replaceChat)
+        _chatDetailState.update { s -> s.copy(chat = s.chat?.copy(isMuted = chat?.isMuted ?: muted)) }
+    }
+    /** New messages of the chat disappear [seconds] after they are sent; 0 keeps them. */
+    fun setAutoDelete(chatId: String, seconds: Int): Unit = chatCall({ setAutoDelete(chatId, AutoDeleteRequest(seconds)) }) { chat ->
+        _chatDetailState.update { s -> s.copy(chat = s.chat?.copy(autoDeleteSeconds = chat?.autoDeleteSeconds ?: seconds)) }
+    }
     fun togglePostAsGroup() = _chatDetailState.update { it.copy(isPostingAsGroup = !it.isPostingAsGroup) }
     fun copyToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
     }
     /** The userId of the member of [groupMembers] with this @username, else of any user with it. */
-    suspend fun resolveUsername(username: String, groupMembers: List<ChatMember>): String? = TODO("issue 5")
+    suspend fun resolveUsername(username: String, groupMembers: List<ChatMember>): String? {
+        val name = username.trim().removePrefix("@")
+        return groupMembers.firstOrNull { it.username.equals(name, ignoreCase = true) }?.userId
+            ?: resolveUsername(name)?.takeIf { it.type == "user" }?.userId
+    }
+
+    /** Forwards the message into [toChatId]; the server copies it, naming the original sender. */
+    fun forwardMessage(fromChatId: String, messageId: String, toChatId: String): Unit =
+        chatCall({ forwardMessage(messageId, ForwardRequest(toChatId)) }) {
+            if (activeChatId == toChatId) refresh(toChatId)
+        }
+
+    /** Saves the code of a direct chat's AES mode (blank turns it off) and shows the messages again with it. */
+    fun setDmAesCode(chatId: String, code: String) {
+        MarsApplication.appContext?.let { DmAesMode.saveCode(it, chatId, code) }
+        val again = { m: Message -> envelopes[m.id]?.let { shown(m.copy(content = it)) } ?: m }
+        _chatDetailState.update { s ->
+            if (s.chat?.id != chatId) s
+            else s.copy(messages = s.messages.map(again), dmAesEnabled = aesCode(chatId, s.chat.type) != null)
+        }
+        _pinnedMessagesState.update { it.copy(pins = it.pins.map(again)) }
+    }
+
+    /** Drops messages from the open chat's list, pins and reactions. */
+    private fun removeMessages(ids: Set<String>) {
+        _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id in ids }) }
+        _pinnedMessagesState.update { s -> s.copy(pins = s.pins.filterNot { it.id in ids }) }
+        _messageReactions.update { it - ids }
+    }
+
+    /** A message still being sent or failed, by its id or local client id. */
+    private fun pendingMessage(id: String) =
+        _chatDetailState.value.messages.firstOrNull { (it.id == id || it.localClientId == id) && it.isPending() }
 
     // Message actions
-    fun pinMessage(chatId: String, messageId: String): Unit = TODO("issue 5")
-    fun unpinMessage(chatId: String, messageId: String): Unit = TODO("issue 5")
-    fun deleteMessage(chatId: String, messageId: String): Unit = TODO("issue 5")
-    fun recallMessage(messageId: String): Unit = TODO("issue 5")
-    fun react(messageId: String, emoji: String): Unit = TODO("issue 5")
-    fun toggleSaved(messageId: String): Unit = TODO("issue 5")
+    fun pinMessage(chatId: String, messageId: String): Unit = chatCall({ pinMessage(messageId) }) { data ->
+        _pinnedMessagesState.value = PinnedMessagesState(data?.pins.orEmpty().map(::shown))
+    }
+    fun unpinMessage(chatId: String, messageId: String): Unit = chatCall({ unpinMessage(messageId) }) { data ->
+        _pinnedMessagesState.value = PinnedMessagesState(data?.pins.orEmpty().map(::shown))
+    }
+    /** Deletes the message for this user only; a message not sent yet is cancelled and leaves the offline queue. */
+    fun deleteMessage(chatId: String, messageId: String) {
+        val pending = pendingMessage(messageId)
+        if (pending != null) {
+            pending.localClientId?.let { offlineQueue?.remove(it) }
+            removeMessages(setOf(pending.id))
+            _messageStatusOverrides.update { it - pending.id }
+            return
+        }
+        chatCall({ hideMessage(messageId) }) { removeMessages(setOf(messageId)) }
+    }
+    /** Deletes the message for everyone (its sender, or a group's owner and admins; the server refuses others). */
+    fun recallMessage(messageId: String): Unit = chatCall({ recallMessage(messageId) }) { removeMessages(setOf(messageId)) }
+    /** Adds the user's [emoji] to the message, or takes it back. */
+    fun react(messageId: String, emoji: String): Unit = chatCall({ react(messageId, ReactionRequest(emoji)) }) { data ->
+        val reactions = data?.reactions.orEmpty()
+        _messageReactions.update { if (reactions.isEmpty()) it - messageId else it + (messageId to reactions) }
+    }
+    fun toggleSaved(messageId: String) {
+        val saved = messageId in _savedMessageIds.value
+        chatCall({ if (saved) unsaveMessage(messageId) else saveMessage(messageId) }) {
+            _savedMessageIds.update { if (saved) it - messageId else it + messageId }
+        }
+    }
     fun startEditing(message: Message) {
         _editingState.value = EditingState(messageId = message.id, originalContent = message.content, isEditing = true)
     }
-    fun submitEdit(text: String): Unit = TODO("issue 5")
-    fun editMessage(messageId: String, content: String): Unit = TODO("issue 5")
+    fun submitEdit(text: String) {
+        val messageId = _editingState.value.messageId ?: return
+        editMessage(messageId, text)
+        cancelEditing()
+    }
+    /** Replaces the message's text on the server, which keeps the earlier one in its edit history. */
+    fun editMessage(messageId: String, content: String) {
+        val text = content.trim()
+        if (text.isEmpty()) return
+        val chat = _chatDetailState.value.chat
+        val wire = chat?.let { aesCode(it.id, it.type) }?.let { DmAesMode.encrypt(it, text) } ?: text
+        chatCall({ editMessage(messageId, SendTextRequest(wire)) }) { edited ->
+            edited ?: return@chatCall
+            val updated = shown(edited)
+            _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.id == messageId) updated else it }) }
+            _pinnedMessagesState.update { s -> s.copy(pins = s.pins.map { if (it.id == messageId) updated else it }) }
+        }
+    }
     fun cancelEditing() {
         _editingState.value = EditingState()
     }
@@ -615,6 +1048,20 @@ class ChatViewModel : ViewModel() {
     fun dismissEditHistory() {
         _editHistoryState.value = EditHistoryState()
     }
+    /** Loads the message's earlier texts into the edit history dialog. */
+    fun showEditHistory(messageId: String) {
+        val chatId = activeChatId.orEmpty()
+        _editHistoryState.value = EditHistoryState(isVisible = true, messageId = messageId, isLoading = true)
+        viewModelScope.launch {
+            val next = try {
+                val edits = chatRequest { getEditHistory(messageId) }?.edits.orEmpty()
+                EditHistoryState(isVisible = true, messageId = messageId, entries = edits.map { it.copy(content = plain(chatId, it.content)) })
+            } catch (e: RequestFailure) {
+                EditHistoryState(isVisible = true, messageId = messageId, error = e.message)
+            }
+            if (_editHistoryState.value.messageId == messageId) _editHistoryState.value = next
+        }
+    }
 
     // Polls
     fun loadPoll(messageId: String): Unit = TODO("issue 5")
@@ -623,11 +1070,33 @@ class ChatViewModel : ViewModel() {
     fun createPoll(chatId: String, poll: Poll): Unit = TODO("issue 5")
 
     // Read receipts and reaction details
-    fun onShowReadReceipts(messageId: String): Unit = TODO("issue 5")
+    fun onShowReadReceipts(messageId: String) {
+        _readReceiptsState.value = ReadReceiptsState(messageId = messageId, isLoading = true)
+        viewModelScope.launch {
+            val next = try {
+                val readers = chatRequest { getReaders(messageId) }?.readers.orEmpty()
+                ReadReceiptsState(messageId = messageId, readers = readers, readCount = readers.size)
+            } catch (e: RequestFailure) {
+                ReadReceiptsState(messageId = messageId, error = e.message)
+            }
+            if (_readReceiptsState.value.messageId == messageId) _readReceiptsState.value = next
+        }
+    }
     fun onDismissReadReceiptSheet() {
         _readReceiptsState.value = ReadReceiptsState()
     }
-    fun onShowReactions(messageId: String): Unit = TODO("issue 5")
+    fun onShowReactions(messageId: String) {
+        _reactionDetailState.value = ReactionDetailState(messageId = messageId, isLoading = true)
+        viewModelScope.launch {
+            val next = try {
+                val data = chatRequest { getReactionDetails(messageId) }
+                ReactionDetailState(messageId, data?.reactions.orEmpty(), data?.users.orEmpty().associateBy { it.id })
+            } catch (e: RequestFailure) {
+                ReactionDetailState(messageId = messageId, error = e.message)
+            }
+            if (_reactionDetailState.value.messageId == messageId) _reactionDetailState.value = next
+        }
+    }
     fun dismissReactionDetails() {
         _reactionDetailState.value = ReactionDetailState()
     }
@@ -637,11 +1106,61 @@ class ChatViewModel : ViewModel() {
     fun closeInChatSearch() {
         _inChatSearchState.value = InChatSearchState()
     }
-    fun search(query: String): Unit = TODO("issue 5")
-    fun setSearchFilterDate(date: String?): Unit = TODO("issue 5")
-    fun setSearchFilterSender(senderId: String?, name: String?): Unit = TODO("issue 5")
-    fun clearSearchFilters(): Unit = TODO("issue 5")
-    fun goToSearchResult(index: Int): Unit = TODO("issue 5")
+    /** In the open chat's search: its messages matching [query] and the filters, newest first, jumping to the first. Else the Search destination's query. */
+    fun search(query: String) {
+        val s = _inChatSearchState.value
+        if (!s.isActive) return searchEverywhere(query)
+        val chatId = activeChatId ?: return
+        inChatSearchJob?.cancel()
+        if (query.isBlank() && s.filterDate == null && s.filterSenderId == null) {
+            _inChatSearchState.update { it.copy(query = query, results = emptyList(), totalResults = 0, currentIndex = 0, isSearching = false) }
+            return
+        }
+        _inChatSearchState.update { it.copy(query = query, isSearching = true) }
+        inChatSearchJob = viewModelScope.launch {
+            try {
+                val found = chatRequest { searchChat(chatId, query.trim(), s.filterDate, s.filterSenderId) }?.messages.orEmpty().map(::shown)
+                _inChatSearchState.update { it.copy(results = found, totalResults = found.size, currentIndex = 0, isSearching = false) }
+                found.firstOrNull()?.let { jumpToMessage(it.id) }
+            } catch (e: RequestFailure) {
+                _inChatSearchState.update { it.copy(isSearching = false) }
+                showStatus(e)
+            }
+        }
+    }
+    /** The Search destination: messages across the user's chats, narrowed to its chat filter when one is set. */
+    private fun searchEverywhere(query: String) {
+        _advancedSearchState.update { it.copy(query = query, results = emptyList(), error = null, isSearching = query.isNotBlank()) }
+        if (query.isBlank()) return
+        viewModelScope.launch {
+            val result = ChatListRepository.call { search(query.trim()) }
+            _advancedSearchState.update { st ->
+                when (result) {
+                    is ApiResult.Success -> st.copy(results = result.data.messages.filter { st.chatFilter == null || it.chatId == st.chatFilter })
+                    is ApiResult.Error -> st.copy(error = result.message)
+                }.copy(isSearching = false)
+            }
+        }
+    }
+    fun setSearchFilterDate(date: String?) {
+        _inChatSearchState.update { it.copy(filterDate = date) }
+        search(_inChatSearchState.value.query)
+    }
+    fun setSearchFilterSender(senderId: String?, name: String?) {
+        _inChatSearchState.update { it.copy(filterSenderId = senderId, filterSenderName = name) }
+        search(_inChatSearchState.value.query)
+    }
+    fun clearSearchFilters() {
+        _advancedSearchState.update { it.copy(chatFilter = null) }
+        if (!_inChatSearchState.value.isActive) return
+        _inChatSearchState.update { it.copy(filterDate = null, filterSenderId = null, filterSenderName = null) }
+        search(_inChatSearchState.value.query)
+    }
+    fun goToSearchResult(index: Int) {
+        val result = _inChatSearchState.value.results.getOrNull(index) ?: return
+        _inChatSearchState.update { it.copy(currentIndex = index) }
+        jumpToMessage(result.id)
+    }
 
     // Multi-select
     fun startMultiSelect(messageId: String) {
@@ -655,23 +1174,156 @@ class ChatViewModel : ViewModel() {
     fun cancelMultiSelect() {
         _multiSelectState.value = MultiSelectState()
     }
-    fun bulkDeleteSelected(): Unit = TODO("issue 5")
-    fun saveSelected(): Unit = TODO("issue 5")
+    /** Deletes the selected messages for this user. */
+    fun bulkDeleteSelected() {
+        val ids = _multiSelectState.value.selectedIds
+        if (ids.isEmpty()) return
+        _multiSelectState.update { it.copy(isBulkDeleting = true) }
+        viewModelScope.launch {
+            val done = mutableSetOf<String>()
+            for (id in ids) {
+                val pending = pendingMessage(id)
+                if (pending != null) {
+                    pending.localClientId?.let { offlineQueue?.remove(it) }
+                    done += pending.id
+                    continue
+                }
+                try {
+                    chatRequest { hideMessage(id) }
+                    done += id
+                } catch (e: RequestFailure) {
+                    showStatus(e)
+                }
+            }
+            removeMessages(done)
+            cancelMultiSelect()
+        }
+    }
+    /** Saves the selected messages to favourites. */
+    fun saveSelected() {
+        val ids = _multiSelectState.value.selectedIds - _savedMessageIds.value
+        cancelMultiSelect()
+        viewModelScope.launch {
+            for (id in ids) {
+                try {
+                    chatRequest { saveMessage(id) }
+                    _savedMessageIds.update { it + id }
+                } catch (e: RequestFailure) {
+                    showStatus(e)
+                }
+            }
+        }
+    }
 
     // Channel post comments
-    fun openComments(chatId: String, messageId: String): Unit = TODO("issue 5")
-    fun postComment(text: String): Unit = TODO("issue 5")
-    fun deleteComment(commentId: String): Unit = TODO("issue 5")
-    fun loadMoreComments(): Unit = TODO("issue 5")
-    fun reactToComment(chatId: String, commentId: String, emoji: String): Unit = TODO("issue 5")
+    fun openComments(chatId: String, messageId: String) {
+        _commentsState.value = CommentsState(isOpen = true, chatId = chatId, messageId = messageId, isLoading = true)
+        loadComments(messageId, before = null)
+    }
+    /** A page of the post's comments: the newest, or those before [before], put ahead of the loaded ones. */
+    private fun loadComments(messageId: String, before: String?) {
+        viewModelScope.launch {
+            try {
+                val data = chatRequest { getComments(messageId, before) }
+                _commentsState.update {
+                    if (it.messageId != messageId) it
+                    else it.copy(
+                        comments = data?.comments.orEmpty() + (if (before == null) emptyList() else it.comments),
+                        totalCount = data?.total ?: 0, hasMore = data?.hasMore == true, isLoading = false, error = null
+                    )
+                }
+            } catch (e: RequestFailure) {
+                _commentsState.update { it.copy(isLoading = false, error = e.message) }
+            }
+        }
+    }
+    fun postComment(text: String) {
+        val messageId = _commentsState.value.messageId ?: return
+        if (text.isBlank()) return
+        _commentsState.update { it.copy(isSending = true) }
+        viewModelScope.launch {
+            try {
+                chatRequest { postComment(messageId, SendTextRequest(text.trim())) }?.let { comment ->
+                    _commentsState.update { it.copy(comments = it.comments + comment, totalCount = it.totalCount + 1, error = null) }
+                }
+            } catch (e: RequestFailure) {
+                _commentsState.update { it.copy(error = e.message) }
+            }
+            _commentsState.update { it.copy(isSending = false) }
+        }
+    }
+    fun deleteComment(commentId: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { deleteComment(commentId) }
+                _commentsState.update { s -> s.copy(comments = s.comments.filterNot { it.id == commentId }, totalCount = s.totalCount - 1) }
+            } catch (e: RequestFailure) {
+                _commentsState.update { it.copy(error = e.message) }
+            }
+        }
+    }
+    fun loadMoreComments() {
+        val s = _commentsState.value
+        val messageId = s.messageId ?: return
+        if (!s.hasMore || s.isLoading) return
+        _commentsState.update { it.copy(isLoading = true) }
+        loadComments(messageId, s.comments.firstOrNull()?.id)
+    }
+    fun reactToComment(chatId: String, commentId: String, emoji: String): Unit =
+        chatCall({ reactToComment(commentId, ReactionRequest(emoji)) }) {}
     fun closeComments() {
         _commentsState.value = CommentsState()
     }
 
     // Threads
-    fun openThread(message: Message): Unit = TODO("issue 5")
-    fun sendThreadReply(text: String): Unit = TODO("issue 5")
-    fun loadMoreThread(): Unit = TODO("issue 5")
+    fun openThread(message: Message) {
+        _threadParent.value = message
+        _threadReplies.value = emptyList()
+        _threadTotalCount.value = 0
+        _threadHasMore.value = false
+        loadThread(message.id, before = null)
+    }
+    /** A page of the thread: the newest replies, or those before [before], put ahead of the loaded ones. */
+    private fun loadThread(messageId: String, before: String?) {
+        _threadLoading.value = true
+        viewModelScope.launch {
+            try {
+                val data = chatRequest { getThread(messageId, before) }
+                if (_threadParent.value?.id == messageId && data != null) {
+                    val replies = data.replies.map(::shown)
+                    _threadReplies.update { if (before == null) replies else replies + it }
+                    _threadTotalCount.value = data.total
+                    _threadHasMore.value = data.hasMore
+                }
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+            _threadLoading.value = false
+        }
+    }
+    fun sendThreadReply(text: String) {
+        val parent = _threadParent.value ?: return
+        if (text.isBlank()) return
+        _threadSending.value = true
+        viewModelScope.launch {
+            try {
+                chatRequest { sendThreadReply(parent.id, SendTextRequest(text.trim())) }?.let { reply ->
+                    if (_threadParent.value?.id == parent.id) {
+                        _threadReplies.update { it + shown(reply) }
+                        _threadTotalCount.update { it + 1 }
+                    }
+                }
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+            _threadSending.value = false
+        }
+    }
+    fun loadMoreThread() {
+        val parent = _threadParent.value ?: return
+        if (!_threadHasMore.value || _threadLoading.value) return
+        loadThread(parent.id, _threadReplies.value.firstOrNull()?.id)
+    }
     fun closeThread() {
         _threadParent.value = null
         _threadReplies.value = emptyList()
@@ -687,7 +1339,7 @@ class ChatViewModel : ViewModel() {
         state: ExportState,
         message: MutableState<String?>,
         action: MutableState<(() -> Unit)?>
-    ): Unit = TODO("issue 5")
+    ) = handleExportEffect(context, state, this, launcher, message, action)
     /** Writes a Ready export to the picked [uri]; null means the user cancelled. */
     fun exportResult(
         context: Context,
@@ -695,7 +1347,47 @@ class ChatViewModel : ViewModel() {
         state: ExportState,
         message: MutableState<String?>,
         action: MutableState<(() -> Unit)?>
-    ): Unit = TODO("issue 5")
+    ) {
+        if (uri != null && state is ExportState.Ready) {
+            message.value = try {
+                val out = context.contentResolver.openOutputStream(uri) ?: throw IOException(uri.toString())
+                out.use { it.write(state.content.toByteArray()) }
+                // The "Exporting" note goes once the file is written
+                null
+            } catch (e: Exception) {
+                context.getString(R.string.export_chat_error, e.message)
+            }
+            action.value = null
+        }
+        resetExportState()
+    }
+    /** Builds the open chat's export, a JSON document of all its messages oldest first, and moves exportState to Ready. */
+    fun exportChat(chatId: String) {
+        _exportState.value = ExportState.Exporting
+        viewModelScope.launch {
+            _exportState.value = try {
+                var page = chatRequest { getMessages(chatId) } ?: MessagesPage()
+                var messages = page.messages
+                while (page.hasMore && messages.isNotEmpty()) {
+                    page = chatRequest { getMessages(chatId, before = messages.first().id) } ?: MessagesPage()
+                    messages = page.messages + messages
+                }
+                val chat = _chatDetailState.value.chat?.takeIf { it.id == chatId }
+                val name = chat?.name ?: chatId
+                val document = mapOf(
+                    "chat" to mapOf("id" to chatId, "name" to name, "type" to chat?.type),
+                    "exported_at" to Instant.now().toString(),
+                    "messages" to messages.map(::shown).map {
+                        mapOf("id" to it.id, "sender_id" to it.senderId, "sender_name" to it.senderName, "type" to it.type,
+                            "content" to it.content, "created_at" to it.createdAt)
+                    }
+                )
+                ExportState.Ready(name, GsonBuilder().setPrettyPrinting().create().toJson(document))
+            } catch (e: RequestFailure) {
+                ExportState.Error(e.message)
+            }
+        }
+    }
     fun resetExportState() {
         _exportState.value = ExportState.Idle
     }
@@ -916,4 +1608,11 @@ class ChatViewModel : ViewModel() {
         }
     }
     fun startCall(userId: String, isVideo: Boolean): Unit = TODO("issue 9")
+
+    private companion object {
+        /** How often the open chat asks for new messages and typing. */
+        const val POLL_MS = 2_000L
+        const val DRAFT_DELAY_MS = 500L
+        val URL_REGEX = Regex("https?://[^\\s]+")
+    }
 }

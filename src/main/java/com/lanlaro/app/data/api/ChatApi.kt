@@ -4,8 +4,15 @@ import com.google.gson.annotations.SerializedName
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
 import com.lanlaro.app.data.model.CallRecord
+import com.lanlaro.app.data.model.Comment
 import com.lanlaro.app.data.model.ContactInfo
+import com.lanlaro.app.data.model.EditHistoryEntry
+import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
+import com.lanlaro.app.data.model.MessageReactionEntity
+import com.lanlaro.app.data.model.MessageReader
+import com.lanlaro.app.data.model.Reaction
+import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.ReportRequest
 import com.lanlaro.app.data.model.ResolveResult
 import com.lanlaro.app.data.model.StatusUser
@@ -83,6 +90,73 @@ data class FolderRequest(
 )
 
 data class CallHistoryData(@SerializedName("calls") val calls: List<CallRecord> = emptyList())
+
+/** One chat as its screen opens it: the chat with its members, and what the user keeps in it. */
+data class ChatDetailData(
+    @SerializedName("chat") val chat: Chat = Chat(),
+    // Seconds a member waits between two messages in a group; 0 is off
+    @SerializedName("slow_mode_seconds") val slowModeSeconds: Int = 0,
+    // userId -> custom admin title
+    @SerializedName("admin_titles") val adminTitles: Map<String, String> = emptyMap(),
+    @SerializedName("pins") val pins: List<Message> = emptyList(),
+    @SerializedName("saved_ids") val savedIds: List<String> = emptyList(),
+    // The oldest message others sent that the user hasn't read
+    @SerializedName("first_unread_id") val firstUnreadId: String? = null
+)
+
+/** A page of a chat's messages, oldest first, with their reactions and who is typing now. */
+data class MessagesPage(
+    @SerializedName("messages") val messages: List<Message> = emptyList(),
+    // Older messages exist before this page
+    @SerializedName("has_more") val hasMore: Boolean = false,
+    // messageId -> reactions
+    @SerializedName("reactions") val reactions: Map<String, List<Reaction>> = emptyMap(),
+    // Display names
+    @SerializedName("typing") val typing: List<String> = emptyList()
+)
+
+data class SendMessageRequest(
+    @SerializedName("content") val content: String,
+    @SerializedName("reply_to_id") val replyToId: String? = null,
+    @SerializedName("local_client_id") val localClientId: String? = null,
+    // Posts under the group's name (admins)
+    @SerializedName("as_group") val asGroup: Boolean = false
+)
+
+data class TypingRequest(@SerializedName("typing") val typing: Boolean)
+
+data class AutoDeleteRequest(@SerializedName("seconds") val seconds: Int)
+
+data class ReactionRequest(@SerializedName("emoji") val emoji: String)
+
+data class ForwardRequest(@SerializedName("chat_id") val chatId: String)
+
+data class MessagesData(@SerializedName("messages") val messages: List<Message> = emptyList())
+
+data class PinsData(@SerializedName("pins") val pins: List<Message> = emptyList())
+
+data class ReactionsData(@SerializedName("reactions") val reactions: List<Reaction> = emptyList())
+
+data class ReactionDetailsData(
+    @SerializedName("reactions") val reactions: List<MessageReactionEntity> = emptyList(),
+    @SerializedName("users") val users: List<User> = emptyList()
+)
+
+data class ReadersData(@SerializedName("readers") val readers: List<MessageReader> = emptyList())
+
+data class EditsData(@SerializedName("edits") val edits: List<EditHistoryEntry> = emptyList())
+
+data class CommentsData(
+    @SerializedName("comments") val comments: List<Comment> = emptyList(),
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("has_more") val hasMore: Boolean = false
+)
+
+data class ThreadData(
+    @SerializedName("replies") val replies: List<Message> = emptyList(),
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("has_more") val hasMore: Boolean = false
+)
 
 /** The server's chat, contact and moderation endpoints. */
 interface ChatApi {
@@ -167,4 +241,94 @@ interface ChatApi {
 
     @DELETE("folders/{id}")
     suspend fun deleteFolder(@Path("id") folderId: String): Response<ApiResponse<Any>>
+
+    // The open chat
+    @GET("chats/{id}")
+    suspend fun getChatDetail(@Path("id") chatId: String): Response<ApiResponse<ChatDetailData>>
+
+    /** The latest page; [before] pages back from a message; [around] runs from a little before a message to the newest. */
+    @GET("chats/{id}/messages")
+    suspend fun getMessages(
+        @Path("id") chatId: String,
+        @Query("before") before: String? = null,
+        @Query("around") around: String? = null
+    ): Response<ApiResponse<MessagesPage>>
+
+    @POST("chats/{id}/messages")
+    suspend fun sendMessage(@Path("id") chatId: String, @Body body: SendMessageRequest): Response<ApiResponse<Message>>
+
+    @POST("chats/{id}/typing")
+    suspend fun setTyping(@Path("id") chatId: String, @Body body: TypingRequest): Response<ApiResponse<Any>>
+
+    @PUT("chats/{id}/auto_delete")
+    suspend fun setAutoDelete(@Path("id") chatId: String, @Body body: AutoDeleteRequest): Response<ApiResponse<Chat>>
+
+    /** The chat's messages matching every filter given ([date] is yyyy-MM-dd), newest first. */
+    @GET("chats/{id}/search")
+    suspend fun searchChat(
+        @Path("id") chatId: String,
+        @Query("q") query: String,
+        @Query("date") date: String? = null,
+        @Query("sender_id") senderId: String? = null
+    ): Response<ApiResponse<MessagesData>>
+
+    /** Deletes the message for the user only. */
+    @POST("messages/{id}/hide")
+    suspend fun hideMessage(@Path("id") messageId: String): Response<ApiResponse<Any>>
+
+    /** Deletes the message for everyone. */
+    @DELETE("messages/{id}")
+    suspend fun recallMessage(@Path("id") messageId: String): Response<ApiResponse<Any>>
+
+    @PATCH("messages/{id}")
+    suspend fun editMessage(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Message>>
+
+    @GET("messages/{id}/edits")
+    suspend fun getEditHistory(@Path("id") messageId: String): Response<ApiResponse<EditsData>>
+
+    /** Adds the user's [ReactionRequest.emoji], or takes it back. */
+    @POST("messages/{id}/reactions")
+    suspend fun react(@Path("id") messageId: String, @Body body: ReactionRequest): Response<ApiResponse<ReactionsData>>
+
+    @GET("messages/{id}/reactions")
+    suspend fun getReactionDetails(@Path("id") messageId: String): Response<ApiResponse<ReactionDetailsData>>
+
+    @GET("messages/{id}/readers")
+    suspend fun getReaders(@Path("id") messageId: String): Response<ApiResponse<ReadersData>>
+
+    @POST("messages/{id}/pin")
+    suspend fun pinMessage(@Path("id") messageId: String): Response<ApiResponse<PinsData>>
+
+    @DELETE("messages/{id}/pin")
+    suspend fun unpinMessage(@Path("id") messageId: String): Response<ApiResponse<PinsData>>
+
+    @PUT("messages/{id}/saved")
+    suspend fun saveMessage(@Path("id") messageId: String): Response<ApiResponse<Any>>
+
+    @DELETE("messages/{id}/saved")
+    suspend fun unsaveMessage(@Path("id") messageId: String): Response<ApiResponse<Any>>
+
+    @POST("messages/{id}/forward")
+    suspend fun forwardMessage(@Path("id") messageId: String, @Body body: ForwardRequest): Response<ApiResponse<Message>>
+
+    @GET("link-preview")
+    suspend fun getLinkPreview(@Query("url") url: String): Response<ApiResponse<LinkPreview>>
+
+    @GET("messages/{id}/comments")
+    suspend fun getComments(@Path("id") messageId: String, @Query("before") before: String? = null): Response<ApiResponse<CommentsData>>
+
+    @POST("messages/{id}/comments")
+    suspend fun postComment(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Comment>>
+
+    @DELETE("comments/{id}")
+    suspend fun deleteComment(@Path("id") commentId: String): Response<ApiResponse<Any>>
+
+    @POST("comments/{id}/reactions")
+    suspend fun reactToComment(@Path("id") commentId: String, @Body body: ReactionRequest): Response<ApiResponse<ReactionsData>>
+
+    @GET("messages/{id}/thread")
+    suspend fun getThread(@Path("id") messageId: String, @Query("before") before: String? = null): Response<ApiResponse<ThreadData>>
+
+    @POST("messages/{id}/thread")
+    suspend fun sendThreadReply(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Message>>
 }

@@ -31,6 +31,13 @@ class OfflineQueue(context: Context) {
     @Synchronized
     fun enqueue(msg: PendingMessage) = store(pending() + msg)
 
+    /** The messages still waiting for [chatId], oldest first. */
+    fun pendingFor(chatId: String): List<PendingMessage> = pending().filter { it.chatId == chatId }
+
+    /** Drops the message with this local client id (sent after all, or cancelled). */
+    @Synchronized
+    fun remove(localClientId: String) = store(pending().filterNot { it.localClientId == localClientId })
+
     private fun store(messages: List<PendingMessage>) {
         prefs.edit().putString(KEY, gson.toJson(messages)).apply()
     }
