@@ -590,6 +590,7 @@ class ChatViewModel : ViewModel() {
     private var slowModeJob: Job? = null
     private var inChatSearchJob: Job? = null
     private var isTyping = false
+    private var typingSentAt = 0L
     /** A message to jump to once the chat's first page is in. */
     private var jumpTarget: String? = null
     /** messageId -> the AES envelope it came as, so it can be shown again once a code is entered. */
@@ -895,10 +896,13 @@ class ChatViewModel : ViewModel() {
             _slowModeCountdown.value = 0
         }
     }
+    /** Tells the server whether the user is typing; while they keep typing it is said again before the notice runs out. */
     fun onTypingChanged(isTyping: Boolean) {
         val chatId = activeChatId ?: return
-        if (this.isTyping == isTyping) return
+        val now = System.currentTimeMillis()
+        if (this.isTyping == isTyping && (!isTyping || now - typingSentAt < TYPING_REPEAT_MS)) return
         this.isTyping = isTyping
+        typingSentAt = now
         viewModelScope.launch {
             try {
                 chatRequest { setTyping(chatId, TypingRequest(isTyping)) }
@@ -935,7 +939,11 @@ class ChatViewModel : ViewModel() {
     fun subscribeChannel(chatId: String) = joinChat(_chatDetailState.value.chat?.takeIf { it.id == chatId } ?: Chat(id = chatId))
     fun leaveChat(chatId: String) = listCall({ leaveChat(chatId) }) { removeChat(chatId) }
     fun deleteChat(chatId: String) = listCall({ deleteChat(chatId) }) { removeChat(chatId) }
-    fun clearHistory(chatId: String) = listCall({ clearChatHistory(chatId) }, ::replaceChat)
+    fun clearHistory(chatId: String) = listCall({ clearChatHistory(chatId) }) { chat ->
+        replaceChat(chat)
+        // The open chat empties at once; messages still being sent stay
+        if (activeChatId == chatId) _chatDetailState.update { s -> s.copy(messages = s.messages.filter { it.isPending() }, hasMore = false) }
+    }
     fun setMuted(chatId: String, muted: Boolean): Unit = chatCall({ updateChatSettings(chatId, ChatSettingsRequest(muted = muted)) }) { chat ->
         chat?.let(::replaceChat)
         _chatDetailState.update { s -> s.copy(chat = s.chat?.copy(isMuted = chat?.isMuted ?: muted)) }
@@ -1613,6 +1621,8 @@ class ChatViewModel : ViewModel() {
         /** How often the open chat asks for new messages and typing. */
         const val POLL_MS = 2_000L
         const val DRAFT_DELAY_MS = 500L
+        /** Under the server's expiry of a typing notice. */
+        const val TYPING_REPEAT_MS = 4_000L
         val URL_REGEX = Regex("https?://[^\\s]+")
     }
 }
