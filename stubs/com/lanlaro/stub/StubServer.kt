@@ -37,6 +37,8 @@ class StubServer {
         AuthEndpoints(this).register()
         account.register()
         social.register()
+        // Before the chat list's routes: its message sending takes over theirs
+        MessageEndpoints(this).register()
         ChatEndpoints(this).register()
         calls.register()
     }
