@@ -16,6 +16,7 @@ import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
 import com.lanlaro.app.ui.navigation.routes.callRoutes
 import com.lanlaro.app.ui.navigation.routes.settingsRoutes
 import com.lanlaro.app.ui.screens.ArchivedChatsScreen
+import com.lanlaro.app.ui.screens.ForwardScreen
 import com.lanlaro.app.ui.screens.LoginScreen
 import com.lanlaro.app.ui.screens.QrScannerScreen
 import com.lanlaro.app.ui.screens.StatusComposer
@@ -56,6 +57,16 @@ class MainActivity : ComponentActivity() {
                         QrScannerScreen(onBack = { navController.popBackStack() }, onScanned = { code -> chatViewModel.handleScannedQr(code, navController) })
                     }
                     composable(Screen.Chat.route) { ChatRouteContent(chatViewModel, navController, it) }
+                    composable(Screen.Forward.route) { entry ->
+                        val fromChatId = entry.arguments?.getString("chatId") ?: return@composable
+                        val messageId = entry.arguments?.getString("messageId") ?: return@composable
+                        val listState by chatViewModel.chatListState.collectAsStateWithLifecycle()
+                        LaunchedEffect(Unit) { if (listState.chats.isEmpty()) chatViewModel.loadChats() }
+                        ForwardScreen(listState.chats, onPick = { target ->
+                            chatViewModel.forwardMessage(fromChatId, messageId, target.id)
+                            navController.navigate("chat/${target.id}") { popUpTo(Screen.Forward.route) { inclusive = true } }
+                        }, onBack = { navController.popBackStack() })
+                    }
                     composable(Screen.ArchiveList.route) { ArchivedChatsScreen(chatViewModel, navController) }
                     settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)
                     callRoutes(navController, chatViewModel)

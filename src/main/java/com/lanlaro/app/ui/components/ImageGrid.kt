@@ -53,7 +53,7 @@ fun ImageGrid(
     modifier: Modifier = Modifier
 ) {
     // This return keeps first() and last() below from throwing on an empty list.
-    if (messages.isEmpty()) return
+    if (messages.none { it.fileAttachment != null }) return
 
     // The side and colors follow the first message. The time below the grid comes from the last
     // one.

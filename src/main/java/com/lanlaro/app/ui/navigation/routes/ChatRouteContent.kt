@@ -763,6 +763,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
         userCache = userCache,
         isDMAESEnabled = chatState.dmAesEnabled,
         onTransferConfirmed = { amount, currency -> vm.onTransferConfirmed(chatId, amount, currency) },
+        onShowEditHistory = { messageId -> vm.showEditHistory(messageId) },
+        onSetDmAesCode = { code -> vm.setDmAesCode(chatId, code) },
     )
 
     if (editHistoryState.isVisible) {

@@ -7,7 +7,7 @@ import com.lanlaro.app.ui.components.MessageListItem
  * be non-empty.
  */
 internal fun chatMessageListItemKey(index: Int, item: MessageListItem): String = when (item) {
-    is MessageListItem.DateHeader -> "date_${index}_${item.label}"
+    is MessageListItem.DateHeader -> "date_${item.label}"
     is MessageListItem.MessageItem -> "msg_${item.message.localClientId ?: item.message.id}"
     is MessageListItem.ImageGroupItem -> "imggroup_${item.messages.first().localClientId ?: item.messages.first().id}"
 }

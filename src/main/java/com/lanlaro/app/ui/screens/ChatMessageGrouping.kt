@@ -1,0 +1,59 @@
+package com.lanlaro.app.ui.screens
+
+import com.lanlaro.app.data.model.Message
+import com.lanlaro.app.ui.components.MessageListItem
+import java.time.Instant
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+/** The day a message was sent, in the device zone; null when its time can't be read. */
+internal fun messageDay(createdAt: String, zone: ZoneId = ZoneId.systemDefault()): LocalDate? =
+    runCatching { Instant.parse(createdAt).atZone(zone).toLocalDate() }.getOrNull()
+        ?: runCatching {
+            // "yyyy-MM-dd HH:mm:ss" without a zone is UTC, as the image grid reads it
+            LocalDateTime.parse(createdAt.substringBefore("."), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                .atZone(ZoneId.of("UTC")).withZoneSameInstant(zone).toLocalDate()
+        }.getOrNull()
+
+/**
+ * The chat's rows, oldest first: a day header before the first message of each day, and runs of
+ * two or more consecutive images from one sender on one day (no caption, no reply) drawn as one grid.
+ */
+internal fun buildMessageListItems(messages: List<Message>, dayLabel: (LocalDate) -> String): List<MessageListItem> {
+    val items = mutableListOf<MessageListItem>()
+    var lastDay: LocalDate? = null
+    val run = mutableListOf<Message>()
+    fun flush() {
+        if (run.size >= 2) items += MessageListItem.ImageGroupItem(run.toList())
+        else run.forEach { items += MessageListItem.MessageItem(it) }
+        run.clear()
+    }
+    for (message in messages) {
+        val day = messageDay(message.createdAt)
+        if (day != null && day != lastDay) {
+            flush()
+            items += MessageListItem.DateHeader(dayLabel(day))
+            lastDay = day
+        }
+        val groupable = message.fileAttachment?.isImage() == true && message.content.isBlank() && message.replyTo == null
+        if (groupable && (run.isEmpty() || run.last().senderId == message.senderId)) {
+            run += message
+        } else {
+            flush()
+            if (groupable) run += message else items += MessageListItem.MessageItem(message)
+        }
+    }
+    flush()
+    return items
+}
+
+/** Index of the row that shows [messageId], or -1. */
+internal fun List<MessageListItem>.indexOfMessage(messageId: String): Int = indexOfFirst { item ->
+    when (item) {
+        is MessageListItem.MessageItem -> item.message.id == messageId
+        is MessageListItem.ImageGroupItem -> item.messages.any { it.id == messageId }
+        is MessageListItem.DateHeader -> false
+    }
+}
