@@ -97,7 +97,7 @@ class ChatListTest {
         rule.onNodeWithText("Bo").performClick()
         repeat(50) { if (state.flagsOf(direct.id, "u1").lastReadSeq == 0L) Thread.sleep(100) }
         assertEquals(state.messages.last().seq, state.flagsOf(direct.id, "u1").lastReadSeq)
-        reached("ChatScreen")
+        reached("loadChat")
     }
 
     @Test
@@ -225,7 +225,7 @@ class ChatListTest {
         val direct = signInWithBo()
         until { rule.onAllNodes(hasText("B") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("B").performClick()
-        reached("ChatScreen")
+        reached("loadChat")
         assertEquals(0L, state.flagsOf(direct.id, "u1").lastReadSeq)
     }
 
