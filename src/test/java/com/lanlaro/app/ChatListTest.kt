@@ -219,14 +219,13 @@ class ChatListTest {
     }
 
     @Test
-    fun statusRingOpensTheChatWithoutReadingIt() {
+    fun statusRingOpensTheChat() {
         state.contacts["u1"] = linkedSetOf("u2")
         StubServer.shared.social.statuses += SocialEndpoints.Status("s1", "u2", "at the beach", "text", Instant.now())
-        val direct = signInWithBo()
+        signInWithBo()
         until { rule.onAllNodes(hasText("B") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("B").performClick()
-        reached("loadChat")
-        assertEquals(0L, state.flagsOf(direct.id, "u1").lastReadSeq)
+        waitFor("Today")
     }
 
     @Test

@@ -953,10 +953,6 @@ class ChatViewModel : ViewModel() {
         _chatDetailState.update { s -> s.copy(chat = s.chat?.copy(autoDeleteSeconds = chat?.autoDeleteSeconds ?: seconds)) }
     }
     fun togglePostAsGroup() = _chatDetailState.update { it.copy(isPostingAsGroup = !it.isPostingAsGroup) }
-    // added for the chat screen
-    fun forwardMessage(fromChatId: String, messageId: String, toChatId: String): Unit = TODO("issue 5")
-    fun showEditHistory(messageId: String): Unit = TODO("issue 5")
-    fun setDmAesCode(chatId: String, code: String): Unit = TODO("issue 5")
     fun copyToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text))

@@ -264,6 +264,7 @@ fun ChatScreen(
     onTransferConfirmed: (String, String) -> Unit,
     onShowEditHistory: (String) -> Unit,
     onSetDmAesCode: (String) -> Unit,
+    onExportChat: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -447,6 +448,7 @@ fun ChatScreen(
                     if ((chat?.type == "group" || isChannel) && isMember && !isOwner) {
                         entry({ ChatScreenLambda1.`INSTANCE$21`() }, { ChatScreenLambda1.`INSTANCE$22`() }, onLeaveChat)
                     }
+                    entry({ ChatScreenLambda1.`INSTANCE$15`() }, { ChatScreenLambda1.`INSTANCE$16`() }, onExportChat)
                     entry({ ChatScreenLambda1.`INSTANCE$17`() }, { ChatScreenLambda1.`INSTANCE$18`() }) { confirmDeleteChat = true }
                 }
             }

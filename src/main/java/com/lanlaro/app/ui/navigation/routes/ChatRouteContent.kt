@@ -765,6 +765,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onTransferConfirmed = { amount, currency -> vm.onTransferConfirmed(chatId, amount, currency) },
         onShowEditHistory = { messageId -> vm.showEditHistory(messageId) },
         onSetDmAesCode = { code -> vm.setDmAesCode(chatId, code) },
+        onExportChat = { vm.exportChat(chatId) },
     )
 
     if (editHistoryState.isVisible) {
