@@ -135,6 +135,18 @@ class CallsTest {
     }
 
     @Test
+    fun aDirectChatsVideoButtonStartsAVideoCallWithTheOtherUser() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        state.postMessage(state.directChat(me, "u9").id, "u9", "ring me")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            click("ring me")
+            clickIcon("Video call")
+            waitFor { shows("Ringing…") }
+            with(server.calls.calls.last()) { assertTrue(callerId == me && calleeId == "u9" && isVideo) }
+        }
+    }
+
+    @Test
     fun aCallNobodyAnswersEndsAsMissed() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         server.calls.calls += StubCall("k1", "u9", me, isVideo = true, status = "missed", startedAt = Instant.now())
