@@ -15,6 +15,7 @@ import com.lanlaro.app.ui.navigation.routes.ChatRouteContent
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
 import com.lanlaro.app.ui.navigation.routes.callRoutes
 import com.lanlaro.app.ui.navigation.routes.settingsRoutes
+import com.lanlaro.app.ui.screens.AppLockGate
 import com.lanlaro.app.ui.screens.ArchivedChatsScreen
 import com.lanlaro.app.ui.screens.LoginScreen
 import com.lanlaro.app.ui.screens.QrScannerScreen
@@ -60,6 +61,7 @@ class MainActivity : ComponentActivity() {
                     settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)
                     callRoutes(navController, chatViewModel)
                 }
+                AppLockGate()
                 // Signing in or out swaps the whole back stack for the other side's start.
                 LaunchedEffect(signedIn) {
                     val target = if (signedIn) Screen.ChatList.route else Screen.Login.route

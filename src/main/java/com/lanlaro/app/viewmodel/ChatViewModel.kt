@@ -1617,8 +1617,40 @@ class ChatViewModel : ViewModel() {
             message?.let { text -> MarsApplication.appContext?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() } }
         }
     }
-    fun loadBlockedUserCount(): Unit = TODO("issue 8")
-    fun updatePrivacySetting(field: String, value: Any): Unit = TODO("issue 8")
+    fun loadBlockedUserCount() {
+        viewModelScope.launch {
+            val result = com.lanlaro.app.data.repository.AuthRepository.blockedUsers()
+            if (result is com.lanlaro.app.data.repository.ApiResult.Success) _blockedUserCount.value = result.data.size
+        }
+    }
+    /**
+     * Saves one privacy setting on the server and keeps the server's answer in [privacyPrefs]. The keys whose kept
+     * value changed, and [field] itself (so a refused change is shown undone), go out through settingsSyncEvent.
+     */
+    fun updatePrivacySetting(field: String, value: Any) {
+        viewModelScope.launch {
+            val result = com.lanlaro.app.data.api.SettingsRepository.call { updatePrivacy(mapOf(field to value)) }
+            val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
+            val changed = mutableSetOf(field)
+            when (result) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> {
+                    val editor = prefs.edit()
+                    result.data.forEach { (key, saved) ->
+                        if (prefs.all[key] != (if (saved is Number) saved.toInt() else saved)) changed += key
+                        when (saved) {
+                            is Boolean -> editor.putBoolean(key, saved)
+                            is Number -> editor.putInt(key, saved.toInt())
+                            else -> editor.putString(key, saved.toString())
+                        }
+                    }
+                    editor.apply()
+                }
+                is com.lanlaro.app.data.repository.ApiResult.Error ->
+                    MarsApplication.appContext?.let { Toast.makeText(it, result.message, Toast.LENGTH_SHORT).show() }
+            }
+            _settingsSyncEvent.emit(changed)
+        }
+    }
     fun loadScheduledMessages(): Unit = TODO("issue 8")
     fun loadMoreScheduledMessages(): Unit = TODO("issue 8")
     fun deleteScheduledMessage(id: String): Unit = TODO("issue 8")

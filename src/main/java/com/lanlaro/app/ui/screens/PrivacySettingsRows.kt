@@ -20,6 +20,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -56,6 +57,8 @@ internal fun PrivacyDropdownRow(
     description: String? = null,
     options: List<String>,
     selectedIndex: Int,
+    // Off for rows whose options are not audiences (times): an earlier option then applies at once.
+    confirmWidening: Boolean = true,
     onSelect: (Int) -> Unit,
 ) {
     val expanded = remember { mutableStateOf(false) }
@@ -88,6 +91,10 @@ internal fun PrivacyDropdownRow(
         }
     }
     pendingExpansionIndex.value?.let { index ->
+        if (!confirmWidening) {
+            LaunchedEffect(index) { pendingExpansionIndex.value = null; onSelect(index) }
+            return
+        }
         AlertDialog(
             onDismissRequest = { pendingExpansionIndex.value = null },
             confirmButton = {

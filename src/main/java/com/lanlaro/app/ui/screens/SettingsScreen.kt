@@ -77,6 +77,7 @@ fun SettingsScreen(
     onRateApp: () -> Unit,
     onAppInfo: () -> Unit,
     onE2EConfirm: (String) -> Unit,
+    onPrivacySettings: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -142,6 +143,7 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.settings_delete_account), onDeleteAccount, MaterialTheme.colorScheme.error)
             }
             SettingsSection(stringResource(R.string.screen_privacy)) {
+                SettingsEntry(stringResource(R.string.settings_privacy_security), onPrivacySettings)
                 SettingsEntry(stringResource(R.string.label_blocked_users), onBlockList)
                 SettingsEntry(stringResource(R.string.screen_devices), onMyDevices)
                 SettingsEntry(stringResource(R.string.screen_notifications), onNotificationSettings)

@@ -151,7 +151,8 @@ fun NavGraphBuilder.settingsRoutes(
             onE2EConfirm = { payload ->
                 navController.currentBackStackEntry?.savedStateHandle?.set("e2eePayload", payload)
                 navController.navigate(Screen.E2EConfirm.route)
-            }
+            },
+            onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)

@@ -1,0 +1,26 @@
+package com.lanlaro.app.data.api
+
+import com.lanlaro.app.MarsApplication
+import com.lanlaro.app.data.repository.ApiResult
+import com.lanlaro.app.data.repository.AuthRepository
+import com.pandatalk.app.debug.R
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.PATCH
+
+/** The account's settings kept on the server. */
+interface SettingsApi {
+    /** Privacy settings, field -> value ("everyone"/"contacts"/"nobody", a Boolean or seconds). */
+    @GET("users/me/privacy")
+    suspend fun privacy(): Response<ApiResponse<Map<String, Any>>>
+
+    /** Changes the given privacy fields; answers with all of them. */
+    @PATCH("users/me/privacy")
+    suspend fun updatePrivacy(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<Map<String, Any>>>
+}
+
+object SettingsRepository {
+    suspend fun <T> call(request: suspend SettingsApi.() -> Response<ApiResponse<T>>): ApiResult<T> =
+        AuthRepository.call(MarsApplication.getString(R.string.error_generic)) { ApiClient.settingsApi.request() }
+}

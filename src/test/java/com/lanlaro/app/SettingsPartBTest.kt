@@ -1,0 +1,92 @@
+package com.lanlaro.app
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** Privacy, notifications, storage, plans, encryption keys, scheduled messages and the vault, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPartBTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val stub = StubServer.shared
+    private val state get() = stub.state
+    private lateinit var me: String
+
+    @Before
+    fun signIn() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
+        me = ApiClient.userId!!
+    }
+
+    private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    private fun keys(digits: String) = digits.forEach { click(it.toString()) }
+
+    /** Opens the app on the settings hub, then [entry]. */
+    private fun settings(entry: String, block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("Settings")
+            rule.onAllNodesWithText("Settings")[0].performClick()
+            waitFor("Edit profile")
+            click(entry)
+            block(scenario)
+        }
+
+    @Test
+    fun privacyRowsAreSavedAndWideningAsksFirst() {
+        listOf("u1", "u2").forEach { state.accounts[it] = com.lanlaro.stub.StubState.Account(it, "user_$it", it, "") }
+        stub.account.blocked[me] = linkedSetOf("u1", "u2")
+        settings("Privacy and security") {
+            waitFor("2")
+            rule.onNode(hasText("Last seen and online")).performClick()
+            click("Nobody")
+            until { stub.settings.privacyOf(me)["last_seen"] == "nobody" }
+            rule.onNode(hasText("Last seen and online")).performClick()
+            rule.onAllNodesWithText("Everyone").onLast().performClick()
+            waitFor("Anyone will be able to see this")
+            click("OK")
+            until { stub.settings.privacyOf(me)["last_seen"] == "everyone" }
+        }
+    }
+
+    @Test
+    fun appLockPinSetChangedAndLockScreenLocksOut() {
+        settings("Privacy and security") {
+            click("Require a PIN code to open the app")
+            keys("1234"); keys("1234")
+            waitFor("Change PIN")
+            click("Change PIN")
+            keys("1234"); keys("5678"); keys("5678")
+            waitFor("Auto-lock")
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("PIN code")
+            repeat(5) { keys("1234") }
+            waitFor("Too many attempts")
+            keys("5678")
+            waitFor("Too many attempts")
+        }
+    }
+}
