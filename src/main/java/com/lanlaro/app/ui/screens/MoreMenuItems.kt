@@ -48,7 +48,7 @@ private fun ColumnScope.MoreMenuItems(
                 Text(if (isMuted) stringResource(R.string.action_unmute) else stringResource(R.string.action_mute), color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f))
                 // The switch's own change handler does nothing; the item's onClick handles taps,
                 // and the switch only mirrors isMuted.
-                MuteSwitch(isMuted = isMuted, onMuteToggle = {})
+                MuteSwitch(isMuted = isMuted, onMuteToggle = null)
             }
         },
         onClick = { onMuteToggle(!isMuted); showMoreMenu.value = false },

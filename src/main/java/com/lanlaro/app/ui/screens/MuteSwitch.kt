@@ -8,13 +8,13 @@ import androidx.compose.runtime.Composable
 @Composable
 internal fun MuteSwitch(
     isMuted: Boolean,
-    onMuteToggle: (Boolean) -> Unit
+    onMuteToggle: ((Boolean) -> Unit)?
 ) {
     // The switch is fully controlled: it shows isMuted and only reports the requested state, so it
     // moves only when the caller updates isMuted.
     Switch(
         checked = isMuted,
-        onCheckedChange = { onMuteToggle(it) },
+        onCheckedChange = onMuteToggle,
         colors = SwitchDefaults.colors(
             checkedThumbColor = MaterialTheme.colorScheme.primary,
             checkedTrackColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.3f),
