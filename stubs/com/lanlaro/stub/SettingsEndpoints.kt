@@ -1,5 +1,6 @@
 // Settings of the server stand-in (see StubServer): each account's privacy settings (who may see or reach it, read
-// receipts, the default auto-delete time), checked against the choices each one has.
+// receipts, the default auto-delete time) and notification settings (switches, preview mode, sound), each checked
+// against the choices it has.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -10,26 +11,38 @@ class SettingsEndpoints(private val server: StubServer) {
     /** Each account's privacy settings: user id -> field -> value (only the ones changed from [PRIVACY_DEFAULTS]). */
     val privacy = hashMapOf<String, LinkedHashMap<String, Any>>()
 
+    /** Each account's notification settings: user id -> field -> value (only the changed ones). */
+    val notifications = hashMapOf<String, LinkedHashMap<String, Any>>()
+
     fun register() {
-        state.onReset { privacy.clear() }
+        state.onReset { privacy.clear(); notifications.clear() }
         server.route("GET", "users/me/privacy") { call -> privacyOf(call.userId!!) }
         server.route("PATCH", "users/me/privacy") { call ->
-            val changes = call.body.entrySet().associate { (field, value) ->
-                val allowed = PRIVACY_CHOICES[field] ?: throw Failure(400, "VALIDATION_ERROR", "Unknown privacy setting $field")
-                val parsed: Any = when {
-                    value.asJsonPrimitive.isBoolean -> value.asBoolean
-                    value.asJsonPrimitive.isNumber -> value.asInt
-                    else -> value.asString
-                }
-                if (parsed !in allowed) throw Failure(400, "VALIDATION_ERROR", "$parsed is not a choice for $field")
-                field to parsed
-            }
-            privacy.getOrPut(call.userId!!) { linkedMapOf() }.putAll(changes)
+            privacy.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, PRIVACY_CHOICES))
             privacyOf(call.userId)
+        }
+        server.route("GET", "users/me/notification-settings") { call -> notificationsOf(call.userId!!) }
+        server.route("PATCH", "users/me/notification-settings") { call ->
+            notifications.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, NOTIFICATION_CHOICES))
+            notificationsOf(call.userId)
         }
     }
 
+    /** The request's fields, each one known to [choices] and one of its values. */
+    private fun checked(call: StubServer.Call, choices: Map<String, List<Any>>): Map<String, Any> =
+        call.body.entrySet().associate { (field, value) ->
+            val allowed = choices[field] ?: throw Failure(400, "VALIDATION_ERROR", "Unknown setting $field")
+            val parsed: Any = when {
+                value.asJsonPrimitive.isBoolean -> value.asBoolean
+                value.asJsonPrimitive.isNumber -> value.asInt
+                else -> value.asString
+            }
+            if (parsed !in allowed) throw Failure(400, "VALIDATION_ERROR", "$parsed is not a choice for $field")
+            field to parsed
+        }
+
     fun privacyOf(userId: String): Map<String, Any> = PRIVACY_DEFAULTS + privacy[userId].orEmpty()
+    fun notificationsOf(userId: String): Map<String, Any> = NOTIFICATION_CHOICES.mapValues { it.value.first() } + notifications[userId].orEmpty()
 
     companion object {
         private val AUDIENCE = listOf("everyone", "contacts", "nobody")
@@ -37,6 +50,12 @@ class SettingsEndpoints(private val server: StubServer) {
             "last_seen" to AUDIENCE, "profile_photo" to AUDIENCE, "bio" to AUDIENCE, "status" to AUDIENCE,
             "message_me" to AUDIENCE.take(2), "add_to_groups" to AUDIENCE, "call_me" to AUDIENCE,
             "read_receipts" to listOf(true, false), "auto_delete" to listOf(0, 3600, 86400, 604800)
+        )
+        private val SWITCH = listOf(true, false)
+        private val NOTIFICATION_CHOICES: Map<String, List<Any>> = mapOf(
+            "enabled" to SWITCH, "sound_enabled" to SWITCH, "vibration_enabled" to SWITCH, "in_app_sounds" to SWITCH,
+            "preview_mode" to listOf("always", "when_unlocked", "never"),
+            "sound_type" to listOf("default", "mars_ping", "mars_bubble", "icq_message", "telegram_style", "silent")
         )
         val PRIVACY_DEFAULTS: Map<String, Any> = PRIVACY_CHOICES.mapValues { it.value.first() }
     }

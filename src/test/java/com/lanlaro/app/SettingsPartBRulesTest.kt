@@ -2,7 +2,10 @@ package com.lanlaro.app
 
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import com.lanlaro.app.ui.screens.SOUND_IDS
 import com.lanlaro.app.ui.screens.appLockPrefs
+import com.lanlaro.app.ui.screens.soundIdToLabel
+import com.pandatalk.app.debug.R
 import com.lanlaro.app.ui.screens.checkPinAndUnlock
 import com.lanlaro.app.ui.screens.handlePinSetupInput
 import com.lanlaro.app.ui.screens.hashPin
@@ -73,5 +76,11 @@ class SettingsPartBRulesTest {
         assertTrue(unlocked)
         assertEquals(0 to 0, failed.intValue to lockouts.intValue)
         assertTrue(':' in prefs.getString("app_lock_pin_hash", "")!!)
+    }
+
+    @Test
+    fun soundIdsHaveLabelsAndUnknownOnesFallBackToDefault() {
+        assertEquals(SOUND_IDS.size, SOUND_IDS.map { soundIdToLabel(it) }.toSet().size)
+        assertEquals(R.string.notif_sound_default, soundIdToLabel("no_such_sound"))
     }
 }

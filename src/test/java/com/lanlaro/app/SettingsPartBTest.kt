@@ -1,6 +1,8 @@
 package com.lanlaro.app
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -88,5 +90,20 @@ class SettingsPartBTest {
             keys("5678")
             waitFor("Too many attempts")
         }
+    }
+
+    @Test
+    fun notificationSwitchesPreviewModeAndSoundAreSaved() = settings("Message notifications") {
+        waitFor("Vibration")
+        rule.onAllNodes(isToggleable())[2].performScrollTo().performClick()
+        until { stub.settings.notificationsOf(me)["vibration_enabled"] == false }
+        click("Message preview")
+        click("Never")
+        until { stub.settings.notificationsOf(me)["preview_mode"] == "never" }
+        click("Notification sound")
+        click("Ping")
+        rule.onAllNodes(isSelectable())[2].performClick()
+        until { stub.settings.notificationsOf(me)["sound_type"] == "mars_bubble" }
+        waitFor("Bubble")
     }
 }

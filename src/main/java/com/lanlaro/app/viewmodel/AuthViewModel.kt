@@ -273,6 +273,25 @@ class AuthViewModel : ViewModel() {
         }
     }
 
+    private val _notificationSettings = MutableStateFlow(NotificationSettingsState())
+    val notificationSettings: StateFlow<NotificationSettingsState> = _notificationSettings.asStateFlow()
+
+    fun loadNotificationSettings() = notificationRequest { notificationSettings() }
+
+    /** Saves one notification setting ([key] as NotificationSettingsScreen names it); the screen shows what the server kept. */
+    fun updateNotificationSetting(key: String, value: Any) = notificationRequest { updateNotificationSettings(mapOf(key to value)) }
+
+    private fun notificationRequest(request: suspend com.lanlaro.app.data.api.SettingsApi.() -> retrofit2.Response<com.lanlaro.app.data.api.ApiResponse<com.lanlaro.app.data.api.NotificationSettingsData>>) {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call(request)) {
+                is ApiResult.Success -> _notificationSettings.value = result.data.let {
+                    NotificationSettingsState(it.enabled, it.soundEnabled, it.vibrationEnabled, it.inAppSounds, it.previewMode, it.soundType)
+                }
+                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
     fun loadBlockedUsers() {
         viewModelScope.launch {
             when (val result = AuthRepository.blockedUsers()) {

@@ -1,5 +1,6 @@
 package com.lanlaro.app.data.api
 
+import com.google.gson.annotations.SerializedName
 import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.AuthRepository
@@ -18,7 +19,23 @@ interface SettingsApi {
     /** Changes the given privacy fields; answers with all of them. */
     @PATCH("users/me/privacy")
     suspend fun updatePrivacy(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<Map<String, Any>>>
+
+    @GET("users/me/notification-settings")
+    suspend fun notificationSettings(): Response<ApiResponse<NotificationSettingsData>>
+
+    /** Changes the given fields (the names of [NotificationSettingsData]); answers with all of them. */
+    @PATCH("users/me/notification-settings")
+    suspend fun updateNotificationSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<NotificationSettingsData>>
 }
+
+data class NotificationSettingsData(
+    @SerializedName("enabled") val enabled: Boolean = true,
+    @SerializedName("sound_enabled") val soundEnabled: Boolean = true,
+    @SerializedName("vibration_enabled") val vibrationEnabled: Boolean = true,
+    @SerializedName("in_app_sounds") val inAppSounds: Boolean = true,
+    @SerializedName("preview_mode") val previewMode: String = "always",
+    @SerializedName("sound_type") val soundType: String = "default"
+)
 
 object SettingsRepository {
     suspend fun <T> call(request: suspend SettingsApi.() -> Response<ApiResponse<T>>): ApiResult<T> =

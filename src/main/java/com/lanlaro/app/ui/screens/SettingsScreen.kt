@@ -78,6 +78,7 @@ fun SettingsScreen(
     onAppInfo: () -> Unit,
     onE2EConfirm: (String) -> Unit,
     onPrivacySettings: () -> Unit,
+    onMessageNotifications: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -147,6 +148,7 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.label_blocked_users), onBlockList)
                 SettingsEntry(stringResource(R.string.screen_devices), onMyDevices)
                 SettingsEntry(stringResource(R.string.screen_notifications), onNotificationSettings)
+                SettingsEntry(stringResource(R.string.settings_message_notifications), onMessageNotifications)
                 SettingsEntry(stringResource(R.string.e2e_status_title), { user?.let { onE2EConfirm(it.id) } })
                 SettingsEntry(stringResource(R.string.screen_premium), onPlans)
             }

@@ -18,6 +18,7 @@ import com.lanlaro.app.ui.screens.DeleteAccountScreen
 import com.lanlaro.app.ui.screens.E2EConfirmScreen
 import com.lanlaro.app.ui.screens.EditBioScreen
 import com.lanlaro.app.ui.screens.ForgotPasswordScreen
+import com.lanlaro.app.ui.screens.NotificationSettingsScreen
 import com.lanlaro.app.ui.screens.PlansDetailScreen
 import com.lanlaro.app.ui.screens.TextPageScreen
 import com.lanlaro.app.viewmodel.AuthViewModel
@@ -103,6 +104,17 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
         val subState by authViewModel.subscriptionState.collectAsStateWithLifecycle()
         LaunchedEffect(Unit) { authViewModel.loadSubscriptionState() }
         PlansDetailScreen(subState, back)
+    }
+    composable(Screen.NotificationSettings.route) {
+        val notifState by authViewModel.notificationSettings.collectAsStateWithLifecycle()
+        LaunchedEffect(Unit) { authViewModel.loadNotificationSettings() }
+        NotificationSettingsScreen(
+            notifState,
+            onToggle = authViewModel::updateNotificationSetting,
+            onSound = authViewModel::updateNotificationSetting,
+            onPreview = authViewModel::updateNotificationSetting,
+            onBack = back
+        )
     }
     composable(Screen.E2EConfirm.route) {
         // The settings entry wrote the payload to its own saved state before navigating here.

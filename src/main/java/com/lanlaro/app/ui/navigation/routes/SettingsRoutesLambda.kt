@@ -152,7 +152,8 @@ fun NavGraphBuilder.settingsRoutes(
                 navController.currentBackStackEntry?.savedStateHandle?.set("e2eePayload", payload)
                 navController.navigate(Screen.E2EConfirm.route)
             },
-            onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) }
+            onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) },
+            onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)
