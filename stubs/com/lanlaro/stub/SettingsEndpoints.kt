@@ -1,6 +1,6 @@
 // Settings of the server stand-in (see StubServer): each account's privacy settings (who may see or reach it, read
 // receipts, the default auto-delete time) and notification settings (switches, preview mode, sound), each checked
-// against the choices it has.
+// against the choices it has; the storage the account's files take on the server, by kind.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -26,6 +26,17 @@ class SettingsEndpoints(private val server: StubServer) {
             notifications.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, NOTIFICATION_CHOICES))
             notificationsOf(call.userId)
         }
+        server.route("GET", "users/me/storage") { call ->
+            val sizes = storageOf(call.userId!!)
+            mapOf("files_size" to sizes.values.sum(), "breakdown" to sizes.map { (category, size) -> mapOf("category" to category, "size" to size) })
+        }
+    }
+
+    /** Bytes each kind of the account's files takes: its avatar is an image. */
+    private fun storageOf(userId: String): Map<String, Long> {
+        val sizes = linkedMapOf("images" to 0L, "videos" to 0L, "documents" to 0L, "audio" to 0L)
+        state.accounts[userId]?.avatarUrl?.removePrefix("avatars/")?.let { server.account.files[it] }?.let { sizes["images"] = sizes.getValue("images") + it.size }
+        return sizes
     }
 
     /** The request's fields, each one known to [choices] and one of its values. */

@@ -7,6 +7,7 @@ import com.lanlaro.app.ui.screens.appLockPrefs
 import com.lanlaro.app.ui.screens.soundIdToLabel
 import com.pandatalk.app.debug.R
 import com.lanlaro.app.ui.screens.checkPinAndUnlock
+import com.lanlaro.app.ui.screens.formatFileSize
 import com.lanlaro.app.ui.screens.handlePinSetupInput
 import com.lanlaro.app.ui.screens.hashPin
 import com.lanlaro.app.ui.screens.verifyPin
@@ -82,5 +83,11 @@ class SettingsPartBRulesTest {
     fun soundIdsHaveLabelsAndUnknownOnesFallBackToDefault() {
         assertEquals(SOUND_IDS.size, SOUND_IDS.map { soundIdToLabel(it) }.toSet().size)
         assertEquals(R.string.notif_sound_default, soundIdToLabel("no_such_sound"))
+    }
+
+    @Test
+    fun fileSizesUseBinaryUnitsUpToGigabytes() {
+        assertEquals(listOf("0 B", "1023 B", "1.5 KB", "2048.0 GB"),
+            listOf(-5L, 1023L, 1536L, 2L shl 40).map { formatFileSize(it, context) })
     }
 }

@@ -16,11 +16,13 @@ import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /** Privacy, notifications, storage, plans, encryption keys, scheduled messages and the vault, against the stand-in. */
@@ -105,5 +107,25 @@ class SettingsPartBTest {
         rule.onAllNodes(isSelectable())[2].performClick()
         until { stub.settings.notificationsOf(me)["sound_type"] == "mars_bubble" }
         waitFor("Bubble")
+    }
+
+    @Test
+    fun dataStorageShowsUsageClearsCacheAndKeepsRules() {
+        stub.account.files["f1"] = ByteArray(2048)
+        state.accounts.getValue(me).avatarUrl = "avatars/f1"
+        settings("Data and storage") { scenario ->
+            waitFor("2.0 KB used")
+            val cached = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "old").apply { writeText("x") }
+            click("Clear cache")
+            waitFor("Cache cleared")
+            assertFalse(cached.exists())
+            click("When using mobile data")
+            click("Maximum file size")
+            rule.onAllNodes(isToggleable()).onLast().performScrollTo().performClick()
+            val app = RuntimeEnvironment.getApplication()
+            val media = app.getSharedPreferences("mars_media_download", 0)
+            val storage = app.getSharedPreferences("mars_data_storage", 0)
+            assertEquals(listOf(false, 100, true), listOf(media.getBoolean("mobile_photos", true), storage.getInt("max_file_size", 0), storage.getBoolean("use_proxy", false)))
+        }
     }
 }

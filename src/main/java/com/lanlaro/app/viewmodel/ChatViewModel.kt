@@ -1582,7 +1582,15 @@ class ChatViewModel : ViewModel() {
 
     // ── Settings (issue 8) ──
 
-    fun loadStorageStats(): Unit = TODO("issue 8")
+    fun loadStorageStats() {
+        _storageState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call { storage() }) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> _storageState.value = StorageState(stats = result.data)
+                is com.lanlaro.app.data.repository.ApiResult.Error -> _storageState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
     fun loadSessions() {
         _devicesState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {

@@ -20,6 +20,10 @@ interface SettingsApi {
     @PATCH("users/me/privacy")
     suspend fun updatePrivacy(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<Map<String, Any>>>
 
+    /** What the account's files take on the server. */
+    @GET("users/me/storage")
+    suspend fun storage(): Response<ApiResponse<com.lanlaro.app.data.model.StorageStats>>
+
     @GET("users/me/notification-settings")
     suspend fun notificationSettings(): Response<ApiResponse<NotificationSettingsData>>
 

@@ -1,5 +1,8 @@
 package com.lanlaro.app.ui.screens
 
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.content.Context
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -166,6 +169,7 @@ private fun StorageUsageCard(
     error: String?,
 ) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     var isClearing by remember { mutableStateOf(false) }
     var clearDone by remember { mutableStateOf(false) }
     // This is computed once per composition. It is the total capacity of the data partition (block
@@ -266,7 +270,7 @@ private fun StorageUsageCard(
                     isClearing = true
                     clearDone = false
                     // Delete cache directory and external cache
-                    try {
+                    scope.launch(Dispatchers.IO) { try {
                         // The external cache dir can be null when shared storage is unavailable,
                         // so it is dropped instead of being passed on.
                         val cacheDirs = listOfNotNull(
@@ -283,7 +287,7 @@ private fun StorageUsageCard(
                         // Nothing in this composable sets it back to false afterwards.
                         clearDone = true
                     } catch (_: Exception) {}
-                    isClearing = false
+                    isClearing = false }
                 }
             },
             modifier = Modifier.fillMaxWidth(),

@@ -79,6 +79,7 @@ fun SettingsScreen(
     onE2EConfirm: (String) -> Unit,
     onPrivacySettings: () -> Unit,
     onMessageNotifications: () -> Unit,
+    onDataStorage: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -149,6 +150,7 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.screen_devices), onMyDevices)
                 SettingsEntry(stringResource(R.string.screen_notifications), onNotificationSettings)
                 SettingsEntry(stringResource(R.string.settings_message_notifications), onMessageNotifications)
+                SettingsEntry(stringResource(R.string.screen_data_storage), onDataStorage)
                 SettingsEntry(stringResource(R.string.e2e_status_title), { user?.let { onE2EConfirm(it.id) } })
                 SettingsEntry(stringResource(R.string.screen_premium), onPlans)
             }

@@ -153,7 +153,8 @@ fun NavGraphBuilder.settingsRoutes(
                 navController.navigate(Screen.E2EConfirm.route)
             },
             onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) },
-            onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) }
+            onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) },
+            onDataStorage = { navController.navigate(Screen.DataStorage.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)
