@@ -1,6 +1,8 @@
 // Settings of the server stand-in (see StubServer): each account's privacy settings (who may see or reach it, read
 // receipts, the default auto-delete time) and notification settings (switches, preview mode, sound), each checked
-// against the choices it has; the storage the account's files take on the server, by kind.
+// against the choices it has; the storage the account's files take on the server, by kind. Billing is a plain
+// stand-in: it lists the plans, and every checkout comes back unpaid, so no account leaves the free plan (only a test's
+// own call sets StubState.Account.tier).
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -14,8 +16,11 @@ class SettingsEndpoints(private val server: StubServer) {
     /** Each account's notification settings: user id -> field -> value (only the changed ones). */
     val notifications = hashMapOf<String, LinkedHashMap<String, Any>>()
 
+    /** Checkouts started: user id to plan id. */
+    val checkouts = mutableListOf<Pair<String, String>>()
+
     fun register() {
-        state.onReset { privacy.clear(); notifications.clear() }
+        state.onReset { privacy.clear(); notifications.clear(); checkouts.clear() }
         server.route("GET", "users/me/privacy") { call -> privacyOf(call.userId!!) }
         server.route("PATCH", "users/me/privacy") { call ->
             privacy.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, PRIVACY_CHOICES))
@@ -25,6 +30,13 @@ class SettingsEndpoints(private val server: StubServer) {
         server.route("PATCH", "users/me/notification-settings") { call ->
             notifications.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, NOTIFICATION_CHOICES))
             notificationsOf(call.userId)
+        }
+        server.route("GET", "billing/plans") { _ -> PLANS }
+        server.route("POST", "billing/checkout") { call ->
+            val plan = call.str("plan_id")
+            if (PLANS.none { it["id"] == plan }) throw Failure(404, "NOT_FOUND", "No such plan")
+            checkouts += call.userId!! to plan!!
+            mapOf("status" to "unpaid", "tier" to state.accounts.getValue(call.userId).tier)
         }
         server.route("GET", "users/me/storage") { call ->
             val sizes = storageOf(call.userId!!)
@@ -61,6 +73,10 @@ class SettingsEndpoints(private val server: StubServer) {
             "last_seen" to AUDIENCE, "profile_photo" to AUDIENCE, "bio" to AUDIENCE, "status" to AUDIENCE,
             "message_me" to AUDIENCE.take(2), "add_to_groups" to AUDIENCE, "call_me" to AUDIENCE,
             "read_receipts" to listOf(true, false), "auto_delete" to listOf(0, 3600, 86400, 604800)
+        )
+        private val PLANS = listOf(
+            mapOf("id" to "free", "name" to "Free", "price" to "0", "features" to listOf("3 chat folders", "Files up to 2 GB")),
+            mapOf("id" to "premium", "name" to "Premium", "price" to "4.99/month", "features" to listOf("Unlimited chat folders", "Files up to 4 GB", "Premium badge"))
         )
         private val SWITCH = listOf(true, false)
         private val NOTIFICATION_CHOICES: Map<String, List<Any>> = mapOf(

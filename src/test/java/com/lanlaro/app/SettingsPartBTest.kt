@@ -128,4 +128,14 @@ class SettingsPartBTest {
             assertEquals(listOf(false, 100, true), listOf(media.getBoolean("mobile_photos", true), storage.getInt("max_file_size", 0), storage.getBoolean("use_proxy", false)))
         }
     }
+
+    @Test
+    fun plansAreShownAndAnUnpaidCheckoutKeepsTheFreePlan() = settings("Premium") {
+        waitFor("Unlimited chat folders")
+        click("Subscribe")
+        waitFor("payment was not completed")
+        assertEquals(listOf(me to "premium"), stub.settings.checkouts)
+        waitFor("Plan: FREE")
+        assertEquals("free", state.accounts.getValue(me).tier)
+    }
 }

@@ -273,6 +273,36 @@ class AuthViewModel : ViewModel() {
         }
     }
 
+    /** The plans billing offers, and the outcome of the last checkout (null: none, or it was paid). */
+    data class PlansState(
+        val plans: List<com.lanlaro.app.data.api.PlanData> = emptyList(),
+        val notPaid: Boolean = false,
+        val error: String? = null
+    )
+
+    private val _plansState = MutableStateFlow(PlansState())
+    val plansState: StateFlow<PlansState> = _plansState.asStateFlow()
+
+    fun loadPlans() {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call { plans() }) {
+                is ApiResult.Success -> _plansState.update { it.copy(plans = result.data, error = null) }
+                is ApiResult.Error -> _plansState.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** Pays for [planId]; the plan shown is the one the server then reports, so an unpaid checkout changes nothing. */
+    fun subscribe(planId: String) {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call { checkout(com.lanlaro.app.data.api.CheckoutRequest(planId)) }) {
+                is ApiResult.Success -> _plansState.update { it.copy(notPaid = result.data.status != "paid", error = null) }
+                is ApiResult.Error -> _plansState.update { it.copy(error = result.message) }
+            }
+            loadSubscriptionState()
+        }
+    }
+
     private val _notificationSettings = MutableStateFlow(NotificationSettingsState())
     val notificationSettings: StateFlow<NotificationSettingsState> = _notificationSettings.asStateFlow()
 

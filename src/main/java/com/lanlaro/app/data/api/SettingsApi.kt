@@ -9,6 +9,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.PATCH
+import retrofit2.http.POST
 
 /** The account's settings kept on the server. */
 interface SettingsApi {
@@ -24,6 +25,14 @@ interface SettingsApi {
     @GET("users/me/storage")
     suspend fun storage(): Response<ApiResponse<com.lanlaro.app.data.model.StorageStats>>
 
+    /** The plans billing offers. */
+    @GET("billing/plans")
+    suspend fun plans(): Response<ApiResponse<List<PlanData>>>
+
+    /** Starts paying for a plan; the answer says whether it was paid and the account's tier now. */
+    @POST("billing/checkout")
+    suspend fun checkout(@Body body: CheckoutRequest): Response<ApiResponse<CheckoutData>>
+
     @GET("users/me/notification-settings")
     suspend fun notificationSettings(): Response<ApiResponse<NotificationSettingsData>>
 
@@ -31,6 +40,21 @@ interface SettingsApi {
     @PATCH("users/me/notification-settings")
     suspend fun updateNotificationSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<NotificationSettingsData>>
 }
+
+data class PlanData(
+    @SerializedName("id") val id: String = "",
+    @SerializedName("name") val name: String = "",
+    @SerializedName("price") val price: String = "",
+    @SerializedName("features") val features: List<String> = emptyList()
+)
+
+data class CheckoutRequest(@SerializedName("plan_id") val planId: String)
+
+data class CheckoutData(
+    // "paid" or "unpaid"
+    @SerializedName("status") val status: String = "",
+    @SerializedName("tier") val tier: String = "free"
+)
 
 data class NotificationSettingsData(
     @SerializedName("enabled") val enabled: Boolean = true,

@@ -102,8 +102,9 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
     }
     composable(Screen.PlansDetail.route) {
         val subState by authViewModel.subscriptionState.collectAsStateWithLifecycle()
-        LaunchedEffect(Unit) { authViewModel.loadSubscriptionState() }
-        PlansDetailScreen(subState, back)
+        val plansState by authViewModel.plansState.collectAsStateWithLifecycle()
+        LaunchedEffect(Unit) { authViewModel.loadSubscriptionState(); authViewModel.loadPlans() }
+        PlansDetailScreen(subState, plansState, authViewModel::subscribe, back)
     }
     composable(Screen.NotificationSettings.route) {
         val notifState by authViewModel.notificationSettings.collectAsStateWithLifecycle()
