@@ -1,5 +1,6 @@
 package com.lanlaro.app
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -9,7 +10,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.lanlaro.app.crypto.DmAesMode
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.repository.AuthRepository
@@ -23,7 +29,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** Privacy, notifications, storage, plans, encryption keys, scheduled messages and the vault, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +145,29 @@ class SettingsPartBTest {
         assertEquals(listOf(me to "premium"), stub.settings.checkouts)
         waitFor("Plan: FREE")
         assertEquals("free", state.accounts.getValue(me).tier)
+    }
+
+    @Test
+    fun encryptionKeysExportWithAPasswordThenReset() = settings("Encryption") { scenario ->
+        val app = RuntimeEnvironment.getApplication()
+        DmAesMode.saveCode(app, "c1", "tea")
+        click("Export keys")
+        listOf("Password", "Confirm password").forEach { rule.onNode(hasSetTextAction() and hasText(it)).performTextInput("pw1") }
+        rule.onAllNodesWithText("Export keys").onLast().performClick()
+        val saved = java.io.ByteArrayOutputStream()
+        val target = Uri.parse("content://files/keys.txt")
+        scenario.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerOutputStream(target, saved)
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(target))
+        }
+        until { saved.size() > 0 }
+        DmAesMode.saveCode(app, "backup", "pw1")
+        assertEquals("""{"c1":"tea"}""", DmAesMode.decryptForDisplay(app, "backup", saved.toString()))
+
+        click("Reset encryption?")
+        click("Reset")
+        until { ShadowToast.getTextOfLatestToast() == "Encryption keys have been reset" }
+        assertEquals(null, DmAesMode.codeFor(app, "c1"))
     }
 }

@@ -29,6 +29,15 @@ object DmAesMode {
     fun codeFor(context: Context?, chatId: String): String? =
         context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.getString(chatId, null)
 
+    /** Every chat's code as a JSON object (chat id -> code), sealed like a message with [password] as the code. */
+    fun exportCodes(context: Context, password: String): String =
+        encrypt(password, org.json.JSONObject(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).all.mapValues { it.value.toString() }).toString())
+
+    /** Forgets every chat's code: messages sealed with them no longer open on this device. */
+    fun clearCodes(context: Context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply()
+    }
+
     fun encrypt(code: String, text: String): String {
         val salt = ByteArray(SALT_BYTES).also { SecureRandom().nextBytes(it) }
         val iv = ByteArray(IV_BYTES).also { SecureRandom().nextBytes(it) }

@@ -1,6 +1,6 @@
 package com.lanlaro.app.ui.screens
 
-private class ClearResetEncryptionUri(
+internal class ClearResetEncryptionUri(
     private val context: android.content.Context,
     private val onResetEncryption: () -> Unit,
     private val uriState: androidx.compose.runtime.MutableState<android.net.Uri?>

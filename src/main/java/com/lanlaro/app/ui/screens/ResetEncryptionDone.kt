@@ -4,7 +4,7 @@ import android.widget.Toast
 
 import com.pandatalk.app.debug.R
 
-private class ResetEncryptionDone(
+internal class ResetEncryptionDone(
     private val onResetEncryption: (() -> Unit)?,
     private val context: android.content.Context,
     private val showResetEncryptionDialog: androidx.compose.runtime.MutableState<Boolean>

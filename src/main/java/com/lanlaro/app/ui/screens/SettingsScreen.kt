@@ -80,6 +80,7 @@ fun SettingsScreen(
     onPrivacySettings: () -> Unit,
     onMessageNotifications: () -> Unit,
     onDataStorage: () -> Unit,
+    onEncryption: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -152,6 +153,7 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.settings_message_notifications), onMessageNotifications)
                 SettingsEntry(stringResource(R.string.screen_data_storage), onDataStorage)
                 SettingsEntry(stringResource(R.string.e2e_status_title), { user?.let { onE2EConfirm(it.id) } })
+                SettingsEntry(stringResource(R.string.screen_encryption), onEncryption)
                 SettingsEntry(stringResource(R.string.screen_premium), onPlans)
             }
             SettingsSection(stringResource(R.string.settings_help_title)) {

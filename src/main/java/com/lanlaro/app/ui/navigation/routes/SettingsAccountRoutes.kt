@@ -17,6 +17,7 @@ import com.lanlaro.app.ui.screens.ChangePasswordScreen
 import com.lanlaro.app.ui.screens.DeleteAccountScreen
 import com.lanlaro.app.ui.screens.E2EConfirmScreen
 import com.lanlaro.app.ui.screens.EditBioScreen
+import com.lanlaro.app.ui.screens.EncryptionScreen
 import com.lanlaro.app.ui.screens.ForgotPasswordScreen
 import com.lanlaro.app.ui.screens.NotificationSettingsScreen
 import com.lanlaro.app.ui.screens.PlansDetailScreen
@@ -117,6 +118,7 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
             onBack = back
         )
     }
+    composable(Screen.Encryption.route) { EncryptionScreen(back) }
     composable(Screen.E2EConfirm.route) {
         // The settings entry wrote the payload to its own saved state before navigating here.
         val payload = navController.previousBackStackEntry?.savedStateHandle?.get<String>("e2eePayload")

@@ -154,7 +154,8 @@ fun NavGraphBuilder.settingsRoutes(
             },
             onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) },
             onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) },
-            onDataStorage = { navController.navigate(Screen.DataStorage.route) }
+            onDataStorage = { navController.navigate(Screen.DataStorage.route) },
+            onEncryption = { navController.navigate(Screen.Encryption.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)
