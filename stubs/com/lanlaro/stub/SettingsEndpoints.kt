@@ -2,7 +2,8 @@
 // receipts, the default auto-delete time) and notification settings (switches, preview mode, sound), each checked
 // against the choices it has; the storage the account's files take on the server, by kind. Billing is a plain
 // stand-in: it lists the plans, and every checkout comes back unpaid, so no account leaves the free plan (only a test's
-// own call sets StubState.Account.tier).
+// own call sets StubState.Account.tier). Scheduled messages: listed in pages, edited, deleted, or sent at once into
+// their chat.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -19,8 +20,38 @@ class SettingsEndpoints(private val server: StubServer) {
     /** Checkouts started: user id to plan id. */
     val checkouts = mutableListOf<Pair<String, String>>()
 
+    /** A message waiting for its time to be sent into [chatId]. */
+    class Scheduled(val id: String, val chatId: String, val senderId: String, var content: String, var scheduledAt: String)
+    val scheduled = mutableListOf<Scheduled>()
+
     fun register() {
-        state.onReset { privacy.clear(); notifications.clear(); checkouts.clear() }
+        state.onReset { privacy.clear(); notifications.clear(); checkouts.clear(); scheduled.clear() }
+        server.route("GET", "scheduled-messages") { call ->
+            val mine = scheduled.filter { it.senderId == call.userId }.sortedBy { it.scheduledAt }
+            val start = call.query("cursor")?.toIntOrNull() ?: 0
+            val limit = call.query("limit")?.toIntOrNull() ?: 20
+            val page = mine.drop(start).take(limit)
+            mapOf(
+                "messages" to page.map { mapOf("id" to it.id, "chat_id" to it.chatId, "chat_name" to state.chats[it.chatId]?.name, "content" to it.content, "scheduled_at" to it.scheduledAt) },
+                "next_cursor" to (start + limit).takeIf { it < mine.size }?.toString()
+            )
+        }
+        server.route("PATCH", "scheduled-messages/{}") { call ->
+            val message = scheduledOf(call)
+            call.str("content")?.let { if (it.isBlank()) throw Failure(400, "VALIDATION_ERROR", "The message is empty"); message.content = it }
+            call.str("scheduled_at")?.let {
+                val at = runCatching { java.time.Instant.parse(it) }.getOrNull() ?: throw Failure(400, "VALIDATION_ERROR", "Not a time: $it")
+                if (at.isBefore(java.time.Instant.now())) throw Failure(400, "VALIDATION_ERROR", "The time has passed")
+                message.scheduledAt = it
+            }
+            mapOf("id" to message.id, "content" to message.content, "scheduled_at" to message.scheduledAt)
+        }
+        server.route("DELETE", "scheduled-messages/{}") { call -> scheduled.remove(scheduledOf(call)); mapOf("deleted" to true) }
+        server.route("POST", "scheduled-messages/{}/send") { call ->
+            val message = scheduledOf(call)
+            scheduled.remove(message)
+            mapOf("message_id" to state.postMessage(message.chatId, message.senderId, message.content).id)
+        }
         server.route("GET", "users/me/privacy") { call -> privacyOf(call.userId!!) }
         server.route("PATCH", "users/me/privacy") { call ->
             privacy.getOrPut(call.userId!!) { linkedMapOf() }.putAll(checked(call, PRIVACY_CHOICES))
@@ -43,6 +74,9 @@ class SettingsEndpoints(private val server: StubServer) {
             mapOf("files_size" to sizes.values.sum(), "breakdown" to sizes.map { (category, size) -> mapOf("category" to category, "size" to size) })
         }
     }
+
+    private fun scheduledOf(call: StubServer.Call) =
+        scheduled.firstOrNull { it.id == call.params[0] && it.senderId == call.userId } ?: throw Failure(404, "NOT_FOUND", "No such scheduled message")
 
     /** Bytes each kind of the account's files takes: its avatar is an image. */
     private fun storageOf(userId: String): Map<String, Long> {

@@ -1,6 +1,7 @@
 package com.lanlaro.app
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
@@ -8,8 +9,11 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import android.app.Activity
@@ -169,5 +173,33 @@ class SettingsPartBTest {
         click("Reset")
         until { ShadowToast.getTextOfLatestToast() == "Encryption keys have been reset" }
         assertEquals(null, DmAesMode.codeFor(app, "c1"))
+    }
+
+    @Test
+    fun scheduledMessagesPageEditSendNowAndDelete() {
+        state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
+        val chat = state.directChat(me, "u9")
+        val later = java.time.Instant.now().plusSeconds(3600)
+        repeat(21) { stub.settings.scheduled += com.lanlaro.stub.SettingsEndpoints.Scheduled("s$it", chat.id, me, "note $it", later.plusSeconds(it * 60L).toString()) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Chats")
+            rule.onNodeWithContentDescription("More").performClick()
+            click("Scheduled messages")
+            waitFor("note 0")
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load more"))
+            click("Load more")
+            waitFor("note 20")
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("note 0"))
+            click("note 0")
+            rule.onNode(hasSetTextAction() and hasText("note 0")).performTextInput("new ")
+            click("Save")
+            until { stub.settings.scheduled.first().content == "new note 0" }
+            click("note 1")
+            rule.onNodeWithContentDescription("Send now").performClick()
+            until { state.messages.any { it.chatId == chat.id && it.content == "note 1" } }
+            rule.onAllNodesWithContentDescription("Delete")[0].performClick()
+            rule.onAllNodesWithText("Delete").onLast().performClick()
+            until { stub.settings.scheduled.size == 19 }
+        }
     }
 }

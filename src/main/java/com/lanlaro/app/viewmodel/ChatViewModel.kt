@@ -1659,12 +1659,56 @@ class ChatViewModel : ViewModel() {
             _settingsSyncEvent.emit(changed)
         }
     }
-    fun loadScheduledMessages(): Unit = TODO("issue 8")
-    fun loadMoreScheduledMessages(): Unit = TODO("issue 8")
-    fun deleteScheduledMessage(id: String): Unit = TODO("issue 8")
-    fun sendScheduledMessageNow(id: String): Unit = TODO("issue 8")
+    // Where the next page of scheduled messages starts; null once the last one is in.
+    private var scheduledCursor: String? = null
+    fun loadScheduledMessages() {
+        scheduledCursor = null
+        _scheduledMessagesState.update { it.copy(isLoading = true, error = null) }
+        loadScheduledPage(append = false)
+    }
+    fun loadMoreScheduledMessages() {
+        if (scheduledCursor == null || _scheduledMessagesState.value.isLoading) return
+        _scheduledMessagesState.update { it.copy(isLoading = true, error = null) }
+        loadScheduledPage(append = true)
+    }
+    private fun loadScheduledPage(append: Boolean) {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call { scheduledMessages(scheduledCursor) }) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> {
+                    scheduledCursor = result.data.nextCursor
+                    _scheduledMessagesState.update {
+                        ScheduledMessagesState(if (append) it.messages + result.data.messages else result.data.messages, hasMore = result.data.nextCursor != null)
+                    }
+                }
+                is com.lanlaro.app.data.repository.ApiResult.Error -> _scheduledMessagesState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
+    fun deleteScheduledMessage(id: String) = scheduledChange(id) { deleteScheduledMessage(id) }
+    /** Sends it into its chat at once; it leaves the list. */
+    fun sendScheduledMessageNow(id: String) = scheduledChange(id) { sendScheduledMessage(id) }
     /** [time] is the new send time, ISO 8601. */
-    fun updateScheduledMessage(id: String, content: String, time: String): Unit = TODO("issue 8")
+    fun updateScheduledMessage(id: String, content: String, time: String) {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call { updateScheduledMessage(id, com.lanlaro.app.data.api.ScheduledMessageUpdate(content, time)) }) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> _scheduledMessagesState.update { state ->
+                    state.copy(error = null, messages = state.messages.map { if (it.id == id) it.copy(content = content, scheduledAt = time) else it })
+                }
+                is com.lanlaro.app.data.repository.ApiResult.Error -> _scheduledMessagesState.update { it.copy(error = result.message) }
+            }
+        }
+    }
+    /** Runs a change that takes message [id] off the list once the server has done it. */
+    private fun scheduledChange(id: String, request: suspend com.lanlaro.app.data.api.SettingsApi.() -> retrofit2.Response<ApiResponse<Any>>) {
+        viewModelScope.launch {
+            when (val result = com.lanlaro.app.data.api.SettingsRepository.call(request)) {
+                is com.lanlaro.app.data.repository.ApiResult.Success -> _scheduledMessagesState.update { state ->
+                    state.copy(error = null, messages = state.messages.filter { it.id != id })
+                }
+                is com.lanlaro.app.data.repository.ApiResult.Error -> _scheduledMessagesState.update { it.copy(error = result.message) }
+            }
+        }
+    }
 
     // ── Calls (issue 9) ──
 

@@ -7,9 +7,12 @@ import com.lanlaro.app.data.repository.AuthRepository
 import com.pandatalk.app.debug.R
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** The account's settings kept on the server. */
 interface SettingsApi {
@@ -33,6 +36,19 @@ interface SettingsApi {
     @POST("billing/checkout")
     suspend fun checkout(@Body body: CheckoutRequest): Response<ApiResponse<CheckoutData>>
 
+    /** The user's scheduled messages, soonest first, a page at a time. */
+    @GET("scheduled-messages")
+    suspend fun scheduledMessages(@Query("cursor") cursor: String?, @Query("limit") limit: Int = 20): Response<ApiResponse<ScheduledMessagesPage>>
+
+    @PATCH("scheduled-messages/{id}")
+    suspend fun updateScheduledMessage(@Path("id") id: String, @Body body: ScheduledMessageUpdate): Response<ApiResponse<Any>>
+
+    @DELETE("scheduled-messages/{id}")
+    suspend fun deleteScheduledMessage(@Path("id") id: String): Response<ApiResponse<Any>>
+
+    @POST("scheduled-messages/{id}/send")
+    suspend fun sendScheduledMessage(@Path("id") id: String): Response<ApiResponse<Any>>
+
     @GET("users/me/notification-settings")
     suspend fun notificationSettings(): Response<ApiResponse<NotificationSettingsData>>
 
@@ -40,6 +56,17 @@ interface SettingsApi {
     @PATCH("users/me/notification-settings")
     suspend fun updateNotificationSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ApiResponse<NotificationSettingsData>>
 }
+
+data class ScheduledMessagesPage(
+    @SerializedName("messages") val messages: List<com.lanlaro.app.data.model.ScheduledMessage> = emptyList(),
+    // Null on the last page
+    @SerializedName("next_cursor") val nextCursor: String? = null
+)
+
+data class ScheduledMessageUpdate(
+    @SerializedName("content") val content: String,
+    @SerializedName("scheduled_at") val scheduledAt: String
+)
 
 data class PlanData(
     @SerializedName("id") val id: String = "",
