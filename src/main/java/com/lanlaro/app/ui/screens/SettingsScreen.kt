@@ -77,6 +77,10 @@ fun SettingsScreen(
     onRateApp: () -> Unit,
     onAppInfo: () -> Unit,
     onE2EConfirm: (String) -> Unit,
+    onPrivacySettings: () -> Unit,
+    onMessageNotifications: () -> Unit,
+    onDataStorage: () -> Unit,
+    onEncryption: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -142,10 +146,14 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.settings_delete_account), onDeleteAccount, MaterialTheme.colorScheme.error)
             }
             SettingsSection(stringResource(R.string.screen_privacy)) {
+                SettingsEntry(stringResource(R.string.settings_privacy_security), onPrivacySettings)
                 SettingsEntry(stringResource(R.string.label_blocked_users), onBlockList)
                 SettingsEntry(stringResource(R.string.screen_devices), onMyDevices)
                 SettingsEntry(stringResource(R.string.screen_notifications), onNotificationSettings)
+                SettingsEntry(stringResource(R.string.settings_message_notifications), onMessageNotifications)
+                SettingsEntry(stringResource(R.string.screen_data_storage), onDataStorage)
                 SettingsEntry(stringResource(R.string.e2e_status_title), { user?.let { onE2EConfirm(it.id) } })
+                SettingsEntry(stringResource(R.string.screen_encryption), onEncryption)
                 SettingsEntry(stringResource(R.string.screen_premium), onPlans)
             }
             SettingsSection(stringResource(R.string.settings_help_title)) {

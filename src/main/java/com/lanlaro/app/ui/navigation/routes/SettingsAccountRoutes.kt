@@ -17,7 +17,9 @@ import com.lanlaro.app.ui.screens.ChangePasswordScreen
 import com.lanlaro.app.ui.screens.DeleteAccountScreen
 import com.lanlaro.app.ui.screens.E2EConfirmScreen
 import com.lanlaro.app.ui.screens.EditBioScreen
+import com.lanlaro.app.ui.screens.EncryptionScreen
 import com.lanlaro.app.ui.screens.ForgotPasswordScreen
+import com.lanlaro.app.ui.screens.NotificationSettingsScreen
 import com.lanlaro.app.ui.screens.PlansDetailScreen
 import com.lanlaro.app.ui.screens.TextPageScreen
 import com.lanlaro.app.viewmodel.AuthViewModel
@@ -101,9 +103,22 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
     }
     composable(Screen.PlansDetail.route) {
         val subState by authViewModel.subscriptionState.collectAsStateWithLifecycle()
-        LaunchedEffect(Unit) { authViewModel.loadSubscriptionState() }
-        PlansDetailScreen(subState, back)
+        val plansState by authViewModel.plansState.collectAsStateWithLifecycle()
+        LaunchedEffect(Unit) { authViewModel.loadSubscriptionState(); authViewModel.loadPlans() }
+        PlansDetailScreen(subState, plansState, authViewModel::subscribe, back)
     }
+    composable(Screen.NotificationSettings.route) {
+        val notifState by authViewModel.notificationSettings.collectAsStateWithLifecycle()
+        LaunchedEffect(Unit) { authViewModel.loadNotificationSettings() }
+        NotificationSettingsScreen(
+            notifState,
+            onToggle = authViewModel::updateNotificationSetting,
+            onSound = authViewModel::updateNotificationSetting,
+            onPreview = authViewModel::updateNotificationSetting,
+            onBack = back
+        )
+    }
+    composable(Screen.Encryption.route) { EncryptionScreen(back) }
     composable(Screen.E2EConfirm.route) {
         // The settings entry wrote the payload to its own saved state before navigating here.
         val payload = navController.previousBackStackEntry?.savedStateHandle?.get<String>("e2eePayload")

@@ -151,7 +151,11 @@ fun NavGraphBuilder.settingsRoutes(
             onE2EConfirm = { payload ->
                 navController.currentBackStackEntry?.savedStateHandle?.set("e2eePayload", payload)
                 navController.navigate(Screen.E2EConfirm.route)
-            }
+            },
+            onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) },
+            onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) },
+            onDataStorage = { navController.navigate(Screen.DataStorage.route) },
+            onEncryption = { navController.navigate(Screen.Encryption.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)

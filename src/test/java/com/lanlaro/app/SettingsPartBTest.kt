@@ -1,0 +1,205 @@
+package com.lanlaro.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.lanlaro.app.crypto.DmAesMode
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.stub.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Privacy, notifications, storage, plans, encryption keys, scheduled messages and the vault, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPartBTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val stub = StubServer.shared
+    private val state get() = stub.state
+    private lateinit var me: String
+
+    @Before
+    fun signIn() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
+        me = ApiClient.userId!!
+    }
+
+    private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    private fun keys(digits: String) = digits.forEach { click(it.toString()) }
+
+    /** Opens the app on the settings hub, then [entry]. */
+    private fun settings(entry: String, block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("Settings")
+            rule.onAllNodesWithText("Settings")[0].performClick()
+            waitFor("Edit profile")
+            click(entry)
+            block(scenario)
+        }
+
+    @Test
+    fun privacyRowsAreSavedAndWideningAsksFirst() {
+        listOf("u1", "u2").forEach { state.accounts[it] = com.lanlaro.stub.StubState.Account(it, "user_$it", it, "") }
+        stub.account.blocked[me] = linkedSetOf("u1", "u2")
+        settings("Privacy and security") {
+            waitFor("2")
+            rule.onNode(hasText("Last seen and online")).performClick()
+            click("Nobody")
+            until { stub.settings.privacyOf(me)["last_seen"] == "nobody" }
+            rule.onNode(hasText("Last seen and online")).performClick()
+            rule.onAllNodesWithText("Everyone").onLast().performClick()
+            waitFor("Anyone will be able to see this")
+            click("OK")
+            until { stub.settings.privacyOf(me)["last_seen"] == "everyone" }
+        }
+    }
+
+    @Test
+    fun appLockPinSetChangedAndLockScreenLocksOut() {
+        settings("Privacy and security") {
+            click("Require a PIN code to open the app")
+            keys("1234"); keys("1234")
+            waitFor("Change PIN")
+            click("Change PIN")
+            keys("1234"); keys("5678"); keys("5678")
+            waitFor("Auto-lock")
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("PIN code")
+            repeat(5) { keys("1234") }
+            waitFor("Too many attempts")
+            keys("5678")
+            waitFor("Too many attempts")
+        }
+    }
+
+    @Test
+    fun notificationSwitchesPreviewModeAndSoundAreSaved() = settings("Message notifications") {
+        waitFor("Vibration")
+        rule.onAllNodes(isToggleable())[2].performScrollTo().performClick()
+        until { stub.settings.notificationsOf(me)["vibration_enabled"] == false }
+        click("Message preview")
+        click("Never")
+        until { stub.settings.notificationsOf(me)["preview_mode"] == "never" }
+        click("Notification sound")
+        click("Ping")
+        rule.onAllNodes(isSelectable())[2].performClick()
+        until { stub.settings.notificationsOf(me)["sound_type"] == "mars_bubble" }
+        waitFor("Bubble")
+    }
+
+    @Test
+    fun dataStorageShowsUsageClearsCacheAndKeepsRules() {
+        stub.account.files["f1"] = ByteArray(2048)
+        state.accounts.getValue(me).avatarUrl = "avatars/f1"
+        settings("Data and storage") { scenario ->
+            waitFor("2.0 KB used")
+            val cached = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "old").apply { writeText("x") }
+            click("Clear cache")
+            waitFor("Cache cleared")
+            assertFalse(cached.exists())
+            click("When using mobile data")
+            click("Maximum file size")
+            rule.onAllNodes(isToggleable()).onLast().performScrollTo().performClick()
+            val app = RuntimeEnvironment.getApplication()
+            val media = app.getSharedPreferences("mars_media_download", 0)
+            val storage = app.getSharedPreferences("mars_data_storage", 0)
+            assertEquals(listOf(false, 100, true), listOf(media.getBoolean("mobile_photos", true), storage.getInt("max_file_size", 0), storage.getBoolean("use_proxy", false)))
+        }
+    }
+
+    @Test
+    fun plansAreShownAndAnUnpaidCheckoutKeepsTheFreePlan() = settings("Premium") {
+        waitFor("Unlimited chat folders")
+        click("Subscribe")
+        waitFor("payment was not completed")
+        assertEquals(listOf(me to "premium"), stub.settings.checkouts)
+        waitFor("Plan: FREE")
+        assertEquals("free", state.accounts.getValue(me).tier)
+    }
+
+    @Test
+    fun encryptionKeysExportWithAPasswordThenReset() = settings("Encryption") { scenario ->
+        val app = RuntimeEnvironment.getApplication()
+        DmAesMode.saveCode(app, "c1", "tea")
+        click("Export keys")
+        listOf("Password", "Confirm password").forEach { rule.onNode(hasSetTextAction() and hasText(it)).performTextInput("pw1") }
+        rule.onAllNodesWithText("Export keys").onLast().performClick()
+        val saved = java.io.ByteArrayOutputStream()
+        val target = Uri.parse("content://files/keys.txt")
+        scenario.onActivity { activity ->
+            shadowOf(activity.contentResolver).registerOutputStream(target, saved)
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(target))
+        }
+        until { saved.size() > 0 }
+        DmAesMode.saveCode(app, "backup", "pw1")
+        assertEquals("""{"c1":"tea"}""", DmAesMode.decryptForDisplay(app, "backup", saved.toString()))
+
+        click("Reset encryption?")
+        click("Reset")
+        until { ShadowToast.getTextOfLatestToast() == "Encryption keys have been reset" }
+        assertEquals(null, DmAesMode.codeFor(app, "c1"))
+    }
+
+    @Test
+    fun scheduledMessagesPageEditSendNowAndDelete() {
+        state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
+        val chat = state.directChat(me, "u9")
+        val later = java.time.Instant.now().plusSeconds(3600)
+        repeat(21) { stub.settings.scheduled += com.lanlaro.stub.SettingsEndpoints.Scheduled("s$it", chat.id, me, "note $it", later.plusSeconds(it * 60L).toString()) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Chats")
+            rule.onNodeWithContentDescription("More").performClick()
+            click("Scheduled messages")
+            waitFor("note 0")
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load more"))
+            click("Load more")
+            waitFor("note 20")
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("note 0"))
+            click("note 0")
+            rule.onNode(hasSetTextAction() and hasText("note 0")).performTextInput("new ")
+            click("Save")
+            until { stub.settings.scheduled.first().content == "new note 0" }
+            click("note 1")
+            rule.onNodeWithContentDescription("Send now").performClick()
+            until { state.messages.any { it.chatId == chat.id && it.content == "note 1" } }
+            rule.onAllNodesWithContentDescription("Delete")[0].performClick()
+            rule.onAllNodesWithText("Delete").onLast().performClick()
+            until { stub.settings.scheduled.size == 19 }
+        }
+    }
+}
