@@ -83,6 +83,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onBack = { navController.popBackStack() }
         )
     }
+    directChatRoute(navController, chatViewModel)
     composable(Screen.Contacts.route) {
         // collectAsStateWithLifecycle stops collecting below STARTED and resumes with the latest
         // value.
@@ -90,6 +91,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         LaunchedEffect(Unit) {
             chatViewModel.loadContacts()
         }
+        OpenRequestedChatEffect(chatViewModel, navController)
         // Each contact is rebuilt as a User with only these five fields, so any other User
         // parameters take their defaults. The mapping runs again on every recomposition.
         ContactsScreen(
