@@ -32,6 +32,7 @@ class StubServer {
     val account = AccountEndpoints(this)
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
+    val people = PeopleEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
@@ -41,6 +42,8 @@ class StubServer {
         MessageEndpoints(this).register()
         ChatEndpoints(this).register()
         calls.register()
+        // Last: its users/{id} must not take over users/me and users/search
+        people.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

@@ -290,7 +290,9 @@ data class JoinByLinkState(
     val pendingChatId: String? = null,
     val pendingChatName: String? = null,
     // The chat needs approval and the request has gone out
-    val requestSent: Boolean = false
+    val requestSent: Boolean = false,
+    // The previewed chat approves its members, so joining sends a request, with a message to its admins
+    val needsApproval: Boolean = false
 )
 
 // ── People ──

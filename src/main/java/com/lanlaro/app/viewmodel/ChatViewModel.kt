@@ -47,6 +47,16 @@ import com.lanlaro.app.data.api.DirectChatRequest
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.api.CreateChatRequest
+import com.lanlaro.app.data.api.DiscoverData
+import com.lanlaro.app.data.api.UserIdRequest
+import com.lanlaro.app.data.api.UserProfileData
+import com.lanlaro.app.data.api.VerificationData
+import com.lanlaro.app.ui.screens.profileLink
+import com.lanlaro.app.ui.screens.shareQrCodeLink
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.ChatListRepository
 import com.lanlaro.app.data.repository.EncryptionRepository
@@ -1435,11 +1445,51 @@ class ChatViewModel : ViewModel() {
 
     // ── People, groups and channels (issue 7) ──
 
-    fun addContact(userId: String): Unit = TODO("issue 7")
-    fun removeContact(userId: String): Unit = TODO("issue 7")
-    fun loadUserProfile(userId: String): Unit = TODO("issue 7")
-    fun toggleBlock(userId: String, isBlocked: Boolean): Unit = TODO("issue 7")
-    fun shareContact(userId: String, context: Context): Unit = TODO("issue 7")
+    /** Runs [request] and hands its reply to [onDone]; a refusal shows as a toast. */
+    private fun <T> peopleCall(request: suspend ChatApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                onDone(chatRequest(request))
+            } catch (e: RequestFailure) {
+                showError(e)
+            }
+        }
+    }
+
+    fun addContact(userId: String) = peopleCall({ addContact(UserIdRequest(userId)) }) { contact ->
+        contact?.let { c -> _contactsScreenState.update { s -> s.copy(contacts = s.contacts.filterNot { it.userId == c.userId } + c) } }
+    }
+    fun removeContact(userId: String) = peopleCall({ removeContact(userId) }) {
+        _contactsScreenState.update { s -> s.copy(contacts = s.contacts.filterNot { it.userId == userId }) }
+    }
+    /** The profile, whether the user is blocked, a contact or verified, and the media of the direct chat with them. */
+    fun loadUserProfile(userId: String) {
+        _userProfileState.value = UserProfileState(isLoading = true)
+        viewModelScope.launch {
+            _userProfileState.value = try {
+                val data = chatRequest { getUserProfile(userId) } ?: UserProfileData()
+                _verifiedUserIds.update { if (data.isVerified) it + userId else it - userId }
+                val user = data.user
+                _contactsScreenState.update { s ->
+                    val others = s.contacts.filterNot { it.userId == userId }
+                    s.copy(contacts = if (data.isContact) others + ContactInfo(user.id, user.username, user.displayName, user.avatarUrl, user.isOnline) else others)
+                }
+                UserProfileState(user = user, media = data.media, mediaTotal = data.mediaTotal, isBlocked = data.isBlocked)
+            } catch (e: RequestFailure) {
+                UserProfileState(error = e.message, errorType = e.code)
+            }
+        }
+    }
+    /** Blocks the user, or unblocks them when [isBlocked]; the settings' blocked list is the same one. */
+    fun toggleBlock(userId: String, isBlocked: Boolean) =
+        peopleCall({ if (isBlocked) unblockUser(userId) else blockUser(UserIdRequest(userId)) }) {
+            _userProfileState.update { if (it.user?.id == userId) it.copy(isBlocked = !isBlocked) else it }
+        }
+    /** Shares the link to the user's profile, as the profile's QR code holds it. */
+    fun shareContact(userId: String, context: Context) {
+        val user = _userProfileState.value.user?.takeIf { it.id == userId && it.username.isNotBlank() } ?: return
+        shareQrCodeLink(context, user.username, profileLink(user.username))
+    }
 
     // Search destination
     fun updateSearchQuery(query: String) = _advancedSearchState.update { it.copy(query = query) }
@@ -1534,20 +1584,76 @@ class ChatViewModel : ViewModel() {
     fun deleteTopic(chatId: String, topicId: String): Unit = TODO("issue 7")
 
     // Security verification
-    fun loadVerification(chatId: String): Unit = TODO("issue 7")
-    fun verifyContact(userId: String): Unit = TODO("issue 7")
+    /** The safety number of the direct chat [chatId] and who is on its other side. */
+    fun loadVerification(chatId: String) {
+        _verificationState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            _verificationState.value = try {
+                val data = chatRequest { getVerification(chatId) } ?: VerificationData()
+                _verifiedUserIds.update { if (data.fingerprint.isVerified) it + data.fingerprint.userId else it }
+                VerificationState(data.fingerprint, data.contact.displayName.ifBlank { data.contact.username }, data.contact.username)
+            } catch (e: RequestFailure) {
+                VerificationState(error = e.message)
+            }
+        }
+    }
+    /** Marks the user's safety number as compared; the chat list and the profile then show them as verified. */
+    fun verifyContact(userId: String) {
+        _verificationState.update { it.copy(isVerifying = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val fingerprint = chatRequest { verifyUser(userId) }
+                _verifiedUserIds.update { it + userId }
+                _verificationState.update { it.copy(fingerprint = fingerprint ?: it.fingerprint, isVerifying = false) }
+            } catch (e: RequestFailure) {
+                _verificationState.update { it.copy(isVerifying = false, error = e.message) }
+            }
+        }
+    }
     fun clearVerification() {
         _verificationState.value = VerificationState()
     }
     fun clearVerificationError() = _verificationState.update { it.copy(error = null) }
 
     // Discover
-    fun loadDiscover(): Unit = TODO("issue 7")
+    /** Where the next page of discovered chats starts. */
+    private var discoverOffset = 0
+    private var discoverJob: Job? = null
+
+    /** The first page for the current query; a blank query lists the most followed public chats. */
+    fun loadDiscover() = fetchDiscover(_discoverState.value.query, more = false)
     fun updateDiscoverQuery(query: String) = _discoverState.update { it.copy(query = query) }
-    fun searchDiscover(query: String): Unit = TODO("issue 7")
-    fun loadMoreDiscover(): Unit = TODO("issue 7")
-    fun joinPublicChat(chatId: String): Unit = TODO("issue 7")
-    fun openPublicChat(chatId: String): Unit = TODO("issue 7")
+    fun searchDiscover(query: String) {
+        _discoverState.update { it.copy(query = query) }
+        fetchDiscover(query, more = false)
+    }
+    fun loadMoreDiscover() {
+        val state = _discoverState.value
+        if (state.hasMore && !state.isLoadingMore && !state.isLoading) fetchDiscover(state.query, more = true)
+    }
+    private fun fetchDiscover(query: String, more: Boolean) {
+        if (!more) discoverJob?.cancel()
+        _discoverState.update { if (more) it.copy(isLoadingMore = true) else it.copy(isLoading = true, error = null) }
+        discoverJob = viewModelScope.launch {
+            try {
+                val page = chatRequest { discover(query.trim().ifBlank { null }, if (more) discoverOffset else 0) } ?: DiscoverData()
+                discoverOffset = page.nextOffset
+                _discoverState.update {
+                    it.copy(results = if (more) it.results + page.chats else page.chats, hasMore = page.hasMore, isLoading = false, isLoadingMore = false)
+                }
+            } catch (e: RequestFailure) {
+                _discoverState.update { it.copy(error = e.message, isLoading = false, isLoadingMore = false) }
+            }
+        }
+    }
+    /** Joins (subscribes to) a public group or channel; the chat list then has it. */
+    fun joinPublicChat(chatId: String) = peopleCall({ joinChat(chatId) }) { joined ->
+        joined?.let { chat -> _discoverState.update { s -> s.copy(results = s.results.map { if (it.id == chat.id) it.copy(myRole = chat.myRole) else it }) } }
+        loadChats()
+    }
+    fun openPublicChat(chatId: String) {
+        _navigateToChatId.value = chatId
+    }
     fun clearDiscover() {
         _discoverState.value = DiscoverScreenState()
     }
@@ -1557,20 +1663,84 @@ class ChatViewModel : ViewModel() {
     fun handleScannedQr(code: String, navController: NavHostController) = SocialRoutesTextHandler(navController, this, 0)(code)
     fun joinByLink(invite: String) = joinByLinkDelegate.joinByLink(invite)
     fun previewInviteLink(code: String) = joinByLinkDelegate.previewInviteLink(code)
+    fun requestToJoin(chatId: String, message: String) = joinByLinkDelegate.requestToJoin(chatId, message)
     fun joinByInviteCode(code: String) = joinByLinkDelegate.joinByLink(code)
     fun clearJoinedChatId() = joinByLinkDelegate.clearJoinedChatId()
     fun resetJoinByLinkState() = joinByLinkDelegate.reset()
 
     // New group and channel
-    fun loadCreateGroupContacts(): Unit = TODO("issue 7")
-    fun searchCreateGroupContacts(query: String): Unit = TODO("issue 7")
-    fun setGroupAvatar(context: Context, uri: Uri): Unit = TODO("issue 7")
-    fun createGroup(name: String, description: String, memberIds: List<String>, isChannel: Boolean): Unit = TODO("issue 7")
+    /** The picture picked for the group or channel being created: its bytes and type, uploaded once it exists. */
+    private var newChatAvatar: Pair<ByteArray, String>? = null
+    private var groupSearchJob: Job? = null
+
+    fun loadCreateGroupContacts() {
+        _createGroupState.update { it.copy(isLoadingContacts = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val contacts = chatRequest { getContacts() }?.contacts.orEmpty()
+                _createGroupState.update { it.copy(contacts = contacts, isLoadingContacts = false) }
+            } catch (e: RequestFailure) {
+                _createGroupState.update { it.copy(error = e.message, isLoadingContacts = false) }
+            }
+        }
+    }
+    /** Everyone whose username or name contains [query], to add beside the contacts; blank clears the results. */
+    fun searchCreateGroupContacts(query: String) {
+        groupSearchJob?.cancel()
+        if (query.isBlank()) {
+            _createGroupState.update { it.copy(searchResults = emptyList(), isSearching = false) }
+            return
+        }
+        _createGroupState.update { it.copy(isSearching = true) }
+        groupSearchJob = viewModelScope.launch {
+            val found = try { chatRequest { searchUsers(query.trim()) }?.users.orEmpty() } catch (_: RequestFailure) { emptyList() }
+            _createGroupState.update { it.copy(searchResults = found, isSearching = false) }
+        }
+    }
+    fun setGroupAvatar(context: Context, uri: Uri) = pickNewChatAvatar(context, uri)
+    /** Creates the group (or a channel with [memberIds] subscribed), uploads its picture, then the screen opens it. */
+    fun createGroup(name: String, description: String, memberIds: List<String>, isChannel: Boolean) {
+        _createGroupState.update { it.copy(isCreating = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val chat = createNewChat(CreateChatRequest(if (isChannel) "channel" else "group", name.trim(), description.trim(), memberIds))
+                _createGroupState.update { it.copy(isCreating = false, createdGroupId = chat.id) }
+            } catch (e: RequestFailure) {
+                _createGroupState.update { it.copy(isCreating = false, error = e.message) }
+            }
+        }
+    }
     fun resetCreateGroupState() {
         _createGroupState.value = CreateGroupState()
     }
-    fun setChannelAvatar(context: Context, uri: Uri): Unit = TODO("issue 7")
-    fun createChannel(name: String, description: String, username: String): Unit = TODO("issue 7")
+    fun setChannelAvatar(context: Context, uri: Uri) = pickNewChatAvatar(context, uri)
+    /** Creates a channel, public when it has a [username]; the screen then opens it. */
+    fun createChannel(name: String, description: String, username: String) {
+        _createChannelState.value = CreateChannelState(isCreating = true)
+        viewModelScope.launch {
+            _createChannelState.value = try {
+                val request = CreateChatRequest("channel", name.trim(), description.trim(), username = username.trim().removePrefix("@").ifBlank { null })
+                CreateChannelState(createdChannelId = createNewChat(request).id)
+            } catch (e: RequestFailure) {
+                CreateChannelState(error = e.message)
+            }
+        }
+    }
+    private fun pickNewChatAvatar(context: Context, uri: Uri) {
+        newChatAvatar = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            ?.let { it to (context.contentResolver.getType(uri) ?: "image/jpeg") }
+    }
+    /** Creates the chat and uploads the picked picture to it; the chat list then has it. */
+    private suspend fun createNewChat(request: CreateChatRequest): Chat {
+        val chat = chatRequest { createChat(request) } ?: throw RequestFailure(null, MarsApplication.getString(R.string.error_generic))
+        newChatAvatar?.let { (bytes, type) ->
+            val part = MultipartBody.Part.createFormData("file", "avatar." + type.substringAfter('/'), bytes.toRequestBody(type.toMediaType()))
+            chatRequest { uploadChatAvatar(chat.id, part) }
+        }
+        newChatAvatar = null
+        loadChats()
+        return chat
+    }
     fun resetCreateChannelState() {
         _createChannelState.value = CreateChannelState()
     }

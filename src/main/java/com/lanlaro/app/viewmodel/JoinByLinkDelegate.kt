@@ -1,5 +1,6 @@
 package com.lanlaro.app.viewmodel
 
+import com.lanlaro.app.data.api.JoinRequestMessage
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.chatRequest
 import kotlinx.coroutines.CoroutineScope
@@ -41,9 +42,25 @@ class JoinByLinkDelegate(private val scope: CoroutineScope) {
         scope.launch {
             try {
                 val preview = chatRequest { previewInvite(inviteCode(code)) }
-                _joinByLinkState.update { it.copy(pendingChatId = preview?.chatId, pendingChatName = preview?.name, error = null, errorType = null) }
+                _joinByLinkState.update {
+                    it.copy(pendingChatId = preview?.chatId, pendingChatName = preview?.name, needsApproval = preview?.requiresApproval == true, error = null, errorType = null)
+                }
             } catch (e: RequestFailure) {
                 _joinByLinkState.update { it.copy(pendingChatId = null, pendingChatName = null, error = e.message, errorType = e.code) }
+            }
+        }
+    }
+
+    /** Asks the admins of [chatId] to let the user in, with [message] for them; the request then shows as sent. */
+    fun requestToJoin(chatId: String, message: String) {
+        val previewed = _joinByLinkState.value
+        _joinByLinkState.update { it.copy(isJoining = true, error = null, errorType = null) }
+        scope.launch {
+            _joinByLinkState.value = try {
+                val result = chatRequest { requestToJoin(chatId, JoinRequestMessage(message.trim())) }
+                JoinByLinkState(pendingChatId = chatId, pendingChatName = result?.chatName ?: previewed.pendingChatName, requestSent = true)
+            } catch (e: RequestFailure) {
+                previewed.copy(isJoining = false, error = e.message, errorType = e.code)
             }
         }
     }

@@ -21,13 +21,17 @@ import com.lanlaro.app.data.model.StatusUser
 import com.lanlaro.app.data.model.UserStatus
 import com.lanlaro.app.data.model.UserSearchResult
 import com.lanlaro.app.ui.screens.GroupCallState
+import com.lanlaro.app.data.model.FingerprintData
+import okhttp3.MultipartBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -42,7 +46,9 @@ data class DirectChatRequest(@SerializedName("user_id") val userId: String)
 /** Where an invite code leads, shown before joining. */
 data class InvitePreview(
     @SerializedName("chat_id") val chatId: String = "",
-    @SerializedName("name") val name: String? = null
+    @SerializedName("name") val name: String? = null,
+    // Its admins approve who joins: a join request goes to them instead
+    @SerializedName("requires_approval") val requiresApproval: Boolean = false
 )
 
 /** [status] is "joined", or "requested" when an admin has to approve the request first. */
@@ -248,6 +254,46 @@ interface ChatApi {
 
     @GET("channels/popular")
     suspend fun getPopularChannels(): Response<ApiResponse<ChannelsData>>
+
+    // People
+    @GET("users/{id}")
+    suspend fun getUserProfile(@Path("id") userId: String): Response<ApiResponse<UserProfileData>>
+
+    @POST("contacts")
+    suspend fun addContact(@Body body: UserIdRequest): Response<ApiResponse<ContactInfo>>
+
+    @DELETE("contacts/{id}")
+    suspend fun removeContact(@Path("id") userId: String): Response<ApiResponse<Any>>
+
+    /** The same blocked list the settings show (AuthApi.blockedUsers). */
+    @POST("users/me/blocked")
+    suspend fun blockUser(@Body body: UserIdRequest): Response<ApiResponse<Any>>
+
+    @DELETE("users/me/blocked/{id}")
+    suspend fun unblockUser(@Path("id") userId: String): Response<ApiResponse<Any>>
+
+    // New groups and channels, and public ones to discover
+    @POST("chats")
+    suspend fun createChat(@Body body: CreateChatRequest): Response<ApiResponse<Chat>>
+
+    @Multipart
+    @POST("chats/{id}/avatar")
+    suspend fun uploadChatAvatar(@Path("id") chatId: String, @Part file: MultipartBody.Part): Response<ApiResponse<Chat>>
+
+    /** Public groups and channels whose name or username contains [query]; blank lists the most followed. */
+    @GET("discover")
+    suspend fun discover(@Query("q") query: String?, @Query("offset") offset: Int = 0): Response<ApiResponse<DiscoverData>>
+
+    /** Asks the admins of a chat that approves its members to let the user in. */
+    @POST("chats/{id}/join-requests")
+    suspend fun requestToJoin(@Path("id") chatId: String, @Body body: JoinRequestMessage): Response<ApiResponse<JoinResult>>
+
+    // Security verification of a direct chat
+    @GET("chats/{id}/verification")
+    suspend fun getVerification(@Path("id") chatId: String): Response<ApiResponse<VerificationData>>
+
+    @POST("users/{id}/verify")
+    suspend fun verifyUser(@Path("id") userId: String): Response<ApiResponse<FingerprintData>>
 
     @GET("invites/{code}")
     suspend fun previewInvite(@Path("code") code: String): Response<ApiResponse<InvitePreview>>

@@ -9,7 +9,7 @@ import com.lanlaro.app.data.model.UserData
 import com.pandatalk.app.debug.R
 
 @Composable
-private fun ConfirmBlockUserText(data: UserData) {
+internal fun ConfirmBlockUserText(data: UserData) {
     // A display name that is empty or only whitespace falls back to the username.
     val name = data.displayName.ifBlank { data.username }
     Text(stringResource(R.string.confirm_block_user, name), color = MaterialTheme.colorScheme.onBackground)

@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import com.pandatalk.app.debug.R
 
 @Composable
-private fun ColumnScope.MoreMenuItems(
+internal fun ColumnScope.MoreMenuItems(
     isContact: Boolean,
     onAddContact: (() -> Unit)?,
     showMoreMenu: MutableState<Boolean>,

@@ -10,7 +10,7 @@ import com.lanlaro.app.data.model.UserData
 import com.pandatalk.app.debug.R
 
 @Composable
-private fun ReportUserText(data: UserData) {
+internal fun ReportUserText(data: UserData) {
     // A blank or whitespace-only display name falls back to the username in the report label.
     val name = data.displayName.ifBlank { data.username }
     Text(stringResource(R.string.btn_report_user, name), color = MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.SemiBold)

@@ -193,6 +193,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             chatViewModel.loadUserProfile(userId)
         }
         LaunchedEffect(Unit) { chatViewModel.callRequests.collect { route -> navController.navigate(route) } }
+        OpenRequestedChatEffect(chatViewModel, navController)
 
         // Find existing DM chat with this user
         val dmChat = chatListState.chats.firstOrNull {
