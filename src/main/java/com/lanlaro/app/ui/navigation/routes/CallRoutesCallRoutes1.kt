@@ -538,6 +538,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         DisposableEffect(Unit) {
             onDispose { chatViewModel.clearDiscover() }
         }
+        OpenRequestedChatEffect(chatViewModel, navController)
         DiscoverScreen(
             state = discoverState,
             onSearchQueryChange = { query -> chatViewModel.updateDiscoverQuery(query) },
@@ -649,6 +650,12 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             error = joinState.error,
             errorType = joinState.errorType,
             onJoin = { inviteCode -> chatViewModel.joinByLink(inviteCode) },
+            pendingChatId = joinState.pendingChatId,
+            pendingChatName = joinState.pendingChatName,
+            needsApproval = joinState.needsApproval,
+            requestSent = joinState.requestSent,
+            onPreview = { inviteCode -> chatViewModel.previewInviteLink(inviteCode) },
+            onSendRequest = { chatId, message -> chatViewModel.requestToJoin(chatId, message) },
             onBack = {
                 chatViewModel.resetJoinByLinkState()
                 navController.popBackStack()
