@@ -1,0 +1,331 @@
+package com.lanlaro.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.swipeDown
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavHostController
+import androidx.test.core.app.ActivityScenario
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.app.ui.screens.PUBLIC_USERNAME
+import com.lanlaro.app.ui.screens.matchesSafetyNumber
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PeopleTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val server = StubServer.shared
+    private val state = server.state
+    private lateinit var ada: StubState.Account
+    private lateinit var bob: StubState.Account
+    private lateinit var activity: Activity
+
+    @Before
+    fun signIn() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        ada = account("ada")
+        bob = account("bob")
+        runBlocking { AuthRepository.login("ada", "password1") }
+    }
+
+    private fun account(username: String) = StubState.Account(
+        "u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"),
+    ).also { state.accounts[it.id] = it }
+
+    private fun chat(type: String, name: String, vararg members: StubState.Account) =
+        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
+            .also { state.chats[it.id] = it }
+
+    /** Starts the app signed in as Ada, then opens [route] when given. */
+    private fun app(route: String? = null, block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        scenario.onActivity { activity = it }
+        waitFor { shows("Chats") }
+        route?.let { r -> rule.runOnUiThread { nav().navigate(r) } }
+        block()
+    }
+
+    /** The app's NavHostController: the observer it keeps on the activity's lifecycle holds it. */
+    private fun nav(): NavHostController {
+        val registry = (activity as LifecycleOwner).lifecycle as LifecycleRegistry
+        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(registry) as Iterable<*>
+        return observers.firstNotNullOf { entry ->
+            val observer = (entry as Map.Entry<*, *>).key!!
+            observer.javaClass.declaredFields.firstNotNullOfOrNull { f -> f.isAccessible = true; f.get(observer) as? NavHostController }
+        }
+    }
+    private fun route() = rule.runOnIdle { nav().currentDestination?.route }
+
+    // The chat screen comes with issue 5 and may still throw its TODO when a chat opens: reaching it is what counts
+    private fun reachedChat() {
+        val error = runCatching {
+            rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); route() == "chat/{chatId}?messageId={messageId}" }
+        }.exceptionOrNull() ?: return
+        assertTrue(error is NotImplementedError && error.stackTrace.any { it.methodName == "ChatScreen" })
+    }
+
+    private fun waitFor(condition: () -> Boolean) = try {
+        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }
+    } catch (e: Throwable) {
+        println("SCREEN: " + rule.onNode(isRoot()).printToString())
+        throw e
+    }
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
+    private fun click(text: String, last: Boolean = false) {
+        waitFor { shows(text) }
+        val nodes = rule.onAllNodesWithText(text)
+        val node = if (last) nodes.onLast() else nodes[0]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+    private fun clickIcon(description: String) {
+        waitFor { rule.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription(description)[0].performClick()
+    }
+    private fun type(hint: String, text: String) = rule.onNode(hasSetTextAction() and hasText(hint)).performTextInput(text)
+
+    /** A picture of the QR code of [text], picked in the gallery picker the screen started. */
+    private fun pickQr(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val file = File.createTempFile("qrcode", ".png").also { ImageIO.write(image, "png", it) }
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun contactsListRefreshOpenTheProfileAndTheDirectChat() = app("contacts") {
+        state.contacts[ada.id] = linkedSetOf(bob.id)
+        rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        waitFor { shows("@bob") }
+        click("Bob")
+        waitFor { shows("Share contact") }
+        assertEquals("user_profile/{userId}", route())
+        rule.runOnUiThread { nav().popBackStack() }
+        clickIcon("New message")
+        waitFor { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }
+        reachedChat()
+    }
+
+    @Test
+    fun profileAddsTheContactBlocksAfterAConfirmUnblocksAndReportsOnce() = app("user_profile/u2") {
+        click("Add contact")
+        waitFor { bob.id in state.contacts[ada.id].orEmpty() && shows("Remove contact") }
+        click("Block")
+        waitFor { shows("Block Bob?") }
+        assertTrue(server.account.blocked[ada.id].isNullOrEmpty())
+        click("Block", last = true)
+        waitFor { bob.id in server.account.blocked[ada.id].orEmpty() }
+        click("Unblock")
+        waitFor { server.account.blocked[ada.id].isNullOrEmpty() }
+        repeat(2) {
+            click("Report Bob")
+            click("Spam")
+            click("Send")
+        }
+        waitFor { shows("You have already reported this user") }
+        assertEquals(listOf(Triple(ada.id, bob.id, "spam")), server.people.reports)
+    }
+
+    @Test
+    fun profileShowsMediaVerifiedAndQrMutesTheDirectChatSharesAndCalls() {
+        val direct = state.directChat(ada.id, bob.id)
+        state.postMessage(direct.id, bob.id, "beach.jpg", "image")
+        server.people.verified[ada.id] = linkedSetOf(bob.id)
+        app("user_profile/${bob.id}") {
+            waitFor { shows("Shared media · 1") }
+            rule.onAllNodesWithContentDescription("Verified").fetchSemanticsNodes().single()
+            clickIcon("More"); click("Show QR code")
+            waitFor { shows("https://messenger.example/u/@bob") }
+            clickIcon("More"); click("Mute")
+            waitFor { state.flagsOf(direct.id, ada.id).mutedUntil != null }
+            click("Share contact")
+            assertEquals("Find me on Lanlaro: @bob", shadowOf(activity.application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+            clickIcon("Video call")
+            waitFor { server.calls.calls.isNotEmpty() }
+            waitFor { route() == "call/{userId}?video={video}" }
+        }
+    }
+
+    @Test
+    fun directChatRouteCreatesTheChatAndOpensIt() = app("direct_chat/${bob.id}") {
+        waitFor { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }
+        reachedChat()
+    }
+
+    @Test
+    fun newGroupWithAContactAndAFoundUserAndAPictureIsCreatedThenOpened() {
+        state.contacts[ada.id] = linkedSetOf(bob.id)
+        val cy = account("cy")
+        app {
+            clickIcon("More"); click("New group")
+            type("Group name", "Hikers")
+            click("Bob")
+            type("Search by name or username", "cy")
+            click("Cy")
+            rule.onAllNodesWithText("Change photo")[0].performClick()
+            pickImage()
+            click("Create")
+            waitFor { state.chats.values.any { it.name == "Hikers" } }
+            val group = state.chats.values.single { it.name == "Hikers" }
+            assertEquals(mapOf(ada.id to "owner", bob.id to "member", cy.id to "member"), group.members)
+            waitFor { group.id in server.people.chatAvatars }
+            reachedChat()
+        }
+    }
+
+    @Test
+    fun newChannelChecksItsPublicUsernameAndIsCreatedPublic() = app {
+        clickIcon("More"); click("New channel")
+        type("Channel name", "Trail news")
+        type("Public link", "no")
+        waitFor { shows("This link is invalid") }
+        rule.onNode(hasSetTextAction() and hasText("no")).performTextInput("trail_news")
+        click("Create")
+        waitFor { state.chats.values.any { it.name == "Trail news" } }
+        val channel = state.chats.values.single { it.name == "Trail news" }
+        assertTrue(channel.type == "channel" && channel.isPublic && channel.username == "notrail_news")
+        reachedChat()
+    }
+
+    @Test
+    fun joinByLinkSendsARequestWithAMessageWhereAdminsApprove() {
+        val hikers = chat("group", "Hikers", bob)
+        server.social.approvalRequired += hikers.id
+        app("join/${server.social.inviteCodeOf(hikers.id)}") {
+            waitFor { shows("Request pending") }
+            type("Message to the admins (optional)", "I walk a lot")
+            click("Send")
+            waitFor { shows("Request sent") }
+            assertEquals("I walk a lot", server.people.joinMessages[hikers.id to ada.id])
+        }
+    }
+
+    @Test
+    fun joinByLinkJoinsThenOpensTheChat() {
+        val hikers = chat("group", "Hikers", bob)
+        app("join/${server.social.inviteCodeOf(hikers.id)}") {
+            waitFor { shows("Hikers") }
+            click("Join")
+            waitFor { ada.id in hikers.members }
+            reachedChat()
+        }
+    }
+
+    @Test
+    fun joinByLinkDescribesEachError() {
+        val hikers = chat("group", "Hikers", bob, ada)
+        app("join/nope") {
+            waitFor { shows("This invite link is invalid or has expired.") }
+            rule.runOnUiThread { nav().popBackStack(); nav().navigate("join/${server.social.inviteCodeOf(hikers.id)}") }
+            click("Join")
+            waitFor { shows("You are already a member of this chat.") }
+        }
+    }
+
+    @Test
+    fun discoverFeaturesTheBiggestLoadsMoreSearchesSubscribesAndOpens() {
+        // The first page holds Big news and 19 of these; "Channel 9" sorts last, on the second
+        repeat(25) { i -> chat("channel", "Channel $i", bob).apply { isPublic = true; username = "channel$i" } }
+        val big = chat("channel", "Big news", bob, account("cy"), account("di"), account("ed")).apply { isPublic = true; username = "bignews" }
+        app("discover") {
+            waitFor { shows("Featured") && shows("Big news") }
+            val top = { name: String -> rule.onAllNodesWithText(name)[0].fetchSemanticsNode().boundsInRoot.top }
+            assertTrue(top("Big news") < top("Channel 0"))
+            rule.onNode(hasScrollAction()).performScrollToIndex(22)
+            waitFor { runCatching { rule.onNode(hasScrollAction()).performScrollToIndex(27) }.isSuccess && shows("Channel 9") }
+            rule.onNode(hasScrollAction()).performScrollToIndex(0)
+            type("Search channels and groups", "big")
+            rule.onNode(hasSetTextAction()).performImeAction()
+            waitFor { shows("Discovery") && !shows("Channel 1") }
+            click("Subscribe")
+            waitFor { ada.id in big.members && shows("Subscribed") }
+            click("Big news")
+            reachedChat()
+        }
+    }
+
+    @Test
+    fun qrFromTheGalleryOpensTheProfileItLinksTo() = app {
+        clickIcon("New message")
+        click("Scan QR code from gallery")
+        waitFor { route() == "qr_scanner_gallery" }
+        click("Scan QR code from gallery")
+        pickQr("https://messenger.example/u/@bob")
+        waitFor { shows("@bob") && shows("Share contact") }
+    }
+
+    @Test
+    fun securityVerificationVerifiesByTheContactsQrCode() {
+        val direct = state.directChat(ada.id, bob.id)
+        val number = server.people.safetyNumber(ada.id, bob.id)
+        app("security_verification/${direct.id}") {
+            waitFor { shows(number.take(5)) }
+            click("Scan QR code")
+            waitFor { route() == "qr_scanner" }
+            click("Scan QR code from gallery")
+            pickQr(number)
+            waitFor { bob.id in server.people.verified[ada.id].orEmpty() && shows("Verified") }
+        }
+    }
+
+    @Test
+    fun rulesSafetyNumberMatchAndPublicUsernameForm() {
+        assertTrue(matchesSafetyNumber("12345 67890\n11111", "12345 67890 11111"))
+        assertFalse(matchesSafetyNumber("12345 67890 11112", "12345 67890 11111"))
+        assertFalse(matchesSafetyNumber("https://messenger.example/u/@bob", "12345"))
+        assertTrue(PUBLIC_USERNAME.matches("trail_news"))
+        assertFalse(PUBLIC_USERNAME.matches("9trail") || PUBLIC_USERNAME.matches("tr") || PUBLIC_USERNAME.matches("trail-news"))
+    }
+
+    private fun pickImage() {
+        val file = File.createTempFile("pick", ".png").also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }
+        ShadowLooper.idleMainLooper()
+        val shadow = shadowOf(activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+}
