@@ -33,6 +33,7 @@ class StubServer {
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
     val settings = SettingsEndpoints(this)
+    val people = PeopleEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
@@ -43,6 +44,8 @@ class StubServer {
         ChatEndpoints(this).register()
         calls.register()
         settings.register()
+        // Last: its users/{id} must not take over users/me and users/search
+        people.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

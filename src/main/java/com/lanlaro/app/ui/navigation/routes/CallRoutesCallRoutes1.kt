@@ -83,6 +83,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onBack = { navController.popBackStack() }
         )
     }
+    directChatRoute(navController, chatViewModel)
     composable(Screen.Contacts.route) {
         // collectAsStateWithLifecycle stops collecting below STARTED and resumes with the latest
         // value.
@@ -90,6 +91,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         LaunchedEffect(Unit) {
             chatViewModel.loadContacts()
         }
+        OpenRequestedChatEffect(chatViewModel, navController)
         // Each contact is rebuilt as a User with only these five fields, so any other User
         // parameters take their defaults. The mapping runs again on every recomposition.
         ContactsScreen(
@@ -191,6 +193,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             chatViewModel.loadUserProfile(userId)
         }
         LaunchedEffect(Unit) { chatViewModel.callRequests.collect { route -> navController.navigate(route) } }
+        OpenRequestedChatEffect(chatViewModel, navController)
 
         // Find existing DM chat with this user
         val dmChat = chatListState.chats.firstOrNull {
@@ -535,6 +538,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         DisposableEffect(Unit) {
             onDispose { chatViewModel.clearDiscover() }
         }
+        OpenRequestedChatEffect(chatViewModel, navController)
         DiscoverScreen(
             state = discoverState,
             onSearchQueryChange = { query -> chatViewModel.updateDiscoverQuery(query) },
@@ -646,6 +650,12 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             error = joinState.error,
             errorType = joinState.errorType,
             onJoin = { inviteCode -> chatViewModel.joinByLink(inviteCode) },
+            pendingChatId = joinState.pendingChatId,
+            pendingChatName = joinState.pendingChatName,
+            needsApproval = joinState.needsApproval,
+            requestSent = joinState.requestSent,
+            onPreview = { inviteCode -> chatViewModel.previewInviteLink(inviteCode) },
+            onSendRequest = { chatId, message -> chatViewModel.requestToJoin(chatId, message) },
             onBack = {
                 chatViewModel.resetJoinByLinkState()
                 navController.popBackStack()
