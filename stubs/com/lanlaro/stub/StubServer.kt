@@ -32,6 +32,7 @@ class StubServer {
     val account = AccountEndpoints(this)
     val social = SocialEndpoints(this)
     val calls = CallEndpoints(this)
+    val groups = GroupEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
@@ -41,6 +42,7 @@ class StubServer {
         MessageEndpoints(this).register()
         ChatEndpoints(this).register()
         calls.register()
+        groups.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

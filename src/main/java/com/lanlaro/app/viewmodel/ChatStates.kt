@@ -253,7 +253,11 @@ data class GroupInfoState(
     val bannedWords: List<BannedWord> = emptyList(),
     val bannedWordsLoading: Boolean = false,
     val groupStats: GroupStats? = null,
-    val groupStatsLoading: Boolean = false
+    val groupStatsLoading: Boolean = false,
+    // Seconds a member waits between two messages; 0 is off
+    val slowModeSeconds: Int = 0,
+    val membersHidden: Boolean = false,
+    val noForwards: Boolean = false
 )
 
 data class TopicsState(

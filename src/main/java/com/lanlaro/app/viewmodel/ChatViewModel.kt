@@ -47,6 +47,19 @@ import com.lanlaro.app.data.api.DirectChatRequest
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.api.AdminRightsRequest
+import com.lanlaro.app.data.api.GroupApi
+import com.lanlaro.app.data.api.GroupEditRequest
+import com.lanlaro.app.data.api.GroupSettingsRequest
+import com.lanlaro.app.data.api.JoinRequestAnswer
+import com.lanlaro.app.data.api.MemberIdsRequest
+import com.lanlaro.app.data.api.MembersData
+import com.lanlaro.app.data.api.RoleRequest
+import com.lanlaro.app.data.api.UserIdRequest
+import com.lanlaro.app.data.api.WordRequest
+import com.lanlaro.app.data.api.groupRequest
+import com.lanlaro.app.ui.navigation.routes.socialExportEffect
+import androidx.compose.runtime.mutableStateOf
 import com.lanlaro.app.data.repository.ApiResult
 import com.lanlaro.app.data.repository.ChatListRepository
 import com.lanlaro.app.data.repository.EncryptionRepository
@@ -1467,50 +1480,165 @@ class ChatViewModel : ViewModel() {
     fun setDiscussionGroup(channelId: String, groupId: String?): Unit = TODO("issue 7")
 
     // Group info
-    fun loadGroupInfo(groupId: String): Unit = TODO("issue 7")
+    /** Runs [request] against the group API and hands the reply to [onDone]; a failure is toasted and kept as the group's error. */
+    private fun <T> groupCall(request: suspend GroupApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                onDone(groupRequest(request))
+            } catch (e: RequestFailure) {
+                _groupInfoState.update { it.copy(error = e.message) }
+                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    /** The group with the user's role and its members; admins also get its settings, permissions, join requests and banned words. */
+    fun loadGroupInfo(groupId: String) {
+        _groupInfoState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val detail = chatRequest { getChatDetail(groupId) } ?: ChatDetailData()
+                _groupInfoState.update { it.copy(chat = detail.chat, myRole = detail.chat.myRole, slowModeSeconds = detail.slowModeSeconds) }
+                loadGroupMembers(groupId)
+                if (detail.chat.myRole in setOf("owner", "admin")) {
+                    _groupInfoState.update { it.copy(permissionsLoading = true, joinRequestsLoading = true, bannedWordsLoading = true) }
+                    groupCall({ getSettings(groupId) }) { d -> _groupInfoState.update { it.copy(membersHidden = d?.membersHidden == true, noForwards = d?.noForwards == true) } }
+                    groupCall({ getPermissions(groupId) }) { d -> _groupInfoState.update { it.copy(permissions = d?.permissions.orEmpty(), permissionsLoading = false) } }
+                    groupCall({ getJoinRequests(groupId) }) { d -> _groupInfoState.update { it.copy(joinRequests = d?.requests.orEmpty(), joinRequestsLoading = false) } }
+                    groupCall({ getBannedWords(groupId) }) { d -> _groupInfoState.update { it.copy(bannedWords = d?.words.orEmpty(), bannedWordsLoading = false) } }
+                }
+            } catch (e: RequestFailure) {
+                _groupInfoState.update { it.copy(error = e.message) }
+            }
+            _groupInfoState.update { it.copy(isLoading = false) }
+        }
+    }
     fun clearGroupInfo() {
         _groupInfoState.value = GroupInfoState()
     }
-    fun loadGroupMembers(groupId: String): Unit = TODO("issue 7")
-    fun updateGroup(groupId: String, name: String, description: String): Unit = TODO("issue 7")
-    fun addGroupMembers(groupId: String, userIds: List<String>): Unit = TODO("issue 7")
+    private fun showMembers(data: MembersData?) = _groupInfoState.update { it.copy(members = data?.members.orEmpty(), isAddingMember = false) }
+    fun loadGroupMembers(groupId: String) = groupCall({ getMembers(groupId) }, ::showMembers)
+    fun updateGroup(groupId: String, name: String, description: String) = groupCall({ editGroup(groupId, GroupEditRequest(name.trim(), description.trim())) }) { chat ->
+        chat?.let { c -> _groupInfoState.update { it.copy(chat = c.copy(members = it.chat?.members.orEmpty()), isEditing = false, editError = null) }; replaceChat(c) }
+    }
+    fun addGroupMembers(groupId: String, userIds: List<String>) {
+        _groupInfoState.update { it.copy(isAddingMember = true) }
+        viewModelScope.launch {
+            try {
+                showMembers(groupRequest { addMembers(groupId, MemberIdsRequest(userIds)) })
+            } catch (e: RequestFailure) {
+                _groupInfoState.update { it.copy(isAddingMember = false, error = e.message) }
+                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
     fun addGroupMember(groupId: String, userId: String) = addGroupMembers(groupId, listOf(userId))
-    fun loadGroupContacts(): Unit = TODO("issue 7")
-    fun changeMemberRole(groupId: String, memberId: String, role: String): Unit = TODO("issue 7")
-    fun setAdmin(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun removeAdmin(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun demoteAdmin(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun editAdminRights(groupId: String, userId: String, permissions: Map<String, Boolean>): Unit = TODO("issue 7")
-    fun kickMember(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun banMember(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun unbanUser(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun loadBannedUsers(groupId: String): Unit = TODO("issue 7")
-    fun transferOwnership(groupId: String, userId: String): Unit = TODO("issue 7")
+    /** The user's contacts who are not in the group yet. */
+    fun loadGroupContacts() {
+        _groupInfoState.update { it.copy(isLoadingContacts = true) }
+        viewModelScope.launch {
+            val contacts = try { chatRequest { getContacts() }?.contacts.orEmpty() } catch (e: RequestFailure) { emptyList() }
+            _groupInfoState.update { s -> s.copy(contacts = contacts.filter { c -> s.members.none { it.userId == c.userId } }, isLoadingContacts = false) }
+        }
+    }
+    fun changeMemberRole(groupId: String, memberId: String, role: String) = groupCall({ setRole(groupId, memberId, RoleRequest(role)) }, ::showMembers)
+    fun setAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "admin")
+    fun removeAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "member")
+    fun demoteAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "member")
+    fun editAdminRights(groupId: String, userId: String, permissions: Map<String, Boolean>) =
+        groupCall({ setAdminRights(groupId, userId, AdminRightsRequest(permissions)) }, ::showMembers)
+    fun kickMember(groupId: String, userId: String) = groupCall({ removeMember(groupId, userId) }, ::showMembers)
+    fun banMember(groupId: String, userId: String) = groupCall({ ban(groupId, userId) }) { d ->
+        _groupInfoState.update { s -> s.copy(bannedUsers = d?.banned.orEmpty(), members = s.members.filterNot { it.userId == userId }) }
+    }
+    fun unbanUser(groupId: String, userId: String) = groupCall({ unban(groupId, userId) }) { d -> _groupInfoState.update { it.copy(bannedUsers = d?.banned.orEmpty()) } }
+    fun loadBannedUsers(groupId: String) {
+        _groupInfoState.update { it.copy(bannedUsersLoading = true) }
+        groupCall({ getBanned(groupId) }) { d -> _groupInfoState.update { it.copy(bannedUsers = d?.banned.orEmpty(), bannedUsersLoading = false) } }
+    }
+    /** Hands the group over; the user stays as an admin and is offered to leave. */
+    fun transferOwnership(groupId: String, userId: String) = groupCall({ transferOwnership(groupId, UserIdRequest(userId)) }) { d ->
+        showMembers(d)
+        _groupInfoState.update { it.copy(myRole = "admin", chat = it.chat?.copy(myRole = "admin"), showLeaveAfterTransfer = true) }
+    }
     fun dismissLeaveAfterTransfer() = _groupInfoState.update { it.copy(showLeaveAfterTransfer = false) }
-    fun leaveGroup(groupId: String): Unit = TODO("issue 7")
-    fun deleteGroup(groupId: String): Unit = TODO("issue 7")
-    fun createGroupInviteLink(groupId: String): Unit = TODO("issue 7")
-    fun revokeGroupInviteLink(groupId: String): Unit = TODO("issue 7")
-    fun loadGroupMedia(groupId: String): Unit = TODO("issue 7")
-    fun approveJoinRequest(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun rejectJoinRequest(groupId: String, userId: String): Unit = TODO("issue 7")
-    fun updateGroupPermission(groupId: String, key: String, value: Boolean): Unit = TODO("issue 7")
-    fun setSlowMode(groupId: String, seconds: Int): Unit = TODO("issue 7")
-    fun setMembersHidden(groupId: String, hidden: Boolean): Unit = TODO("issue 7")
-    fun setNoForwards(groupId: String, enabled: Boolean): Unit = TODO("issue 7")
-    fun loadAdminLog(groupId: String): Unit = TODO("issue 7")
-    fun loadGroupStats(groupId: String): Unit = TODO("issue 7")
-    fun addBannedWord(groupId: String, word: String): Unit = TODO("issue 7")
-    fun removeBannedWord(groupId: String, wordId: String): Unit = TODO("issue 7")
+    fun leaveGroup(groupId: String) = leaveChat(groupId)
+    fun deleteGroup(groupId: String) = deleteChat(groupId)
+    fun createGroupInviteLink(groupId: String) {
+        _groupInfoState.update { it.copy(inviteLinkLoading = true) }
+        groupCall({ createInviteLink(groupId) }) { d -> _groupInfoState.update { it.copy(inviteLink = d?.link, inviteLinkLoading = false) } }
+    }
+    fun revokeGroupInviteLink(groupId: String) = groupCall({ revokeInviteLink(groupId) }) { _groupInfoState.update { it.copy(inviteLink = null) } }
+    fun loadGroupMedia(groupId: String) = groupCall({ getMedia(groupId) }) { d -> _groupInfoState.update { it.copy(media = d?.messages.orEmpty(), mediaTotal = d?.total ?: 0) } }
+    private fun answerRequest(groupId: String, userId: String, approve: Boolean) = groupCall({ answerJoinRequest(groupId, userId, JoinRequestAnswer(approve)) }) { d ->
+        _groupInfoState.update { it.copy(joinRequests = d?.requests.orEmpty()) }
+        if (approve) loadGroupMembers(groupId)
+    }
+    fun approveJoinRequest(groupId: String, userId: String) = answerRequest(groupId, userId, true)
+    fun rejectJoinRequest(groupId: String, userId: String) = answerRequest(groupId, userId, false)
+    fun updateGroupPermission(groupId: String, key: String, value: Boolean) =
+        groupCall({ setPermissions(groupId, mapOf(key to value)) }) { d -> _groupInfoState.update { it.copy(permissions = d?.permissions.orEmpty()) } }
+    private fun updateGroupSettings(groupId: String, request: GroupSettingsRequest) = groupCall({ updateSettings(groupId, request) }) { d ->
+        d?.let { _groupInfoState.update { s -> s.copy(slowModeSeconds = it.slowModeSeconds, membersHidden = it.membersHidden, noForwards = it.noForwards) } }
+    }
+    fun setSlowMode(groupId: String, seconds: Int) = updateGroupSettings(groupId, GroupSettingsRequest(slowModeSeconds = seconds))
+    fun setMembersHidden(groupId: String, hidden: Boolean) = updateGroupSettings(groupId, GroupSettingsRequest(membersHidden = hidden))
+    fun setNoForwards(groupId: String, enabled: Boolean) = updateGroupSettings(groupId, GroupSettingsRequest(noForwards = enabled))
+    fun loadAdminLog(groupId: String) {
+        _groupInfoState.update { it.copy(adminLogLoading = true) }
+        groupCall({ getAdminLog(groupId) }) { d -> _groupInfoState.update { it.copy(adminLog = d?.entries.orEmpty(), adminLogTotal = d?.total ?: 0, adminLogLoading = false) } }
+    }
+    fun loadGroupStats(groupId: String) {
+        _groupInfoState.update { it.copy(groupStatsLoading = true) }
+        groupCall({ getStats(groupId) }) { d -> _groupInfoState.update { it.copy(groupStats = d, groupStatsLoading = false) } }
+    }
+    fun addBannedWord(groupId: String, word: String) =
+        groupCall({ addBannedWord(groupId, WordRequest(word)) }) { d -> _groupInfoState.update { it.copy(bannedWords = d?.words.orEmpty()) } }
+    fun removeBannedWord(groupId: String, wordId: String) =
+        groupCall({ removeBannedWord(groupId, wordId) }) { d -> _groupInfoState.update { it.copy(bannedWords = d?.words.orEmpty()) } }
     /** Builds the group's export (names through [nicknameResolver]) and moves exportState to Ready. */
-    fun exportChat(groupId: String, context: Context, nicknameResolver: (String) -> String?): Unit = TODO("issue 7")
+    fun exportChat(groupId: String, context: Context, nicknameResolver: (String) -> String?) {
+        _exportState.value = ExportState.Exporting
+        viewModelScope.launch {
+            _exportState.value = try {
+                var page = chatRequest { getMessages(groupId) } ?: MessagesPage()
+                var messages = page.messages
+                while (page.hasMore && messages.isNotEmpty()) {
+                    page = chatRequest { getMessages(groupId, before = messages.first().id) } ?: MessagesPage()
+                    messages = page.messages + messages
+                }
+                val name = _groupInfoState.value.chat?.takeIf { it.id == groupId }?.name ?: groupId
+                val document = mapOf(
+                    "chat" to mapOf("id" to groupId, "name" to name, "type" to "group"),
+                    "exported_at" to Instant.now().toString(),
+                    "messages" to messages.map {
+                        mapOf("id" to it.id, "sender_id" to it.senderId, "sender_name" to (nicknameResolver(it.senderId) ?: it.senderName),
+                            "type" to it.type, "content" to it.content, "created_at" to it.createdAt)
+                    }
+                )
+                ExportState.Ready(name, GsonBuilder().setPrettyPrinting().create().toJson(document))
+            } catch (e: RequestFailure) {
+                ExportState.Error(e.message)
+            }
+        }
+    }
     /** Hands a Ready export to [launcher] to pick the file; reports an Error. */
     suspend fun handleExportState(
         state: ExportState,
         launcher: ManagedActivityResultLauncher<String, Uri?>,
         context: Context
-    ): Unit = TODO("issue 7")
-    fun writeExportToUri(context: Context, uri: Uri, state: ExportState): Unit = TODO("issue 7")
+    ) = socialExportEffect(launcher, context, this, mutableStateOf(state))
+    /** Writes a Ready export to the picked file; a failure is toasted. */
+    fun writeExportToUri(context: Context, uri: Uri, state: ExportState) {
+        if (state is ExportState.Ready) {
+            try {
+                val out = context.contentResolver.openOutputStream(uri) ?: throw IOException(uri.toString())
+                out.use { it.write(state.content.toByteArray()) }
+            } catch (e: Exception) {
+                Toast.makeText(context, context.getString(R.string.export_chat_error, e.message), Toast.LENGTH_SHORT).show()
+            }
+        }
+        resetExportState()
+    }
 
     // Topics
     fun loadTopics(chatId: String): Unit = TODO("issue 7")

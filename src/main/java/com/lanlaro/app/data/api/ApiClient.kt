@@ -132,6 +132,7 @@ object ApiClient {
 
     val authApi: AuthApi get() = retrofit().create(AuthApi::class.java)
     val chatApi: ChatApi get() = retrofit().create(ChatApi::class.java)
+    val groupApi: GroupApi get() = retrofit().create(GroupApi::class.java)
 
     private val sessionPrefs get() = MarsApplication.appContext?.getSharedPreferences("mars_auth", Context.MODE_PRIVATE)
 

@@ -438,6 +438,9 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onLoadGroupStats = { chatViewModel.loadGroupStats(groupId) },
             groupStats = state.groupStats,
             isGroupStatsLoading = state.groupStatsLoading,
+            slowModeSeconds = state.slowModeSeconds,
+            membersHidden = state.membersHidden,
+            noForwards = state.noForwards,
             onDeleteGroup = { chatViewModel.deleteGroup(groupId) }
         )
     }

@@ -1,0 +1,126 @@
+package com.lanlaro.app
+
+import androidx.navigation.Navigator
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.NavHostController
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollAction
+import androidx.test.core.app.ActivityScenario
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.data.model.ChatMember
+import com.lanlaro.app.data.repository.AuthRepository
+import com.lanlaro.app.ui.screens.canManageMember
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class GroupsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val server = StubServer.shared
+    private val state = server.state
+
+    @Before
+    fun signIn() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        listOf("u1" to "Ada", "u2" to "Bo", "u3" to "Cy", "u4" to "Di").forEach { (id, name) ->
+            state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        }
+        runBlocking { AuthRepository.login("ada", "password1") }
+    }
+
+    private fun chat(type: String, name: String, vararg members: Pair<String, String>) =
+        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members)).also { state.chats[it.id] = it }
+
+    private lateinit var nav: NavHostController
+
+    /**
+     * MainActivity on the chat list, then at [route]. The chat screen that leads to these routes belongs to another
+     * issue, so the test takes the activity's NavHostController from its NavHost's back handler: the handler's
+     * ComposeNavigator is attached to the controller through its navigator state.
+     */
+    private fun open(route: String): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario ->
+        waitFor { shows("Chats") }
+        scenario.onActivity { activity ->
+            fun Any.field(name: String, type: Class<*> = javaClass) = type.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
+            val handler = activity.onBackPressedDispatcher.field("onBackPressedCallbacks") as Iterable<*>
+            val onBack = handler.first { it!!.javaClass.simpleName == "PredictiveBackHandlerCallback" }!!.field("currentOnBack")
+            val navigator = onBack.javaClass.declaredFields.first { it.type == ComposeNavigator::class.java }.apply { isAccessible = true }.get(onBack)!!
+            nav = navigator.field("_state", Navigator::class.java).field("this\$0") as NavHostController
+            nav.navigate(route)
+        }
+    }
+
+    private fun waitFor(condition: () -> Boolean) =
+        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    /** Waits for [text], scrolled into view. */
+    private fun see(text: String) = waitFor {
+        runCatching { rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text, substring = true)) }
+        shows(text)
+    }
+    private fun click(text: String) {
+        see(text)
+        rule.onAllNodesWithText(text, substring = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+    }
+    private fun menuOf(name: String) {
+        rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasContentDescription(name))
+        rule.onNode(hasContentDescription(name)).performClick()
+    }
+
+    @Test
+    fun groupInfoManagesInviteRequestsMembersAndOwnership() {
+        val group = chat("group", "Hikers", "u1" to "owner", "u2" to "admin", "u3" to "member")
+        server.social.joinRequests[group.id] = linkedSetOf("u4")
+        open("chat_info/${group.id}").use {
+            see("Members · 3")
+            click("Create")
+            see("https://messenger.example/join/")
+            click("Approve")
+            waitFor { group.members["u4"] == "member" }
+            menuOf("Cy")
+            click("Remove")
+            rule.onAllNodesWithText("Remove").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            waitFor { "u3" !in group.members }
+            menuOf("Bo")
+            click("Transfer ownership")
+            click("Transfer")
+            waitFor { group.members["u2"] == "owner" && shows("Leave") }
+            rule.onAllNodesWithText("Leave").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            waitFor { "u1" !in group.members }
+        }
+    }
+
+    @Test
+    fun onlyTheOwnerManagesAdminsAndNobodyTheOwnerOrThemselves() {
+        fun m(id: String, role: String) = ChatMember(userId = id, role = role)
+        assertTrue(canManageMember("owner", "u1", m("u2", "admin")))
+        assertTrue(canManageMember("admin", "u1", m("u2", "member")))
+        assertFalse(canManageMember("admin", "u1", m("u2", "admin")))
+        assertFalse(canManageMember("admin", "u1", m("u3", "owner")))
+        assertFalse(canManageMember("owner", "u1", m("u1", "owner")))
+        assertFalse(canManageMember("member", "u1", m("u2", "member")))
+    }
+}
