@@ -85,6 +85,8 @@ class GroupsTest {
         see(text)
         rule.onAllNodesWithText(text, substring = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
     }
+    /** The last node showing exactly [text]: a dialog's button. */
+    private fun confirm(text: String) = rule.onAllNodesWithText(text).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
     private fun menuOf(name: String) {
         rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasContentDescription(name))
         rule.onNode(hasContentDescription(name)).performClick()
@@ -102,14 +104,35 @@ class GroupsTest {
             waitFor { group.members["u4"] == "member" }
             menuOf("Cy")
             click("Remove")
-            rule.onAllNodesWithText("Remove").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            confirm("Remove")
             waitFor { "u3" !in group.members }
             menuOf("Bo")
             click("Transfer ownership")
             click("Transfer")
             waitFor { group.members["u2"] == "owner" && shows("Leave") }
-            rule.onAllNodesWithText("Leave").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+            confirm("Leave")
             waitFor { "u1" !in group.members }
+        }
+    }
+
+    @Test
+    fun channelInfoShowsSubscribersPromotesRemovesAndLeaves() {
+        val channel = chat("channel", "News", "u1" to "owner", "u2" to "subscriber", "u3" to "subscriber")
+        val mine = chat("channel", "Digest", "u2" to "owner", "u1" to "subscriber")
+        open("channel_info/${channel.id}").use {
+            see("Cy")
+            rule.onAllNodesWithText("Make admin")[0].performClick()
+            waitFor { channel.members["u2"] == "admin" }
+            click("Disappearing messages")
+            click("24 hours")
+            waitFor { channel.autoDeleteSeconds == 86_400 }
+            rule.onAllNodes(hasContentDescription("Remove"))[1].performClick()
+            confirm("Remove")
+            waitFor { "u3" !in channel.members }
+            rule.runOnUiThread { nav.navigate("channel_info/${mine.id}") }
+            click("Leave channel")
+            confirm("Leave")
+            waitFor { "u1" !in mine.members && nav.currentBackStackEntry?.arguments?.getString("channelId") == channel.id }
         }
     }
 

@@ -48,6 +48,8 @@ import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.api.AdminRightsRequest
+import com.lanlaro.app.data.api.DiscussionRequest
+import com.lanlaro.app.data.model.ChannelSubscriber
 import com.lanlaro.app.data.api.GroupApi
 import com.lanlaro.app.data.api.GroupEditRequest
 import com.lanlaro.app.data.api.GroupSettingsRequest
@@ -1464,20 +1466,80 @@ class ChatViewModel : ViewModel() {
     }
 
     // Channel info
-    fun loadChannelInfo(channelId: String, cachedChat: Chat?): Unit = TODO("issue 7")
+    /** Runs [request] against the group API for the channel screen; a failure is toasted. */
+    private fun <T> channelCall(request: suspend GroupApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                onDone(groupRequest(request))
+            } catch (e: RequestFailure) {
+                _channelState.update { it.copy(error = e.message, isAddingSubscriber = false, inviteLinkLoading = false) }
+                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    private fun channelDetails(chat: Chat) = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole)
+    /** Shows [cachedChat] at once, then the channel as the server has it, its subscribers and media. */
+    fun loadChannelInfo(channelId: String, cachedChat: Chat?) {
+        _channelState.value = ChannelState(details = cachedChat?.let(::channelDetails), isLoading = true, autoDeleteSeconds = cachedChat?.autoDeleteSeconds ?: 0)
+        viewModelScope.launch {
+            try {
+                val chat = (chatRequest { getChatDetail(channelId) } ?: ChatDetailData()).chat
+                _channelState.update { it.copy(details = channelDetails(chat), autoDeleteSeconds = chat.autoDeleteSeconds) }
+                loadChannelSubscribers(channelId)
+                channelCall({ getMedia(channelId) }) { d -> _channelState.update { it.copy(media = d?.messages.orEmpty(), mediaTotal = d?.total ?: 0) } }
+            } catch (e: RequestFailure) {
+                _channelState.update { it.copy(error = e.message) }
+            }
+            _channelState.update { it.copy(isLoading = false) }
+        }
+    }
     fun startEditingChannel(channelId: String) = _channelState.update { it.copy(isEditing = true, editError = null) }
-    fun updateChannel(channelId: String, name: String, description: String): Unit = TODO("issue 7")
-    fun loadChannelSubscribers(channelId: String): Unit = TODO("issue 7")
-    fun deleteChannel(channelId: String): Unit = TODO("issue 7")
-    fun leaveChannel(channelId: String): Unit = TODO("issue 7")
-    fun createChannelInviteLink(channelId: String): Unit = TODO("issue 7")
-    fun revokeChannelInviteLink(channelId: String): Unit = TODO("issue 7")
-    fun addChannelSubscriber(channelId: String, userId: String): Unit = TODO("issue 7")
-    fun loadChannelContacts(): Unit = TODO("issue 7")
-    fun setChannelAutoDelete(channelId: String, seconds: Int): Unit = TODO("issue 7")
-    fun clearChannelHistory(channelId: String): Unit = TODO("issue 7")
+    fun updateChannel(channelId: String, name: String, description: String) {
+        viewModelScope.launch {
+            try {
+                groupRequest { editGroup(channelId, GroupEditRequest(name.trim(), description.trim())) }?.let { chat ->
+                    _channelState.update { it.copy(details = channelDetails(chat), isEditing = false, editError = null) }
+                    replaceChat(chat)
+                }
+            } catch (e: RequestFailure) {
+                _channelState.update { it.copy(editError = e.message) }
+            }
+        }
+    }
+    private fun showSubscribers(data: MembersData?) = _channelState.update { s ->
+        val subscribers = data?.members.orEmpty().map { ChannelSubscriber(it.userId, it.username, it.displayName, it.role) }
+        s.copy(subscribers = subscribers, details = s.details?.copy(subscriberCount = subscribers.size), isAddingSubscriber = false)
+    }
+    fun loadChannelSubscribers(channelId: String) = channelCall({ getMembers(channelId) }, ::showSubscribers)
+    fun deleteChannel(channelId: String) = deleteChat(channelId)
+    fun leaveChannel(channelId: String) = leaveChat(channelId)
+    fun createChannelInviteLink(channelId: String) {
+        _channelState.update { it.copy(inviteLinkLoading = true) }
+        channelCall({ createInviteLink(channelId) }) { d -> _channelState.update { it.copy(inviteLink = d?.link, inviteLinkLoading = false) } }
+    }
+    fun revokeChannelInviteLink(channelId: String) = channelCall({ revokeInviteLink(channelId) }) { _channelState.update { it.copy(inviteLink = null) } }
+    fun addChannelSubscriber(channelId: String, userId: String) {
+        _channelState.update { it.copy(isAddingSubscriber = true) }
+        channelCall({ addMembers(channelId, MemberIdsRequest(listOf(userId))) }, ::showSubscribers)
+    }
+    /** The owner makes a subscriber an admin, or an admin a subscriber again; a manager removes one. */
+    fun promoteSubscriber(channelId: String, userId: String) = channelCall({ setRole(channelId, userId, RoleRequest("admin")) }, ::showSubscribers)
+    fun demoteSubscriber(channelId: String, userId: String) = channelCall({ setRole(channelId, userId, RoleRequest("subscriber")) }, ::showSubscribers)
+    fun removeSubscriber(channelId: String, userId: String) = channelCall({ removeMember(channelId, userId) }, ::showSubscribers)
+    /** The user's contacts who don't follow the channel yet. */
+    fun loadChannelContacts() {
+        _channelState.update { it.copy(isLoadingContacts = true) }
+        viewModelScope.launch {
+            val contacts = try { chatRequest { getContacts() }?.contacts.orEmpty() } catch (e: RequestFailure) { emptyList() }
+            _channelState.update { s -> s.copy(contacts = contacts.filter { c -> s.subscribers.none { it.userId == c.userId } }, isLoadingContacts = false) }
+        }
+    }
+    fun setChannelAutoDelete(channelId: String, seconds: Int) = chatCall({ setAutoDelete(channelId, AutoDeleteRequest(seconds)) }) { chat ->
+        _channelState.update { it.copy(autoDeleteSeconds = chat?.autoDeleteSeconds ?: seconds) }
+    }
+    fun clearChannelHistory(channelId: String) = clearHistory(channelId)
     /** Links [groupId] as the channel's discussion group; null unlinks it. */
-    fun setDiscussionGroup(channelId: String, groupId: String?): Unit = TODO("issue 7")
+    fun setDiscussionGroup(channelId: String, groupId: String?) = channelCall({ setDiscussionGroup(channelId, DiscussionRequest(groupId)) }) {}
 
     // Group info
     /** Runs [request] against the group API and hands the reply to [onDone]; a failure is toasted and kept as the group's error. */

@@ -332,6 +332,10 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             mediaTotal = state.mediaTotal,
             onMediaItemClick = { messageId -> navController.navigate(Screen.Chat.createRoute(channelId, messageId)) },
             isMuted = isMuted,
+            onPromoteSubscriber = { userId -> chatViewModel.promoteSubscriber(channelId, userId) },
+            onDemoteSubscriber = { userId -> chatViewModel.demoteSubscriber(channelId, userId) },
+            onRemoveSubscriber = { userId -> chatViewModel.removeSubscriber(channelId, userId) },
+            groups = chatState.chats.filter { it.type == "group" && it.myRole in setOf("owner", "admin") },
             onDiscussionGroup = { groupId -> chatViewModel.setDiscussionGroup(channelId, groupId) }
         )
     }
