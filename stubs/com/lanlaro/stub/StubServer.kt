@@ -34,6 +34,7 @@ class StubServer {
     val calls = CallEndpoints(this)
     val settings = SettingsEndpoints(this)
     val people = PeopleEndpoints(this)
+    val groups = GroupEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
@@ -46,6 +47,7 @@ class StubServer {
         settings.register()
         // Last: its users/{id} must not take over users/me and users/search
         people.register()
+        groups.register()
     }
 
     /** Registers a handler for METHOD path (relative to /api/v1/; `{}` matches one path segment). */

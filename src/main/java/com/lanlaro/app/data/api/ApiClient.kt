@@ -133,6 +133,7 @@ object ApiClient {
     val authApi: AuthApi get() = retrofit().create(AuthApi::class.java)
     val chatApi: ChatApi get() = retrofit().create(ChatApi::class.java)
     val settingsApi: SettingsApi get() = retrofit().create(SettingsApi::class.java)
+    val groupApi: GroupApi get() = retrofit().create(GroupApi::class.java)
 
     private val sessionPrefs get() = MarsApplication.appContext?.getSharedPreferences("mars_auth", Context.MODE_PRIVATE)
 

@@ -335,6 +335,10 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             mediaTotal = state.mediaTotal,
             onMediaItemClick = { messageId -> navController.navigate(Screen.Chat.createRoute(channelId, messageId)) },
             isMuted = isMuted,
+            onPromoteSubscriber = { userId -> chatViewModel.promoteSubscriber(channelId, userId) },
+            onDemoteSubscriber = { userId -> chatViewModel.demoteSubscriber(channelId, userId) },
+            onRemoveSubscriber = { userId -> chatViewModel.removeSubscriber(channelId, userId) },
+            groups = chatState.chats.filter { it.type == "group" && it.myRole in setOf("owner", "admin") },
             onDiscussionGroup = { groupId -> chatViewModel.setDiscussionGroup(channelId, groupId) }
         )
     }
@@ -441,6 +445,9 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onLoadGroupStats = { chatViewModel.loadGroupStats(groupId) },
             groupStats = state.groupStats,
             isGroupStatsLoading = state.groupStatsLoading,
+            slowModeSeconds = state.slowModeSeconds,
+            membersHidden = state.membersHidden,
+            noForwards = state.noForwards,
             onDeleteGroup = { chatViewModel.deleteGroup(groupId) }
         )
     }
