@@ -31,7 +31,6 @@ data class RoleRequest(@SerializedName("role") val role: String)
 
 data class AdminRightsRequest(@SerializedName("permissions") val permissions: Map<String, Boolean>)
 
-data class UserIdRequest(@SerializedName("user_id") val userId: String)
 
 data class InviteLinkData(@SerializedName("link") val link: String? = null)
 
