@@ -138,13 +138,16 @@ class PeopleTest {
     }
 
     @Test
-    fun contactsListRefreshOpenTheProfileAndTheDirectChat() = app("contacts") {
+    fun contactsListRefreshOpenTheProfileNewGroupAndTheDirectChat() = app("contacts") {
         state.contacts[ada.id] = linkedSetOf(bob.id)
         rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         waitFor { shows("@bob") }
         click("Bob")
         waitFor { shows("Share contact") }
         assertEquals("user_profile/{userId}", route())
+        rule.runOnUiThread { nav().popBackStack() }
+        clickIcon("New group")
+        waitFor { route() == "new_group" }
         rule.runOnUiThread { nav().popBackStack() }
         clickIcon("New message")
         waitFor { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }
