@@ -1,6 +1,22 @@
 package com.lanlaro.app
 
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +32,7 @@ import com.lanlaro.app.ui.screens.chat.chatMessageListItemKey
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,18 +61,35 @@ class ChatScreenTest {
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-    // Ada signs in and opens the group Team, where Bo has written
-    private fun openTeam(): StubState.StubChat {
+    // Ada signs in and opens the group Team (where she has [role]), where Bo has written; [setup] adds to it first
+    private fun openTeam(role: String = "member", setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
         for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
         state.postMessage(team.id, "u2", "welcome aboard")
+        setup(team)
         type("Username", "ada"); type("Password", "password1")
         rule.onAllNodesWithText("Sign in")[0].performClick()
-        waitFor("welcome aboard")
+        waitFor("Team")
         rule.onAllNodesWithText("Team")[0].performClick()
-        waitFor("Today")
+        waitFor("members")
         return team
     }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    // Long press on a message, then a context-menu entry
+    private fun onMessage(text: String, action: String) {
+        rule.onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnLongClick)
+        waitFor(action)
+        rule.onAllNodesWithText(action).onLast().tap()
+    }
+    private fun chatMenu(action: String) {
+        rule.onNodeWithContentDescription("More").tap()
+        waitFor(action)
+        rule.onAllNodesWithText(action).onLast().tap()
+    }
+    // Clicks through semantics: touch injection is unreliable while a popup is closing under Robolectric
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun send(text: String) { type("Message", text); rule.onNodeWithContentDescription("Send").tap() }
+    private fun sent(chatId: String, content: String) = state.messages.firstOrNull { it.chatId == chatId && it.content == content }
 
     @Test
     fun openedChatShowsItsTitleMembersAndMessages() {
@@ -69,9 +103,230 @@ class ChatScreenTest {
     fun sentTextAppearsAndReachesTheServer() {
         val team = openTeam()
         type("Message", "hi all")
-        rule.onNodeWithContentDescription("Send").performClick()
+        rule.onNodeWithContentDescription("Send").tap()
         until { state.messages.any { it.chatId == team.id && it.senderId == "u1" && it.content == "hi all" } }
         waitFor("hi all")
+    }
+
+    @Test
+    fun olderMessagesLoadWhenTheTopIsReached() {
+        openTeam { team -> repeat(40) { state.postMessage(team.id, "u2", "note $it") } }
+        assertFalse(shown("welcome aboard"))
+        until { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0); shown("welcome aboard") }
+    }
+
+    @Test
+    fun searchStepsToAnOlderResultAndFiltersBySender() {
+        openTeam { team -> state.postMessage(team.id, "u2", "needle one"); repeat(35) { state.postMessage(team.id, "u2", "note $it") }; state.postMessage(team.id, "u1", "needle two") }
+        chatMenu("Search in chat")
+        type("Search in chat", "needle")
+        waitFor("1/2")
+        rule.onNodeWithContentDescription("previous result").tap()
+        waitFor("2/2"); waitFor("needle one")
+        rule.onNodeWithText("Sender").tap()
+        rule.onAllNodesWithText("Ada").onLast().tap()
+        waitFor("1/1")
+    }
+
+    @Test
+    fun editedMessageShowsItsEditHistory() {
+        val team = openTeam { team -> state.postMessage(team.id, "u1", "first try") }
+        onMessage("first try", "Edit")
+        rule.onNode(hasSetTextAction() and hasText("first try")).performTextReplacement("second try")
+        rule.onNodeWithContentDescription("Send").tap()
+        until { sent(team.id, "second try") != null }
+        waitFor("Edit history")
+        rule.onNodeWithText("Edit history").tap()
+        waitFor("first try")
+    }
+
+    @Test
+    fun deleteForMeHidesAndDeleteForEveryoneRemovesFromTheServer() {
+        val team = openTeam { team -> state.postMessage(team.id, "u1", "mine one"); state.postMessage(team.id, "u1", "mine two") }
+        onMessage("mine one", "Delete")
+        rule.onNodeWithText("Delete for me").tap()
+        until { "u1" in sent(team.id, "mine one")!!.hiddenFor && !shown("mine one") }
+        onMessage("mine two", "Delete")
+        rule.onNodeWithText("Delete for everyone").tap()
+        until { sent(team.id, "mine two") == null && !shown("mine two") }
+    }
+
+    @Test
+    fun replyCarriesTheQuotedMessage() {
+        val team = openTeam()
+        onMessage("welcome aboard", "Reply")
+        send("thanks")
+        until { sent(team.id, "thanks")?.replyToId == sent(team.id, "welcome aboard")!!.id }
+    }
+
+    @Test
+    fun forwardedMessageArrivesInThePickedChat() {
+        openTeam { StubState.StubChat("c-other", "group", "Other", linkedMapOf("u1" to "member")).also { state.chats[it.id] = it } }
+        onMessage("welcome aboard", "Forward")
+        waitFor("Other")
+        rule.onAllNodesWithText("Other").onLast().tap()
+        until { sent("c-other", "welcome aboard") != null }
+    }
+
+    @Test
+    fun copyPutsTheTextOnTheClipboard() {
+        openTeam()
+        onMessage("welcome aboard", "Copy")
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("welcome aboard", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun pinShowsThePinnedBarAndItsUnpinClearsIt() {
+        val team = openTeam(role = "admin")
+        onMessage("welcome aboard", "Pin")
+        until { team.pins.isNotEmpty() }
+        rule.onNodeWithContentDescription("Unpin").tap()
+        until { team.pins.isEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun reactionBadgeTogglesAndOpensWhoReacted() {
+        val team = openTeam { team -> state.messages.last().reactions += "u2" to "👍" }
+        waitFor("👍 1")
+        rule.onNodeWithText("👍 1").tap()
+        until { sent(team.id, "welcome aboard")!!.reactions.size == 2 && shown("👍 2") }
+        rule.onNodeWithText("👍 2").performSemanticsAction(SemanticsActions.OnLongClick)
+        until { rule.onAllNodesWithText("Ada").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun saveKeepsTheMessageInFavourites() {
+        val team = openTeam()
+        onMessage("welcome aboard", "Save")
+        until { state.saved["u1"].orEmpty().contains(sent(team.id, "welcome aboard")!!.id) }
+    }
+
+    @Test
+    fun readReceiptsSheetNamesWhoRead() {
+        val team = openTeam { team -> state.postMessage(team.id, "u1", "seen it?").also { state.flagsOf(team.id, "u2").lastReadSeq = it.seq } }
+        until { rule.onAllNodesWithContentDescription("read").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("read").onLast().tap()
+        waitFor("Read by 1")
+    }
+
+    @Test
+    fun selectedMessagesAreSavedAndDeletedTogether() {
+        val team = openTeam { team -> state.postMessage(team.id, "u1", "pick one"); state.postMessage(team.id, "u1", "pick two") }
+        fun selectBoth(then: String) {
+            onMessage("pick one", "Select")
+            rule.onAllNodesWithText("pick two").onLast().tap()
+            rule.onNodeWithContentDescription(then).tap()
+        }
+        selectBoth("Save")
+        until { state.saved["u1"].orEmpty().size == 2 }
+        selectBoth("Delete")
+        rule.onAllNodesWithText("Delete").onLast().tap()
+        until { listOf("pick one", "pick two").all { "u1" in sent(team.id, it)!!.hiddenFor } && !shown("pick") }
+    }
+
+    @Test
+    fun draftSurvivesLeavingAndReopening() {
+        val team = openTeam()
+        type("Message", "half written")
+        rule.onNodeWithContentDescription("Back").tap()
+        until { state.flagsOf(team.id, "u1").draft == "half written" }
+        rule.onAllNodesWithText("Team")[0].tap()
+        until { rule.onAllNodes(hasSetTextAction() and hasText("half written")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun unreadDividerShowsAndOpeningMarksRead() {
+        val team = openTeam { team -> state.postMessage(team.id, "u2", "are you there") }
+        waitFor("Unread messages")
+        until { state.flagsOf(team.id, "u1").lastReadSeq == sent(team.id, "are you there")!!.seq }
+    }
+
+    @Test
+    fun linkGetsAPreview() {
+        openTeam { team -> state.postMessage(team.id, "u2", "see https://example.org/page") }
+        waitFor("example.org")
+        waitFor("/page")
+    }
+
+    @Test
+    fun muteAndDisappearingTimerReachTheServer() {
+        val team = openTeam(role = "admin")
+        chatMenu("Mute")
+        until { state.flagsOf(team.id, "u1").mutedUntil != null }
+        chatMenu("Disappearing messages")
+        rule.onNodeWithText("1 hour").tap()
+        until { team.autoDeleteSeconds == 3600 }
+    }
+
+    @Test
+    fun clearHistoryEmptiesTheChat() {
+        val team = openTeam()
+        chatMenu("Clear history")
+        rule.onAllNodesWithText("Delete").onLast().tap()
+        until { state.flagsOf(team.id, "u1").clearedBeforeSeq > 0 && !shown("welcome aboard") }
+    }
+
+    @Test
+    fun leaveTakesTheUserOutOfTheGroup() {
+        val team = openTeam()
+        chatMenu("Leave")
+        until { "u1" !in team.members }
+    }
+
+    @Test
+    fun postAsGroupSendsUnderTheGroupName() {
+        val team = openTeam(role = "owner")
+        chatMenu("Post as group")
+        send("from us")
+        until { sent(team.id, "from us")?.postedAsGroup == true }
+    }
+
+    @Test
+    fun slowModeCountsDownAfterASend() {
+        openTeam { team -> team.slowModeSeconds = 30 }
+        send("quick one")
+        until { shown("30s") || shown("29s") }
+    }
+
+    @Test
+    fun failedSendIsOfferedARetryThatDeliversIt() {
+        val team = openTeam()
+        ServerConfig.setApiUrl("http://127.0.0.1:9")
+        send("lost one")
+        until { rule.onAllNodesWithContentDescription("failed").fetchSemanticsNodes().isNotEmpty() }
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        onMessage("lost one", "Retry")
+        until { sent(team.id, "lost one") != null && rule.onAllNodesWithContentDescription("failed").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun exportWritesTheChatAsJsonToThePickedDocument() {
+        openTeam()
+        chatMenu("Export chat")
+        val shadow = shadowOf(rule.activity)
+        until { shadow.peekNextStartedActivityForResult() != null }
+        val request = shadow.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
+        val file = File.createTempFile("export", ".json")
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        until { file.readText().contains("welcome aboard") }
+    }
+
+    @Test
+    fun messagesArrivingWhileOpenAppear() {
+        val team = openTeam()
+        state.postMessage(team.id, "u2", "fresh news")
+        waitFor("fresh news")
+    }
+
+    @Test
+    fun scrollToBottomButtonReturnsToTheNewest() {
+        openTeam { team -> repeat(25) { state.postMessage(team.id, "u2", "note $it") } }
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(1)
+        waitFor("welcome aboard")
+        rule.onNodeWithContentDescription("Scroll to bottom").tap()
+        waitFor("note 24")
     }
 
     @Test

@@ -662,7 +662,8 @@ class ChatViewModel : ViewModel() {
             try {
                 val detail = chatRequest { getChatDetail(chatId) }
                 if (detail != null && activeChatId == chatId) {
-                    applyDetail(detail)
+                    // Opening from the list marks the chat read at once; the unread divider still shows what was unread
+                    applyDetail(detail.copy(chat = detail.chat.copy(unreadCount = maxOf(detail.chat.unreadCount, known?.unreadCount ?: 0))))
                     _draftText.value = detail.chat.draft
                     chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
                 }
