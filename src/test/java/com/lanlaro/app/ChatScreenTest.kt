@@ -71,7 +71,9 @@ class ChatScreenTest {
         rule.onAllNodesWithText("Sign in")[0].performClick()
         waitFor("Team")
         rule.onAllNodesWithText("Team")[0].performClick()
-        waitFor("members")
+        // The newest message shows in the chat itself (not only as the list row's preview)
+        val newest = state.messages.last { it.chatId == team.id }.content
+        until { shown("members") && rule.onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return team
     }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -372,6 +372,7 @@ class ChatViewModel : ViewModel() {
     fun markChatAsRead(chatId: String) {
         // A chat the user hasn't joined has nothing to mark
         if (_chatListState.value.chats.none { it.id == chatId }) return
+        _chatListState.value.chats.firstOrNull { it.id == chatId }?.let { unreadWhenOpened[chatId] = it.unreadCount }
         listCall({ markChatRead(chatId) }, ::replaceChat)
     }
     /** A public group found by search that the user hasn't joined is joined as it opens. */
@@ -631,6 +632,8 @@ class ChatViewModel : ViewModel() {
         return message.copy(content = EncryptionRepository.decryptIfNeeded(message).text(), replyTo = replyTo)
     }
 
+    /** What each chat had unread when the list marked it read on opening, for the unread divider. */
+    private val unreadWhenOpened = mutableMapOf<String, Int>()
     fun loadChat(chatId: String) {
         activeChatId = chatId
         isOnChatList = false
@@ -663,7 +666,8 @@ class ChatViewModel : ViewModel() {
                 val detail = chatRequest { getChatDetail(chatId) }
                 if (detail != null && activeChatId == chatId) {
                     // Opening from the list marks the chat read at once; the unread divider still shows what was unread
-                    applyDetail(detail.copy(chat = detail.chat.copy(unreadCount = maxOf(detail.chat.unreadCount, known?.unreadCount ?: 0))))
+                    val unread = maxOf(detail.chat.unreadCount, known?.unreadCount ?: 0, unreadWhenOpened.remove(chatId) ?: 0)
+                    applyDetail(detail.copy(chat = detail.chat.copy(unreadCount = unread)))
                     _draftText.value = detail.chat.draft
                     chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
                 }
