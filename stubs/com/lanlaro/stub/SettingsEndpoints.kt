@@ -3,7 +3,8 @@
 // against the choices it has; the storage the account's files take on the server, by kind. Billing is a plain
 // stand-in: it lists the plans, and every checkout comes back unpaid, so no account leaves the free plan (only a test's
 // own call sets StubState.Account.tier). Scheduled messages: listed in pages, edited, deleted, or sent at once into
-// their chat.
+// their chat. The vault: a PIN of its own that opens it (the answer is a vault token the item calls must carry), and
+// its items (photos, files, passwords, notes) kept in memory, listed by folder a page at a time.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -24,8 +25,54 @@ class SettingsEndpoints(private val server: StubServer) {
     class Scheduled(val id: String, val chatId: String, val senderId: String, var content: String, var scheduledAt: String)
     val scheduled = mutableListOf<Scheduled>()
 
+    /** One vault item; [content] is the file, or the password or note text. */
+    class VaultItem(val id: String, val type: String, val name: String, val content: ByteArray, val mimeType: String?, val createdAt: String)
+    /** Each account's vault PIN (hashed) and items, and the tokens that opened a vault. */
+    val vaultPins = hashMapOf<String, String>()
+    val vaultItems = hashMapOf<String, MutableList<VaultItem>>()
+    private val vaultTokens = hashMapOf<String, String>()
+
     fun register() {
-        state.onReset { privacy.clear(); notifications.clear(); checkouts.clear(); scheduled.clear() }
+        state.onReset { privacy.clear(); notifications.clear(); checkouts.clear(); scheduled.clear(); vaultPins.clear(); vaultItems.clear(); vaultTokens.clear() }
+        server.route("GET", "vault") { call -> mapOf("has_pin" to (call.userId in vaultPins)) }
+        server.route("POST", "vault/pin") { call ->
+            if (call.userId in vaultPins) throw Failure(409, "VAULT_PIN_SET", "The vault already has a PIN")
+            val pin = call.str("pin").orEmpty()
+            if (!pin.matches(Regex("\\d{4,8}"))) throw Failure(400, "VALIDATION_ERROR", "The PIN is 4 to 8 digits")
+            vaultPins[call.userId!!] = state.hash(pin)
+            openVault(call.userId)
+        }
+        server.route("POST", "vault/unlock") { call ->
+            if (vaultPins[call.userId] != state.hash(call.str("pin").orEmpty())) throw Failure(401, "VAULT_PIN_WRONG", "Wrong PIN")
+            openVault(call.userId!!)
+        }
+        server.route("GET", "vault/items/{}/content") { call ->
+            val item = vaultOf(call).firstOrNull { it.id == call.params[0] } ?: throw Failure(404, "NOT_FOUND", "No such item")
+            mapOf("content" to java.util.Base64.getEncoder().encodeToString(item.content))
+        }
+        server.route("GET", "vault/items") { call ->
+            val all = vaultOf(call)
+            val shown = all.filter { item -> call.query("type").let { it == null || it == item.type } }.sortedByDescending { it.createdAt }
+            val start = call.query("cursor")?.toIntOrNull() ?: 0
+            val limit = call.query("limit")?.toIntOrNull() ?: 20
+            mapOf(
+                "items" to shown.drop(start).take(limit).map(::itemJson), "total" to shown.size,
+                "storage_used" to all.sumOf { it.content.size.toLong() }, "next_cursor" to (start + limit).takeIf { it < shown.size }?.toString()
+            )
+        }
+        server.route("POST", "vault/items") { call ->
+            val type = call.str("type")
+            if (type !in listOf("photo", "file", "password", "note")) throw Failure(400, "VALIDATION_ERROR", "Unknown item type $type")
+            val name = call.str("name")?.takeIf { it.isNotBlank() } ?: throw Failure(400, "VALIDATION_ERROR", "The item needs a name")
+            val content = java.util.Base64.getDecoder().decode(call.str("content").orEmpty())
+            val item = VaultItem(state.newId("v"), type!!, name, content, call.str("mime_type"), java.time.Instant.now().toString())
+            vaultOf(call) += item
+            itemJson(item)
+        }
+        server.route("DELETE", "vault/items/{}") { call ->
+            if (!vaultOf(call).removeIf { it.id == call.params[0] }) throw Failure(404, "NOT_FOUND", "No such item")
+            mapOf("deleted" to true)
+        }
         server.route("GET", "scheduled-messages") { call ->
             val mine = scheduled.filter { it.senderId == call.userId }.sortedBy { it.scheduledAt }
             val start = call.query("cursor")?.toIntOrNull() ?: 0
@@ -75,13 +122,34 @@ class SettingsEndpoints(private val server: StubServer) {
         }
     }
 
+    private fun openVault(userId: String): Map<String, Any> {
+        val token = java.util.UUID.randomUUID().toString()
+        vaultTokens[token] = userId
+        return mapOf("vault_token" to token)
+    }
+
+    /** The caller's vault items; the call must carry a token that opened this account's vault. */
+    private fun vaultOf(call: StubServer.Call): MutableList<VaultItem> {
+        if (vaultTokens[call.request.getHeader("X-Vault-Token").orEmpty()] != call.userId) throw Failure(403, "VAULT_LOCKED", "The vault is locked")
+        return vaultItems.getOrPut(call.userId!!) { mutableListOf() }
+    }
+
+    private fun itemJson(item: VaultItem) = mapOf(
+        "id" to item.id, "type" to item.type, "name" to item.name, "size" to item.content.size,
+        "mime_type" to item.mimeType, "url" to "vault/items/${item.id}/content", "created_at" to item.createdAt
+    )
+
     private fun scheduledOf(call: StubServer.Call) =
         scheduled.firstOrNull { it.id == call.params[0] && it.senderId == call.userId } ?: throw Failure(404, "NOT_FOUND", "No such scheduled message")
 
-    /** Bytes each kind of the account's files takes: its avatar is an image. */
+    /** Bytes each kind of the account's files takes: its avatar and vault photos are images, other vault items documents. */
     private fun storageOf(userId: String): Map<String, Long> {
         val sizes = linkedMapOf("images" to 0L, "videos" to 0L, "documents" to 0L, "audio" to 0L)
         state.accounts[userId]?.avatarUrl?.removePrefix("avatars/")?.let { server.account.files[it] }?.let { sizes["images"] = sizes.getValue("images") + it.size }
+        vaultItems[userId].orEmpty().forEach { item ->
+            val kind = if (item.type == "photo") "images" else "documents"
+            sizes[kind] = sizes.getValue(kind) + item.content.size
+        }
         return sizes
     }
 

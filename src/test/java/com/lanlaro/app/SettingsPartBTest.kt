@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.test.core.app.ActivityScenario
 import android.app.Activity
 import android.content.Intent
@@ -200,6 +201,54 @@ class SettingsPartBTest {
             rule.onAllNodesWithContentDescription("Delete")[0].performClick()
             rule.onAllNodesWithText("Delete").onLast().performClick()
             until { stub.settings.scheduled.size == 19 }
+        }
+    }
+
+    @Test
+    fun vaultPinSetupAddShowAndDelete() = settings("Vault") { scenario ->
+        click("Set up PIN")
+        rule.onNode(hasSetTextAction()).performTextInput("2468")
+        rule.onAllNodesWithText("Set up PIN").onLast().performClick()
+        until { stub.settings.vaultPins[me] == state.hash("2468") }
+        rule.onNodeWithContentDescription("Add").performClick()
+        click("Password")
+        rule.onNode(hasSetTextAction() and hasText("Service")).performTextInput("mail")
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("s3cret")
+        click("Add")
+        waitFor("mail")
+        rule.onNodeWithContentDescription("Show").performClick()
+        waitFor("s3cret")
+
+        rule.onNodeWithContentDescription("Add").performClick()
+        click("Photo")
+        rule.waitForIdle()
+        val photo = java.io.File.createTempFile("cat", ".png").apply { writeBytes(ByteArray(300) { 1 }) }
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        until { stub.settings.vaultItems.getValue(me).any { it.type == "photo" && it.content.size == 300 } }
+        click("Photos")
+        until { rule.onAllNodesWithText("mail").fetchSemanticsNodes().isEmpty() }
+        click("All")
+        waitFor("mail")
+        rule.onAllNodesWithContentDescription("Delete").onLast().performClick()
+        waitFor("Delete \"mail\" from the vault?")
+        rule.onAllNodesWithText("Delete").onLast().performClick()
+        until { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } }
+    }
+
+    @Test
+    fun aVaultWithAPinOpensOnlyWithIt() {
+        stub.settings.vaultPins[me] = state.hash("1357")
+        settings("Vault") {
+            listOf("1111", "1357").forEach { pin ->
+                rule.onNode(hasSetTextAction()).performTextClearance()
+                rule.onNode(hasSetTextAction()).performTextInput(pin)
+                click("Unlock")
+                if (pin == "1111") waitFor("Wrong PIN")
+            }
+            waitFor("0 · ")
         }
     }
 }

@@ -9,6 +9,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -48,6 +49,29 @@ interface SettingsApi {
 
     @POST("scheduled-messages/{id}/send")
     suspend fun sendScheduledMessage(@Path("id") id: String): Response<ApiResponse<Any>>
+
+    @GET("vault")
+    suspend fun vaultStatus(): Response<ApiResponse<VaultStatus>>
+
+    /** Sets the vault's first PIN; the vault is then open. */
+    @POST("vault/pin")
+    suspend fun setVaultPin(@Body body: VaultPinRequest): Response<ApiResponse<VaultOpened>>
+
+    @POST("vault/unlock")
+    suspend fun unlockVault(@Body body: VaultPinRequest): Response<ApiResponse<VaultOpened>>
+
+    /** [type] null lists every folder. */
+    @GET("vault/items")
+    suspend fun vaultItems(@Header("X-Vault-Token") token: String?, @Query("type") type: String?, @Query("cursor") cursor: String?): Response<ApiResponse<VaultItemsPage>>
+
+    @POST("vault/items")
+    suspend fun addVaultItem(@Header("X-Vault-Token") token: String?, @Body body: NewVaultItem): Response<ApiResponse<VaultItemDto>>
+
+    @GET("vault/items/{id}/content")
+    suspend fun vaultItemContent(@Header("X-Vault-Token") token: String?, @Path("id") id: String): Response<ApiResponse<VaultContent>>
+
+    @DELETE("vault/items/{id}")
+    suspend fun deleteVaultItem(@Header("X-Vault-Token") token: String?, @Path("id") id: String): Response<ApiResponse<Any>>
 
     @GET("users/me/notification-settings")
     suspend fun notificationSettings(): Response<ApiResponse<NotificationSettingsData>>

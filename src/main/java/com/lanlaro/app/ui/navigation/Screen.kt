@@ -60,6 +60,7 @@ sealed class Screen(val route: String) {
     object PrivacySettings : Screen("privacy_settings")
     object NotificationSettings : Screen("notification_settings")
     object Encryption : Screen("encryption")
+    object Vault : Screen("vault")
     object DataStorage : Screen("data_storage")
     object Devices : Screen("devices")
     object MyDevices : Screen("devices") // same screen as Devices

@@ -81,6 +81,7 @@ fun SettingsScreen(
     onMessageNotifications: () -> Unit,
     onDataStorage: () -> Unit,
     onEncryption: () -> Unit,
+    onVault: () -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -154,6 +155,7 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.screen_data_storage), onDataStorage)
                 SettingsEntry(stringResource(R.string.e2e_status_title), { user?.let { onE2EConfirm(it.id) } })
                 SettingsEntry(stringResource(R.string.screen_encryption), onEncryption)
+                SettingsEntry(stringResource(R.string.screen_vault), onVault)
                 SettingsEntry(stringResource(R.string.screen_premium), onPlans)
             }
             SettingsSection(stringResource(R.string.settings_help_title)) {

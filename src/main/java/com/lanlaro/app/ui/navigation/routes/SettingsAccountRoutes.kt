@@ -22,6 +22,7 @@ import com.lanlaro.app.ui.screens.ForgotPasswordScreen
 import com.lanlaro.app.ui.screens.NotificationSettingsScreen
 import com.lanlaro.app.ui.screens.PlansDetailScreen
 import com.lanlaro.app.ui.screens.TextPageScreen
+import com.lanlaro.app.ui.screens.VaultScreen
 import com.lanlaro.app.viewmodel.AuthViewModel
 import com.pandatalk.app.debug.R
 
@@ -119,6 +120,7 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
         )
     }
     composable(Screen.Encryption.route) { EncryptionScreen(back) }
+    composable(Screen.Vault.route) { VaultScreen(androidx.lifecycle.viewmodel.compose.viewModel(), back) }
     composable(Screen.E2EConfirm.route) {
         // The settings entry wrote the payload to its own saved state before navigating here.
         val payload = navController.previousBackStackEntry?.savedStateHandle?.get<String>("e2eePayload")

@@ -155,7 +155,8 @@ fun NavGraphBuilder.settingsRoutes(
             onPrivacySettings = { navController.navigate(Screen.PrivacySettings.route) },
             onMessageNotifications = { navController.navigate(Screen.NotificationSettings.route) },
             onDataStorage = { navController.navigate(Screen.DataStorage.route) },
-            onEncryption = { navController.navigate(Screen.Encryption.route) }
+            onEncryption = { navController.navigate(Screen.Encryption.route) },
+            onVault = { navController.navigate(Screen.Vault.route) }
         )
     }
     settingsAccountRoutes(navController, authViewModel)
