@@ -228,6 +228,7 @@ class SettingsPartBTest {
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
         until { stub.settings.vaultItems.getValue(me).any { it.type == "photo" && it.content.size == 300 } }
+        waitFor(photo.name)
         click("Photos")
         until { rule.onAllNodesWithText("mail").fetchSemanticsNodes().isEmpty() }
         click("All")

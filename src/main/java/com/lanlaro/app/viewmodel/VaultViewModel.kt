@@ -11,6 +11,7 @@ import com.lanlaro.app.data.api.VaultPinRequest
 import com.lanlaro.app.data.repository.ApiResult
 import java.util.Base64
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import com.lanlaro.app.data.api.VaultItemDto
@@ -100,11 +101,17 @@ class VaultViewModel : ViewModel() {
 
     // The page load running; a new one replaces it, so a slower answer for another folder never lands last.
     private var pageJob: Job? = null
+    // The folder last loaded: an added item shows in it.
+    private var currentFolder = VaultFolder.ALL
 
     private fun loadPage(folder: VaultFolder, append: Boolean) {
         pageJob?.cancel()
+        currentFolder = folder
         pageJob = viewModelScope.launch {
-            when (val result = SettingsRepository.call { vaultItems(vaultToken, folder.itemType, cursor) }) {
+            val result = SettingsRepository.call { vaultItems(vaultToken, folder.itemType, cursor) }
+            // A replaced load ends here, whatever its answer.
+            if (!isActive) return@launch
+            when (result) {
                 is ApiResult.Success -> {
                     cursor = result.data.nextCursor
                     _state.update {
@@ -119,12 +126,12 @@ class VaultViewModel : ViewModel() {
         }
     }
 
-    /** Adds an item to [folder] (not ALL) with [content] (a file, or the password or note text), then shows [shown]. */
-    fun addItem(folder: VaultFolder, name: String, content: ByteArray, mimeType: String?, shown: VaultFolder) {
+    /** Adds an item to [folder] (not ALL) with [content] (a file, or the password or note text). */
+    fun addItem(folder: VaultFolder, name: String, content: ByteArray, mimeType: String?) {
         viewModelScope.launch {
             val item = NewVaultItem(folder.itemType!!, name, Base64.getEncoder().encodeToString(content), mimeType)
             when (val result = SettingsRepository.call { addVaultItem(vaultToken, item) }) {
-                is ApiResult.Success -> selectFolder(shown)
+                is ApiResult.Success -> selectFolder(currentFolder)
                 is ApiResult.Error -> _state.update { it.copy(actionError = result.message) }
             }
         }

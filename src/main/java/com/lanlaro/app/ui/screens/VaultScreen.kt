@@ -53,7 +53,7 @@ fun VaultScreen(viewModel: VaultViewModel, onBack: () -> Unit) {
             val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
                 ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
             val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return@rememberLauncherForActivityResult
-            viewModel.addItem(folder, name, bytes, context.contentResolver.getType(uri), selectedFolder.value)
+            viewModel.addItem(folder, name, bytes, context.contentResolver.getType(uri))
         }
     }
     // Photos and files go straight to the picker; passwords and notes open the panel below.
@@ -62,7 +62,7 @@ fun VaultScreen(viewModel: VaultViewModel, onBack: () -> Unit) {
         LaunchedEffect(addType) { pickFile.launch(if (addType == VaultFolder.PHOTOS) "image/*" else "*/*") }
     }
     if (showAddDialog.value && addType != null && addType != VaultFolder.PHOTOS && addType != VaultFolder.FILES) {
-        VaultAddPanel(addType, showAddDialog) { name, value -> viewModel.addItem(addType, name, value.toByteArray(), "text/plain", selectedFolder.value) }
+        VaultAddPanel(addType, showAddDialog) { name, value -> viewModel.addItem(addType, name, value.toByteArray(), "text/plain") }
         return
     }
     Scaffold(
