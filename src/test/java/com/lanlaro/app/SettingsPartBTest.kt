@@ -206,6 +206,7 @@ class SettingsPartBTest {
 
     @Test
     fun vaultPinSetupAddShowAndDelete() = settings("Vault") { scenario ->
+        waitFor("Set up PIN")
         click("Set up PIN")
         rule.onNode(hasSetTextAction()).performTextInput("2468")
         rule.onAllNodesWithText("Set up PIN").onLast().performClick()
@@ -243,6 +244,7 @@ class SettingsPartBTest {
     fun aVaultWithAPinOpensOnlyWithIt() {
         stub.settings.vaultPins[me] = state.hash("1357")
         settings("Vault") {
+            waitFor("Unlock")
             listOf("1111", "1357").forEach { pin ->
                 rule.onNode(hasSetTextAction()).performTextClearance()
                 rule.onNode(hasSetTextAction()).performTextInput(pin)
