@@ -165,12 +165,12 @@ class PeopleTest {
         waitFor { bob.id in server.account.blocked[ada.id].orEmpty() }
         click("Unblock")
         waitFor { server.account.blocked[ada.id].isNullOrEmpty() }
-        repeat(2) {
+        for (outcome in listOf("Report sent", "You have already reported this user")) {
             click("Report Bob")
             click("Spam")
             click("Send")
+            waitFor { shows(outcome) }
         }
-        waitFor { shows("You have already reported this user") }
         assertEquals(listOf(Triple(ada.id, bob.id, "spam")), server.people.reports)
     }
 
