@@ -180,7 +180,7 @@ class ChatScreenTest {
 
     @Test
     fun pinShowsThePinnedBarAndItsUnpinClearsIt() {
-        val team = openTeam(role = "admin")
+        until { team.pins.isNotEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isNotEmpty() }
         onMessage("welcome aboard", "Pin")
         until { team.pins.isNotEmpty() }
         rule.onNodeWithContentDescription("Unpin").tap()
