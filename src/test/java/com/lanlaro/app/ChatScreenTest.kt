@@ -180,9 +180,9 @@ class ChatScreenTest {
 
     @Test
     fun pinShowsThePinnedBarAndItsUnpinClearsIt() {
-        until { team.pins.isNotEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isNotEmpty() }
+        val team = openTeam(role = "admin")
         onMessage("welcome aboard", "Pin")
-        until { team.pins.isNotEmpty() }
+        until { team.pins.isNotEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Unpin").tap()
         until { team.pins.isEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isEmpty() }
     }
