@@ -3,6 +3,7 @@ package com.lanlaro.app.ui.screens
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -83,20 +84,8 @@ fun SettingsScreen(
     onEncryption: () -> Unit,
     onVault: () -> Unit,
 ) {
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
-    // A picked picture is checked here first; only one that passes is handed on for upload.
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch {
-            when (withContext(Dispatchers.IO) { readAvatarProblem(context, uri) }) {
-                AvatarProblem.FORMAT -> showAvatarFormatErrorSnackbar(snackbarHostState, context)
-                AvatarProblem.SIZE -> showAvatarSizeErrorSnackbar(snackbarHostState, context)
-                AvatarProblem.DIMENSIONS -> showAvatarDimensionsErrorSnackbar(snackbarHostState, context)
-                null -> onImagePick(uri)
-            }
-        }
-    }
+    val picker = rememberAvatarPicker(snackbarHostState, onImagePick)
     Scaffold(
         topBar = {
             TopAppBar(
@@ -191,6 +180,23 @@ private fun SettingsEntry(label: String, onClick: () -> Unit, color: androidx.co
 }
 
 /** What is wrong with a picked profile picture, if anything. */
+/** A picture picker whose pick is checked first: a problem shows its snackbar, only a picture that passes goes to [onImagePick]. */
+@Composable
+internal fun rememberAvatarPicker(snackbarHostState: SnackbarHostState, onImagePick: (Uri) -> Unit): ManagedActivityResultLauncher<String, Uri?> {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    return rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) scope.launch {
+            when (withContext(Dispatchers.IO) { readAvatarProblem(context, uri) }) {
+                AvatarProblem.FORMAT -> showAvatarFormatErrorSnackbar(snackbarHostState, context)
+                AvatarProblem.SIZE -> showAvatarSizeErrorSnackbar(snackbarHostState, context)
+                AvatarProblem.DIMENSIONS -> showAvatarDimensionsErrorSnackbar(snackbarHostState, context)
+                null -> onImagePick(uri)
+            }
+        }
+    }
+}
+
 enum class AvatarProblem { FORMAT, SIZE, DIMENSIONS }
 
 const val AVATAR_MAX_BYTES = 10L * 1024 * 1024
