@@ -145,11 +145,12 @@ class SettingsTest {
         waitFor("6-digit code")
         type("6-digit code", stub.account.totp(stub.account.pendingSecrets.getValue(me)))
         click("Verify")
-        until { state.accounts.getValue(me).twoFactorEnabled }
+        until { me in stub.account.backupCodes }
         val codes = stub.account.backupCodes.getValue(me).keys.toList()
         waitFor(codes[0])
         click("Done")
 
+        waitFor("View")
         click("View")
         waitFor(codes[1].take(4).uppercase() + "-" + codes[1].drop(4).uppercase())
         click("Save codes to file")
