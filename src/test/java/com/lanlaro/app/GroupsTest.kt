@@ -10,6 +10,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.lanlaro.stub.GroupEndpoints
 import androidx.test.core.app.ActivityScenario
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
@@ -133,6 +138,61 @@ class GroupsTest {
             click("Leave channel")
             confirm("Leave")
             waitFor { "u1" !in mine.members && nav.currentBackStackEntry?.arguments?.getString("channelId") == channel.id }
+        }
+    }
+
+    @Test
+    fun topicsArePinnedHiddenAndDeletedByTheirManager() {
+        val group = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
+        val topic = GroupEndpoints.Topic("t1", group.id, "Trips", "#22c55e").also { server.groups.topics += it }
+        open("topics/${group.id}?type=group").use {
+            fun menu(item: String) {
+                see("Trips")
+                rule.onAllNodesWithText("Trips")[0].performTouchInput { longClick() }
+                click(item)
+            }
+            menu("Pin topic")
+            waitFor { topic.pinned }
+            menu("Hide topic")
+            waitFor { topic.hidden }
+            menu("Delete topic")
+            confirm("Delete topic")
+            waitFor { server.groups.topics.isEmpty() }
+        }
+    }
+
+    @Test
+    fun savedMessagesPageUnsaveAndOpen() {
+        val group = chat("group", "Hikers", "u1" to "owner")
+        state.saved["u1"] = (1..21).map { state.postMessage(group.id, "u1", "note $it").id }.toCollection(LinkedHashSet())
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor { shows("Chats") }
+            rule.onNode(hasContentDescription("More")).performClick()
+            click("Saved messages")
+            see("(21)")
+            click("Load more")
+            see("note 1")
+            rule.onAllNodes(hasContentDescription("Remove"))[0].performClick()
+            waitFor { state.saved["u1"]!!.size == 20 && shows("(20)") }
+        }
+    }
+
+    @Test
+    fun searchFindsMessagesNarrowedByChatAndDay() {
+        val hikers = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
+        val cooks = chat("group", "Cooks", "u1" to "owner", "u3" to "member")
+        state.postMessage(hikers.id, "u2", "bring water")
+        state.postMessage(cooks.id, "u3", "water the herbs")
+        open("search").use {
+            rule.onNode(hasSetTextAction()).performTextInput("water")
+            rule.onNode(hasContentDescription("Search")).performClick()
+            waitFor { shows("bring water") && shows("water the herbs") }
+            rule.onAllNodesWithText("Bo")[0].performClick()
+            waitFor { shows("bring water") && !shows("water the herbs") }
+            click("Clear search")
+            waitFor { shows("water the herbs") }
+            click("Today")
+            waitFor { shows("bring water") && shows("water the herbs") }
         }
     }
 

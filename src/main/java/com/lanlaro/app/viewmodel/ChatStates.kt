@@ -70,6 +70,8 @@ data class AdvancedSearchState(
     val filter: SearchFilter = SearchFilter.ALL,
     // Limits the search to one chat; null searches everywhere
     val chatFilter: String? = null,
+    // Limits it to one day, "yyyy-MM-dd"
+    val dateFilter: String? = null,
     val results: List<Message> = emptyList(),
     val isSearching: Boolean = false,
     val error: String? = null

@@ -48,6 +48,9 @@ import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.api.AdminRightsRequest
+import com.lanlaro.app.data.api.SavedData
+import com.lanlaro.app.data.api.TopicRequest
+import com.lanlaro.app.data.model.Topic
 import com.lanlaro.app.data.api.DiscussionRequest
 import com.lanlaro.app.data.model.ChannelSubscriber
 import com.lanlaro.app.data.api.GroupApi
@@ -1159,7 +1162,9 @@ class ChatViewModel : ViewModel() {
             val result = ChatListRepository.call { search(query.trim()) }
             _advancedSearchState.update { st ->
                 when (result) {
-                    is ApiResult.Success -> st.copy(results = result.data.messages.filter { st.chatFilter == null || it.chatId == st.chatFilter })
+                    is ApiResult.Success -> st.copy(results = result.data.messages.filter {
+                        (st.chatFilter == null || it.chatId == st.chatFilter) && (st.dateFilter == null || it.createdAt.startsWith(st.dateFilter))
+                    })
                     is ApiResult.Error -> st.copy(error = result.message)
                 }.copy(isSearching = false)
             }
@@ -1174,8 +1179,8 @@ class ChatViewModel : ViewModel() {
         search(_inChatSearchState.value.query)
     }
     fun clearSearchFilters() {
-        _advancedSearchState.update { it.copy(chatFilter = null) }
-        if (!_inChatSearchState.value.isActive) return
+        _advancedSearchState.update { it.copy(chatFilter = null, dateFilter = null) }
+        if (!_inChatSearchState.value.isActive) return _advancedSearchState.value.query.takeIf { it.isNotBlank() }?.let(::searchEverywhere) ?: Unit
         _inChatSearchState.update { it.copy(filterDate = null, filterSenderId = null, filterSenderName = null) }
         search(_inChatSearchState.value.query)
     }
@@ -1459,8 +1464,18 @@ class ChatViewModel : ViewModel() {
     // Search destination
     fun updateSearchQuery(query: String) = _advancedSearchState.update { it.copy(query = query) }
     fun onAdvancedSearchQueryChanged(query: String) = updateSearchQuery(query)
-    fun setSearchChatFilter(chatId: String?): Unit = TODO("issue 7")
-    fun openSearchResult(chatId: String, messageId: String): Unit = TODO("issue 7")
+    /** Narrows the Search destination to one chat (null: everywhere) and searches again. */
+    fun setSearchChatFilter(chatId: String?) {
+        _advancedSearchState.update { it.copy(chatFilter = chatId) }
+        _advancedSearchState.value.query.takeIf { it.isNotBlank() }?.let(::searchEverywhere)
+    }
+    /** Narrows the Search destination to one day ("yyyy-MM-dd"; null: any) and searches again. */
+    fun setSearchDateFilter(date: String?) {
+        _advancedSearchState.update { it.copy(dateFilter = date) }
+        _advancedSearchState.value.query.takeIf { it.isNotBlank() }?.let(::searchEverywhere)
+    }
+    /** A result is being opened in its chat (the route passes the message on): the search is done with. */
+    fun openSearchResult(chatId: String, messageId: String) = clearAdvancedSearch()
     fun clearAdvancedSearch() {
         _advancedSearchState.value = AdvancedSearchState()
     }
@@ -1703,15 +1718,32 @@ class ChatViewModel : ViewModel() {
     }
 
     // Topics
-    fun loadTopics(chatId: String): Unit = TODO("issue 7")
+    /** Runs [request] against the group API for the topics list; a failure shows as its error. */
+    private fun <T> topicsCall(request: suspend GroupApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                onDone(groupRequest(request))
+            } catch (e: RequestFailure) {
+                _topicsState.update { it.copy(isLoading = false, error = e.message) }
+                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+    private fun replaceTopic(topic: Topic?) = topic?.let { t -> _topicsState.update { s -> s.copy(topics = s.topics.map { if (it.id == t.id) t else it }) } }
+    fun loadTopics(chatId: String) {
+        _topicsState.update { it.copy(isLoading = true, error = null) }
+        topicsCall({ getTopics(chatId) }) { d -> _topicsState.update { it.copy(topics = d?.topics.orEmpty(), isLoading = false) } }
+    }
     fun selectTopic(chatId: String, topicId: String) {
         _selectedTopicId.value = topicId
     }
     fun clearTopicSelection(chatId: String) {
         _selectedTopicId.value = null
     }
-    fun createTopic(chatId: String, name: String, description: String, stickerEmoji: String?, closedTopic: Boolean): Unit =
-        TODO("issue 7")
+    fun createTopic(chatId: String, name: String, description: String, stickerEmoji: String?, closedTopic: Boolean) =
+        topicsCall({ createTopic(chatId, TopicRequest(name = name.trim(), isClosed = closedTopic)) }) { t ->
+            t?.let { _topicsState.update { s -> s.copy(topics = s.topics + it) } }
+        }
     fun editTopic(
         chatId: String,
         topicId: String,
@@ -1719,9 +1751,17 @@ class ChatViewModel : ViewModel() {
         description: String,
         stickerEmoji: String?,
         closedTopic: Boolean
-    ): Unit = TODO("issue 7")
-    fun pinTopic(chatId: String, topicId: String): Unit = TODO("issue 7")
-    fun deleteTopic(chatId: String, topicId: String): Unit = TODO("issue 7")
+    ) = topicsCall({ editTopic(chatId, topicId, TopicRequest(name = name.trim(), isClosed = closedTopic)) }, ::replaceTopic)
+    /** Pins an unpinned topic, or unpins a pinned one. */
+    fun pinTopic(chatId: String, topicId: String) {
+        val pinned = _topicsState.value.topics.firstOrNull { it.id == topicId }?.isPinned ?: false
+        topicsCall({ editTopic(chatId, topicId, TopicRequest(isPinned = !pinned)) }, ::replaceTopic)
+    }
+    fun hideTopic(chatId: String, topicId: String, hidden: Boolean) =
+        topicsCall({ editTopic(chatId, topicId, TopicRequest(isHidden = hidden)) }, ::replaceTopic)
+    fun deleteTopic(chatId: String, topicId: String) = topicsCall({ deleteTopic(chatId, topicId) }) {
+        _topicsState.update { s -> s.copy(topics = s.topics.filterNot { it.id == topicId }) }
+    }
 
     // Security verification
     fun loadVerification(chatId: String): Unit = TODO("issue 7")
@@ -1766,9 +1806,35 @@ class ChatViewModel : ViewModel() {
     }
 
     // Saved messages
-    fun loadSavedMessages(): Unit = TODO("issue 7")
-    fun loadMoreSavedMessages(): Unit = TODO("issue 7")
-    fun unsaveMessage(messageId: String): Unit = TODO("issue 7")
+    /** The first page of saved messages, or the next one after [after]. */
+    private fun loadSaved(after: String?) {
+        _savedMessagesState.update { it.copy(isLoading = true, error = null) }
+        viewModelScope.launch {
+            try {
+                val data = groupRequest { getSaved(after) } ?: SavedData()
+                _savedMessagesState.update {
+                    it.copy(messages = (if (after == null) emptyList() else it.messages) + data.messages, hasMore = data.hasMore, count = data.count, isLoading = false)
+                }
+            } catch (e: RequestFailure) {
+                _savedMessagesState.update { it.copy(isLoading = false, error = e.message) }
+            }
+        }
+    }
+    fun loadSavedMessages() = loadSaved(null)
+    fun loadMoreSavedMessages() {
+        val s = _savedMessagesState.value
+        if (s.hasMore && !s.isLoading) loadSaved(s.messages.lastOrNull()?.messageId)
+    }
+    fun unsaveMessage(messageId: String) {
+        viewModelScope.launch {
+            try {
+                chatRequest { unsaveMessage(messageId) }
+                _savedMessagesState.update { s -> s.copy(messages = s.messages.filterNot { it.messageId == messageId }, count = s.count - 1) }
+            } catch (e: RequestFailure) {
+                _savedMessagesState.update { it.copy(error = e.message) }
+            }
+        }
+    }
 
     // ── Settings (issue 8) ──
 

@@ -63,7 +63,7 @@ fun ColumnScope.TopicsListContextMenu(
             text = { Text(if (topic.isHidden) "Show" else "Hide") },
             onClick = {
                 contextMenuTopicId.value = null
-                onHideTopic(topic.id, !topic.isHidden)
+                onHideTopic(topic.name, !topic.isHidden)
             }
         )
     }

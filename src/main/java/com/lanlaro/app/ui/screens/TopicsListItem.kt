@@ -56,7 +56,7 @@ fun LazyItemScope.TopicsListItem(
     val isSelected = selectedTopicId == topic.id
     val onClick = {
         onSelectTopic(topic)
-        onNavigateToChat(topic.id)
+        onNavigateToChat(topic.channelId)
     }
     // Non-admins get no long-click handler, so only admins can open the context menu.
     val onLongClick: (() -> Unit)? = if (isAdmin) {

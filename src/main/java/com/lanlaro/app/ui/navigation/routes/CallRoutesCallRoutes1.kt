@@ -273,7 +273,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onClearSearch = { chatViewModel.clearAdvancedSearch() },
             onScopeChanged = { chatId, messageId -> navController.navigate(Screen.Chat.createRoute(chatId, messageId)) },
             onChatFilterChanged = { chatId -> chatViewModel.setSearchChatFilter(chatId) },
-            onDateFilterChanged = { navController.popBackStack() },
+            onDateFilterChanged = { date -> chatViewModel.setSearchDateFilter(date) },
             onClearFilters = { chatViewModel.clearSearchFilters() },
             onMessageClick = { messageId, chatId ->
                 chatViewModel.openSearchResult(chatId, messageId)
@@ -461,6 +461,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         val groupState by chatViewModel.groupInfoState.collectAsStateWithLifecycle()
         LaunchedEffect(chatId) {
             chatViewModel.loadTopics(chatId)
+            chatViewModel.loadGroupInfo(chatId)
         }
         val myRole = remember(groupState.myRole) { groupState.myRole }
         // onSelectTopic selects the topic before navigating, so the selection is already set when
@@ -483,6 +484,9 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             },
             onPinTopic = { topicId, _ -> chatViewModel.pinTopic(chatId, topicId) },
             onDeleteTopic = { topicId -> chatViewModel.deleteTopic(chatId, topicId) },
+            // TopicsListScreen keys hiding by the topic's name
+            onHideTopic = { name, hidden -> topicsUiState.topics.firstOrNull { it.name == name }?.let { chatViewModel.hideTopic(chatId, it.id, hidden) } },
+            hiddenTopics = topicsUiState.topics.filter { it.isHidden }.map { it.name }.toSet(),
             onBack = { navController.popBackStack() },
             // Bot and general topics open the whole chat, with no topic selected.
             onNavigateToChat = { id ->
