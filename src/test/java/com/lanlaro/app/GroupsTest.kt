@@ -197,6 +197,18 @@ class GroupsTest {
     }
 
     @Test
+    fun mediaGalleryPagesTheMediaSharedWithAUser() {
+        val direct = state.directChat("u1", "u2")
+        (1..31).forEach { state.postMessage(direct.id, "u2", "photo $it", type = "image") }
+        state.postMessage(direct.id, "u2", "just text")
+        open("media_gallery/u2?userName=Bo").use {
+            see("Bo · 31")
+            click("Load more")
+            waitFor { runCatching { rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("photo 1")) }.isSuccess }
+        }
+    }
+
+    @Test
     fun onlyTheOwnerManagesAdminsAndNobodyTheOwnerOrThemselves() {
         fun m(id: String, role: String) = ChatMember(userId = id, role = role)
         assertTrue(canManageMember("owner", "u1", m("u2", "admin")))

@@ -48,6 +48,7 @@ import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.api.AdminRightsRequest
+import com.lanlaro.app.data.api.MediaData
 import com.lanlaro.app.data.api.SavedData
 import com.lanlaro.app.data.api.TopicRequest
 import com.lanlaro.app.data.model.Topic
@@ -1803,6 +1804,29 @@ class ChatViewModel : ViewModel() {
     fun createChannel(name: String, description: String, username: String): Unit = TODO("issue 7")
     fun resetCreateChannelState() {
         _createChannelState.value = CreateChannelState()
+    }
+
+    // Media gallery
+    private val _mediaGalleryState = MutableStateFlow(MediaGalleryState())
+    val mediaGalleryState: StateFlow<MediaGalleryState> = _mediaGalleryState.asStateFlow()
+    /** A page of the media shared with [userId], or in [chatId] when it is set; [cursor] null starts over. */
+    private fun loadMediaPage(userId: String, chatId: String?, cursor: String?) {
+        _mediaGalleryState.update { if (cursor == null) MediaGalleryState(isLoading = true) else it.copy(isLoadingMore = true) }
+        viewModelScope.launch {
+            try {
+                val data = groupRequest { if (chatId != null) getMedia(chatId, cursor) else getUserMedia(userId, cursor) } ?: MediaData()
+                _mediaGalleryState.update {
+                    it.copy(items = it.items + data.messages.map(::shown), total = data.total, cursor = data.nextCursor, isLoading = false, isLoadingMore = false)
+                }
+            } catch (e: RequestFailure) {
+                _mediaGalleryState.update { it.copy(isLoading = false, isLoadingMore = false, error = e.message) }
+            }
+        }
+    }
+    fun loadMediaGallery(userId: String, chatId: String?) = loadMediaPage(userId, chatId, null)
+    fun loadMoreMediaGallery(userId: String, chatId: String?) {
+        val s = _mediaGalleryState.value
+        s.cursor?.takeIf { !s.isLoadingMore }?.let { loadMediaPage(userId, chatId, it) }
     }
 
     // Saved messages
