@@ -206,6 +206,7 @@ class SettingsPartBTest {
 
     @Test
     fun vaultPinSetupAddShowAndDelete() = settings("Vault") { scenario ->
+        waitFor("Set up PIN")
         click("Set up PIN")
         rule.onNode(hasSetTextAction()).performTextInput("2468")
         rule.onAllNodesWithText("Set up PIN").onLast().performClick()
@@ -228,6 +229,7 @@ class SettingsPartBTest {
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
         until { stub.settings.vaultItems.getValue(me).any { it.type == "photo" && it.content.size == 300 } }
+        waitFor(photo.name)
         click("Photos")
         until { rule.onAllNodesWithText("mail").fetchSemanticsNodes().isEmpty() }
         click("All")
@@ -242,6 +244,7 @@ class SettingsPartBTest {
     fun aVaultWithAPinOpensOnlyWithIt() {
         stub.settings.vaultPins[me] = state.hash("1357")
         settings("Vault") {
+            waitFor("Unlock")
             listOf("1111", "1357").forEach { pin ->
                 rule.onNode(hasSetTextAction()).performTextClearance()
                 rule.onNode(hasSetTextAction()).performTextInput(pin)
