@@ -18,6 +18,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -324,11 +327,42 @@ class ChatScreenTest {
 
     @Test
     fun scrollToBottomButtonReturnsToTheNewest() {
-        openTeam { team -> repeat(25) { state.postMessage(team.id, "u2", "note $it") } }
+        openTeam { team ->
+            repeat(25) { state.postMessage(team.id, "u2", "note $it") }
+            // One unread message elsewhere: the button's badge counts the unread of all chats
+            StubState.StubChat("c-other", "group", "Other", linkedMapOf("u1" to "member", "u2" to "member")).also { state.chats[it.id] = it }
+            state.postMessage("c-other", "u2", "elsewhere")
+        }
         rule.onNode(hasScrollToIndexAction()).performScrollToIndex(1)
         waitFor("welcome aboard")
+        until { rule.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Scroll to bottom").tap()
         waitFor("note 24")
+    }
+
+    @Test
+    fun typingOfAnotherMemberShowsUnderTheTitle() {
+        val team = openTeam()
+        val token = state.openSession("u2").first
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(StubServer.sharedUrl + "chats/${team.id}/typing").header("Authorization", "Bearer $token")
+            .post(okhttp3.RequestBody.create(null, """{"typing":true}""")).build()).execute().close()
+        waitFor("Bo typing")
+    }
+
+    @Test
+    fun mentionOpensTheMentionedProfile() {
+        openTeam { team -> state.postMessage(team.id, "u2", "thanks @bo") }
+        rule.onAllNodes(hasText("thanks @bo")).onLast().onChildren().filter(hasClickAction()).onFirst().tap()
+        waitFor("@bo")
+        until { rule.onAllNodesWithText("thanks @bo").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun deletedChatLeavesTheList() {
+        val team = openTeam(role = "owner")
+        chatMenu("Delete chat")
+        rule.onAllNodesWithText("Delete").onLast().tap()
+        until { team.id !in state.chats && !shown("Team") }
     }
 
     @Test

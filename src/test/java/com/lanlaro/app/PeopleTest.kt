@@ -293,6 +293,15 @@ class PeopleTest {
     }
 
     @Test
+    fun aChannelOpenedByANonMemberIsSubscribedFromItsBar() {
+        val news = chat("channel", "Town news", bob).apply { isPublic = true; username = "townnews" }
+        app("chat/${news.id}") {
+            click("Subscribe", last = true)
+            waitFor { ada.id in news.members }
+        }
+    }
+
+    @Test
     fun qrFromTheGalleryOpensTheProfileItLinksTo() = app {
         clickIcon("New message")
         click("Scan QR code from gallery")

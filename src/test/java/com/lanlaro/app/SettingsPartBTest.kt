@@ -58,7 +58,11 @@ class SettingsPartBTest {
 
     private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    private fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
+    private fun addItem() {
+        until { rule.onAllNodesWithContentDescription("Add").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Add").performClick()
+    }
     private fun keys(digits: String) = digits.forEach { click(it.toString()) }
 
     /** Opens the app on the settings hub, then [entry]. */
@@ -211,7 +215,7 @@ class SettingsPartBTest {
         rule.onNode(hasSetTextAction()).performTextInput("2468")
         rule.onAllNodesWithText("Set up PIN").onLast().performClick()
         until { stub.settings.vaultPins[me] == state.hash("2468") }
-        rule.onNodeWithContentDescription("Add").performClick()
+        addItem()
         click("Password")
         rule.onNode(hasSetTextAction() and hasText("Service")).performTextInput("mail")
         rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("s3cret")
@@ -220,7 +224,7 @@ class SettingsPartBTest {
         rule.onNodeWithContentDescription("Show").performClick()
         waitFor("s3cret")
 
-        rule.onNodeWithContentDescription("Add").performClick()
+        addItem()
         click("Photo")
         rule.waitForIdle()
         val photo = java.io.File.createTempFile("cat", ".png").apply { writeBytes(ByteArray(300) { 1 }) }

@@ -63,7 +63,7 @@ class SettingsTest {
 
     private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    private fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     /** Opens the app on the settings hub, then [entry] if given. */
