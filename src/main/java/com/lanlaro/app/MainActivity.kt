@@ -1,6 +1,8 @@
 package com.lanlaro.app
 
+import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.WindowManager.LayoutParams.FLAG_SECURE
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
@@ -21,14 +23,27 @@ import com.lanlaro.app.ui.screens.ForwardScreen
 import com.lanlaro.app.ui.screens.LoginScreen
 import com.lanlaro.app.ui.screens.QrScannerScreen
 import com.lanlaro.app.ui.screens.StatusComposer
+import com.lanlaro.app.ui.screens.privacyPrefs
 import com.lanlaro.app.ui.screens.RegisterScreen
 import com.lanlaro.app.ui.theme.LanlaroTheme
 import com.lanlaro.app.viewmodel.AuthViewModel
 import com.lanlaro.app.viewmodel.ChatViewModel
 
 class MainActivity : ComponentActivity() {
+    // Screen protection (privacy settings) keeps the app's windows out of screenshots and the recents preview
+    private val screenProtection = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+        if (key == "screen_protection") protectScreen(prefs.getBoolean(key, false))
+    }
+    private fun protectScreen(on: Boolean) = if (on) window.addFlags(FLAG_SECURE) else window.clearFlags(FLAG_SECURE)
+
+    override fun onDestroy() {
+        privacyPrefs(this).unregisterOnSharedPreferenceChangeListener(screenProtection)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        privacyPrefs(this).let { protectScreen(it.getBoolean("screen_protection", false)); it.registerOnSharedPreferenceChangeListener(screenProtection) }
         setContent {
             LanlaroTheme {
                 val authViewModel: AuthViewModel = viewModel()

@@ -19,7 +19,6 @@ import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -74,7 +73,7 @@ class AccountSwitchTest {
         waitFor("@bob")
         rule.onNodeWithContentDescription("Remove account").performClick()
         val context = RuntimeEnvironment.getApplication()
-        assertEquals(listOf(ada), AccountVault.loadAccounts(context).map { it.user_id })
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); AccountVault.loadAccounts(context).map { it.user_id } == listOf(ada) }
     }
 }
 

@@ -79,11 +79,8 @@ class ChatListTest {
         return direct
     }
 
-    // Screens of later issues still throw their TODO when opened; reaching them is what counts here
-    private fun reached(screen: String) {
-        val error = runCatching { repeat(3) { ShadowLooper.idleMainLooper(); rule.waitForIdle() } }.exceptionOrNull() ?: return
-        assertTrue(error is NotImplementedError && error.stackTrace.any { it.methodName == screen })
-    }
+    // The screen opened shows [text] (a label or a field's hint)
+    private fun reached(text: String) = until { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listShowsLastMessageUnreadPinnedFirstAndTapMarksRead() {
@@ -97,7 +94,7 @@ class ChatListTest {
         rule.onNodeWithText("Bo").performClick()
         repeat(50) { if (state.flagsOf(direct.id, "u1").lastReadSeq == 0L) Thread.sleep(100) }
         assertEquals(state.messages.last().seq, state.flagsOf(direct.id, "u1").lastReadSeq)
-        reached("loadChat")
+        reached("Message")
     }
 
     @Test
@@ -186,7 +183,7 @@ class ChatListTest {
         waitFor("@bo")
         click("Global search")
         assertEquals("bo", ViewModelProvider(rule.activity)[ChatViewModel::class.java].advancedSearchState.value.query)
-        reached("SearchScreen")
+        reached("Today")
     }
 
     @Test
@@ -215,7 +212,7 @@ class ChatListTest {
         waitFor("are you in?")
         rule.onNodeWithContentDescription("More").performClick()
         click("New channel")
-        reached("NewChannelScreen")
+        reached("Create")
     }
 
     @Test

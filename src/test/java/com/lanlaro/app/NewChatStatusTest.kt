@@ -86,7 +86,7 @@ class NewChatStatusTest {
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Big news") < top("Tiny news"))
         rule.onNodeWithText("Bob").performClick()
-        // Only the server is watched, without running the app on: the chat screen it opens next comes with issue 5
+        // Only the server is watched: the direct chat is made there
         val deadline = System.currentTimeMillis() + 5_000
         while (synchronized(state) { state.chats.values.none { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }) {
             assertTrue(System.currentTimeMillis() < deadline)

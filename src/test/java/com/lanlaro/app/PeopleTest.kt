@@ -98,13 +98,7 @@ class PeopleTest {
     }
     private fun route() = rule.runOnIdle { nav().currentDestination?.route }
 
-    // The chat screen comes with issue 5 and may still throw its TODO when a chat opens: reaching it is what counts
-    private fun reachedChat() {
-        val error = runCatching {
-            rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); route() == "chat/{chatId}?messageId={messageId}" }
-        }.exceptionOrNull() ?: return
-        assertTrue(error is NotImplementedError && error.stackTrace.any { it.methodName == "ChatScreen" })
-    }
+    private fun reachedChat() = waitFor { route() == "chat/{chatId}?messageId={messageId}" }
 
     private fun waitFor(condition: () -> Boolean) = try {
         rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }

@@ -27,6 +27,7 @@ import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.stub.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
@@ -79,17 +80,25 @@ class SettingsPartBTest {
     fun privacyRowsAreSavedAndWideningAsksFirst() {
         listOf("u1", "u2").forEach { state.accounts[it] = com.lanlaro.stub.StubState.Account(it, "user_$it", it, "") }
         stub.account.blocked[me] = linkedSetOf("u1", "u2")
+        stub.settings.privacy[me] = linkedMapOf("last_seen" to "nobody")
         settings("Privacy and security") {
             waitFor("2")
-            rule.onNode(hasText("Last seen and online")).performClick()
-            click("Nobody")
-            until { stub.settings.privacyOf(me)["last_seen"] == "nobody" }
+            waitFor("Nobody")
             rule.onNode(hasText("Last seen and online")).performClick()
             rule.onAllNodesWithText("Everyone").onLast().performClick()
             waitFor("Anyone will be able to see this")
             click("OK")
             until { stub.settings.privacyOf(me)["last_seen"] == "everyone" }
+            rule.onNode(hasText("Last seen and online")).performClick()
+            click("Nobody")
+            until { stub.settings.privacyOf(me)["last_seen"] == "nobody" }
         }
+    }
+
+    @Test
+    fun screenProtectionSecuresTheWindow() = settings("Privacy and security") { scenario ->
+        click("Block screenshots and screen recording in the app")
+        scenario.onActivity { assertTrue(it.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_SECURE != 0) }
     }
 
     @Test

@@ -2095,23 +2095,36 @@ class ChatViewModel : ViewModel() {
             val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
             val changed = mutableSetOf(field)
             when (result) {
-                is com.lanlaro.app.data.repository.ApiResult.Success -> {
-                    val editor = prefs.edit()
-                    result.data.forEach { (key, saved) ->
-                        if (prefs.all[key] != (if (saved is Number) saved.toInt() else saved)) changed += key
-                        when (saved) {
-                            is Boolean -> editor.putBoolean(key, saved)
-                            is Number -> editor.putInt(key, saved.toInt())
-                            else -> editor.putString(key, saved.toString())
-                        }
-                    }
-                    editor.apply()
-                }
+                is com.lanlaro.app.data.repository.ApiResult.Success -> changed += keepPrivacy(prefs, result.data)
                 is com.lanlaro.app.data.repository.ApiResult.Error ->
                     MarsApplication.appContext?.let { Toast.makeText(it, result.message, Toast.LENGTH_SHORT).show() }
             }
             _settingsSyncEvent.emit(changed)
         }
+    }
+
+    /** Reads the server's privacy settings into [privacyPrefs]; the keys whose kept value changed go out through settingsSyncEvent. */
+    fun loadPrivacySettings() {
+        viewModelScope.launch {
+            val result = com.lanlaro.app.data.api.SettingsRepository.call { privacy() }
+            val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
+            if (result is com.lanlaro.app.data.repository.ApiResult.Success) _settingsSyncEvent.emit(keepPrivacy(prefs, result.data))
+        }
+    }
+
+    /** Keeps [saved] in [prefs]; returns the keys whose value changed. */
+    private fun keepPrivacy(prefs: android.content.SharedPreferences, saved: Map<String, Any>): Set<String> {
+        val editor = prefs.edit()
+        val changed = saved.filter { (key, value) -> prefs.all[key] != (if (value is Number) value.toInt() else value) }.keys
+        saved.forEach { (key, value) ->
+            when (value) {
+                is Boolean -> editor.putBoolean(key, value)
+                is Number -> editor.putInt(key, value.toInt())
+                else -> editor.putString(key, value.toString())
+            }
+        }
+        editor.apply()
+        return changed
     }
     // Where the next page of scheduled messages starts; null once the last one is in.
     private var scheduledCursor: String? = null

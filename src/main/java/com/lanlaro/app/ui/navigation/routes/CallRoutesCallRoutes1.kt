@@ -145,6 +145,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         val blockedCount by chatViewModel.blockedUserCount.collectAsStateWithLifecycle()
         LaunchedEffect(Unit) {
             chatViewModel.loadBlockedUserCount()
+            chatViewModel.loadPrivacySettings()
         }
         // Unlike the other screens, this uses collectAsState, which keeps collecting while in
         // composition even when the lifecycle is stopped. emptySet() is what the screen sees until
