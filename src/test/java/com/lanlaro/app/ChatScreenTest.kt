@@ -65,9 +65,9 @@ class ChatScreenTest {
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     // Ada signs in and opens the group Team (where she has [role]), where Bo has written; [setup] adds to it first
-    private fun openTeam(role: String = "member", setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
+    private fun openTeam(role: String = "member", type: String = "group", setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
         for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
+        val team = StubState.StubChat(state.newId("c"), type, "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
         state.postMessage(team.id, "u2", "welcome aboard")
         setup(team)
         type("Username", "ada"); type("Password", "password1")
@@ -76,7 +76,7 @@ class ChatScreenTest {
         rule.onAllNodesWithText("Team")[0].performClick()
         // The newest message shows in the chat itself (not only as the list row's preview)
         val newest = state.messages.last { it.chatId == team.id }.content
-        until { shown("members") && rule.onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        until { (shown("members") || shown("subscriber")) && rule.onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         return team
     }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -363,6 +363,15 @@ class ChatScreenTest {
         chatMenu("Delete chat")
         rule.onAllNodesWithText("Delete").onLast().tap()
         until { team.id !in state.chats && !shown("Team") }
+    }
+
+    @Test
+    fun channelPostMenuPinsAndItsReactionChipToggles() {
+        val news = openTeam(role = "admin", type = "channel") { team -> state.postMessage(team.id, "u1", "headline").reactions += "u2" to "👍" }
+        onMessage("headline", "Pin")
+        until { news.pins.isNotEmpty() }
+        rule.onAllNodesWithText("👍").onLast().tap()
+        until { sent(news.id, "headline")!!.reactions.size == 2 }
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.lanlaro.app
 import androidx.navigation.Navigator
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.NavHostController
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,9 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
 import com.lanlaro.stub.GroupEndpoints
 import androidx.test.core.app.ActivityScenario
 import com.lanlaro.app.data.api.ApiClient
@@ -148,7 +148,7 @@ class GroupsTest {
         open("topics/${group.id}?type=group").use {
             fun menu(item: String) {
                 see("Trips")
-                rule.onAllNodesWithText("Trips")[0].performTouchInput { longClick() }
+                rule.onAllNodesWithText("Trips")[0].performSemanticsAction(SemanticsActions.OnLongClick)
                 click(item)
             }
             menu("Pin topic")

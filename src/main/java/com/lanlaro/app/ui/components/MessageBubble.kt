@@ -13,6 +13,12 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
@@ -187,7 +193,7 @@ fun MediaStatusOverlay(
 }
 
 // ========== Chat Message Bubble ==========
-@OptIn(ExperimentalFoundationApi::class)
+@OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun MessageBubble(
     message: Message,
@@ -235,8 +241,12 @@ fun MessageBubble(
     onOpenThread: ((Message) -> Unit)? = null,
     statusOverride: String? = null,
     sender: UserInfoLite? = null, // overrides the sender name and avatar when set
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    // A channel post's own long-press menu (given the state that closes it) and reaction chips replace the bubble's
+    channelPostMenu: (@Composable ColumnScope.(MutableState<Boolean>) -> Unit)? = null,
+    channelReactions: (@Composable FlowRowScope.() -> Unit)? = null,
 ) {
+    val channelMenuOpen = remember(message.id) { mutableStateOf(false) }
     val mine = message.isMine
     val status = statusOverride ?: message.status
     // This is a var because a message posted as the group replaces it with the group name while
@@ -338,6 +348,7 @@ fun MessageBubble(
         } else {
             haptics.performHapticFeedback(HapticFeedbackType.LongPress)
             showContextMenu = true
+            if (channelPostMenu != null) { showContextMenu = false; channelMenuOpen.value = true }
         }
     }
     // A double tap reacts with a heart. It is ignored in selection mode and while the message is
@@ -641,6 +652,11 @@ fun MessageBubble(
                             { showEmojiPicker = true }
                         )
 
+                        channelPostMenu?.let { menu ->
+                            DropdownMenu(channelMenuOpen.value, { channelMenuOpen.value = false },
+                                offset = DpOffset(with(density) { touchOffset.x.toDp() }, with(density) { touchOffset.y.toDp() })) { menu(channelMenuOpen) }
+                        }
+
                         // Emoji reaction picker popup
                         EmojiPickerPopup(
                             showEmojiPicker, { showEmojiPicker = false }, message.id,
@@ -651,6 +667,7 @@ fun MessageBubble(
 
                 // Reaction badges
                 ReactionBadges(reactions, message.id, mine, onReact, onReactionLongPress)
+                channelReactions?.let { chips -> FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) { chips() } }
 
                 // Thread reply badge
                 ThreadReplyBadge(message, mine, onOpenThread)

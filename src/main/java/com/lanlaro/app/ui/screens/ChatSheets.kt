@@ -54,7 +54,7 @@ import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
-import com.lanlaro.app.ui.components.CommentItem
+import com.lanlaro.app.ui.navigation.routes.commentListItem
 import com.lanlaro.app.ui.components.formatGridTime
 import com.pandatalk.app.debug.R
 
@@ -144,7 +144,7 @@ internal fun CommentsSheet(
                 items(comments, key = { it.id }) { comment ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Box(Modifier.weight(1f)) {
-                            CommentItem(comment, isOwn = comment.senderId == ApiClient.userId, onReply = { text = "@${comment.senderName} " }, onDelete = { onDelete(it.id) })
+                            commentListItem(comments, ApiClient.userId, { text = "@${it.senderName} " }, { onDelete(it.id) }, comments.indexOf(comment))
                         }
                         Text("👍", modifier = Modifier.clickable { onReact(comment.id, "👍") }.padding(8.dp))
                     }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,7 +24,9 @@ import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.UserInfoLite
+import com.lanlaro.app.ui.components.ChannelPostMenuContent
 import com.lanlaro.app.ui.components.MessageBubble
+import com.lanlaro.app.ui.components.ReactionChipContent
 import com.lanlaro.app.ui.components.MessageListItem
 import com.pandatalk.app.debug.R
 
@@ -31,6 +34,7 @@ import com.pandatalk.app.debug.R
  * One message of the chat list: the bubble with its menu, reactions and progress, fed from the
  * chat's per-message maps (all keyed by message id, users by user id).
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun MessageRow(
     item: MessageListItem.MessageItem,
@@ -93,7 +97,7 @@ internal fun MessageRow(
             isGroupChat = showSenderNames,
             isPinned = isPinned,
             // The bubble counts one entity per reaction.
-            reactions = messageReactions[message.id].orEmpty().flatMap { r -> List(r.count) { MessageReactionEntity(emoji = r.emoji) } },
+            reactions = if (isChannel) emptyList() else messageReactions[message.id].orEmpty().flatMap { r -> List(r.count) { MessageReactionEntity(emoji = r.emoji) } },
             onMediaClick = { onFileDownload(message) },
             // A paused download shows no progress, so a tap resumes it.
             downloadProgress = downloadProgress[message.id]?.takeUnless { message.id in pausedDownloads },
@@ -135,6 +139,19 @@ internal fun MessageRow(
             onOpenThread = { if (isChannel) onCommentsClick() else onThreadClick(it.id) },
             statusOverride = messageStatusOverrides[message.id],
             sender = sender?.let { UserInfoLite(displayName = it.displayName, avatarUrl = it.avatarUrl) },
+            channelPostMenu = if (!isChannel) null else { menuState ->
+                ChannelPostMenuContent(
+                    if (canPostHere) onReplyMessage else null, menuState, message, onForwardMessage, message.type != "text", message.fileAttachment != null,
+                    onSaveToggle, onPinMessage, isPinned, onUnpinMessage, onEditMessage, onDeleteForEveryone ?: onDeleteMessage, canModerate, clipboard,
+                    message.id in savedMessageIds,
+                )(this)
+            },
+            channelReactions = if (!isChannel) null else {
+                {
+                    ReactionChipContent(messageReactions[message.id].orEmpty(), MaterialTheme.colorScheme.primary, { m, r -> onReactionToggle(m.id, r.emoji) },
+                        message, MaterialTheme.colorScheme.onSurfaceVariant)(this)
+                }
+            },
         )
         if (message.isEdited) {
             Text(
