@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import com.lanlaro.app.ui.navigation.routes.searchFilterChip
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -32,7 +34,6 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -487,10 +488,9 @@ private fun SearchResults(
         SearchFilter.ALL to R.string.tab_all, SearchFilter.CHATS to R.string.section_chats,
         SearchFilter.USERS to R.string.section_people, SearchFilter.MESSAGES to R.string.section_messages,
     )
-    Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        for ((tab, label) in tabs) {
-            FilterChip(state.selectedTab == tab, { onTabSelected(tab) }, { Text(stringResource(label)) })
-        }
+    val labels = tabs.associate { (tab, label) -> tab to stringResource(label) }
+    LazyRow(Modifier.padding(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        items(tabs.size) { i -> searchFilterChip(tabs.map { it.first }, labels, state.selectedTab, onTabSelected, i) }
     }
     val tab = state.selectedTab
     val chatsShown = tab == SearchFilter.ALL || tab == SearchFilter.CHATS
