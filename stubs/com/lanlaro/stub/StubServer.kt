@@ -35,6 +35,7 @@ class StubServer {
     val settings = SettingsEndpoints(this)
     val people = PeopleEndpoints(this)
     val groups = GroupEndpoints(this)
+    val files = FileEndpoints(this).apply { register() }
 
     init {
         AuthEndpoints(this).register()

@@ -1438,8 +1438,8 @@ class ChatViewModel : ViewModel() {
     fun sendVoicePreview(chatId: String): Unit = TODO("issue 6")
     fun discardVoicePreview(): Unit = TODO("issue 6")
     fun dismissVoicePreview(): Unit = TODO("issue 6")
-    fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = TODO("issue 6")
-    fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = TODO("issue 6")
+    fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = true)
+    fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = false)
     fun sendVideoNote(context: Context, chatId: String, file: File): Unit = TODO("issue 6")
     fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit = TODO("issue 6")
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
@@ -1456,7 +1456,7 @@ class ChatViewModel : ViewModel() {
         TODO("issue 6")
     fun openAttachment(context: Context, url: String): Unit = TODO("issue 6")
     fun downloadFile(context: Context, message: Message): Unit = TODO("issue 6")
-    fun cancelUpload(): Unit = TODO("issue 6")
+    fun cancelUpload(): Unit = uploadDelegate.cancelAll()
     fun onSearchGifs(query: String): Unit = TODO("issue 6")
     fun sendGif(chat: Chat, gifUrl: String): Unit = TODO("issue 6")
     fun onLoadStickerPacks(): Unit = TODO("issue 6")
@@ -2238,5 +2238,34 @@ class ChatViewModel : ViewModel() {
         /** Under the server's expiry of a typing notice. */
         const val TYPING_REPEAT_MS = 4_000L
         val URL_REGEX = Regex("https?://[^\\s]+")
+    }
+
+    // ── uploads (issue 6) ──
+    init {
+        uploadDelegate.showMessage = ::showUploadMessage
+        uploadDelegate.showProgress = { localId, progress ->
+            _uploadProgress.update { if (progress == null) it - localId else it + (localId to progress) }
+        }
+        uploadDelegate.showError = { text -> statusMessages.tryEmit(text to null) }
+    }
+
+    /** Sends again a media message whose upload failed or was cancelled. */
+    fun retryUpload(context: Context, message: Message) {
+        uploadDelegate.retry(context, message.localClientId ?: message.id)
+    }
+
+    /** Puts a media message being sent (or the one the server made of it) in the open chat, in its place. */
+    private fun showUploadMessage(localId: String, message: Message) {
+        if (activeChatId != message.chatId) return
+        val pending = message.isPending()
+        val item = if (pending) message else shown(message)
+        _chatDetailState.update { s ->
+            val rest = s.messages.filterNot { it.id == message.id && it.localClientId != localId }
+            val at = rest.indexOfFirst { it.localClientId == localId }
+            s.copy(messages = if (at < 0) rest + item else rest.toMutableList().also { it[at] = item })
+        }
+        _messageStatusOverrides.update {
+            if (pending) it + (localId to message.status) else it - localId + (message.id to message.status.ifEmpty { "sent" })
+        }
     }
 }

@@ -145,6 +145,20 @@ data class SendMessageRequest(
     @SerializedName("as_group") val asGroup: Boolean = false
 )
 
+data class UploadedFile(
+    @SerializedName("id") val id: String = "",
+    @SerializedName("url") val url: String = "",
+    @SerializedName("name") val name: String = "",
+    @SerializedName("size") val size: Long = 0,
+    @SerializedName("mime") val mime: String = ""
+)
+
+data class MediaMessageRequest(
+    @SerializedName("file_ids") val fileIds: List<String>,
+    @SerializedName("caption") val caption: String = "",
+    @SerializedName("local_client_id") val localClientId: String? = null
+)
+
 data class TypingRequest(@SerializedName("typing") val typing: Boolean)
 
 data class AutoDeleteRequest(@SerializedName("seconds") val seconds: Int)
@@ -279,6 +293,15 @@ interface ChatApi {
     @Multipart
     @POST("chats/{id}/avatar")
     suspend fun uploadChatAvatar(@Path("id") chatId: String, @Part file: MultipartBody.Part): Response<ApiResponse<Chat>>
+
+    /** Puts a file into the server's file store; a message then carries it by its id. */
+    @Multipart
+    @POST("files")
+    suspend fun uploadFile(@Part file: MultipartBody.Part): Response<ApiResponse<UploadedFile>>
+
+    /** One message carrying uploaded files, with a caption. */
+    @POST("chats/{id}/media")
+    suspend fun sendMediaMessage(@Path("id") chatId: String, @Body body: MediaMessageRequest): Response<ApiResponse<Message>>
 
     /** Public groups and channels whose name or username contains [query]; blank lists the most followed. */
     @GET("discover")

@@ -27,7 +27,9 @@ data class Message(
     @SerializedName("forwarded_from") val forwardedFrom: ForwardedFrom? = null,
     // Bot keyboard payload, kept as parsed JSON
     @SerializedName("reply_markup") val replyMarkup: Any? = null,
-    @SerializedName("file_attachment") val fileAttachment: FileAttachment? = null
+    @SerializedName("file_attachment") val fileAttachment: FileAttachment? = null,
+    // Every file of a media message, the first being fileAttachment
+    @SerializedName("attachments") val attachments: List<FileAttachment> = emptyList()
 )
 
 data class ReplyToInfo(
