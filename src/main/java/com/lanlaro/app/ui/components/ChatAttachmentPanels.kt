@@ -1,7 +1,21 @@
 package com.lanlaro.app.ui.components
 
 import android.net.Uri
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import com.lanlaro.app.ui.screens.MediaSendPreviewItemContent
+import com.lanlaro.app.ui.screens.NewChatScreenLambda1
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -57,9 +71,24 @@ fun ContactPickerPanel(
     }
 }
 
+/** The picked pictures (swiped through) with a caption; they go out as one message. */
 @Composable
 fun ImagePreviewScreen(imageUris: List<Uri>, onSend: (String) -> Unit, onCancel: () -> Unit) {
-    TODO("issue 6")
+    var caption by remember { mutableStateOf("") }
+    val pagerState = rememberPagerState { imageUris.size }
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        IconButton(onClick = onCancel, modifier = Modifier.padding(4.dp)) { NewChatScreenLambda1(4)() }
+        HorizontalPager(pagerState, Modifier.weight(1f).fillMaxWidth()) { page -> MediaSendPreviewItemContent(imageUris)(this, page) }
+        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            TextField(
+                value = caption,
+                onValueChange = { caption = it },
+                placeholder = { NewChatScreenLambda1(6)() },
+                modifier = Modifier.weight(1f),
+            )
+            IconButton(onClick = { onSend(caption) }) { NewChatScreenLambda1(7)() }
+        }
+    }
 }
 
 @Composable

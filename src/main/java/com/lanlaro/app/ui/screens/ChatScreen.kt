@@ -66,6 +66,7 @@ import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.AttachBottomSheetContent
+import com.lanlaro.app.ui.components.AttachOption
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
 import com.lanlaro.app.ui.components.MessageListItem
@@ -265,6 +266,10 @@ fun ChatScreen(
     onShowEditHistory: (String) -> Unit,
     onSetDmAesCode: (String) -> Unit,
     onExportChat: () -> Unit,
+    /** Opens the gallery for the media send preview; without it the gallery goes through [onAttachmentSelected]. */
+    onPickMedia: (() -> Unit)? = null,
+    /** Sends again a media message whose upload failed or was cancelled. */
+    onRetryUpload: (Message) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -550,7 +555,7 @@ fun ChatScreen(
                             showSenderNames = chat?.type == "group",
                             onCancelUpload = onCancelUpload,
                             // A failed send is sent again; a pending one is dropped
-                            onRetryPending = { onSendMessage(it.content) },
+                            onRetryPending = { if (it.fileAttachment != null) onRetryUpload(it) else onSendMessage(it.content) },
                             onDismissPending = { onDeleteMessage(it.id) },
                             onScrollToMessageStable = { id -> pendingJumpId = id },
                             onStatusClick = { if (it.isMine) onShowReadReceipts(it.id) },
@@ -588,15 +593,12 @@ fun ChatScreen(
             AttachBottomSheetContent(
                 onOptionSelected = { id ->
                     showAttach = false
-                    when (id) {
-                        2 -> onAttachmentSelected("gallery")
-                        3 -> onAttachmentSelected("camera")
-                        4 -> onAttachmentSelected("file")
-                        5 -> onAttachmentSelected("location")
-                        6 -> onAttachmentSelected("contact")
-                        7 -> showPollDialog = true
-                        8 -> onAttachmentSelected("payment")
-                        9 -> onStartVideoNote()
+                    when (val option = AttachOption.fromSheetId(id)) {
+                        AttachOption.GALLERY -> onPickMedia?.invoke() ?: onAttachmentSelected(option.key)
+                        AttachOption.POLL -> showPollDialog = true
+                        AttachOption.VIDEO_NOTE -> onStartVideoNote()
+                        null -> Unit
+                        else -> onAttachmentSelected(option.key)
                     }
                 },
                 canSendPolls = chat?.type != "direct",

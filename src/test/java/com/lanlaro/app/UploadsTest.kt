@@ -1,0 +1,144 @@
+package com.lanlaro.app
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.io.RandomAccessFile
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class UploadsTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val state get() = StubServer.shared.state
+    private val store get() = StubServer.shared.files
+    private val ctx get() = rule.activity
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        // The file provider keeps the first test's data dir in a static cache; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // The device's file types, which content providers answer from
+        shadowOf(MimeTypeMap.getSingleton()).apply {
+            addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("pdf", "application/pdf")
+            addExtensionMimeTypeMapping("jpg", "image/jpeg"); addExtensionMimeTypeMapping("mp4", "video/mp4")
+        }
+    }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = until { shown(text) }
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+
+    // Ada signs in and opens the group Team, where Bo has written
+    private fun openTeam(): StubState.StubChat {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        type("Username", "ada"); type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        waitFor("Team")
+        rule.onAllNodesWithText("Team")[0].performClick()
+        until { shown("members") && rule.onAllNodes(hasText("welcome aboard")).fetchSemanticsNodes().isNotEmpty() }
+        return team
+    }
+    private fun attach(option: String) {
+        rule.onNodeWithContentDescription("File").tap()
+        waitFor(option)
+        rule.onAllNodesWithText(option).onLast().tap()
+    }
+    /** The next activity started for a result, once the app has started it. */
+    private fun started(): Intent {
+        val shadow = shadowOf(ctx)
+        until { shadow.peekNextStartedActivityForResult() != null }
+        return shadow.nextStartedActivityForResult.intent
+    }
+    /** The picker started for a result answers with [uris]. */
+    private fun pick(vararg uris: Uri) {
+        val clip = ClipData.newRawUri(null, uris[0]).also { clip -> uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) } }
+        shadowOf(ctx).receiveResult(started(), Activity.RESULT_OK, Intent().apply { clipData = clip })
+    }
+    /** A file in the app's cache, shared as the file provider shares it. */
+    private fun shared(name: String, bytes: ByteArray? = null, size: Long = 0): Uri {
+        val file = File(ctx.cacheDir, name)
+        if (bytes != null) file.writeBytes(bytes) else RandomAccessFile(file, "rw").use { it.setLength(size) }
+        return FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", file)
+    }
+    private fun sentFiles(chatId: String) =
+        store.attached.getValue(state.messages.last { it.chatId == chatId }.id).map { store.files.getValue(it) }
+
+    @Test
+    fun aPickedFileIsUploadedAndShownAsAFileCard() {
+        val team = openTeam()
+        attach("File")
+        val bytes = "%PDF-1.4 minutes".toByteArray()
+        pick(shared("minutes.pdf", bytes))
+        rule.onNodeWithContentDescription("Send").tap()
+        until { store.attached.isNotEmpty() }
+        val stored = sentFiles(team.id).single()
+        assertEquals("minutes.pdf", stored.name)
+        assertEquals("application/pdf", stored.mime)
+        assertArrayEquals(bytes, stored.bytes)
+        waitFor("application/pdf")
+    }
+
+    @Test
+    fun aCameraShotIsPreviewedThenSentAsAnImage() {
+        val team = openTeam()
+        shadowOf(ctx.application).grantPermissions(Manifest.permission.CAMERA)
+        attach("Camera")
+        val capture = started()
+        val target = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val image = java.awt.image.BufferedImage(2000, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        ctx.contentResolver.openOutputStream(target)!!.use { javax.imageio.ImageIO.write(image, "jpg", it) }
+        shadowOf(ctx).receiveResult(capture, Activity.RESULT_OK, Intent())
+        waitFor("Add a caption…")
+        rule.onAllNodesWithContentDescription("Send").onLast().tap()
+        until { store.attached.isNotEmpty() }
+        val stored = sentFiles(team.id).single()
+        assertEquals("image/jpeg", stored.mime)
+        assertEquals("image", state.messages.last { it.chatId == team.id }.type)
+        // Compressed on the way: no side is over 1280 pixels
+        assertEquals(1280, javax.imageio.ImageIO.read(stored.bytes.inputStream()).width)
+        until { rule.onAllNodesWithContentDescription(stored.name).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+}
