@@ -7,10 +7,12 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,10 +24,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.ui.screens.checkMediaFileSizes
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -121,6 +126,26 @@ class UploadsTest {
     }
 
     @Test
+    fun galleryPicksGoThroughThePreviewAndLeaveAsOneMessage() {
+        val team = openTeam()
+        val pictures = (1..3).map { "picture $it".toByteArray() }
+        attach("Photo")
+        pick(*pictures.mapIndexed { i, bytes -> shared("p$i.png", bytes) }.toTypedArray())
+        waitFor("Compress images")
+        // The first one is taken out, the rest leave uncompressed under a caption
+        rule.onNodeWithContentDescription("Remove").tap()
+        rule.onNode(isToggleable()).tap()
+        type("Add a caption…", "our trip")
+        rule.onAllNodesWithContentDescription("Send").onLast().tap()
+        until { store.attached.isNotEmpty() }
+        assertEquals("our trip", state.messages.last { it.chatId == team.id }.content)
+        assertEquals(pictures.drop(1).map { it.toList() }, sentFiles(team.id).map { it.bytes.toList() })
+        // Drawn as an album of the two pictures, with the caption under it
+        until { listOf("p1.png", "p2.png").all { rule.onAllNodesWithContentDescription(it).fetchSemanticsNodes().isNotEmpty() } }
+        waitFor("our trip")
+    }
+
+    @Test
     fun aCameraShotIsPreviewedThenSentAsAnImage() {
         val team = openTeam()
         shadowOf(ctx.application).grantPermissions(Manifest.permission.CAMERA)
@@ -141,4 +166,39 @@ class UploadsTest {
         until { rule.onAllNodesWithContentDescription(stored.name).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    @Test
+    fun aCancelledUploadStaysFailedUntilRetried() {
+        val team = openTeam()
+        val gate = java.util.concurrent.CountDownLatch(1)
+        val clip = Uri.parse("content://media.test/clip.mp4")
+        // Reading waits for the test, as a slow storage would
+        shadowOf(ctx.contentResolver).registerInputStreamSupplier(clip) {
+            object : java.io.InputStream() {
+                val bytes by lazy { gate.await(); "clip bytes".byteInputStream() }
+                override fun read() = bytes.read()
+            }
+        }
+        attach("Photo")
+        pick(clip)
+        rule.onAllNodesWithContentDescription("Send").onLast().tap()
+        until { rule.onAllNodesWithContentDescription("Cancel").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Cancel").onLast().tap()
+        gate.countDown()
+        until { rule.onAllNodesWithContentDescription("Retry").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(store.files.isEmpty())
+        rule.onAllNodesWithContentDescription("Retry").onLast().tap()
+        until { store.attached.isNotEmpty() }
+        assertEquals("video/mp4", sentFiles(team.id).single().mime)
+    }
+
+    @Test
+    fun sizeLimitsAre20MiBForImagesAnd100MiBForVideos() {
+        val error = mutableStateOf<String?>(null)
+        checkMediaFileSizes(listOf(shared("a.png", size = 20L shl 20), shared("b.mp4", size = 100L shl 20)), ctx, error)
+        assertNull(error.value)
+        checkMediaFileSizes(listOf(shared("c.mp4", size = (100L shl 20) + 1), shared("d.png", size = 30L shl 20)), ctx, error)
+        assertEquals("The video is too large to send", error.value)
+        checkMediaFileSizes(listOf(Uri.parse("content://media.test/gone.png"), shared("e.png", size = (20L shl 20) + 1)), ctx, error)
+        assertEquals("The image is too large to send", error.value)
+    }
 }

@@ -37,6 +37,11 @@ internal fun buildMessageListItems(messages: List<Message>, dayLabel: (LocalDate
             items += MessageListItem.DateHeader(dayLabel(day))
             lastDay = day
         }
+        if (message.attachments.size >= 2) {
+            flush()
+            items += mediaMessageItems(message)
+            continue
+        }
         val groupable = message.fileAttachment?.isImage() == true && message.content.isBlank() && message.replyTo == null
         if (groupable && (run.isEmpty() || run.last().senderId == message.senderId)) {
             run += message
@@ -47,6 +52,24 @@ internal fun buildMessageListItems(messages: List<Message>, dayLabel: (LocalDate
     }
     flush()
     return items
+}
+
+/**
+ * The rows of a message carrying several files: its pictures as one grid, then its caption; otherwise one row per
+ * file, the caption with the last. Every row keeps the message's id (its actions act on the whole message), each
+ * under its own key.
+ */
+private fun mediaMessageItems(message: Message): List<MessageListItem> {
+    val key = message.localClientId ?: message.id
+    val parts = message.attachments.mapIndexed { i, file ->
+        message.copy(content = "", fileAttachment = file, attachments = emptyList(), localClientId = if (i == 0) key else "$key#$i")
+    }
+    if (message.attachments.all { it.isImage() }) {
+        val caption = message.copy(fileAttachment = null, attachments = emptyList(), localClientId = "$key#caption")
+        return listOf(MessageListItem.ImageGroupItem(parts)) +
+            listOfNotNull(MessageListItem.MessageItem(caption).takeIf { message.content.isNotBlank() })
+    }
+    return parts.mapIndexed { i, part -> MessageListItem.MessageItem(if (i == parts.lastIndex) part.copy(content = message.content) else part) }
 }
 
 /** Index of the row that shows [messageId], or -1. */

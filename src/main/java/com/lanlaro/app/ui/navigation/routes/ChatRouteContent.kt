@@ -170,6 +170,12 @@ internal fun AnimatedContentScope.ChatRouteContent(
         pickedImageUri.value = uris
     }
 
+    // Media picked from the gallery, in the media send preview until it is sent or dismissed
+    val mediaPreviewUris = remember { mutableStateOf<List<Uri>>(emptyList()) }
+    val mediaPickerLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.PickMultipleVisualMedia()
+    ) { uris: List<Uri> -> if (uris.isNotEmpty()) mediaPreviewUris.value = uris }
+
     // Files waiting to be sent
     val pendingFileUris = remember { mutableStateOf<List<Uri>>(emptyList()) }
     // New picks are appended to the files already waiting, so repeated picks accumulate. Choosing
@@ -766,6 +772,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onShowEditHistory = { messageId -> vm.showEditHistory(messageId) },
         onSetDmAesCode = { code -> vm.setDmAesCode(chatId, code) },
         onExportChat = { vm.exportChat(chatId) },
+        onPickMedia = { mediaPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) },
+        onRetryUpload = { message -> vm.retryUpload(ctx, message) },
     )
 
     if (editHistoryState.isVisible) {
@@ -793,6 +801,15 @@ internal fun AnimatedContentScope.ChatRouteContent(
                 },
                 onCancel = { pickedImageUri.value = emptyList() }
             )
+        }
+    }
+
+    if (mediaPreviewUris.value.isNotEmpty()) {
+        Dialog(
+            onDismissRequest = { mediaPreviewUris.value = emptyList() },
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            mediaSendPreviewContent(vm, ctx, chatId, mediaPreviewUris)
         }
     }
 
