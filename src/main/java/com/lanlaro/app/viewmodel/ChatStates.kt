@@ -370,3 +370,8 @@ data class SavedMessagesState(
     val hasMore: Boolean = false,
     val count: Int = 0
 )
+
+// ── Media viewer ──
+
+/** The photos and videos the media viewer pages through, and the one it opened on. */
+data class MediaViewerState(val items: List<com.lanlaro.app.ui.screens.MediaItem> = emptyList(), val index: Int = 0)

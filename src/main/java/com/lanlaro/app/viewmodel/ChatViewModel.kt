@@ -86,6 +86,7 @@ import com.google.gson.GsonBuilder
 import com.pandatalk.app.debug.R
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesTextHandler
 import com.lanlaro.app.ui.screens.DiscoverScreenState
+import com.lanlaro.app.ui.screens.MediaItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -1460,8 +1461,8 @@ class ChatViewModel : ViewModel() {
     /** Server contacts matching [query], for the contact picker; empty for a blank query. */
     suspend fun searchContacts(query: MutableState<String>, results: MutableState<List<ContactItem>>): Unit =
         TODO("issue 6")
-    fun openAttachment(context: Context, url: String): Unit = TODO("issue 6")
-    fun downloadFile(context: Context, message: Message): Unit = TODO("issue 6")
+    fun openAttachment(context: Context, url: String): Unit = MediaDownloads.open(context, url)
+    fun downloadFile(context: Context, message: Message): Unit = downloadOrOpen(context, message)
     fun cancelUpload(): Unit = uploadDelegate.cancelAll()
     fun onSearchGifs(query: String): Unit = TODO("issue 6")
     fun sendGif(chat: Chat, gifUrl: String): Unit = TODO("issue 6")
@@ -2319,6 +2320,39 @@ class ChatViewModel : ViewModel() {
                 showError(e)
             }
         }
+    }
+
+    // ── mediaview (issue 6) ──
+
+    private val downloads = MediaDownloads(viewModelScope, _downloadProgress, _pausedDownloads)
+    private val _mediaViewer = MutableStateFlow<MediaViewerState?>(null)
+    /** What the media viewer shows; null while it is closed. */
+    val mediaViewer: StateFlow<MediaViewerState?> = _mediaViewer.asStateFlow()
+
+    /**
+     * A tap on a message's media: a photo opens in the media viewer; a video or file is downloaded first (a tap
+     * while it downloads pauses it, the next resumes it), then the video opens in the viewer and a file in its app.
+     */
+    private fun downloadOrOpen(context: Context, message: Message) {
+        val attachment = message.fileAttachment ?: return
+        if (attachment.isImage()) return openMediaViewer(message)
+        downloads.toggle(context, message) { file ->
+            if (attachment.isVideo()) openMediaViewer(message) else openAttachment(context, file.toURI().toString())
+        }
+    }
+    fun cancelDownload(context: Context, message: Message) = downloads.cancel(context, message)
+
+    /** Opens the viewer on [message]'s photo or video, paging through the photos and videos of [messages] (the open chat's). */
+    fun openMediaViewer(message: Message, messages: List<Message> = _chatDetailState.value.messages) {
+        val media = messages.filter { m -> !m.viewOnce && m.fileAttachment?.let { it.isImage() || it.isVideo() } == true }
+            .ifEmpty { listOf(message) }
+        _mediaViewer.value = MediaViewerState(
+            media.map { MediaItem(it.fileAttachment!!, it.senderName, it.createdAt) },
+            media.indexOfFirst { it.id == message.id }.coerceAtLeast(0),
+        )
+    }
+    fun closeMediaViewer() {
+        _mediaViewer.value = null
     }
 
     private companion object {

@@ -265,6 +265,7 @@ fun ChatScreen(
     onShowEditHistory: (String) -> Unit,
     onSetDmAesCode: (String) -> Unit,
     onExportChat: () -> Unit,
+    onCancelDownload: (Message) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -560,6 +561,7 @@ fun ChatScreen(
                             onEditHistoryClick = onShowEditHistory,
                             onThreadClick = { id -> messages.firstOrNull { it.id == id }?.let(onOpenThread) },
                             downloadProgress = downloadProgress, pausedDownloads = pausedDownloads,
+                            onCancelDownload = onCancelDownload,
                         )
                         // A payment request from someone else can be paid from the chat
                         if (message != null && message.type == "payment_request" && !message.isMine) {

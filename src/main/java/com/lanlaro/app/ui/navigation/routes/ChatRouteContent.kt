@@ -710,6 +710,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         downloadProgress = messageDownloadProgress,
         pausedDownloads = pausedDownloads,
         onDownloadFile = { message -> vm.downloadFile(ctx, message) },
+        onCancelDownload = { message -> vm.cancelDownload(ctx, message) },
         pendingAttachmentUris = pendingFileUris.value,
         onSendPendingFiles = { caption ->
             vm.sendFiles(ctx, chatId, pendingFileUris.value, caption)

@@ -115,6 +115,7 @@ internal fun LazyItemScope.ChatMessageItemContent(
     onThreadClick: (String) -> Unit,
     downloadProgress: Map<String, Float>,
     pausedDownloads: Set<String>,
+    onCancelDownload: (Message) -> Unit = {},
 ) {
     // The caller must pass an index inside items. Otherwise this throws.
     val item = items[index]
@@ -244,6 +245,7 @@ internal fun LazyItemScope.ChatMessageItemContent(
                         onThreadClick = onThreadClick,
                         downloadProgress = downloadProgress,
                         pausedDownloads = pausedDownloads,
+                        onCancelDownload = onCancelDownload,
                     )
                 }
             }

@@ -79,6 +79,7 @@ internal fun MessageRow(
     onThreadClick: (String) -> Unit,
     downloadProgress: Map<String, Float>,
     pausedDownloads: Set<String>,
+    onCancelDownload: (Message) -> Unit = {},
 ) {
     val message = item.message
     val clipboard = LocalClipboardManager.current
@@ -97,6 +98,7 @@ internal fun MessageRow(
             onMediaClick = { onFileDownload(message) },
             // A paused download shows no progress, so a tap resumes it.
             downloadProgress = downloadProgress[message.id]?.takeUnless { message.id in pausedDownloads },
+            onCancelDownload = { onCancelDownload(message) },
             uploadProgress = if (isSending) uploadProgress else null,
             onCancelUpload = onCancelUpload,
             onCopy = { clipboard.setText(AnnotatedString(it.content)) },

@@ -1,0 +1,98 @@
+package com.lanlaro.app
+
+import android.content.ClipboardManager
+import android.content.Intent
+import androidx.core.content.FileProvider
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.app.viewmodel.MediaDownloads
+import com.lanlaro.stub.FileEndpoints
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MediaViewTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val state get() = StubServer.shared.state
+    private val files get() = StubServer.shared.files
+
+    // A 1x1 PNG
+    private val png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==", 0)
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        // The file provider keeps its roots in a static map, which would still point at an earlier test's folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
+
+    // Bo has posted each of [posts] (file name to its type and bytes) in the group Team; Ada signs in and opens it
+    private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>): StubState.StubChat {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        for ((name, file) in posts) {
+            val id = state.newId("f")
+            files.files[id] = FileEndpoints.StoredFile(name, file.first, file.second)
+            files.attached[state.postMessage(team.id, "u2", "", FileEndpoints.kindOf(file.first)).id] = listOf(id)
+        }
+        rule.onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        tapText("Team")
+        until { shown("members") && shown("welcome aboard") }
+        return team
+    }
+
+    @Test
+    fun aFileDownloadsIntoTheAppAndOpensInItsApp() {
+        val bytes = ByteArray(200_000) { it.toByte() }
+        openTeamWith("notes.pdf" to ("application/pdf" to bytes))
+        tapText("notes.pdf")
+        val app = rule.activity.application
+        var opened: Intent? = null
+        until { opened = shadowOf(app).nextStartedActivity; opened != null }
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", opened!!.action to opened!!.type)
+        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = files.files.keys.single(), originalName = "notes.pdf")
+        assertArrayEquals(bytes, MediaDownloads.localCopy(app, attachment).readBytes())
+    }
+}
