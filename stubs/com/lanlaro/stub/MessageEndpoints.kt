@@ -325,6 +325,7 @@ class MessageEndpoints(private val server: StubServer) {
                 mapOf("message_id" to it.id, "sender_name" to state.accounts[it.senderId]?.displayName, "content" to it.content)
             },
             "forwarded_from" to message.forwardedFrom?.let { mapOf("sender_name" to it) },
+            "view_once" to message.viewOnce, "is_spoiler" to message.spoiler,
         ) + server.files.attachmentsJson(message.id)
     }
 

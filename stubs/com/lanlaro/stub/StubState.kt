@@ -60,6 +60,9 @@ class StubState {
         val reactions = mutableListOf<Pair<String, String>>()
         /** Users who deleted it for themselves. */
         val hiddenFor = mutableSetOf<String>()
+        /** Media that each receiver may open once, and media kept under a spoiler until tapped. */
+        var viewOnce = false
+        var spoiler = false
     }
 
     /** What one member keeps about one chat. */

@@ -29,6 +29,11 @@ import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.lanlaro.app.data.ViewOnceTracker
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -65,23 +70,27 @@ class MediaViewTest {
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
 
-    // Bo has posted each of [posts] (file name to its type and bytes) in the group Team; Ada signs in and opens it
-    private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>): StubState.StubChat {
+    // Bo has posted each of [posts] (file name to its type and bytes; [mark] may flag it) in the group Team; Ada signs in and opens it
+    private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>, mark: (StubState.StubMessage) -> Unit = {}): StubState.StubChat {
         for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
         val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
         state.postMessage(team.id, "u2", "welcome aboard")
         for ((name, file) in posts) {
             val id = state.newId("f")
             files.files[id] = FileEndpoints.StoredFile(name, file.first, file.second)
-            files.attached[state.postMessage(team.id, "u2", "", FileEndpoints.kindOf(file.first)).id] = listOf(id)
+            files.attached[state.postMessage(team.id, "u2", "", FileEndpoints.kindOf(file.first)).also(mark).id] = listOf(id)
         }
         rule.onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
         rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
         rule.onAllNodesWithText("Sign in")[0].performClick()
-        tapText("Team")
-        until { shown("members") && shown("welcome aboard") }
+        openTeam()
         return team
     }
+    private fun openTeam() {
+        tapText("Team")
+        until { shown("members") && shown("welcome aboard") }
+    }
+    private fun described(label: String) = rule.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aFileDownloadsIntoTheAppAndOpensInItsApp() {
@@ -94,5 +103,26 @@ class MediaViewTest {
         assertEquals(Intent.ACTION_VIEW to "application/pdf", opened!!.action to opened!!.type)
         val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = files.files.keys.single(), originalName = "notes.pdf")
         assertArrayEquals(bytes, MediaDownloads.localCopy(app, attachment).readBytes())
+    }
+
+    @Test
+    fun aViewOncePhotoOpensOnceForItsReceiverAndASpoilerRevealsOnATap() {
+        openTeamWith("once.png" to ("image/png" to png), "secret.png" to ("image/png" to png)) {
+            if (it.type == "image" && !it.viewOnce && state.messages.none { m -> m.viewOnce }) it.viewOnce = true else it.spoiler = true
+        }
+        val once = state.messages.single { it.viewOnce }
+        tapText("Tap to view")
+        until { described("once.png") }
+        assertTrue(once.id in ViewOnceTracker.consumed)
+        rule.onAllNodesWithContentDescription("once.png").onLast().tap()
+        until { shown("Photo viewed") }
+        // Coming back, the photo is gone for good
+        rule.onNodeWithContentDescription("Back").tap()
+        openTeam()
+        until { shown("Photo viewed") }
+        assertFalse(shown("Tap to view"))
+        // The spoiler lifts on a tap
+        tapText("Tap to reveal")
+        until { !shown("Tap to reveal") }
     }
 }

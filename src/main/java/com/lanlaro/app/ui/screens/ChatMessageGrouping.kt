@@ -37,7 +37,9 @@ internal fun buildMessageListItems(messages: List<Message>, dayLabel: (LocalDate
             items += MessageListItem.DateHeader(dayLabel(day))
             lastDay = day
         }
-        val groupable = message.fileAttachment?.isImage() == true && message.content.isBlank() && message.replyTo == null
+        // A view-once or spoiler photo keeps its own bubble, which hides it until it is tapped
+        val groupable = message.fileAttachment?.isImage() == true && message.content.isBlank() && message.replyTo == null &&
+            !message.viewOnce && !message.isSpoiler
         if (groupable && (run.isEmpty() || run.last().senderId == message.senderId)) {
             run += message
         } else {
