@@ -2,6 +2,9 @@ package com.lanlaro.app
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.core.content.FileProvider
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
@@ -124,5 +127,26 @@ class MediaViewTest {
         // The spoiler lifts on a tap
         tapText("Tap to reveal")
         until { !shown("Tap to reveal") }
+    }
+
+    @Test
+    fun videosLoadByThemselvesOnWifiButWaitForATapOnMobileData() {
+        network(NetworkCapabilities.TRANSPORT_WIFI)
+        openTeamWith("clip.mp4" to ("video/mp4" to ByteArray(1_000) { 1 }))
+        until { described("Play") }
+        assertFalse(shown("Tap to download"))
+        // On mobile data videos wait by default ("mars_media_download" mobile_videos) until asked for
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
+        rule.onNodeWithContentDescription("Back").tap()
+        openTeam()
+        tapText("Tap to download")
+        until { described("Play") }
+    }
+    private fun network(transport: Int) {
+        val connectivity = rule.activity.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(transport)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 }
