@@ -270,6 +270,7 @@ fun ChatScreen(
     onPickMedia: (() -> Unit)? = null,
     /** Sends again a media message whose upload failed or was cancelled. */
     onRetryUpload: (Message) -> Unit = {},
+    onCancelDownload: (Message) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -565,6 +566,7 @@ fun ChatScreen(
                             onEditHistoryClick = onShowEditHistory,
                             onThreadClick = { id -> messages.firstOrNull { it.id == id }?.let(onOpenThread) },
                             downloadProgress = downloadProgress, pausedDownloads = pausedDownloads,
+                            onCancelDownload = onCancelDownload,
                         )
                         // A payment request from someone else can be paid from the chat
                         if (message != null && message.type == "payment_request" && !message.isMine) {
