@@ -70,7 +70,7 @@ class MessageEndpoints(private val server: StubServer) {
             if (replyTo != null && visible(chat.id, me).none { it.id == replyTo }) {
                 throw Failure(400, "VALIDATION_ERROR", "The message replied to is not in this chat")
             }
-            val message = state.postMessage(chat.id, me, content).apply {
+            val message = state.postMessage(chat.id, me, content, call.str("type") ?: "text").apply {
                 replyToId = replyTo
                 localClientId = call.str("local_client_id")
                 postedAsGroup = asGroup

@@ -35,6 +35,7 @@ class StubServer {
     val settings = SettingsEndpoints(this)
     val people = PeopleEndpoints(this)
     val groups = GroupEndpoints(this)
+    val extras = ExtrasEndpoints(this).also { it.register() }
 
     init {
         AuthEndpoints(this).register()

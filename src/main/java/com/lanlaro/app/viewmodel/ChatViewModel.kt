@@ -47,6 +47,8 @@ import com.lanlaro.app.data.api.DirectChatRequest
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.api.LiveLocationRequest
+import org.json.JSONObject
 import com.lanlaro.app.data.api.CreateChatRequest
 import com.lanlaro.app.data.api.DiscoverData
 import com.lanlaro.app.data.api.UserIdRequest
@@ -1441,9 +1443,10 @@ class ChatViewModel : ViewModel() {
     fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = TODO("issue 6")
     fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = TODO("issue 6")
     fun sendVideoNote(context: Context, chatId: String, file: File): Unit = TODO("issue 6")
-    fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit = TODO("issue 6")
+    fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit =
+        sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
-        TODO("issue 6")
+        shareLiveLocation(chatId, latitude, longitude, durationSeconds)
     fun sendPayment(chatId: String, amount: String, note: String): Unit = TODO("issue 6")
     fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit = TODO("issue 6")
     /** Sends [contact] as a contact card; a failure is written to [error]. */
@@ -2229,6 +2232,60 @@ class ChatViewModel : ViewModel() {
                 showError(e)
             }
         }
+    }
+
+    // ── extras (issue 6) ──
+
+    private val _liveLocation = MutableStateFlow<LiveLocationShare?>(null)
+    /** The live location the user is sharing, until it runs out or is stopped. */
+    val liveLocation: StateFlow<LiveLocationShare?> = _liveLocation.asStateFlow()
+    private var liveLocationJob: Job? = null
+
+    private fun showStatusText(text: String?) {
+        statusMessages.tryEmit(text.orEmpty() to null)
+    }
+
+    /** Puts a message the server now holds into the open chat's list, or replaces it there. */
+    private fun showSent(sent: Message?) {
+        if (sent == null || sent.chatId != activeChatId) return
+        val message = shown(sent)
+        _chatDetailState.update { s ->
+            if (s.messages.any { it.id == message.id }) s.copy(messages = s.messages.map { if (it.id == message.id) message else it })
+            else s.copy(messages = s.messages + message)
+        }
+        if (message.isMine) _messageStatusOverrides.update { it + (message.id to message.status.ifEmpty { "sent" }) }
+    }
+
+    /** Sends a message whose [content] is of [type] (a location, contact card, payment request...). */
+    private fun sendTyped(chatId: String, type: String, content: String, onError: (String?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                showSent(chatRequest { sendMessage(chatId, SendMessageRequest(content, type = type)) })
+            } catch (e: RequestFailure) {
+                onError(e.message)
+            }
+        }
+    }
+
+    private fun shareLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int) =
+        chatCall({ startLiveLocation(chatId, LiveLocationRequest(latitude, longitude, durationSeconds)) }) { sent ->
+            sent ?: return@chatCall
+            showSent(sent)
+            _liveLocation.value = LiveLocationShare(chatId, sent.id, durationSeconds)
+            liveLocationJob?.cancel()
+            // The server ends the share when its time is up; so does the bar that offers to stop it
+            liveLocationJob = viewModelScope.launch {
+                delay(durationSeconds * 1000L)
+                if (_liveLocation.value?.messageId == sent.id) _liveLocation.value = null
+            }
+        }
+
+    /** Ends the live location now. */
+    fun stopLiveLocation() {
+        val share = _liveLocation.value ?: return
+        liveLocationJob?.cancel()
+        _liveLocation.value = null
+        chatCall({ stopLiveLocation(share.chatId) }, ::showSent)
     }
 
     private companion object {

@@ -142,7 +142,9 @@ data class SendMessageRequest(
     @SerializedName("reply_to_id") val replyToId: String? = null,
     @SerializedName("local_client_id") val localClientId: String? = null,
     // Posts under the group's name (admins)
-    @SerializedName("as_group") val asGroup: Boolean = false
+    @SerializedName("as_group") val asGroup: Boolean = false,
+    // "text", or what the content holds: "location", "contact", "payment_request"...
+    @SerializedName("type") val type: String = "text"
 )
 
 data class TypingRequest(@SerializedName("typing") val typing: Boolean)
@@ -367,6 +369,15 @@ interface ChatApi {
 
     @POST("chats/{id}/messages")
     suspend fun sendMessage(@Path("id") chatId: String, @Body body: SendMessageRequest): Response<ApiResponse<Message>>
+
+    // Live location, polls and device contacts (issue 6)
+    /** Starts sharing the user's position in the chat for [LiveLocationRequest.durationSeconds]: a new location message. */
+    @POST("chats/{id}/live-location")
+    suspend fun startLiveLocation(@Path("id") chatId: String, @Body body: LiveLocationRequest): Response<ApiResponse<Message>>
+
+    /** Ends the user's live location in the chat before its time. */
+    @DELETE("chats/{id}/live-location")
+    suspend fun stopLiveLocation(@Path("id") chatId: String): Response<ApiResponse<Message>>
 
     @POST("chats/{id}/typing")
     suspend fun setTyping(@Path("id") chatId: String, @Body body: TypingRequest): Response<ApiResponse<Any>>

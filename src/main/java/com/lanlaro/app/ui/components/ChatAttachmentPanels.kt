@@ -13,6 +13,20 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.material3.Surface
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import com.pandatalk.app.debug.R
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -70,7 +84,19 @@ fun LocationPreviewDialog(
     onShareLive: (Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    TODO("issue 6")
+    Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.padding(24.dp)) {
+        Column(Modifier.padding(20.dp)) {
+            Text(stringResource(R.string.attach_location), fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+            Text("%.5f, %.5f".format(latitude, longitude), fontSize = 15.sp, modifier = Modifier.padding(vertical = 12.dp))
+            Button(onClick = onSend, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.send_location_btn)) }
+            Text(stringResource(R.string.live_location_share), fontSize = 13.sp, modifier = Modifier.padding(top = 16.dp))
+            // Live sharing lasts one of these spans, or until it is stopped
+            listOf(R.string.mute_1h to 3600, R.string.mute_8h to 8 * 3600, R.string.mute_24h to 24 * 3600).forEach { (label, seconds) ->
+                TextButton(onClick = { onShareLive(seconds) }) { Text(stringResource(label)) }
+            }
+            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text(stringResource(R.string.cancel)) }
+        }
+    }
 }
 
 @Composable

@@ -37,6 +37,7 @@ import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.contacts.loadDeviceContacts
 import com.lanlaro.app.data.model.ContactItem
 import com.lanlaro.app.data.model.CustomEmojiMap
+import com.lanlaro.app.ui.components.AttachOption
 import com.lanlaro.app.ui.components.ContactPickerPanel
 import com.lanlaro.app.ui.components.EditHistoryList
 import com.lanlaro.app.ui.components.ImagePreviewScreen
@@ -225,6 +226,10 @@ internal fun AnimatedContentScope.ChatRouteContent(
 
     val pickedLocation = remember { mutableStateOf<Pair<Double, Double>?>(null) }
     val isLocating = remember { mutableStateOf(false) }
+    // With no cached fix the provider is asked for one (AttachOptionHandler), with an 8 s fallback; the fix opens the picker
+    val locationLoading = remember { mutableStateOf(false) }
+    val pendingLocationCoords = remember { mutableStateOf<Pair<Double, Double>?>(null) }
+    var attachOptionHandler: AttachOptionHandler? = null
 
     // Reads the last known position while locating is requested
     LaunchedEffect(isLocating.value) {
@@ -243,6 +248,10 @@ internal fun AnimatedContentScope.ChatRouteContent(
         }
         if (location != null) {
             pickedLocation.value = location.latitude to location.longitude
+        } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+            locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        ) {
+            attachOptionHandler?.invoke(AttachOption.LOCATION)
         } else {
             statusMessage.value = "Unable to get the current location"
             statusAction.value = null
@@ -320,6 +329,15 @@ internal fun AnimatedContentScope.ChatRouteContent(
             }
         }
     }
+
+    attachOptionHandler = remember {
+        AttachOptionHandler(
+            photoPickerLauncher, imageContentLauncher, ctx, takePictureLauncher, cameraPermissionLauncher, filePickerLauncher,
+            locationPermissionLauncher, videoNotePermissionLauncher, cameraImageUri, locationLoading, pendingLocationCoords,
+            statusMessage, statusAction, showPaymentSheet, showVideoNoteRecorder, showContactPicker,
+        )
+    }
+    ChatLocationOverlays(ctx, vm, chatId, locationLoading, pendingLocationCoords, pickedLocation, statusMessage, statusAction)
 
     // Location preview
     pickedLocation.value?.let { (latitude, longitude) ->

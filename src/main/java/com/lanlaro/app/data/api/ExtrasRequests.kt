@@ -1,0 +1,10 @@
+package com.lanlaro.app.data.api
+
+import com.google.gson.annotations.SerializedName
+
+/** Where the user is and for how long the chat may follow them. */
+data class LiveLocationRequest(
+    @SerializedName("lat") val latitude: Double,
+    @SerializedName("lng") val longitude: Double,
+    @SerializedName("duration_seconds") val durationSeconds: Int
+)

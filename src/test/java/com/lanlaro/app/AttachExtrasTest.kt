@@ -1,0 +1,119 @@
+package com.lanlaro.app
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Location, contact cards, payment requests and polls sent from the chat's attach sheet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AttachExtrasTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val state get() = StubServer.shared.state
+    private val extras get() = StubServer.shared.extras
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+    }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = until { shown(text) }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun sent(type: String) = state.messages.lastOrNull { it.type == type && it.senderId == "u1" }
+
+    // Ada signs in and opens the group Team, where Bo has written
+    private fun openTeam(setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        setup(team)
+        type("Username", "ada"); type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        waitFor("Team")
+        rule.onAllNodesWithText("Team")[0].performClick()
+        waitFor("welcome aboard")
+        return team
+    }
+    private fun attach(option: String) {
+        rule.onNodeWithContentDescription("File").tap()
+        waitFor(option)
+        rule.onAllNodesWithText(option).onLast().tap()
+    }
+
+    @Test
+    fun currentLocationIsSentAndShowsAsALocationBubble() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8584; longitude = 2.2945 })
+        openTeam()
+        attach("Location")
+        waitFor("48.85840, 2.29450")
+        rule.onNodeWithText("Send location").tap()
+        until { sent("location")?.content == """{"lat":48.8584,"lng":2.2945}""" }
+        until { !shown("Send location") && shown("48.85840, 2.29450") }
+    }
+
+    @Test
+    fun withoutAFixThe8sFallbackOpensThePickerWhosePointIsSharedLiveUntilStopped() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+        )
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val team = openTeam()
+        attach("Location")
+        waitFor("Getting your location")
+        rule.mainClock.advanceTimeBy(8_100)
+        waitFor("Latitude")
+        rule.onNode(hasSetTextAction() and hasText("55.7558")).performTextReplacement("55.7")
+        rule.onNodeWithContentDescription("Send location").tap()
+        waitFor("55.70000, 37.61730")
+        rule.onNodeWithText("For 1 hour").tap()
+        until { (team.id to "u1") in extras.live && shown("Stop sharing") }
+        rule.onNodeWithText("Stop sharing").tap()
+        until { extras.live.isEmpty() && !shown("Stop sharing") }
+        assertEquals(false, sent("location")!!.content.contains("\"live_until\":\"\""))
+    }
+}
