@@ -36,6 +36,14 @@ class ExtrasEndpoints(private val server: StubServer) {
             val id = live.remove(chat.id to me) ?: throw Failure(404, "NOT_SHARING", "You are not sharing your location here")
             messages.messageJson(end(id), me)
         }
+        server.route("POST", "contacts/match") { call ->
+            val me = call.userId!!
+            val emails = call.body.getAsJsonArray("emails")?.map { it.asString.trim().lowercase() }.orEmpty().toSet()
+            val found = state.accounts.values.filter { it.id != me && it.email?.lowercase() in emails }
+            mapOf("contacts" to found.map {
+                mapOf("user_id" to it.id, "username" to it.username, "display_name" to it.displayName, "avatar_url" to it.avatarUrl)
+            })
+        }
     }
 
     /** Ends a live location now. */

@@ -116,4 +116,33 @@ class AttachExtrasTest {
         until { extras.live.isEmpty() && !shown("Stop sharing") }
         assertEquals(false, sent("location")!!.content.contains("\"live_until\":\"\""))
     }
+
+    /** The device's address book: one entry, whose email belongs to Bo's account. */
+    class AddressBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(ContactsContract.CommonDataKinds.Email.ADDRESS)).apply { addRow(arrayOf("Bo@Example.com")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun contactPickerMergesDeviceAndServerContactsAndSendsACard() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
+        openTeam {
+            state.accounts["u2"]!!.email = "bo@example.com"
+            state.accounts["u3"] = StubState.Account("u3", "cy", "Cy", state.hash("password1"))
+            state.contacts["u1"] = linkedSetOf("u3")
+        }
+        attach("Contact")
+        waitFor("@bo")
+        type("Search contacts", "cy")
+        waitFor("@cy")
+        rule.onNodeWithText("@cy").tap()
+        until { sent("contact")?.content?.contains("\"user_id\":\"u3\"") == true }
+        until { !shown("@cy") && shown("Cy") }
+    }
 }

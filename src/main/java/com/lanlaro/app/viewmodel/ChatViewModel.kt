@@ -1453,10 +1453,13 @@ class ChatViewModel : ViewModel() {
     fun sendContact(chatId: String, contact: ContactItem, error: MutableState<String?>): Unit =
         sendContact(chatId, contact) { error.value = it }
     /** Sends [contact] as a contact card; [onError] gets the message of a failure. */
-    fun sendContact(chatId: String, contact: ContactItem, onError: (String?) -> Unit): Unit = TODO("issue 6")
+    fun sendContact(chatId: String, contact: ContactItem, onError: (String?) -> Unit): Unit = sendTyped(
+        chatId, "contact",
+        JSONObject().put("name", contact.displayName).put("user_id", contact.userId).put("username", contact.username).toString(), onError
+    )
     /** Server contacts matching [query], for the contact picker; empty for a blank query. */
     suspend fun searchContacts(query: MutableState<String>, results: MutableState<List<ContactItem>>): Unit =
-        TODO("issue 6")
+        findContacts(query.value, results)
     fun openAttachment(context: Context, url: String): Unit = TODO("issue 6")
     fun downloadFile(context: Context, message: Message): Unit = TODO("issue 6")
     fun cancelUpload(): Unit = TODO("issue 6")
@@ -2286,6 +2289,15 @@ class ChatViewModel : ViewModel() {
         liveLocationJob?.cancel()
         _liveLocation.value = null
         chatCall({ stopLiveLocation(share.chatId) }, ::showSent)
+    }
+
+    private suspend fun findContacts(query: String, results: MutableState<List<ContactItem>>) {
+        val q = query.trim()
+        results.value = if (q.isEmpty()) emptyList() else try {
+            chatRequest { getContacts(q) }?.contacts.orEmpty().map { ContactItem(it.userId, it.username, it.displayName) }
+        } catch (_: RequestFailure) {
+            emptyList()
+        }
     }
 
     private companion object {

@@ -379,6 +379,10 @@ interface ChatApi {
     @DELETE("chats/{id}/live-location")
     suspend fun stopLiveLocation(@Path("id") chatId: String): Response<ApiResponse<Message>>
 
+    /** The accounts behind the given address-book emails. */
+    @POST("contacts/match")
+    suspend fun matchContacts(@Body body: ContactMatchRequest): Response<ApiResponse<ContactsData>>
+
     @POST("chats/{id}/typing")
     suspend fun setTyping(@Path("id") chatId: String, @Body body: TypingRequest): Response<ApiResponse<Any>>
 

@@ -8,3 +8,6 @@ data class LiveLocationRequest(
     @SerializedName("lng") val longitude: Double,
     @SerializedName("duration_seconds") val durationSeconds: Int
 )
+
+/** Emails read from the device's address book. */
+data class ContactMatchRequest(@SerializedName("emails") val emails: List<String>)
