@@ -145,4 +145,23 @@ class AttachExtrasTest {
         until { sent("contact")?.content?.contains("\"user_id\":\"u3\"") == true }
         until { !shown("@cy") && shown("Cy") }
     }
+
+    @Test
+    fun paymentRequestNeedsAnInvoiceAndAPaidRequestLeavesANote() {
+        val team = openTeam { team -> state.postMessage(team.id, "u2", """{"amount":"5","currency":"EUR","note":"pizza"}""", "payment_request") }
+        waitFor("pizza")
+        rule.onNodeWithText("Send payment").tap()
+        waitFor("5 EUR")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        until { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } }
+        attach("Payment")
+        waitFor("Paste an invoice")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        waitFor("An invoice is required")
+        type("Paste an invoice", "lnbc1invoice")
+        type("Description (optional)", "lunch")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        until { sent("payment_request")?.content == """{"amount":"lnbc1invoice","note":"lunch"}""" }
+        waitFor("lunch")
+    }
 }

@@ -1447,8 +1447,11 @@ class ChatViewModel : ViewModel() {
         sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
         shareLiveLocation(chatId, latitude, longitude, durationSeconds)
-    fun sendPayment(chatId: String, amount: String, note: String): Unit = TODO("issue 6")
-    fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit = TODO("issue 6")
+    fun sendPayment(chatId: String, amount: String, note: String): Unit =
+        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).toString(), ::showStatusText)
+    /** Paying someone's request leaves a note of it in the chat. */
+    fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit =
+        sendMessage(chatId, MarsApplication.appContext?.getString(R.string.payment_transfer_sent, amount, currency) ?: "$amount $currency", null)
     /** Sends [contact] as a contact card; a failure is written to [error]. */
     fun sendContact(chatId: String, contact: ContactItem, error: MutableState<String?>): Unit =
         sendContact(chatId, contact) { error.value = it }

@@ -99,9 +99,35 @@ fun LocationPreviewDialog(
     }
 }
 
+/** A payment request: the invoice (required) and a description. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PaymentComposeSheet(onDismiss: () -> Unit, onSend: (String, String) -> Unit) {
-    TODO("issue 6")
+    var invoice by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    var missing by remember { mutableStateOf(false) }
+    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = { PollCardLambda1.INSTANCE1() }) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+            OutlinedTextField(
+                value = invoice,
+                onValueChange = { invoice = it; missing = false },
+                placeholder = { PollCardLambda1.INSTANCE5() },
+                isError = missing,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            if (missing) ProvideTextStyle(TextStyle(color = MaterialTheme.colorScheme.error, fontSize = 12.sp)) { PollCardLambda1.INSTANCE4() }
+            OutlinedTextField(
+                value = note,
+                onValueChange = { note = it },
+                placeholder = { PollCardLambda1.INSTANCE6() },
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+            )
+            Button(
+                onClick = { if (invoice.isBlank()) missing = true else onSend(invoice.trim(), note.trim()) },
+                modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
+            ) { ChatDialogsLambda1.INSTANCE22(this) }
+        }
+    }
 }
 
 /** Records a round video note. ChatRouteContent takes the file alone, the media overlay also the length in seconds. */
