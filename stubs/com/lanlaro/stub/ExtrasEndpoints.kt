@@ -11,11 +11,19 @@ class ExtrasEndpoints(private val server: StubServer) {
     /** Only its JSON shapes are used. */
     private val messages = MessageEndpoints(server)
 
+    class Poll(val id: String, val question: String, val creatorId: String, val options: List<Pair<String, String>>) {
+        /** user id -> option id. */
+        val votes = linkedMapOf<String, String>()
+        var closed = false
+    }
+
     /** (chat, user) -> the location message they are sharing live. */
     val live = hashMapOf<Pair<String, String>, String>()
+    /** message id -> its poll. */
+    val polls = linkedMapOf<String, Poll>()
 
     fun register() {
-        state.onReset { live.clear() }
+        state.onReset { live.clear(); polls.clear() }
         server.route("POST", "chats/{}/live-location") { call ->
             val me = call.userId!!
             val chat = state.chatFor(call.params[0], me)
@@ -36,6 +44,35 @@ class ExtrasEndpoints(private val server: StubServer) {
             val id = live.remove(chat.id to me) ?: throw Failure(404, "NOT_SHARING", "You are not sharing your location here")
             messages.messageJson(end(id), me)
         }
+        server.route("POST", "chats/{}/polls") { call ->
+            val me = call.userId!!
+            val chat = state.chatFor(call.params[0], me)
+            if (chat.type == "direct") throw Failure(400, "VALIDATION_ERROR", "Polls are for groups and channels")
+            if (chat.type == "channel" && chat.members[me] !in setOf("owner", "admin")) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
+            val question = call.str("question").orEmpty().trim()
+            val options = call.body.getAsJsonArray("options")?.map { it.asString.trim() }.orEmpty().filter { it.isNotEmpty() }
+            if (question.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The poll needs a question")
+            if (options.size !in 2..10) throw Failure(400, "VALIDATION_ERROR", "A poll has 2 to 10 options")
+            val name = state.accounts[me]?.displayName.orEmpty()
+            val message = state.postMessage(chat.id, me, "$name created a poll: \"$question\"", "system")
+            polls[message.id] = Poll(state.newId("p"), question, me, options.map { state.newId("o") to it })
+            messages.messageJson(message, me)
+        }
+        server.route("GET", "messages/{}/poll") { call -> pollJson(pollFor(call), call.userId!!) }
+        server.route("POST", "messages/{}/poll/vote") { call ->
+            val poll = pollFor(call)
+            val option = call.str("option_id")
+            if (poll.closed) throw Failure(409, "POLL_CLOSED", "The poll is closed")
+            if (poll.options.none { it.first == option }) throw Failure(400, "VALIDATION_ERROR", "No such option")
+            poll.votes[call.userId!!] = option!!
+            pollJson(poll, call.userId)
+        }
+        server.route("POST", "messages/{}/poll/close") { call ->
+            val poll = pollFor(call)
+            if (poll.creatorId != call.userId) throw Failure(403, "NOT_ALLOWED", "Only the poll's creator can close it")
+            poll.closed = true
+            pollJson(poll, call.userId)
+        }
         server.route("POST", "contacts/match") { call ->
             val me = call.userId!!
             val emails = call.body.getAsJsonArray("emails")?.map { it.asString.trim().lowercase() }.orEmpty().toSet()
@@ -52,6 +89,20 @@ class ExtrasEndpoints(private val server: StubServer) {
         message.content = message.content.replace(Regex("\"live_until\":\"[^\"]*\""), "\"live_until\":\"${Instant.now()}\"")
         return message
     }
+
+    private fun pollFor(call: StubServer.Call): Poll {
+        val message = state.messages.firstOrNull { it.id == call.params[0] } ?: throw Failure(404, "MESSAGE_NOT_FOUND", "Message not found")
+        state.chatFor(message.chatId, call.userId!!)
+        return polls[message.id] ?: throw Failure(404, "POLL_NOT_FOUND", "Poll not found")
+    }
+
+    private fun pollJson(poll: Poll, me: String) = mapOf(
+        "id" to poll.id, "question" to poll.question, "creator_id" to poll.creatorId, "is_closed" to poll.closed,
+        "total_votes" to poll.votes.size,
+        "options" to poll.options.map { (id, text) ->
+            mapOf("id" to id, "text" to text, "vote_count" to poll.votes.values.count { it == id }, "voted_by_me" to (poll.votes[me] == id))
+        },
+    )
 
     companion object {
         const val MAX_LIVE_SECONDS = 24 * 3600

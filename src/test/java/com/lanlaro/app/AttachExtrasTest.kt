@@ -164,4 +164,29 @@ class AttachExtrasTest {
         until { sent("payment_request")?.content == """{"amount":"lnbc1invoice","note":"lunch"}""" }
         waitFor("lunch")
     }
+
+    @Test
+    fun pollIsCreatedVotedOnceEachClosedAndDeleted() {
+        val team = openTeam()
+        attach("Poll")
+        type("Ask a question", "Lunch?")
+        type("Option 1", "Pizza"); type("Option 2", "Soup")
+        rule.onNodeWithText("Create").tap()
+        until { extras.polls.isNotEmpty() && shown("Pizza") && !shown("Add option") }
+        val (messageId, poll) = extras.polls.entries.single().toPair()
+        val (pizza, soup) = poll.options.map { it.first }
+        poll.votes["u2"] = soup
+        // Ada's vote counts once: voting again moves it
+        rule.onNodeWithText("Pizza").tap()
+        until { poll.votes["u1"] == pizza }
+        rule.onNodeWithText("Soup").tap()
+        until { poll.votes == mapOf("u2" to soup, "u1" to soup) }
+        rule.onNodeWithContentDescription("Close poll").tap()
+        until { poll.closed && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Pizza").tap()
+        rule.onNodeWithContentDescription("Delete poll").tap()
+        until { "u1" in state.messages.single { it.id == messageId }.hiddenFor && !shown("Pizza") }
+        assertEquals(mapOf("u2" to soup, "u1" to soup), poll.votes.toMap())
+        assertEquals(team.id, state.messages.single { it.id == messageId }.chatId)
+    }
 }

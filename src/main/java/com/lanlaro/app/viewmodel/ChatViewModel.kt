@@ -48,6 +48,8 @@ import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.api.LiveLocationRequest
+import com.lanlaro.app.data.api.PollRequest
+import com.lanlaro.app.data.api.VoteRequest
 import org.json.JSONObject
 import com.lanlaro.app.data.api.CreateChatRequest
 import com.lanlaro.app.data.api.DiscoverData
@@ -1103,10 +1105,11 @@ class ChatViewModel : ViewModel() {
     }
 
     // Polls
-    fun loadPoll(messageId: String): Unit = TODO("issue 5")
-    fun vote(messageId: String, optionId: String): Unit = TODO("issue 5")
-    fun closePoll(messageId: String): Unit = TODO("issue 5")
-    fun createPoll(chatId: String, poll: Poll): Unit = TODO("issue 5")
+    fun loadPoll(messageId: String): Unit = chatCall({ getPoll(messageId) }) { showPoll(messageId, it) }
+    /** The user's vote for [optionId]; a vote for another option moves it there. */
+    fun vote(messageId: String, optionId: String): Unit = chatCall({ votePoll(messageId, VoteRequest(optionId)) }) { showPoll(messageId, it) }
+    fun closePoll(messageId: String): Unit = chatCall({ closePoll(messageId) }) { showPoll(messageId, it) }
+    fun createPoll(chatId: String, poll: Poll): Unit = startPoll(chatId, poll)
 
     // Read receipts and reaction details
     fun onShowReadReceipts(messageId: String) {
@@ -2300,6 +2303,26 @@ class ChatViewModel : ViewModel() {
             chatRequest { getContacts(q) }?.contacts.orEmpty().map { ContactItem(it.userId, it.username, it.displayName) }
         } catch (_: RequestFailure) {
             emptyList()
+        }
+    }
+
+    private fun showPoll(messageId: String, poll: Poll?) {
+        poll ?: return
+        _pollState.update { it.copy(polls = it.polls + (messageId to poll)) }
+    }
+
+    /** Creates [poll] in the chat; its system message joins the list and the dialog closes once isCreating is over without an error. */
+    private fun startPoll(chatId: String, poll: Poll) {
+        _pollState.update { it.copy(isCreating = true, createError = null) }
+        viewModelScope.launch {
+            try {
+                val message = chatRequest { createPoll(chatId, PollRequest(poll.question.trim(), poll.options.map { it.text.trim() })) }
+                showSent(message)
+                message?.let { loadPoll(it.id) }
+                _pollState.update { it.copy(isCreating = false) }
+            } catch (e: RequestFailure) {
+                _pollState.update { it.copy(isCreating = false, createError = e.message) }
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.EditHistoryEntry
 import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
+import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.MessageReader
 import com.lanlaro.app.data.model.Reaction
@@ -378,6 +379,20 @@ interface ChatApi {
     /** Ends the user's live location in the chat before its time. */
     @DELETE("chats/{id}/live-location")
     suspend fun stopLiveLocation(@Path("id") chatId: String): Response<ApiResponse<Message>>
+
+    /** A new poll in the chat; the reply is the system message that carries it. */
+    @POST("chats/{id}/polls")
+    suspend fun createPoll(@Path("id") chatId: String, @Body body: PollRequest): Response<ApiResponse<Message>>
+
+    @GET("messages/{id}/poll")
+    suspend fun getPoll(@Path("id") messageId: String): Response<ApiResponse<Poll>>
+
+    /** The user's one vote in the poll; voting again moves it. */
+    @POST("messages/{id}/poll/vote")
+    suspend fun votePoll(@Path("id") messageId: String, @Body body: VoteRequest): Response<ApiResponse<Poll>>
+
+    @POST("messages/{id}/poll/close")
+    suspend fun closePoll(@Path("id") messageId: String): Response<ApiResponse<Poll>>
 
     /** The accounts behind the given address-book emails. */
     @POST("contacts/match")

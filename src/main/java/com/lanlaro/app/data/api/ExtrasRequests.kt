@@ -9,5 +9,12 @@ data class LiveLocationRequest(
     @SerializedName("duration_seconds") val durationSeconds: Int
 )
 
+data class PollRequest(
+    @SerializedName("question") val question: String,
+    @SerializedName("options") val options: List<String>
+)
+
+data class VoteRequest(@SerializedName("option_id") val optionId: String)
+
 /** Emails read from the device's address book. */
 data class ContactMatchRequest(@SerializedName("emails") val emails: List<String>)

@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.PollOption
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
@@ -82,6 +83,8 @@ internal fun CreatePollDialog(isCreating: Boolean, error: String?, onCreate: (Po
     val options = remember { mutableStateListOf("", "") }
     AlertDialog(
         onDismissRequest = onDismiss,
+        // The platform's default width keeps re-measuring text fields under Robolectric
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { ChatDialogsLambda3.INSTANCE8() },
         text = {
             Column {
