@@ -47,6 +47,10 @@ import com.lanlaro.app.data.api.DirectChatRequest
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.api.LiveLocationRequest
+import com.lanlaro.app.data.api.PollRequest
+import com.lanlaro.app.data.api.VoteRequest
+import org.json.JSONObject
 import com.lanlaro.app.data.api.CreateChatRequest
 import com.lanlaro.app.data.api.DiscoverData
 import com.lanlaro.app.data.api.UserIdRequest
@@ -1106,10 +1110,11 @@ class ChatViewModel : ViewModel() {
     }
 
     // Polls
-    fun loadPoll(messageId: String): Unit = TODO("issue 5")
-    fun vote(messageId: String, optionId: String): Unit = TODO("issue 5")
-    fun closePoll(messageId: String): Unit = TODO("issue 5")
-    fun createPoll(chatId: String, poll: Poll): Unit = TODO("issue 5")
+    fun loadPoll(messageId: String): Unit = chatCall({ getPoll(messageId) }) { showPoll(messageId, it) }
+    /** The user's vote for [optionId]; a vote for another option moves it there. */
+    fun vote(messageId: String, optionId: String): Unit = chatCall({ votePoll(messageId, VoteRequest(optionId)) }) { showPoll(messageId, it) }
+    fun closePoll(messageId: String): Unit = chatCall({ closePoll(messageId) }) { showPoll(messageId, it) }
+    fun createPoll(chatId: String, poll: Poll): Unit = startPoll(chatId, poll)
 
     // Read receipts and reaction details
     fun onShowReadReceipts(messageId: String) {
@@ -1448,19 +1453,26 @@ class ChatViewModel : ViewModel() {
     fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = true)
     fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = false)
     fun sendVideoNote(context: Context, chatId: String, file: File): Unit = TODO("issue 6")
-    fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit = TODO("issue 6")
+    fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit =
+        sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
-        TODO("issue 6")
-    fun sendPayment(chatId: String, amount: String, note: String): Unit = TODO("issue 6")
-    fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit = TODO("issue 6")
+        shareLiveLocation(chatId, latitude, longitude, durationSeconds)
+    fun sendPayment(chatId: String, amount: String, note: String): Unit =
+        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).toString(), ::showStatusText)
+    /** Paying someone's request leaves a note of it in the chat. */
+    fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit =
+        sendMessage(chatId, MarsApplication.appContext?.getString(R.string.payment_transfer_sent, amount, currency) ?: "$amount $currency", null)
     /** Sends [contact] as a contact card; a failure is written to [error]. */
     fun sendContact(chatId: String, contact: ContactItem, error: MutableState<String?>): Unit =
         sendContact(chatId, contact) { error.value = it }
     /** Sends [contact] as a contact card; [onError] gets the message of a failure. */
-    fun sendContact(chatId: String, contact: ContactItem, onError: (String?) -> Unit): Unit = TODO("issue 6")
+    fun sendContact(chatId: String, contact: ContactItem, onError: (String?) -> Unit): Unit = sendTyped(
+        chatId, "contact",
+        JSONObject().put("name", contact.displayName).put("user_id", contact.userId).put("username", contact.username).toString(), onError
+    )
     /** Server contacts matching [query], for the contact picker; empty for a blank query. */
     suspend fun searchContacts(query: MutableState<String>, results: MutableState<List<ContactItem>>): Unit =
-        TODO("issue 6")
+        findContacts(query.value, results)
     fun openAttachment(context: Context, url: String): Unit = MediaDownloads.open(context, url)
     fun downloadFile(context: Context, message: Message): Unit = downloadOrOpen(context, message)
     fun cancelUpload(): Unit = uploadDelegate.cancelAll()
@@ -2366,6 +2378,87 @@ class ChatViewModel : ViewModel() {
     }
     fun closeMediaViewer() {
         _mediaViewer.value = null
+    // ── extras (issue 6) ──
+
+    private val _liveLocation = MutableStateFlow<LiveLocationShare?>(null)
+    /** The live location the user is sharing, until it runs out or is stopped. */
+    val liveLocation: StateFlow<LiveLocationShare?> = _liveLocation.asStateFlow()
+    private var liveLocationJob: Job? = null
+
+    private fun showStatusText(text: String?) {
+        statusMessages.tryEmit(text.orEmpty() to null)
+    }
+
+    /** Puts a message the server now holds into the open chat's list, or replaces it there. */
+    private fun showSent(sent: Message?) {
+        if (sent == null || sent.chatId != activeChatId) return
+        val message = shown(sent)
+        _chatDetailState.update { s ->
+            if (s.messages.any { it.id == message.id }) s.copy(messages = s.messages.map { if (it.id == message.id) message else it })
+            else s.copy(messages = s.messages + message)
+        }
+        if (message.isMine) _messageStatusOverrides.update { it + (message.id to message.status.ifEmpty { "sent" }) }
+    }
+
+    /** Sends a message whose [content] is of [type] (a location, contact card, payment request...). */
+    private fun sendTyped(chatId: String, type: String, content: String, onError: (String?) -> Unit) {
+        viewModelScope.launch {
+            try {
+                showSent(chatRequest { sendMessage(chatId, SendMessageRequest(content, type = type)) })
+            } catch (e: RequestFailure) {
+                onError(e.message)
+            }
+        }
+    }
+
+    private fun shareLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int) =
+        chatCall({ startLiveLocation(chatId, LiveLocationRequest(latitude, longitude, durationSeconds)) }) { sent ->
+            sent ?: return@chatCall
+            showSent(sent)
+            _liveLocation.value = LiveLocationShare(chatId, sent.id, durationSeconds)
+            liveLocationJob?.cancel()
+            // The server ends the share when its time is up; so does the bar that offers to stop it
+            liveLocationJob = viewModelScope.launch {
+                delay(durationSeconds * 1000L)
+                if (_liveLocation.value?.messageId == sent.id) _liveLocation.value = null
+            }
+        }
+
+    /** Ends the live location now. */
+    fun stopLiveLocation() {
+        val share = _liveLocation.value ?: return
+        liveLocationJob?.cancel()
+        _liveLocation.value = null
+        chatCall({ stopLiveLocation(share.chatId) }, ::showSent)
+    }
+
+    private suspend fun findContacts(query: String, results: MutableState<List<ContactItem>>) {
+        val q = query.trim()
+        results.value = if (q.isEmpty()) emptyList() else try {
+            chatRequest { getContacts(q) }?.contacts.orEmpty().map { ContactItem(it.userId, it.username, it.displayName) }
+        } catch (_: RequestFailure) {
+            emptyList()
+        }
+    }
+
+    private fun showPoll(messageId: String, poll: Poll?) {
+        poll ?: return
+        _pollState.update { it.copy(polls = it.polls + (messageId to poll)) }
+    }
+
+    /** Creates [poll] in the chat; its system message joins the list and the dialog closes once isCreating is over without an error. */
+    private fun startPoll(chatId: String, poll: Poll) {
+        _pollState.update { it.copy(isCreating = true, createError = null) }
+        viewModelScope.launch {
+            try {
+                val message = chatRequest { createPoll(chatId, PollRequest(poll.question.trim(), poll.options.map { it.text.trim() })) }
+                showSent(message)
+                message?.let { loadPoll(it.id) }
+                _pollState.update { it.copy(isCreating = false) }
+            } catch (e: RequestFailure) {
+                _pollState.update { it.copy(isCreating = false, createError = e.message) }
+            }
+        }
     }
 
     private companion object {

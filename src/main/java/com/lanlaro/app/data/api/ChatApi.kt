@@ -11,6 +11,7 @@ import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.EditHistoryEntry
 import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
+import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.MessageReader
 import com.lanlaro.app.data.model.Reaction
@@ -142,7 +143,9 @@ data class SendMessageRequest(
     @SerializedName("reply_to_id") val replyToId: String? = null,
     @SerializedName("local_client_id") val localClientId: String? = null,
     // Posts under the group's name (admins)
-    @SerializedName("as_group") val asGroup: Boolean = false
+    @SerializedName("as_group") val asGroup: Boolean = false,
+    // "text", or what the content holds: "location", "contact", "payment_request"...
+    @SerializedName("type") val type: String = "text"
 )
 
 data class UploadedFile(
@@ -390,6 +393,33 @@ interface ChatApi {
 
     @POST("chats/{id}/messages")
     suspend fun sendMessage(@Path("id") chatId: String, @Body body: SendMessageRequest): Response<ApiResponse<Message>>
+
+    // Live location, polls and device contacts (issue 6)
+    /** Starts sharing the user's position in the chat for [LiveLocationRequest.durationSeconds]: a new location message. */
+    @POST("chats/{id}/live-location")
+    suspend fun startLiveLocation(@Path("id") chatId: String, @Body body: LiveLocationRequest): Response<ApiResponse<Message>>
+
+    /** Ends the user's live location in the chat before its time. */
+    @DELETE("chats/{id}/live-location")
+    suspend fun stopLiveLocation(@Path("id") chatId: String): Response<ApiResponse<Message>>
+
+    /** A new poll in the chat; the reply is the system message that carries it. */
+    @POST("chats/{id}/polls")
+    suspend fun createPoll(@Path("id") chatId: String, @Body body: PollRequest): Response<ApiResponse<Message>>
+
+    @GET("messages/{id}/poll")
+    suspend fun getPoll(@Path("id") messageId: String): Response<ApiResponse<Poll>>
+
+    /** The user's one vote in the poll; voting again moves it. */
+    @POST("messages/{id}/poll/vote")
+    suspend fun votePoll(@Path("id") messageId: String, @Body body: VoteRequest): Response<ApiResponse<Poll>>
+
+    @POST("messages/{id}/poll/close")
+    suspend fun closePoll(@Path("id") messageId: String): Response<ApiResponse<Poll>>
+
+    /** The accounts behind the given address-book emails. */
+    @POST("contacts/match")
+    suspend fun matchContacts(@Body body: ContactMatchRequest): Response<ApiResponse<ContactsData>>
 
     @POST("chats/{id}/typing")
     suspend fun setTyping(@Path("id") chatId: String, @Body body: TypingRequest): Response<ApiResponse<Any>>

@@ -27,6 +27,20 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.material3.Surface
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import com.pandatalk.app.debug.R
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -99,12 +113,50 @@ fun LocationPreviewDialog(
     onShareLive: (Int) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    TODO("issue 6")
+    Surface(shape = RoundedCornerShape(16.dp), modifier = Modifier.padding(24.dp)) {
+        Column(Modifier.padding(20.dp)) {
+            Text(stringResource(R.string.attach_location), fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
+            Text("%.5f, %.5f".format(latitude, longitude), fontSize = 15.sp, modifier = Modifier.padding(vertical = 12.dp))
+            Button(onClick = onSend, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.send_location_btn)) }
+            Text(stringResource(R.string.live_location_share), fontSize = 13.sp, modifier = Modifier.padding(top = 16.dp))
+            // Live sharing lasts one of these spans, or until it is stopped
+            listOf(R.string.mute_1h to 3600, R.string.mute_8h to 8 * 3600, R.string.mute_24h to 24 * 3600).forEach { (label, seconds) ->
+                TextButton(onClick = { onShareLive(seconds) }) { Text(stringResource(label)) }
+            }
+            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text(stringResource(R.string.cancel)) }
+        }
+    }
 }
 
+/** A payment request: the invoice (required) and a description. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PaymentComposeSheet(onDismiss: () -> Unit, onSend: (String, String) -> Unit) {
-    TODO("issue 6")
+    var invoice by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    var missing by remember { mutableStateOf(false) }
+    ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = { PollCardLambda1.INSTANCE1() }) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+            OutlinedTextField(
+                value = invoice,
+                onValueChange = { invoice = it; missing = false },
+                placeholder = { PollCardLambda1.INSTANCE5() },
+                isError = missing,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            if (missing) ProvideTextStyle(TextStyle(color = MaterialTheme.colorScheme.error, fontSize = 12.sp)) { PollCardLambda1.INSTANCE4() }
+            OutlinedTextField(
+                value = note,
+                onValueChange = { note = it },
+                placeholder = { PollCardLambda1.INSTANCE6() },
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+            )
+            Button(
+                onClick = { if (invoice.isBlank()) missing = true else onSend(invoice.trim(), note.trim()) },
+                modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
+            ) { ChatDialogsLambda1.INSTANCE22(this) }
+        }
+    }
 }
 
 /** Records a round video note. ChatRouteContent takes the file alone, the media overlay also the length in seconds. */

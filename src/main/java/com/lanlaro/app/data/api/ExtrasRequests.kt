@@ -1,0 +1,20 @@
+package com.lanlaro.app.data.api
+
+import com.google.gson.annotations.SerializedName
+
+/** Where the user is and for how long the chat may follow them. */
+data class LiveLocationRequest(
+    @SerializedName("lat") val latitude: Double,
+    @SerializedName("lng") val longitude: Double,
+    @SerializedName("duration_seconds") val durationSeconds: Int
+)
+
+data class PollRequest(
+    @SerializedName("question") val question: String,
+    @SerializedName("options") val options: List<String>
+)
+
+data class VoteRequest(@SerializedName("option_id") val optionId: String)
+
+/** Emails read from the device's address book. */
+data class ContactMatchRequest(@SerializedName("emails") val emails: List<String>)

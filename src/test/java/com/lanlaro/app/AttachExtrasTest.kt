@@ -1,0 +1,192 @@
+package com.lanlaro.app
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.provider.ContactsContract
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Location, contact cards, payment requests and polls sent from the chat's attach sheet. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AttachExtrasTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val state get() = StubServer.shared.state
+    private val extras get() = StubServer.shared.extras
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+    }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = until { shown(text) }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun sent(type: String) = state.messages.lastOrNull { it.type == type && it.senderId == "u1" }
+
+    // Ada signs in and opens the group Team, where Bo has written
+    private fun openTeam(setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        setup(team)
+        type("Username", "ada"); type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        waitFor("Team")
+        rule.onAllNodesWithText("Team")[0].performClick()
+        waitFor("welcome aboard")
+        return team
+    }
+    private fun attach(option: String) {
+        rule.onNodeWithContentDescription("File").tap()
+        waitFor(option)
+        rule.onAllNodesWithText(option).onLast().tap()
+    }
+
+    @Test
+    fun currentLocationIsSentAndShowsAsALocationBubble() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8584; longitude = 2.2945 })
+        openTeam()
+        attach("Location")
+        waitFor("48.85840, 2.29450")
+        rule.onNodeWithText("Send location").tap()
+        until { sent("location")?.content == """{"lat":48.8584,"lng":2.2945}""" }
+        until { !shown("Send location") && shown("48.85840, 2.29450") }
+    }
+
+    @Test
+    fun withoutAFixThe8sFallbackOpensThePickerWhosePointIsSharedLiveUntilStopped() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+        )
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val team = openTeam()
+        attach("Location")
+        waitFor("Getting your location")
+        rule.mainClock.advanceTimeBy(8_100)
+        waitFor("Latitude")
+        rule.onNode(hasSetTextAction() and hasText("55.7558")).performTextReplacement("55.7")
+        rule.onNodeWithContentDescription("Send location").tap()
+        waitFor("55.70000, 37.61730")
+        rule.onNodeWithText("For 1 hour").tap()
+        until { (team.id to "u1") in extras.live && shown("Stop sharing") }
+        rule.onNodeWithText("Stop sharing").tap()
+        until { extras.live.isEmpty() && !shown("Stop sharing") }
+        assertEquals(false, sent("location")!!.content.contains("\"live_until\":\"\""))
+    }
+
+    /** The device's address book: one entry, whose email belongs to Bo's account. */
+    class AddressBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(ContactsContract.CommonDataKinds.Email.ADDRESS)).apply { addRow(arrayOf("Bo@Example.com")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun contactPickerMergesDeviceAndServerContactsAndSendsACard() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
+        openTeam {
+            state.accounts["u2"]!!.email = "bo@example.com"
+            state.accounts["u3"] = StubState.Account("u3", "cy", "Cy", state.hash("password1"))
+            state.contacts["u1"] = linkedSetOf("u3")
+        }
+        attach("Contact")
+        waitFor("@bo")
+        type("Search contacts", "cy")
+        waitFor("@cy")
+        rule.onNodeWithText("@cy").tap()
+        until { sent("contact")?.content?.contains("\"user_id\":\"u3\"") == true }
+        until { !shown("@cy") && shown("Cy") }
+    }
+
+    @Test
+    fun paymentRequestNeedsAnInvoiceAndAPaidRequestLeavesANote() {
+        val team = openTeam { team -> state.postMessage(team.id, "u2", """{"amount":"5","currency":"EUR","note":"pizza"}""", "payment_request") }
+        waitFor("pizza")
+        rule.onNodeWithText("Send payment").tap()
+        waitFor("5 EUR")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        until { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } }
+        attach("Payment")
+        waitFor("Paste an invoice")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        waitFor("An invoice is required")
+        type("Paste an invoice", "lnbc1invoice")
+        type("Description (optional)", "lunch")
+        rule.onAllNodesWithText("Send payment").onLast().tap()
+        until { sent("payment_request")?.content == """{"amount":"lnbc1invoice","note":"lunch"}""" }
+        waitFor("lunch")
+    }
+
+    @Test
+    fun pollIsCreatedVotedOnceEachClosedAndDeleted() {
+        val team = openTeam()
+        attach("Poll")
+        type("Ask a question", "Lunch?")
+        type("Option 1", "Pizza"); type("Option 2", "Soup")
+        rule.onNodeWithText("Create").tap()
+        until { extras.polls.isNotEmpty() && shown("Pizza") && !shown("Add option") }
+        val (messageId, poll) = extras.polls.entries.single().toPair()
+        val (pizza, soup) = poll.options.map { it.first }
+        poll.votes["u2"] = soup
+        // Ada's vote counts once: voting again moves it
+        rule.onNodeWithText("Pizza").tap()
+        until { poll.votes["u1"] == pizza }
+        rule.onNodeWithText("Soup").tap()
+        until { poll.votes == mapOf("u2" to soup, "u1" to soup) }
+        rule.onNodeWithContentDescription("Close poll").tap()
+        until { poll.closed && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Pizza").tap()
+        rule.onNodeWithContentDescription("Delete poll").tap()
+        until { "u1" in state.messages.single { it.id == messageId }.hiddenFor && !shown("Pizza") }
+        assertEquals(mapOf("u2" to soup, "u1" to soup), poll.votes.toMap())
+        assertEquals(team.id, state.messages.single { it.id == messageId }.chatId)
+    }
+}
