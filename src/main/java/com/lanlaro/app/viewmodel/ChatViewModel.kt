@@ -2378,6 +2378,8 @@ class ChatViewModel : ViewModel() {
     }
     fun closeMediaViewer() {
         _mediaViewer.value = null
+    }
+
     // ── extras (issue 6) ──
 
     private val _liveLocation = MutableStateFlow<LiveLocationShare?>(null)

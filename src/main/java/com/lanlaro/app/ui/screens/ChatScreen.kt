@@ -656,7 +656,7 @@ fun ChatScreen(
     }
     if (showPollDialog) {
         var submitted by remember { mutableStateOf(false) }
-        LaunchedEffect(isCreatingPoll, pollCreateError) {
+        LaunchedEffect(submitted, isCreatingPoll, pollCreateError) {
             if (submitted && !isCreatingPoll && pollCreateError == null) showPollDialog = false
         }
         CreatePollDialog(isCreatingPoll, pollCreateError, onCreate = { poll -> submitted = true; onCreatePoll(poll) }) { showPollDialog = false }
