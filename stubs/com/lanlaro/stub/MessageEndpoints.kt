@@ -325,7 +325,7 @@ class MessageEndpoints(private val server: StubServer) {
                 mapOf("message_id" to it.id, "sender_name" to state.accounts[it.senderId]?.displayName, "content" to it.content)
             },
             "forwarded_from" to message.forwardedFrom?.let { mapOf("sender_name" to it) },
-        ) + server.files.attachmentsJson(message.id)
+        ) + server.files.attachmentsJson(message.id) + server.voice.recordingJson(message.id)
     }
 
     private fun commentJson(comment: StubMessage) = mapOf(

@@ -36,6 +36,7 @@ class StubServer {
     val people = PeopleEndpoints(this)
     val groups = GroupEndpoints(this)
     val files = FileEndpoints(this).apply { register() }
+    val voice = VoiceStickerEndpoints(this).also { it.register() }
 
     init {
         AuthEndpoints(this).register()

@@ -3,7 +3,10 @@ package com.lanlaro.app.viewmodel
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.media.MediaRecorder
 import android.net.Uri
+import android.os.Build
+import android.os.SystemClock
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
@@ -39,6 +42,7 @@ import com.lanlaro.app.data.api.MessagesPage
 import com.lanlaro.app.data.api.ReactionRequest
 import com.lanlaro.app.data.api.SendMessageRequest
 import com.lanlaro.app.data.api.TypingRequest
+import com.lanlaro.app.data.api.RecordingMessageRequest
 import com.lanlaro.app.data.api.ChatApi
 import com.lanlaro.app.data.api.ChatSettingsRequest
 import com.lanlaro.app.data.api.FolderRequest
@@ -98,6 +102,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
+import java.io.RandomAccessFile
 import java.time.Instant
 import java.util.UUID
 import retrofit2.Response
@@ -1437,13 +1442,13 @@ class ChatViewModel : ViewModel() {
 
     // ── Attachments and media (issue 6) ──
 
-    fun startVoiceRecording(context: Context): Unit = TODO("issue 6")
-    fun stopVoiceRecording(chatId: String): Unit = TODO("issue 6")
-    fun cancelVoiceRecording(): Unit = TODO("issue 6")
-    fun lockVoiceRecording(): Unit = TODO("issue 6")
-    fun sendVoicePreview(chatId: String): Unit = TODO("issue 6")
-    fun discardVoicePreview(): Unit = TODO("issue 6")
-    fun dismissVoicePreview(): Unit = TODO("issue 6")
+    fun startVoiceRecording(context: Context): Unit = startRecorder(context)
+    fun stopVoiceRecording(chatId: String): Unit = stopRecorder(chatId)
+    fun cancelVoiceRecording(): Unit = cancelRecorder()
+    fun lockVoiceRecording(): Unit = run { if (voiceRecorder != null) voiceLocked = true }
+    fun sendVoicePreview(chatId: String): Unit = sendRecordedVoice(chatId)
+    fun discardVoicePreview(): Unit = discardRecordedVoice()
+    fun dismissVoicePreview(): Unit = run { if (!_voiceRecordingState.value.isSending) discardVoicePreview() }
     fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = true)
     fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = false)
     fun sendVideoNote(context: Context, chatId: String, file: File): Unit = TODO("issue 6")
@@ -2321,6 +2326,136 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    // ── voice (issue 6) ──
+
+    private var voiceRecorder: MediaRecorder? = null
+    private var voiceFile: File? = null
+    private var voiceOutput: RandomAccessFile? = null
+    private var voiceStartedAt = 0L
+    /** A locked recording goes on hands-free and ends in the preview sheet instead of being sent at once. */
+    private var voiceLocked = false
+    private var voiceTicker: Job? = null
+
+    /** Starts recording the microphone into a cache file; the running time and input levels show while it records. */
+    private fun startRecorder(context: Context) {
+        if (voiceRecorder != null) return
+        val file = File(context.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        var output: RandomAccessFile? = null
+        @Suppress("DEPRECATION")
+        val recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            // The recorder writes through this descriptor, which is closed when the recording ends
+            output = RandomAccessFile(file, "rw").also { recorder.setOutputFile(it.fd) }
+            recorder.prepare()
+            recorder.start()
+        } catch (e: Exception) {
+            recorder.release()
+            output?.close()
+            file.delete()
+            statusMessages.tryEmit(context.getString(R.string.error_generic) to null)
+            return
+        }
+        voiceRecorder = recorder
+        voiceOutput = output
+        voiceFile = file
+        voiceLocked = false
+        voiceStartedAt = SystemClock.elapsedRealtime()
+        _voiceRecordingState.value = VoiceRecordingState(isRecording = true)
+        voiceTicker = viewModelScope.launch {
+            while (true) {
+                delay(VOICE_TICK_MS)
+                val level = (voiceRecorder?.maxAmplitude ?: 0) / 32767f
+                _voiceRecordingState.update {
+                    it.copy(durationMs = SystemClock.elapsedRealtime() - voiceStartedAt, amplitudes = (it.amplitudes + level).takeLast(VOICE_LEVELS))
+                }
+            }
+        }
+    }
+
+    /** Ends the recording: a locked one opens the preview sheet, otherwise it is sent to [chatId] at once. */
+    private fun stopRecorder(chatId: String) {
+        val file = finishVoiceRecording() ?: return
+        val durationMs = SystemClock.elapsedRealtime() - voiceStartedAt
+        // A tap too short to be a message leaves nothing behind
+        if (durationMs < VOICE_MIN_MS) {
+            file.delete()
+            _voiceRecordingState.value = VoiceRecordingState()
+            return
+        }
+        val waveform = _voiceRecordingState.value.amplitudes
+        _voiceRecordingState.value = VoiceRecordingState(
+            isPreviewReady = true, previewFilePath = file.absolutePath,
+            previewDurationSec = ((durationMs + 500) / 1000).toInt(), previewWaveform = waveform,
+        )
+        if (!voiceLocked) sendVoicePreview(chatId)
+    }
+
+    /** Stops recording and throws the recording away. */
+    private fun cancelRecorder() {
+        finishVoiceRecording()?.delete()
+        _voiceRecordingState.value = VoiceRecordingState()
+    }
+
+    /** Uploads the recording waiting in the preview and sends it as a voice message; a failure keeps the preview open. */
+    private fun sendRecordedVoice(chatId: String) {
+        val state = _voiceRecordingState.value
+        val path = state.previewFilePath ?: return
+        if (state.isSending) return
+        _voiceRecordingState.update { it.copy(isSending = true) }
+        viewModelScope.launch {
+            val file = File(path)
+            val sent = sendAttachment(chatId, file, "audio/mp4", state.previewDurationSec.toDouble(), false)
+            if (sent) {
+                file.delete()
+                _voiceRecordingState.value = VoiceRecordingState()
+            } else {
+                _voiceRecordingState.update { it.copy(isSending = false) }
+            }
+        }
+    }
+
+    private fun discardRecordedVoice() {
+        _voiceRecordingState.value.previewFilePath?.let { File(it).delete() }
+        _voiceRecordingState.value = VoiceRecordingState()
+    }
+
+    /** Stops and releases the recorder; the recorded file, or null when nothing was recording. */
+    private fun finishVoiceRecording(): File? {
+        val recorder = voiceRecorder ?: return null
+        voiceTicker?.cancel()
+        runCatching { recorder.stop() }
+        recorder.release()
+        voiceOutput?.close()
+        voiceRecorder = null
+        return voiceFile.also { voiceFile = null }
+    }
+
+    /**
+     * Uploads [file] and sends it to [chatId] as a voice message or (when [videoNote]) a round video, [duration]
+     * seconds long; the chat shows it once the server has it. False when the upload or the send failed (the reason
+     * shows in the snackbar).
+     */
+    private suspend fun sendAttachment(chatId: String, file: File, mime: String, duration: Double?, videoNote: Boolean): Boolean {
+        val uploaded = uploadDelegate.uploadFile(file, file.name, null, mime) ?: return false
+        return try {
+            chatRequest { sendRecording(chatId, RecordingMessageRequest(uploaded.first, duration, videoNote)) }?.let(::showSentMessage)
+            true
+        } catch (e: RequestFailure) {
+            showStatus(e)
+            false
+        }
+    }
+
+    /** Puts a message the server just took into the open chat (once). */
+    private fun showSentMessage(message: Message) {
+        if (message.chatId == activeChatId) {
+            _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id == message.id } + shown(message)) }
+        }
+    }
+
     private companion object {
         /** How often the open chat asks for new messages and typing. */
         const val POLL_MS = 2_000L
@@ -2328,6 +2463,11 @@ class ChatViewModel : ViewModel() {
         /** Under the server's expiry of a typing notice. */
         const val TYPING_REPEAT_MS = 4_000L
         val URL_REGEX = Regex("https?://[^\\s]+")
+        const val VOICE_TICK_MS = 100L
+        /** How many recent input levels the live waveform keeps. */
+        const val VOICE_LEVELS = 60
+        /** Shorter recordings are dropped instead of sent. */
+        const val VOICE_MIN_MS = 1_000L
     }
 
     // ── uploads (issue 6) ──

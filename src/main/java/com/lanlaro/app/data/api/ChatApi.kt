@@ -465,4 +465,18 @@ interface ChatApi {
 
     @POST("messages/{id}/thread")
     suspend fun sendThreadReply(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Message>>
+
+    // ── Voice, video notes, stickers, GIFs and custom emoji (issue 6) ──
+
+    /** A voice message or video note: the uploaded recording, with its length in seconds. */
+    @POST("chats/{id}/recordings")
+    suspend fun sendRecording(@Path("id") chatId: String, @Body body: RecordingMessageRequest): Response<ApiResponse<Message>>
+
 }
+
+data class RecordingMessageRequest(
+    @SerializedName("file_id") val fileId: String,
+    @SerializedName("duration") val duration: Double?,
+    @SerializedName("is_video_note") val isVideoNote: Boolean = false,
+)
+

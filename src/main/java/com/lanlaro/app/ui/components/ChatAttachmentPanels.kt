@@ -98,5 +98,5 @@ fun VoicePreviewBottomSheet(
     onDiscard: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    TODO("issue 6")
+    VoicePreviewSheet(filePath, durationSeconds, waveformData, isSending, onSend, onDiscard, onDismiss)
 }

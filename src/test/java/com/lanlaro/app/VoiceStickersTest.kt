@@ -1,0 +1,139 @@
+package com.lanlaro.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
+import com.lanlaro.stub.FileEndpoints
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import com.lanlaro.stub.VoiceStickerEndpoints
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class VoiceStickersTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private val server get() = StubServer.shared
+    private val state get() = server.state
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun pointAtStub() {
+        state.reset()
+        ApiClient.clearSession()
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+    }
+
+    private fun until(condition: () -> Boolean) =
+        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun described(text: String) = rule.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
+    private fun tapIcon(text: String) { until { described(text) }; rule.onAllNodesWithContentDescription(text).onLast().tap() }
+    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+    private fun sentBy(type: String) = state.messages.lastOrNull { it.senderId == "u1" && it.type == type }
+
+    // Ada signs in and opens the group Team
+    private fun openTeam(): StubState.StubChat {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        type("Username", "ada"); type("Password", "password1")
+        rule.onAllNodesWithText("Sign in")[0].performClick()
+        tapText("Team")
+        until { shown("members") && shown("welcome aboard") }
+        return team
+    }
+
+    // The microphone's recording: what the recorder writes into its file
+    private fun speak() = until { app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }.orEmpty().onEach { it.writeBytes(ByteArray(64) { 7 }) }.isNotEmpty() }
+
+    @Test
+    fun lockedVoiceMessageIsPreviewedSentAndPlays() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openTeam()
+        tapIcon("Send voice message")
+        until { described("lock recording") }
+        speak()
+        ShadowLooper.idleMainLooper(2_100, TimeUnit.MILLISECONDS)
+        tapIcon("lock recording")
+        tapIcon("Send voice message")
+        // The locked recording waits in the preview
+        until { shown("Discard") }
+        tapIcon("Send voice message")
+        until { sentBy("audio") != null }
+        val message = sentBy("audio")!!
+        assertTrue(server.voice.recordings.getValue(message.id).let { (seconds, round) -> seconds!! >= 2.0 && !round })
+        assertEquals(64, server.files.files.getValue(server.files.attached.getValue(message.id)[0]).bytes.size)
+        until { !shown("Discard") && described("Play") }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        tapIcon("Play")
+        until { described("Pause") }
+    }
+
+    @Test
+    fun cancelledRecordingSendsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openTeam()
+        tapIcon("Send voice message")
+        speak()
+        tapIcon("Cancel recording")
+        until { !described("lock recording") }
+        assertTrue(app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }.isNullOrEmpty())
+        assertEquals(null, sentBy("audio"))
+    }
+
+}
+
+/** The rules under the voice job, on the view model alone. */
+@RunWith(RobolectricTestRunner::class)
+class VoiceStickersRulesTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun tooShortRecordingIsDropped() {
+        val vm = com.lanlaro.app.viewmodel.ChatViewModel()
+        vm.startVoiceRecording(app)
+        assertTrue(vm.voiceRecordingState.value.isRecording)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        vm.stopVoiceRecording("c1")
+        val voice = vm.voiceRecordingState.value
+        assertTrue(!voice.isRecording && !voice.isPreviewReady && !voice.isSending)
+        assertTrue(app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }.isNullOrEmpty())
+    }
+}
