@@ -118,6 +118,28 @@ class VoiceStickersTest {
         assertEquals(null, sentBy("audio"))
     }
 
+    @Test
+    fun videoNoteFromTheCameraIsSentAsARoundVideo() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        openTeam()
+        tapIcon("File")
+        tapText("Video message")
+        lateinit var activity: Activity
+        rule.activityRule.scenario.onActivity { activity = it }
+        until { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.action)
+        // The camera records into the file it was given
+        val output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        // (the provider's "cache" path is the cache directory)
+        File(app.cacheDir, output.lastPathSegment!!).writeBytes(ByteArray(128) { 1 })
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        tapText("Send")
+        until { sentBy("video") != null }
+        assertEquals(null to true, server.voice.recordings[sentBy("video")!!.id])
+        until { described("Play") }
+    }
+
 }
 
 /** The rules under the voice job, on the view model alone. */

@@ -1451,7 +1451,7 @@ class ChatViewModel : ViewModel() {
     fun dismissVoicePreview(): Unit = run { if (!_voiceRecordingState.value.isSending) discardVoicePreview() }
     fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = true)
     fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = false)
-    fun sendVideoNote(context: Context, chatId: String, file: File): Unit = TODO("issue 6")
+    fun sendVideoNote(context: Context, chatId: String, file: File): Unit = sendRecordedVideoNote(chatId, file)
     fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit = TODO("issue 6")
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
         TODO("issue 6")
@@ -2453,6 +2453,15 @@ class ChatViewModel : ViewModel() {
     private fun showSentMessage(message: Message) {
         if (message.chatId == activeChatId) {
             _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id == message.id } + shown(message)) }
+        }
+    }
+
+    // Video notes
+
+    /** Uploads the recorded video note and sends it to [chatId] as a round video; the file goes once it is sent. */
+    private fun sendRecordedVideoNote(chatId: String, file: File) {
+        viewModelScope.launch {
+            if (sendAttachment(chatId, file, "video/mp4", null, true)) file.delete()
         }
     }
 

@@ -85,7 +85,7 @@ fun VideoNoteRecorder(
     onRecorded: (File) -> Unit = {},
     onSend: (File, Int) -> Unit = { file, _ -> onRecorded(file) },
 ) {
-    TODO("issue 6")
+    VideoNoteCapture(onDismiss, onSend)
 }
 
 @Composable

@@ -167,7 +167,7 @@ internal class AttachOptionHandler(
             AttachOption.VIDEO_NOTE -> {
                 val cameraGranted = ContextCompat.checkSelfPermission(
                     context, Manifest.permission.CAMERA,
-                ) == PackageManager.PERMISSION_GRANTED
+                ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                 if (cameraGranted) {
                     showVideoNoteRecorder.value = true
                 } else {
