@@ -1,5 +1,7 @@
 // Voice messages and video notes of the server stand-in (see StubServer): a recording is an uploaded file (in the
 // file store) sent with its length, as a voice message or a round video note.
+// Stickers: sticker packs (the public ones to explore by name, a page at a time; each account's installed ones), their
+// pictures, and sending a sticker of an installed pack.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -10,6 +12,7 @@ class VoiceStickerEndpoints(private val server: StubServer) {
 
     fun register() {
         registerRecordings()
+        registerStickers()
     }
 
     /** Voice messages and video notes: message id -> (length in seconds, round video). */
@@ -48,4 +51,61 @@ class VoiceStickerEndpoints(private val server: StubServer) {
     }
 
     private fun json(message: StubState.StubMessage, me: String) = MessageEndpoints(server).messageJson(message, me)
+
+    // Stickers
+
+    class Sticker(val id: String, val fileId: String, val emoji: String, val bytes: ByteArray)
+    class Pack(val id: String, val name: String, val isPublic: Boolean, val stickers: List<Sticker>)
+
+    val packs = mutableListOf<Pack>()
+    /** user id -> ids of the sticker packs they installed. */
+    val installed = hashMapOf<String, MutableSet<String>>()
+
+    private fun registerStickers() {
+        state.onReset { packs.clear(); installed.clear() }
+        server.route("GET", "sticker_packs") { call ->
+            val me = call.userId!!
+            val query = call.query("q").orEmpty().trim()
+            val mine = installed[me].orEmpty()
+            val found = when (call.query("scope")) {
+                "installed" -> packs.filter { it.id in mine }
+                else -> packs.filter { it.isPublic }
+            }.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
+            val page = (call.query("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+            val shown = found.drop((page - 1) * PAGE).take(PAGE)
+            mapOf("packs" to shown.map(::packJson), "has_more" to (found.size > page * PAGE))
+        }
+        server.route("POST", "sticker_packs/{}/install") { call ->
+            val pack = packOf(call.params[0])
+            installed.getOrPut(call.userId!!) { linkedSetOf() } += pack.id
+            packJson(pack)
+        }
+        server.route("DELETE", "sticker_packs/{}/install") { call ->
+            installed[call.userId!!]?.remove(packOf(call.params[0]).id)
+            mapOf("removed" to true)
+        }
+        server.route("GET", "stickers/{}", open = true) { call ->
+            val sticker = packs.flatMap { it.stickers }.firstOrNull { it.fileId == call.params[0] } ?: throw Failure(404, "NOT_FOUND", "No such sticker")
+            MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(sticker.bytes))
+        }
+        server.route("POST", "chats/{}/stickers") { call ->
+            val me = call.userId!!
+            val id = call.str("sticker_id")
+            val pack = packs.firstOrNull { p -> p.stickers.any { it.id == id } } ?: throw Failure(404, "NOT_FOUND", "No such sticker")
+            if (pack.id !in installed[me].orEmpty()) throw Failure(403, "NOT_ALLOWED", "Add the sticker pack first")
+            json(post(call, me, pack.stickers.first { it.id == id }.fileId, "sticker"), me)
+        }
+    }
+
+    private fun packOf(id: String) = packs.firstOrNull { it.id == id } ?: throw Failure(404, "NOT_FOUND", "No such sticker pack")
+
+    private fun packJson(pack: Pack) = mapOf(
+        "id" to pack.id, "name" to pack.name,
+        "stickers" to pack.stickers.map { mapOf("id" to it.id, "file_id" to it.fileId, "emoji" to it.emoji) },
+    )
+
+    companion object {
+        /** Sticker packs per page. */
+        const val PAGE = 20
+    }
 }

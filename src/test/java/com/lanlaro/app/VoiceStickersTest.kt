@@ -140,6 +140,34 @@ class VoiceStickersTest {
         until { described("Play") }
     }
 
+    private fun seedPacks() {
+        fun pack(id: String, name: String, emoji: String) =
+            VoiceStickerEndpoints.Pack(id, name, true, listOf(VoiceStickerEndpoints.Sticker("$id-s", "$id-f", emoji, ByteArray(8))))
+        server.voice.packs += listOf(pack("p1", "Cats", "🐱"), pack("p2", "Dogs", "🐶"))
+    }
+
+    @Test
+    fun stickerPackFoundInTheStoreIsAddedAndItsStickerSent() {
+        seedPacks()
+        openTeam()
+        tapIcon("Emoji")
+        tapText("Stickers")
+        tapText("Sticker store")
+        tapText("Explore")
+        until { shown("Cats") && shown("Dogs") }
+        type("Search sticker packs", "dog")
+        rule.onNode(hasSetTextAction() and hasText("dog")).performImeAction()
+        until { !shown("Cats") }
+        tapText("Add")
+        until { server.voice.installed["u1"] == setOf("p2") }
+        tapText("My packs")
+        until { shown("Dogs") && shown("Remove") }
+        rule.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).tap()
+        tapIcon("🐶")
+        until { sentBy("sticker")?.content == "p2-f" }
+        until { described("Sticker") }
+    }
+
 }
 
 /** The rules under the voice job, on the view model alone. */

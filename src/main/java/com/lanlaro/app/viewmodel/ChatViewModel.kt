@@ -42,6 +42,7 @@ import com.lanlaro.app.data.api.MessagesPage
 import com.lanlaro.app.data.api.ReactionRequest
 import com.lanlaro.app.data.api.SendMessageRequest
 import com.lanlaro.app.data.api.TypingRequest
+import com.lanlaro.app.data.api.StickerSendRequest
 import com.lanlaro.app.data.api.RecordingMessageRequest
 import com.lanlaro.app.data.api.ChatApi
 import com.lanlaro.app.data.api.ChatSettingsRequest
@@ -1470,8 +1471,8 @@ class ChatViewModel : ViewModel() {
     fun cancelUpload(): Unit = uploadDelegate.cancelAll()
     fun onSearchGifs(query: String): Unit = TODO("issue 6")
     fun sendGif(chat: Chat, gifUrl: String): Unit = TODO("issue 6")
-    fun onLoadStickerPacks(): Unit = TODO("issue 6")
-    fun sendSticker(chat: Chat, stickerId: String): Unit = TODO("issue 6")
+    fun onLoadStickerPacks(): Unit = loadInstalledStickerPacks()
+    fun sendSticker(chat: Chat, stickerId: String): Unit = chatCall({ sendSticker(chat.id, StickerSendRequest(stickerId)) }) { it?.let(::showSentMessage) }
 
     // ── People, groups and channels (issue 7) ──
 
@@ -2462,6 +2463,28 @@ class ChatViewModel : ViewModel() {
     private fun sendRecordedVideoNote(chatId: String, file: File) {
         viewModelScope.launch {
             if (sendAttachment(chatId, file, "video/mp4", null, true)) file.delete()
+        }
+    }
+
+    // Stickers
+
+    /** The user's installed sticker packs, for the stickers tab. */
+    private fun loadInstalledStickerPacks() {
+        _stickerPacksLoading.value = true
+        viewModelScope.launch {
+            try {
+                var page = 1
+                var packs = emptyList<StickerPack>()
+                do {
+                    val data = chatRequest { getStickerPacks("installed", page = page) } ?: break
+                    packs = packs + data.packs
+                    page++
+                } while (data.hasMore)
+                _stickerPacks.value = packs
+            } catch (e: RequestFailure) {
+                showStatus(e)
+            }
+            _stickerPacksLoading.value = false
         }
     }
 

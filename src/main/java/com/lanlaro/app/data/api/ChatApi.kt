@@ -472,11 +472,36 @@ interface ChatApi {
     @POST("chats/{id}/recordings")
     suspend fun sendRecording(@Path("id") chatId: String, @Body body: RecordingMessageRequest): Response<ApiResponse<Message>>
 
+    /** Sends a sticker of an installed pack; the message's content is the sticker's file. */
+    @POST("chats/{id}/stickers")
+    suspend fun sendSticker(@Path("id") chatId: String, @Body body: StickerSendRequest): Response<ApiResponse<Message>>
+
+    /** The user's installed sticker packs ("installed") or the public ones to explore, a page at a time, matching [query]. */
+    @GET("sticker_packs")
+    suspend fun getStickerPacks(
+        @Query("scope") scope: String,
+        @Query("q") query: String? = null,
+        @Query("page") page: Int = 1,
+    ): Response<ApiResponse<StickerPacksData>>
+
+    @POST("sticker_packs/{id}/install")
+    suspend fun installStickerPack(@Path("id") packId: String): Response<ApiResponse<Any>>
+
+    @DELETE("sticker_packs/{id}/install")
+    suspend fun uninstallStickerPack(@Path("id") packId: String): Response<ApiResponse<Any>>
+
 }
 
 data class RecordingMessageRequest(
     @SerializedName("file_id") val fileId: String,
     @SerializedName("duration") val duration: Double?,
     @SerializedName("is_video_note") val isVideoNote: Boolean = false,
+)
+
+data class StickerSendRequest(@SerializedName("sticker_id") val stickerId: String)
+
+data class StickerPacksData(
+    @SerializedName("packs") val packs: List<com.lanlaro.app.data.model.StickerPack> = emptyList(),
+    @SerializedName("has_more") val hasMore: Boolean = false,
 )
 

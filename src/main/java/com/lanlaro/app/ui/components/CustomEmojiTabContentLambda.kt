@@ -36,6 +36,7 @@ import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.SavedMessage
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.ui.screens.VaultFolder
+import com.lanlaro.app.ui.screens.setStickerPackInstalled
 import com.pandatalk.app.debug.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -202,6 +203,7 @@ class `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(
                         // Toggles the pack in the installed set.
                         coroutineScope.launch {
                             val ids = installedIds.value
+                            if (!setStickerPackInstalled(stickerPack.id, stickerPack.id !in ids)) return@launch
                             installedIds.value = if (stickerPack.id in ids) ids - stickerPack.id else ids + stickerPack.id
                         }
                     },

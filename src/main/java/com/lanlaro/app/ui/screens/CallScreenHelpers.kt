@@ -66,7 +66,7 @@ fun StickerStoreScreenLoadPacks(
     hasMore: MutableState<*>,
     error: MutableState<*>,
     query: String,
-): Unit = TODO("issue 6")
+): Unit = loadStorePacks(scope, isLoading, packs, page, hasMore, error, query)
 
 /** Reports the call in [roomId] as [status] ("declined" or "error") to the server. */
 fun VoiceCallScreenPermissionLauncher(roomId: String, status: String): suspend CoroutineScope.() -> Unit =

@@ -51,6 +51,9 @@ import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.MessageReader
 import com.lanlaro.app.data.model.StickerPack
+import com.lanlaro.app.ui.components.StickerSubTabLambda
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
@@ -181,7 +184,10 @@ internal fun ThreadSheet(
     }
 }
 
-/** GIF search and sticker packs; a pick sends it. Packs are loaded when the stickers tab opens. */
+/**
+ * GIF search and sticker packs; a pick sends it. Packs are loaded when the stickers tab opens; the sticker store adds
+ * and removes them.
+ */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
 internal fun GifStickerSheet(
@@ -189,14 +195,15 @@ internal fun GifStickerSheet(
     stickerPacks: List<StickerPack>, stickerPacksLoading: Boolean, onLoadStickerPacks: () -> Unit, onSelectSticker: (String) -> Unit,
     apiBaseUrl: String, onDismiss: () -> Unit,
 ) {
-    var tab by remember { mutableIntStateOf(0) }
+    // 1 GIF, 2 stickers (the values the tab labels compare with)
+    val tab = remember { mutableIntStateOf(1) }
     var query by remember { mutableStateOf("") }
+    var showStore by remember { mutableStateOf(false) }
     ModalBottomSheet(onDismissRequest = onDismiss) {
-        TabRow(selectedTabIndex = tab) {
-            Tab(selected = tab == 0, onClick = { tab = 0 }, text = { Text(stringResource(R.string.tab_gif)) })
-            Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text(stringResource(R.string.tab_stickers)) })
+        TabRow(selectedTabIndex = tab.intValue - 1) {
+            for (id in 1..2) Tab(selected = tab.intValue == id, onClick = { tab.intValue = id }, text = { StickerSubTabLambda(tab, id + 1)() })
         }
-        if (tab == 0) {
+        if (tab.intValue == 1) {
             OutlinedTextField(
                 value = query, onValueChange = { query = it; onSearchGifs(it) },
                 placeholder = { ChatDialogsLambda3.INSTANCE11() }, leadingIcon = { ChatDialogsLambda3.INSTANCE12() },
@@ -211,6 +218,7 @@ internal fun GifStickerSheet(
             }
         } else {
             LaunchedEffect(Unit) { onLoadStickerPacks() }
+            TextButton(onClick = { showStore = true }, modifier = Modifier.padding(horizontal = 8.dp)) { Text(stringResource(R.string.sticker_store_title)) }
             SheetBody(stickerPacksLoading, null) {
                 LazyColumn(Modifier.heightIn(max = 400.dp)) {
                     stickerPacks.forEach { pack ->
@@ -228,6 +236,11 @@ internal fun GifStickerSheet(
                     }
                 }
             }
+        }
+    }
+    if (showStore) {
+        Dialog(onDismissRequest = { showStore = false; onLoadStickerPacks() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            StickerStoreScreen(onBack = { showStore = false; onLoadStickerPacks() })
         }
     }
 }
