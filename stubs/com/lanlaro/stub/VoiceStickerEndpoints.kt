@@ -2,6 +2,7 @@
 // file store) sent with its length, as a voice message or a round video note.
 // Stickers: sticker packs (the public ones to explore by name, a page at a time; each account's installed ones), their
 // pictures, and sending a sticker of an installed pack.
+// GIFs: a library searched by its tags; a found GIF is sent like a sticker.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -13,6 +14,7 @@ class VoiceStickerEndpoints(private val server: StubServer) {
     fun register() {
         registerRecordings()
         registerStickers()
+        registerGifs()
     }
 
     /** Voice messages and video notes: message id -> (length in seconds, round video). */
@@ -103,6 +105,31 @@ class VoiceStickerEndpoints(private val server: StubServer) {
         "id" to pack.id, "name" to pack.name,
         "stickers" to pack.stickers.map { mapOf("id" to it.id, "file_id" to it.fileId, "emoji" to it.emoji) },
     )
+
+    // GIFs
+
+    class Gif(val id: String, val tags: String, val bytes: ByteArray)
+
+    val gifs = mutableListOf<Gif>()
+
+    private fun registerGifs() {
+        state.onReset { gifs.clear() }
+        server.route("GET", "gifs/search") { call ->
+            val query = call.query("q").orEmpty().trim()
+            val base = call.request.requestUrl!!.newBuilder().encodedPath("/api/v1/gifs/").query(null).build().toString()
+            mapOf("results" to if (query.isEmpty()) emptyList() else gifs.filter { it.tags.contains(query, ignoreCase = true) }.map { base + it.id })
+        }
+        server.route("GET", "gifs/{}", open = true) { call ->
+            val gif = gifs.firstOrNull { it.id == call.params[0] } ?: throw Failure(404, "NOT_FOUND", "No such GIF")
+            MockResponse().setHeader("Content-Type", "image/gif").setBody(okio.Buffer().write(gif.bytes))
+        }
+        // A GIF goes out as a sticker whose content is the GIF's own address on this server
+        server.route("POST", "chats/{}/gifs") { call ->
+            val url = call.str("url").orEmpty()
+            if (gifs.none { url.endsWith("/api/v1/gifs/${it.id}") }) throw Failure(404, "NOT_FOUND", "No such GIF")
+            json(post(call, call.userId!!, url, "sticker"), call.userId)
+        }
+    }
 
     companion object {
         /** Sticker packs per page. */

@@ -168,15 +168,27 @@ class VoiceStickersTest {
         until { described("Sticker") }
     }
 
+    @Test
+    fun foundGifIsSentAndShows() {
+        server.voice.gifs += listOf(VoiceStickerEndpoints.Gif("g1", "cat funny", ByteArray(8)), VoiceStickerEndpoints.Gif("g2", "dog", ByteArray(8)))
+        openTeam()
+        tapIcon("Emoji")
+        type("Search GIFs", "cat")
+        until { rule.onAllNodesWithContentDescription("GIF").fetchSemanticsNodes().size == 1 }
+        tapIcon("GIF")
+        until { sentBy("sticker")?.content?.endsWith("/api/v1/gifs/g1") == true }
+        until { described("Sticker") }
+    }
+
 }
 
-/** The rules under the voice job, on the view model alone. */
+/** The rules under the voice and GIF jobs, on the view model alone. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceStickersRulesTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
-    fun tooShortRecordingIsDropped() {
+    fun tooShortRecordingIsDroppedAndBlankGifSearchClears() {
         val vm = com.lanlaro.app.viewmodel.ChatViewModel()
         vm.startVoiceRecording(app)
         assertTrue(vm.voiceRecordingState.value.isRecording)
@@ -185,5 +197,8 @@ class VoiceStickersRulesTest {
         val voice = vm.voiceRecordingState.value
         assertTrue(!voice.isRecording && !voice.isPreviewReady && !voice.isSending)
         assertTrue(app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }.isNullOrEmpty())
+
+        vm.onSearchGifs("  ")
+        assertEquals(emptyList<String>() to false, vm.gifResults.value to vm.gifLoading.value)
     }
 }

@@ -43,6 +43,7 @@ import com.lanlaro.app.data.api.ReactionRequest
 import com.lanlaro.app.data.api.SendMessageRequest
 import com.lanlaro.app.data.api.TypingRequest
 import com.lanlaro.app.data.api.StickerSendRequest
+import com.lanlaro.app.data.api.GifSendRequest
 import com.lanlaro.app.data.api.RecordingMessageRequest
 import com.lanlaro.app.data.api.ChatApi
 import com.lanlaro.app.data.api.ChatSettingsRequest
@@ -1469,8 +1470,8 @@ class ChatViewModel : ViewModel() {
     fun openAttachment(context: Context, url: String): Unit = TODO("issue 6")
     fun downloadFile(context: Context, message: Message): Unit = TODO("issue 6")
     fun cancelUpload(): Unit = uploadDelegate.cancelAll()
-    fun onSearchGifs(query: String): Unit = TODO("issue 6")
-    fun sendGif(chat: Chat, gifUrl: String): Unit = TODO("issue 6")
+    fun onSearchGifs(query: String): Unit = searchGifsSoon(query)
+    fun sendGif(chat: Chat, gifUrl: String): Unit = chatCall({ sendGif(chat.id, GifSendRequest(gifUrl)) }) { it?.let(::showSentMessage) }
     fun onLoadStickerPacks(): Unit = loadInstalledStickerPacks()
     fun sendSticker(chat: Chat, stickerId: String): Unit = chatCall({ sendSticker(chat.id, StickerSendRequest(stickerId)) }) { it?.let(::showSentMessage) }
 
@@ -2488,6 +2489,31 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    // GIFs
+
+    private var gifJob: Job? = null
+
+    /** Looks GIFs up for [query] once typing pauses; a blank query clears the results. */
+    private fun searchGifsSoon(query: String) {
+        gifJob?.cancel()
+        if (query.isBlank()) {
+            _gifResults.value = emptyList()
+            _gifLoading.value = false
+            return
+        }
+        _gifLoading.value = true
+        gifJob = viewModelScope.launch {
+            delay(GIF_DEBOUNCE_MS)
+            _gifResults.value = try {
+                chatRequest { searchGifs(query.trim()) }?.results.orEmpty()
+            } catch (e: RequestFailure) {
+                showStatus(e)
+                emptyList()
+            }
+            _gifLoading.value = false
+        }
+    }
+
     private companion object {
         /** How often the open chat asks for new messages and typing. */
         const val POLL_MS = 2_000L
@@ -2500,6 +2526,8 @@ class ChatViewModel : ViewModel() {
         const val VOICE_LEVELS = 60
         /** Shorter recordings are dropped instead of sent. */
         const val VOICE_MIN_MS = 1_000L
+        /** The pause in typing after which a GIF search goes out. */
+        const val GIF_DEBOUNCE_MS = 400L
     }
 
     // ── uploads (issue 6) ──

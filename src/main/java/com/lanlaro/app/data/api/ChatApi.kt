@@ -490,6 +490,13 @@ interface ChatApi {
     @DELETE("sticker_packs/{id}/install")
     suspend fun uninstallStickerPack(@Path("id") packId: String): Response<ApiResponse<Any>>
 
+    /** Sends one of the GIFs a search found; it shows like a sticker. */
+    @POST("chats/{id}/gifs")
+    suspend fun sendGif(@Path("id") chatId: String, @Body body: GifSendRequest): Response<ApiResponse<Message>>
+
+    /** URLs of the GIFs matching [query]. */
+    @GET("gifs/search")
+    suspend fun searchGifs(@Query("q") query: String): Response<ApiResponse<GifsData>>
 }
 
 data class RecordingMessageRequest(
@@ -500,8 +507,11 @@ data class RecordingMessageRequest(
 
 data class StickerSendRequest(@SerializedName("sticker_id") val stickerId: String)
 
+data class GifSendRequest(@SerializedName("url") val url: String)
+
 data class StickerPacksData(
     @SerializedName("packs") val packs: List<com.lanlaro.app.data.model.StickerPack> = emptyList(),
     @SerializedName("has_more") val hasMore: Boolean = false,
 )
 
+data class GifsData(@SerializedName("results") val results: List<String> = emptyList())
