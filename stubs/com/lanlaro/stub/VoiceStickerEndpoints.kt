@@ -3,6 +3,7 @@
 // Stickers: sticker packs (the public ones to explore by name, a page at a time; each account's installed ones), their
 // pictures, and sending a sticker of an installed pack.
 // GIFs: a library searched by its tags; a found GIF is sent like a sticker.
+// Custom emoji: the public packs (and the account's own), whose pictures live in the file store.
 package com.lanlaro.stub
 
 import com.lanlaro.stub.StubServer.Failure
@@ -15,6 +16,7 @@ class VoiceStickerEndpoints(private val server: StubServer) {
         registerRecordings()
         registerStickers()
         registerGifs()
+        registerEmoji()
     }
 
     /** Voice messages and video notes: message id -> (length in seconds, round video). */
@@ -128,6 +130,26 @@ class VoiceStickerEndpoints(private val server: StubServer) {
             val url = call.str("url").orEmpty()
             if (gifs.none { url.endsWith("/api/v1/gifs/${it.id}") }) throw Failure(404, "NOT_FOUND", "No such GIF")
             json(post(call, call.userId!!, url, "sticker"), call.userId)
+        }
+    }
+
+    // Custom emoji
+
+    /** A custom emoji pack; each emoji is (file id in the file store, shortcode). */
+    class EmojiPack(val id: String, val name: String, val creatorId: String, val isPublic: Boolean, val emojis: List<Pair<String, String>>)
+
+    val emojiPacks = mutableListOf<EmojiPack>()
+
+    private fun registerEmoji() {
+        state.onReset { emojiPacks.clear() }
+        server.route("GET", "emoji_packs") { call ->
+            val me = call.userId!!
+            mapOf("packs" to emojiPacks.filter { it.isPublic || it.creatorId == me }.map { pack ->
+                mapOf(
+                    "id" to pack.id, "name" to pack.name, "creator_id" to pack.creatorId, "is_public" to pack.isPublic,
+                    "emoji_count" to pack.emojis.size, "emojis" to pack.emojis.map { (fileId, code) -> mapOf("file_id" to fileId, "shortcode" to code) },
+                )
+            })
         }
     }
 

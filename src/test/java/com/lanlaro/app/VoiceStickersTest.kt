@@ -180,6 +180,24 @@ class VoiceStickersTest {
         until { described("Sticker") }
     }
 
+    @Test
+    fun customEmojiPackIsAddedAndItsEmojiSentAsItsCode() {
+        server.files.files["f9"] = FileEndpoints.StoredFile("party.png", "image/png", ByteArray(8))
+        server.voice.emojiPacks += VoiceStickerEndpoints.EmojiPack("e1", "Party pack", "u2", true, listOf("f9" to "party"))
+        openTeam()
+        tapIcon("Emoji")
+        tapText("Custom")
+        tapText("Add")
+        until { described(":party:") }
+        tapIcon(":party:")
+        until { !shown("Custom") }
+        rule.onNodeWithContentDescription("Send").tap()
+        until { state.messages.any { it.senderId == "u1" && it.content == ":party:" } }
+        // The picker remembers it as the recent one
+        tapIcon("Emoji")
+        tapText("Custom")
+        until { shown("Recent") }
+    }
 }
 
 /** The rules under the voice and GIF jobs, on the view model alone. */

@@ -23,6 +23,7 @@ import com.lanlaro.app.data.model.ChatMember
 import com.lanlaro.app.data.model.ContactInfo
 import com.lanlaro.app.data.model.ContactItem
 import com.lanlaro.app.data.model.CustomEmoji
+import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.Poll
@@ -2512,6 +2513,19 @@ class ChatViewModel : ViewModel() {
             }
             _gifLoading.value = false
         }
+    }
+
+    // Custom emoji
+
+    /** The custom emoji packs the server offers, for the emoji picker. */
+    private val _customEmojiPacks = MutableStateFlow<List<CustomEmojiPack>>(emptyList())
+    val customEmojiPacks: StateFlow<List<CustomEmojiPack>> = _customEmojiPacks.asStateFlow()
+
+    /** Loads the custom emoji packs; their emojis (by shortcode) then show in message text. */
+    fun loadCustomEmojiPacks(): Unit = chatCall({ getEmojiPacks() }) { data ->
+        val packs = data?.packs.orEmpty()
+        _customEmojiPacks.value = packs
+        _customEmojiCache.value = packs.flatMap { it.emojis.orEmpty() }.associateBy { it.shortcode }
     }
 
     private companion object {

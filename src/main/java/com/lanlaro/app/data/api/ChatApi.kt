@@ -497,6 +497,10 @@ interface ChatApi {
     /** URLs of the GIFs matching [query]. */
     @GET("gifs/search")
     suspend fun searchGifs(@Query("q") query: String): Response<ApiResponse<GifsData>>
+
+    /** The public custom emoji packs with their emojis. */
+    @GET("emoji_packs")
+    suspend fun getEmojiPacks(): Response<ApiResponse<EmojiPacksData>>
 }
 
 data class RecordingMessageRequest(
@@ -515,3 +519,5 @@ data class StickerPacksData(
 )
 
 data class GifsData(@SerializedName("results") val results: List<String> = emptyList())
+
+data class EmojiPacksData(@SerializedName("packs") val packs: List<com.lanlaro.app.data.model.CustomEmojiPack> = emptyList())

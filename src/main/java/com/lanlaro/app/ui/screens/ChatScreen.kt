@@ -57,6 +57,7 @@ import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatMember
 import com.lanlaro.app.data.model.Comment
 import com.lanlaro.app.data.model.CustomEmojiMap
+import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.MessageReactionEntity
@@ -265,6 +266,7 @@ fun ChatScreen(
     onShowEditHistory: (String) -> Unit,
     onSetDmAesCode: (String) -> Unit,
     onExportChat: () -> Unit,
+    customEmojiPacks: List<CustomEmojiPack> = emptyList(),
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -608,6 +610,7 @@ fun ChatScreen(
             gifResults, gifLoading, onSearchGifs, { url -> showPanels = false; onSelectGif(url) },
             stickerPacks, stickerPacksLoading, onLoadStickerPacks, { id -> showPanels = false; onSelectSticker(id) },
             apiBaseUrl, onDismiss = { showPanels = false },
+            customEmojiPacks = customEmojiPacks, onInsertEmoji = { code -> text += code },
         )
     }
     if (isSheetVisible) {

@@ -50,6 +50,7 @@ import com.lanlaro.app.data.model.Comment
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.MessageReader
+import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.ui.components.StickerSubTabLambda
 import androidx.compose.ui.window.Dialog
@@ -185,8 +186,8 @@ internal fun ThreadSheet(
 }
 
 /**
- * GIF search and sticker packs; a pick sends it. Packs are loaded when the stickers tab opens; the sticker store adds
- * and removes them.
+ * GIF search, sticker packs and custom emoji; a GIF or sticker pick sends it, a custom emoji goes into the message
+ * as its :code: ([onInsertEmoji]). Packs are loaded when the stickers tab opens; the sticker store adds and removes them.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
@@ -194,14 +195,17 @@ internal fun GifStickerSheet(
     gifResults: List<String>, gifLoading: Boolean, onSearchGifs: (String) -> Unit, onSelectGif: (String) -> Unit,
     stickerPacks: List<StickerPack>, stickerPacksLoading: Boolean, onLoadStickerPacks: () -> Unit, onSelectSticker: (String) -> Unit,
     apiBaseUrl: String, onDismiss: () -> Unit,
+    customEmojiPacks: List<CustomEmojiPack> = emptyList(), onInsertEmoji: (String) -> Unit = {},
 ) {
-    // 1 GIF, 2 stickers (the values the tab labels compare with)
+    // 1 GIF, 2 stickers, 3 custom emoji (the values the tab labels compare with)
     val tab = remember { mutableIntStateOf(1) }
     var query by remember { mutableStateOf("") }
     var showStore by remember { mutableStateOf(false) }
+    val showPicker = remember { mutableStateOf(true) }
+    LaunchedEffect(showPicker.value) { if (!showPicker.value) onDismiss() }
     ModalBottomSheet(onDismissRequest = onDismiss) {
         TabRow(selectedTabIndex = tab.intValue - 1) {
-            for (id in 1..2) Tab(selected = tab.intValue == id, onClick = { tab.intValue = id }, text = { StickerSubTabLambda(tab, id + 1)() })
+            for (id in 1..3) Tab(selected = tab.intValue == id, onClick = { tab.intValue = id }, text = { StickerSubTabLambda(tab, id + 1)() })
         }
         if (tab.intValue == 1) {
             OutlinedTextField(
@@ -216,7 +220,7 @@ internal fun GifStickerSheet(
                     }
                 }
             }
-        } else {
+        } else if (tab.intValue == 2) {
             LaunchedEffect(Unit) { onLoadStickerPacks() }
             TextButton(onClick = { showStore = true }, modifier = Modifier.padding(horizontal = 8.dp)) { Text(stringResource(R.string.sticker_store_title)) }
             SheetBody(stickerPacksLoading, null) {
@@ -236,6 +240,8 @@ internal fun GifStickerSheet(
                     }
                 }
             }
+        } else {
+            CustomEmojiTab(customEmojiPacks, onInsertEmoji, showPicker)
         }
     }
     if (showStore) {

@@ -107,6 +107,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
     }
 
     val customEmojiMap by vm.customEmojiCache.collectAsStateWithLifecycle()
+    val customEmojiPacks by vm.customEmojiPacks.collectAsStateWithLifecycle()
+    LaunchedEffect(Unit) { vm.loadCustomEmojiPacks() }
     // A new CustomEmojiMap is built only when the cached map changes. An empty cache always maps
     // to the shared EMPTY instance.
     val customEmojiMapInstance = remember(customEmojiMap) {
@@ -766,6 +768,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onShowEditHistory = { messageId -> vm.showEditHistory(messageId) },
         onSetDmAesCode = { code -> vm.setDmAesCode(chatId, code) },
         onExportChat = { vm.exportChat(chatId) },
+        customEmojiPacks = customEmojiPacks,
     )
 
     if (editHistoryState.isVisible) {
