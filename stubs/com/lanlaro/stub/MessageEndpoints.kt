@@ -326,7 +326,7 @@ class MessageEndpoints(private val server: StubServer) {
             },
             "forwarded_from" to message.forwardedFrom?.let { mapOf("sender_name" to it) },
             "view_once" to message.viewOnce, "is_spoiler" to message.spoiler,
-        ) + server.files.attachmentsJson(message.id)
+        ) + server.files.attachmentsJson(message.id) + server.voice.recordingJson(message.id)
     }
 
     private fun commentJson(comment: StubMessage) = mapOf(

@@ -37,6 +37,7 @@ class StubServer {
     val groups = GroupEndpoints(this)
     val files = FileEndpoints(this).apply { register() }
     val extras = ExtrasEndpoints(this).also { it.register() }
+    val voice = VoiceStickerEndpoints(this).also { it.register() }
 
     init {
         AuthEndpoints(this).register()

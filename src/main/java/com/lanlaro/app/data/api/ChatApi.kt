@@ -495,4 +495,59 @@ interface ChatApi {
 
     @POST("messages/{id}/thread")
     suspend fun sendThreadReply(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Message>>
+
+    // ── Voice, video notes, stickers, GIFs and custom emoji (issue 6) ──
+
+    /** A voice message or video note: the uploaded recording, with its length in seconds. */
+    @POST("chats/{id}/recordings")
+    suspend fun sendRecording(@Path("id") chatId: String, @Body body: RecordingMessageRequest): Response<ApiResponse<Message>>
+
+    /** Sends a sticker of an installed pack; the message's content is the sticker's file. */
+    @POST("chats/{id}/stickers")
+    suspend fun sendSticker(@Path("id") chatId: String, @Body body: StickerSendRequest): Response<ApiResponse<Message>>
+
+    /** The user's installed sticker packs ("installed") or the public ones to explore, a page at a time, matching [query]. */
+    @GET("sticker_packs")
+    suspend fun getStickerPacks(
+        @Query("scope") scope: String,
+        @Query("q") query: String? = null,
+        @Query("page") page: Int = 1,
+    ): Response<ApiResponse<StickerPacksData>>
+
+    @POST("sticker_packs/{id}/install")
+    suspend fun installStickerPack(@Path("id") packId: String): Response<ApiResponse<Any>>
+
+    @DELETE("sticker_packs/{id}/install")
+    suspend fun uninstallStickerPack(@Path("id") packId: String): Response<ApiResponse<Any>>
+
+    /** Sends one of the GIFs a search found; it shows like a sticker. */
+    @POST("chats/{id}/gifs")
+    suspend fun sendGif(@Path("id") chatId: String, @Body body: GifSendRequest): Response<ApiResponse<Message>>
+
+    /** URLs of the GIFs matching [query]. */
+    @GET("gifs/search")
+    suspend fun searchGifs(@Query("q") query: String): Response<ApiResponse<GifsData>>
+
+    /** The public custom emoji packs with their emojis. */
+    @GET("emoji_packs")
+    suspend fun getEmojiPacks(): Response<ApiResponse<EmojiPacksData>>
 }
+
+data class RecordingMessageRequest(
+    @SerializedName("file_id") val fileId: String,
+    @SerializedName("duration") val duration: Double?,
+    @SerializedName("is_video_note") val isVideoNote: Boolean = false,
+)
+
+data class StickerSendRequest(@SerializedName("sticker_id") val stickerId: String)
+
+data class GifSendRequest(@SerializedName("url") val url: String)
+
+data class StickerPacksData(
+    @SerializedName("packs") val packs: List<com.lanlaro.app.data.model.StickerPack> = emptyList(),
+    @SerializedName("has_more") val hasMore: Boolean = false,
+)
+
+data class GifsData(@SerializedName("results") val results: List<String> = emptyList())
+
+data class EmojiPacksData(@SerializedName("packs") val packs: List<com.lanlaro.app.data.model.CustomEmojiPack> = emptyList())

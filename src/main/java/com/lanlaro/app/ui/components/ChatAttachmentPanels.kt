@@ -166,7 +166,7 @@ fun VideoNoteRecorder(
     onRecorded: (File) -> Unit = {},
     onSend: (File, Int) -> Unit = { file, _ -> onRecorded(file) },
 ) {
-    TODO("issue 6")
+    VideoNoteCapture(onDismiss, onSend)
 }
 
 @Composable
@@ -179,5 +179,5 @@ fun VoicePreviewBottomSheet(
     onDiscard: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    TODO("issue 6")
+    VoicePreviewSheet(filePath, durationSeconds, waveformData, isSending, onSend, onDiscard, onDismiss)
 }

@@ -57,6 +57,7 @@ import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatMember
 import com.lanlaro.app.data.model.Comment
 import com.lanlaro.app.data.model.CustomEmojiMap
+import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.data.model.LinkPreview
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.MessageReactionEntity
@@ -271,6 +272,7 @@ fun ChatScreen(
     /** Sends again a media message whose upload failed or was cancelled. */
     onRetryUpload: (Message) -> Unit = {},
     onCancelDownload: (Message) -> Unit = {},
+    customEmojiPacks: List<CustomEmojiPack> = emptyList(),
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -612,6 +614,7 @@ fun ChatScreen(
             gifResults, gifLoading, onSearchGifs, { url -> showPanels = false; onSelectGif(url) },
             stickerPacks, stickerPacksLoading, onLoadStickerPacks, { id -> showPanels = false; onSelectSticker(id) },
             apiBaseUrl, onDismiss = { showPanels = false },
+            customEmojiPacks = customEmojiPacks, onInsertEmoji = { code -> text += code },
         )
     }
     if (isSheetVisible) {

@@ -108,6 +108,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
     }
 
     val customEmojiMap by vm.customEmojiCache.collectAsStateWithLifecycle()
+    val customEmojiPacks by vm.customEmojiPacks.collectAsStateWithLifecycle()
+    LaunchedEffect(Unit) { vm.loadCustomEmojiPacks() }
     // A new CustomEmojiMap is built only when the cached map changes. An empty cache always maps
     // to the shared EMPTY instance.
     val customEmojiMapInstance = remember(customEmojiMap) {
@@ -793,6 +795,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onExportChat = { vm.exportChat(chatId) },
         onPickMedia = { mediaPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) },
         onRetryUpload = { message -> vm.retryUpload(ctx, message) },
+        customEmojiPacks = customEmojiPacks,
     )
 
     if (editHistoryState.isVisible) {
