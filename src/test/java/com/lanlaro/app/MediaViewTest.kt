@@ -149,4 +149,40 @@ class MediaViewTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
+
+    @Test
+    fun aPhotoOpensInTheViewerWhichPagesCopiesTheLinkAndShares() {
+        openTeamWith("one.png" to ("image/png" to png), "two.png" to ("image/png" to png))
+        val (one, two) = files.files.keys.toList()
+        until { rule.onAllNodesWithContentDescription("one.png").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("one.png").onLast().tap()
+        tapText("Copy link")
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(StubServer.sharedUrl + "files/$one", clipboard.primaryClip!!.getItemAt(0).text)
+        // Swiping to the second photo, then sharing it
+        rule.onAllNodes(hasScrollToIndexAction() and hasAnyAncestor(isDialog())).onFirst().performScrollToIndex(1)
+        tapText("Copy link")
+        assertEquals(StubServer.sharedUrl + "files/$two", clipboard.primaryClip!!.getItemAt(0).text)
+        rule.onNodeWithContentDescription("Share").tap()
+        var chooser: Intent? = null
+        until { chooser = shadowOf(rule.activity.application).nextStartedActivity; chooser != null }
+        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
+        // Back closes the viewer
+        rule.onAllNodesWithContentDescription("Back").onLast().tap()
+        until { !shown("Copy link") }
+    }
+
+    @Test
+    fun aVideoDownloadsThenPlaysInTheViewer() {
+        openTeamWith("clip.mp4" to ("video/mp4" to ByteArray(50_000) { 1 }))
+        // With no network known, a video waits to be asked for
+        tapText("Tap to download")
+        until { rule.onAllNodesWithContentDescription("Play").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Play").onLast().tap()
+        until { shown("Copy link") }
+        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = files.files.keys.single(), originalName = "clip.mp4")
+        assertEquals(50_000L, MediaDownloads.localCopy(rule.activity, attachment).length())
+        rule.onAllNodes(hasContentDescription("Play") and hasAnyAncestor(isDialog())).onFirst().assertExists()
+    }
 }

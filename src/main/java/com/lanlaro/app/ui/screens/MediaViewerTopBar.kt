@@ -112,7 +112,9 @@ suspend fun saveMediaToGallery(context: Context, item: MediaItem) {
             resolver.openOutputStream(uri)?.use { it.write(bytes) } ?: throw IOException("no output stream")
         }.isSuccess
     }
-    Toast.makeText(context, if (saved) R.string.quick_register_saved else R.string.error_generic, Toast.LENGTH_SHORT).show()
+    withContext(Dispatchers.Main) {
+        Toast.makeText(context, if (saved) R.string.quick_register_saved else R.string.error_generic, Toast.LENGTH_SHORT).show()
+    }
 }
 
 /** Downloads the item into the cache and offers it to other apps. */
@@ -125,7 +127,7 @@ suspend fun shareMedia(context: Context, item: MediaItem) {
         }.getOrNull()
     }
     if (file == null) {
-        Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show()
+        withContext(Dispatchers.Main) { Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show() }
         return
     }
     val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
@@ -147,9 +149,7 @@ fun openMediaExternally(context: Context, item: MediaItem) {
         .onFailure { Toast.makeText(context, R.string.error_generic, Toast.LENGTH_SHORT).show() }
 }
 
-private fun mediaUrl(item: MediaItem): String =
-    if (item.attachment.url.startsWith("http")) item.attachment.url
-    else ApiClient.baseUrl.removeSuffix("/api/v1/") + item.attachment.url
+private fun mediaUrl(item: MediaItem): String = com.lanlaro.app.ui.components.resolveMediaUrl(item.attachment.url)
 
 private fun downloadMedia(item: MediaItem): ByteArray =
     ApiClient.okHttpClient.newCall(Request.Builder().url(mediaUrl(item)).build()).execute().use { response ->

@@ -46,6 +46,7 @@ import com.lanlaro.app.ui.components.VideoNoteRecorder
 import com.lanlaro.app.ui.components.VoicePreviewBottomSheet
 import com.lanlaro.app.ui.screens.ChatScreen
 import com.lanlaro.app.viewmodel.ChatViewModel
+import com.lanlaro.app.ui.screens.MediaViewerScreen
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -778,6 +779,12 @@ internal fun AnimatedContentScope.ChatRouteContent(
             title = { Text("Edit history") },
             text = { EditHistoryList(editHistoryState) }
         )
+    }
+    // A tapped photo or video opens over the chat in the media viewer
+    vm.mediaViewer.collectAsStateWithLifecycle().value?.let { viewer ->
+        Dialog(onDismissRequest = { vm.closeMediaViewer() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            MediaViewerScreen(viewer.items, viewer.index, onBack = { vm.closeMediaViewer() })
+        }
     }
     // The preview shows only while images are selected. Sending, cancelling or dismissing empties
     // the list, which closes it.
