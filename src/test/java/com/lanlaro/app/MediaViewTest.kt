@@ -185,4 +185,14 @@ class MediaViewTest {
         assertEquals(50_000L, MediaDownloads.localCopy(rule.activity, attachment).length())
         rule.onAllNodes(hasContentDescription("Play") and hasAnyAncestor(isDialog())).onFirst().assertExists()
     }
+
+    @Test
+    fun sharedMediaOfAChatListsItsPhotosWhichOpenInTheViewer() {
+        openTeamWith("one.png" to ("image/png" to png))
+        rule.onNodeWithContentDescription("More").tap()
+        tapText("Shared media")
+        until { shown("1") && shown("one.png") }
+        tapText("one.png")
+        until { shown("Copy link") }
+    }
 }
