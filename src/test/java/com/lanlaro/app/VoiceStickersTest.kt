@@ -56,6 +56,8 @@ class VoiceStickersTest {
         state.reset()
         ApiClient.clearSession()
         ServerConfig.setApiUrl(StubServer.sharedUrl)
+        // FileProvider keeps the first test's data folder in a static cache; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun until(condition: () -> Boolean) =
