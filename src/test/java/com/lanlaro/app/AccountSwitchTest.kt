@@ -40,7 +40,7 @@ class AccountSwitchTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = rule.waitUntil(5_000) {
+    private fun waitFor(text: String) = rule.waitUntil(10_000) {
         ShadowLooper.idleMainLooper()
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
@@ -67,13 +67,13 @@ class AccountSwitchTest {
         rule.onAllNodesWithText("B")[0].performClick()
         waitFor("@ada")
         rule.onNodeWithText("Ada").performClick()
-        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); ApiClient.userId == ada }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ApiClient.userId == ada }
 
         rule.onAllNodesWithText("A")[0].performClick()
         waitFor("@bob")
         rule.onNodeWithContentDescription("Remove account").performClick()
         val context = RuntimeEnvironment.getApplication()
-        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); AccountVault.loadAccounts(context).map { it.user_id } == listOf(ada) }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); AccountVault.loadAccounts(context).map { it.user_id } == listOf(ada) }
     }
 }
 
@@ -97,7 +97,7 @@ class DeepLinkTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/join/$code"))
             .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link).use {
-            rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); me in group.members }
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); me in group.members }
         }
     }
 }

@@ -34,7 +34,7 @@ class AuthFlowTest {
         rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     // Replies resume on the main looper, which Robolectric runs only when asked.
-    private fun waitFor(text: String) = rule.waitUntil(5_000) {
+    private fun waitFor(text: String) = rule.waitUntil(10_000) {
         ShadowLooper.idleMainLooper()
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }

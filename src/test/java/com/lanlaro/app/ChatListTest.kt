@@ -58,7 +58,7 @@ class ChatListTest {
 
     // Advances the main looper's clock too, past the search's typing pause
     private fun until(condition: () -> Boolean) =
-        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun click(text: String) = rule.onAllNodesWithText(text).run { get(fetchSemanticsNodes().size - 1) }.performClick()

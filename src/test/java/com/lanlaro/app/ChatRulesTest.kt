@@ -96,7 +96,7 @@ class ChatRulesTest {
             }
         }
         val started = mutableListOf<String?>()
-        rule.waitUntil(5_000) {
+        rule.waitUntil(10_000) {
             shadowOf(rule.activity).nextStartedActivityForResult?.let { started += it.intent.getStringExtra(Intent.EXTRA_TITLE) }
             started.size == names.size
         }

@@ -172,7 +172,7 @@ class GroupsTest {
             see("(21)")
             click("Load more")
             see("note 1")
-            rule.onAllNodes(hasContentDescription("Remove"))[0].performClick()
+            rule.onAllNodes(hasContentDescription("Remove"))[0].performSemanticsAction(SemanticsActions.OnClick)
             waitFor { state.saved["u1"]!!.size == 20 && shows("(20)") }
         }
     }

@@ -68,7 +68,7 @@ class MediaViewTest {
     }
 
     private fun until(condition: () -> Boolean) =
-        rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }

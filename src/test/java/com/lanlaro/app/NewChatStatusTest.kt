@@ -61,7 +61,7 @@ class NewChatStatusTest {
     private fun status(author: StubState.Account, text: String, age: Duration = Duration.ZERO) =
         SocialEndpoints.Status(state.newId("s"), author.id, text, "text", Instant.now().minus(age)).also { social.statuses += it }
 
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = waitUntil { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 

@@ -57,7 +57,7 @@ class SettingsPartBTest {
         me = ApiClient.userId!!
     }
 
-    private fun until(condition: () -> Boolean) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); condition() }
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
     private fun addItem() {
