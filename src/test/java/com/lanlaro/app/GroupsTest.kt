@@ -62,9 +62,8 @@ class GroupsTest {
     private lateinit var nav: NavHostController
 
     /**
-     * MainActivity on the chat list, then at [route]. The chat screen that leads to these routes belongs to another
-     * issue, so the test takes the activity's NavHostController from its NavHost's back handler: the handler's
-     * ComposeNavigator is attached to the controller through its navigator state.
+     * MainActivity on the chat list, then straight at [route]: the test takes the activity's NavHostController from
+     * its NavHost's back handler (the handler's ComposeNavigator is attached to the controller through its navigator state).
      */
     private fun open(route: String): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario ->
         waitFor { shows("Chats") }
@@ -117,6 +116,21 @@ class GroupsTest {
             waitFor { group.members["u2"] == "owner" && shows("Leave") }
             confirm("Leave")
             waitFor { "u1" !in group.members }
+        }
+    }
+
+    @Test
+    fun groupExportWritesItsMessagesToThePickedDocument() {
+        val group = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
+        state.postMessage(group.id, "u2", "bring water")
+        open("chat_info/${group.id}").use { scenario ->
+            see("Members")
+            rule.onNode(hasContentDescription("Export chat")).performClick()
+            var request: android.content.Intent? = null
+            waitFor { scenario.onActivity { request = org.robolectric.Shadows.shadowOf(it).peekNextStartedActivityForResult()?.intent }; request != null }
+            val file = java.io.File.createTempFile("export", ".json")
+            scenario.onActivity { org.robolectric.Shadows.shadowOf(it).receiveResult(request, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file))) }
+            waitFor { file.readText().contains("bring water") }
         }
     }
 
