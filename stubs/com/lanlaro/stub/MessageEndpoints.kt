@@ -59,6 +59,9 @@ class MessageEndpoints(private val server: StubServer) {
             val content = call.str("content").orEmpty().trim()
             if (content.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "Message is empty")
             if (chat.type == "channel" && !isAdmin(chat, me)) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
+            // A group's banned words keep a message out unless an admin sends it
+            if (!isAdmin(chat, me) && server.groups.bannedWords[chat.id].orEmpty().any { content.contains(it.second, ignoreCase = true) })
+                throw Failure(400, "BANNED_WORD", "This message contains a word banned in this chat")
             val asGroup = call.body.get("as_group")?.asBoolean == true
             if (asGroup && !isAdmin(chat, me)) throw Failure(403, "NOT_ALLOWED", "Only admins can post as the group")
             val now = System.currentTimeMillis()
@@ -176,6 +179,7 @@ class MessageEndpoints(private val server: StubServer) {
         server.route("POST", "messages/{}/forward") { call ->
             val me = call.userId!!
             val (message, _) = messageFor(call.params[0], me)
+            if (message.chatId in server.groups.noForwards) throw Failure(403, "NOT_ALLOWED", "Messages of this chat can't be forwarded")
             val target = state.chatFor(call.str("chat_id").orEmpty(), me)
             if (target.type == "channel" && !isAdmin(target, me)) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
             val copy = state.postMessage(target.id, me, message.content, message.type).apply {
@@ -325,7 +329,7 @@ class MessageEndpoints(private val server: StubServer) {
                 mapOf("message_id" to it.id, "sender_name" to state.accounts[it.senderId]?.displayName, "content" to it.content)
             },
             "forwarded_from" to message.forwardedFrom?.let { mapOf("sender_name" to it) },
-            "view_once" to message.viewOnce, "is_spoiler" to message.spoiler,
+            "view_once" to message.viewOnce, "is_spoiler" to message.spoiler, "no_forward" to (message.chatId in server.groups.noForwards),
         ) + server.files.attachmentsJson(message.id) + server.voice.recordingJson(message.id)
     }
 

@@ -375,6 +375,17 @@ class ChatScreenTest {
     }
 
     @Test
+    fun noForwardsHidesForwardAndABannedWordKeepsTheMessageOut() {
+        val groups = StubServer.shared.groups
+        val team = openTeam { team -> groups.noForwards += team.id; groups.bannedWords[team.id] = mutableListOf("w1" to "spoiler") }
+        onMessage("welcome aboard", "Copy")
+        assertFalse(shown("Forward"))
+        send("no spoiler please")
+        waitFor("banned in this chat")
+        assertEquals(null, sent(team.id, "no spoiler please"))
+    }
+
+    @Test
     fun rowsGroupByDayAndDayKeysStayWhenOlderRowsArrive() {
         fun msg(id: String, at: String, image: Boolean = false) = Message(id = id, senderId = "u2", createdAt = at,
             fileAttachment = if (image) com.lanlaro.app.data.model.FileAttachment(fileId = id, mimeType = "image/png") else null)
