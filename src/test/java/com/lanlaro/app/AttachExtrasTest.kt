@@ -130,7 +130,6 @@ class AttachExtrasTest {
 
     @Test
     fun contactPickerMergesDeviceAndServerContactsAndSendsACard() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(AddressBook::class.java, ContactsContract.AUTHORITY)
         openTeam {
             state.accounts["u2"]!!.email = "bo@example.com"
@@ -138,7 +137,13 @@ class AttachExtrasTest {
             state.contacts["u1"] = linkedSetOf("u3")
         }
         attach("Contact")
-        waitFor("@bo")
+        // The picker asks for the address book; until the grant only the server's contact Cy is listed
+        until { shadowOf(rule.activity).lastRequestedPermission != null && shown("@cy") && shown("Contacts permission denied") }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions.toList())
+        rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        until { shown("@bo") && shown("@cy") && !shown("Contacts permission denied") }
         type("Search contacts", "cy")
         waitFor("@cy")
         rule.onNodeWithText("@cy").tap()

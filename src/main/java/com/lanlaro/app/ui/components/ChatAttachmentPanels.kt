@@ -20,7 +20,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -60,6 +62,8 @@ fun ContactPickerPanel(
     onSearchChange: (String) -> Unit,
     onContactSelected: (ContactItem) -> Unit,
     onDismiss: () -> Unit,
+    // Draws row i of contacts instead of the plain row (the chat's picker passes ChatRoutesItemContent's contact row)
+    contactRow: (@Composable LazyItemScope.(Int) -> Unit)? = null,
 ) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         OutlinedTextField(
@@ -74,8 +78,8 @@ fun ContactPickerPanel(
             error != null -> Text(error, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(16.dp))
         }
         LazyColumn {
-            items(contacts, key = { it.userId }) { contact ->
-                Column(Modifier.fillMaxWidth().clickable { onContactSelected(contact) }.padding(vertical = 10.dp)) {
+            itemsIndexed(contacts, key = { _, it -> it.userId }) { index, contact ->
+                if (contactRow != null) contactRow(index) else Column(Modifier.fillMaxWidth().clickable { onContactSelected(contact) }.padding(vertical = 10.dp)) {
                     Text(contact.displayName, fontSize = 15.sp)
                     if (contact.username.isNotBlank()) Text("@${contact.username}", fontSize = 13.sp)
                 }

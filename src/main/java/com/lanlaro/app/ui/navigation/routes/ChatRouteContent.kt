@@ -437,6 +437,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
             // search for the new text.
             vm.searchContacts(contactSearch, apiSearchResults)
         }
+        ContactPickerSources(contacts, contactError, isLoadingContacts)
         // Combine local and API results, deduplicate by userId
         val filteredContacts = remember(contacts.value, apiSearchResults.value, contactSearch.value) {
             // A blank query shows every device contact, otherwise a case-insensitive match on
@@ -463,6 +464,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
                     vm.sendContact(chatId, contact, statusMessage)
                 },
                 onDismiss = { showContactPicker.value = false },
+                contactRow = contactPickerRow(vm, chatId, filteredContacts, showContactPicker, statusMessage),
             )
         }
     }
