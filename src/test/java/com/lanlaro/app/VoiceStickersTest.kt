@@ -3,6 +3,7 @@ package com.lanlaro.app
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -134,12 +137,14 @@ class VoiceStickersTest {
         // The camera records into the file it was given
         val output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         // (the provider's "cache" path is the cache directory)
-        File(app.cacheDir, output.lastPathSegment!!).writeBytes(ByteArray(128) { 1 })
+        val recorded = File(app.cacheDir, output.lastPathSegment!!).apply { writeBytes(ByteArray(128) { 1 }) }
+        // a 7 s recording
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(recorded)), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000")
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
         tapText("Send")
         until { sentBy("video") != null }
-        assertEquals(null to true, server.voice.recordings[sentBy("video")!!.id])
-        until { described("Play") }
+        assertEquals(7.0 to true, server.voice.recordings[sentBy("video")!!.id])
+        until { described("Play") && shown("0:07") }
     }
 
     private fun seedPacks() {

@@ -1460,7 +1460,8 @@ class ChatViewModel : ViewModel() {
     fun dismissVoicePreview(): Unit = run { if (!_voiceRecordingState.value.isSending) discardVoicePreview() }
     fun sendImages(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = true)
     fun sendFiles(context: Context, chatId: String, uris: List<Uri>, caption: String): Unit = uploadDelegate.uploadAndSend(context, chatId, uris, caption, compress = false)
-    fun sendVideoNote(context: Context, chatId: String, file: File): Unit = sendRecordedVideoNote(chatId, file)
+    /** Sends a recorded video note; [durationSec] is the length the recorder measured, when it passes one. */
+    fun sendVideoNote(context: Context, chatId: String, file: File, durationSec: Int? = null): Unit = sendRecordedVideoNote(chatId, file, durationSec)
     fun sendLocation(chatId: String, latitude: Double, longitude: Double): Unit =
         sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
@@ -2604,9 +2605,9 @@ class ChatViewModel : ViewModel() {
     // Video notes
 
     /** Uploads the recorded video note and sends it to [chatId] as a round video; the file goes once it is sent. */
-    private fun sendRecordedVideoNote(chatId: String, file: File) {
+    private fun sendRecordedVideoNote(chatId: String, file: File, durationSec: Int?) {
         viewModelScope.launch {
-            if (sendAttachment(chatId, file, "video/mp4", null, true)) file.delete()
+            if (sendAttachment(chatId, file, "video/mp4", durationSec?.toDouble(), true)) file.delete()
         }
     }
 

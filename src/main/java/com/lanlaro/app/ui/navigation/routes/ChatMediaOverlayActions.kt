@@ -11,15 +11,15 @@ fun dismissVideoNoteRecorder(showVideoNoteRecorder: MutableState<Boolean>): () -
     showVideoNoteRecorder.value = false
 }
 
-/** Closes the recorder and sends the recorded note to [chatId]; the server reads its length from the file. */
+/** Closes the recorder and sends the recorded note to [chatId] with the length the recorder measured. */
 fun navigateToVideoNoteSend(
     chatViewModel: ChatViewModel,
     chatContext: Context,
     chatId: String,
     showVideoNoteRecorder: MutableState<Boolean>,
-): (File, Int) -> Unit = { file, _ ->
+): (File, Int) -> Unit = { file, durationSec ->
     showVideoNoteRecorder.value = false
-    chatViewModel.sendVideoNote(chatContext, chatId, file)
+    chatViewModel.sendVideoNote(chatContext, chatId, file, durationSec)
 }
 
 /** Empties the selection, which closes the media preview. */

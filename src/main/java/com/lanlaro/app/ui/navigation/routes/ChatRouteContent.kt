@@ -406,6 +406,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
                     vm.sendVideoNote(ctx, chatId, file)
                 },
                 onDismiss = { showVideoNoteRecorder.value = false },
+                // The recorder's length goes with the note (onRecorded above only runs without it)
+                onSend = navigateToVideoNoteSend(vm, ctx, chatId, showVideoNoteRecorder),
             )
         }
     }
