@@ -33,9 +33,9 @@ class FileEndpoints(private val server: StubServer) {
             files[id] = file
             fileJson(id)
         }
-        server.route("GET", "files/{}", open = true) { call -> serve(call.params[0]) }
+        server.route("GET", "files/{}", open = true) { call -> serve(call.params[0], call.request.getHeader("Range")) }
         // The album grid asks for a file by its id this way
-        server.route("GET", "files/{}/download", open = true) { call -> serve(call.params[0]) }
+        server.route("GET", "files/{}/download", open = true) { call -> serve(call.params[0], call.request.getHeader("Range")) }
         // One message carrying the uploaded files, with the caption as its text
         server.route("POST", "chats/{}/media") { call ->
             val me = call.userId!!
@@ -62,8 +62,15 @@ class FileEndpoints(private val server: StubServer) {
         return mapOf("file_attachment" to list.first(), "attachments" to list)
     }
 
-    private fun serve(id: String): MockResponse {
+    /** The file's bytes; a "Range: bytes=N-" inside the file (a resumed download) gets 206 with the bytes after the first N. */
+    private fun serve(id: String, range: String?): MockResponse {
         val file = files[id] ?: throw Failure(404, "NOT_FOUND", "No such file")
+        val from = range?.let { Regex("bytes=(\\d+)-").matchEntire(it) }?.groupValues?.get(1)?.toIntOrNull()
+        if (from != null && from < file.bytes.size) {
+            return MockResponse().setResponseCode(206).setHeader("Content-Type", file.mime)
+                .setHeader("Content-Range", "bytes $from-${file.bytes.size - 1}/${file.bytes.size}")
+                .setBody(okio.Buffer().write(file.bytes, from, file.bytes.size - from))
+        }
         return MockResponse().setHeader("Content-Type", file.mime).setBody(okio.Buffer().write(file.bytes))
     }
 

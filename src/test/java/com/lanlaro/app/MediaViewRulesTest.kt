@@ -45,6 +45,10 @@ class MediaViewRulesTest {
         downloads.toggle(context, message) { done.complete(it) }
         assertArrayEquals(bytes, withTimeout(10_000) { done.await() }.readBytes())
         assertTrue(paused.value.isEmpty() && progress.value.isEmpty())
+        // A resume asks only for what the partial file lacks and appends it to the bytes it holds
+        val held = File(context.cacheDir, "resume.part").apply { writeBytes(ByteArray(1000) { 7 }) }
+        MediaDownloads.fetchInto(StubServer.sharedUrl + "files/f9", held) {}
+        assertArrayEquals(ByteArray(1000) { 7 } + bytes.copyOfRange(1000, bytes.size), held.readBytes())
 
         // Cancelling a download under way forgets it and its partial file
         val other = message.copy(id = "m10", fileAttachment = message.fileAttachment!!.copy(fileId = "f10", url = "files/f9"))
