@@ -406,6 +406,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
                     vm.sendVideoNote(ctx, chatId, file)
                 },
                 onDismiss = { showVideoNoteRecorder.value = false },
+                // The recorder's length goes with the note (onRecorded above only runs without it)
+                onSend = navigateToVideoNoteSend(vm, ctx, chatId, showVideoNoteRecorder),
             )
         }
     }
@@ -437,6 +439,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
             // search for the new text.
             vm.searchContacts(contactSearch, apiSearchResults)
         }
+        ContactPickerSources(contacts, contactError, isLoadingContacts)
         // Combine local and API results, deduplicate by userId
         val filteredContacts = remember(contacts.value, apiSearchResults.value, contactSearch.value) {
             // A blank query shows every device contact, otherwise a case-insensitive match on
@@ -463,6 +466,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
                     vm.sendContact(chatId, contact, statusMessage)
                 },
                 onDismiss = { showContactPicker.value = false },
+                contactRow = contactPickerRow(vm, chatId, filteredContacts, showContactPicker, statusMessage),
             )
         }
     }
