@@ -251,6 +251,14 @@ class SettingsPartBTest {
         waitFor("Delete \"mail\" from the vault?")
         rule.onAllNodesWithText("Delete").onLast().performClick()
         until { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } }
+
+        // A folder that failed to load is offered a retry
+        ServerConfig.setApiUrl("http://127.0.0.1:9")
+        click("Photos")
+        waitFor("Error loading data")
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        click("Try again")
+        waitFor(photo.name)
     }
 
     @Test
