@@ -198,7 +198,8 @@ class VaultScreenContent private constructor(
                                     viewModel.selectFolder(it)
                                 },
                                 onDelete = remember(itemToDelete) { { itemToDelete.value = it } },
-                                onLoadMore = { viewModel.loadMore(selectedFolder.value) }
+                                onLoadMore = { viewModel.loadMore(selectedFolder.value) },
+                                error = state.value.actionError,
                             )
                         }
                     }
