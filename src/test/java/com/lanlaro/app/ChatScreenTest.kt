@@ -386,6 +386,20 @@ class ChatScreenTest {
     }
 
     @Test
+    fun channelPostCommentsArePostedReactedToAndDeleted() {
+        openTeam(role = "subscriber", type = "channel") { team -> state.postMessage(team.id, "u2", "big news") }
+        rule.onAllNodesWithText("Reply in thread…").onLast().tap()
+        waitFor("Comments (0)")
+        type("Write a comment…", "great")
+        rule.onAllNodesWithContentDescription("Send").onLast().tap()
+        until { state.replies.any { it.content == "great" } && shown("Comments (1)") }
+        rule.onNodeWithText("👍").tap()
+        until { state.replies.single().reactions.isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Delete").onLast().tap()
+        until { state.replies.isEmpty() && shown("Comments (0)") }
+    }
+
+    @Test
     fun rowsGroupByDayAndDayKeysStayWhenOlderRowsArrive() {
         fun msg(id: String, at: String, image: Boolean = false) = Message(id = id, senderId = "u2", createdAt = at,
             fileAttachment = if (image) com.lanlaro.app.data.model.FileAttachment(fileId = id, mimeType = "image/png") else null)
