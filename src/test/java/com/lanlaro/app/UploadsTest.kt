@@ -179,7 +179,8 @@ class UploadsTest {
             }
         }
         attach("Photo")
-        pick(clip)
+        // Two files leave as one message, shown as sending while they upload
+        pick(clip, shared("p.png", "picture".toByteArray()))
         rule.onAllNodesWithContentDescription("Send").onLast().tap()
         until { rule.onAllNodesWithContentDescription("Cancel").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription("Cancel").onLast().tap()
@@ -188,7 +189,7 @@ class UploadsTest {
         assertTrue(store.files.isEmpty())
         rule.onAllNodesWithContentDescription("Retry").onLast().tap()
         until { store.attached.isNotEmpty() }
-        assertEquals("video/mp4", sentFiles(team.id).single().mime)
+        assertEquals(listOf("video/mp4", "image/png"), sentFiles(team.id).map { it.mime })
     }
 
     @Test

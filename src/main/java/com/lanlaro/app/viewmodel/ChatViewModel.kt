@@ -2697,7 +2697,8 @@ class ChatViewModel : ViewModel() {
 
     /** Sends again a media message whose upload failed or was cancelled. */
     fun retryUpload(context: Context, message: Message) {
-        uploadDelegate.retry(context, message.localClientId ?: message.id)
+        // Each file of a several-file message is its own row, under "<local id>#<n>"
+        uploadDelegate.retry(context, (message.localClientId ?: message.id).substringBefore('#'))
     }
 
     /** Puts a media message being sent (or the one the server made of it) in the open chat, in its place. */

@@ -177,6 +177,8 @@ fun GridImageCell(
         append(when {
             raw.startsWith("/") -> "$baseUrl$raw"
             raw.startsWith(baseUrl) -> raw
+            // A picked file still uploading shows from the device
+            raw.startsWith("content:") || raw.startsWith("file:") -> raw
             else -> "$baseUrl/api/v1/files/${attachment.fileId}/download"
         })
         // The size parameter is added only when a thumbnail URL exists. Full-file and download

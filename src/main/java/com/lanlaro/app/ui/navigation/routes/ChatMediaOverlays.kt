@@ -38,15 +38,17 @@ fun mediaSendPreviewContent(chatViewModel: ChatViewModel, chatContext: Context, 
                     delegate.uploadAndSendFile(chatContext, chatId, uris[0], compress)
                 } else {
                     // With caption or multiple → wait for uploads then send all with caption
+                    // The message shows at once as sending, with the progress of all the uploads
+                    val localId = delegate.showPending(chatContext, chatId, uris, caption, compress)
                     val job = delegate.scope.launch {
                         val results = mutableListOf<Pair<String, String>>()
-                        for ((_, uri) in uris.withIndex()) {
+                        for ((index, uri) in uris.withIndex()) {
                             // Items that fail to prepare are skipped, so results hold only the
                             // usable items, in their original order.
                             val file = delegate.prepareFile(chatContext, uri) ?: continue
                             val mimeType = delegate.resolveMimeType(chatContext.contentResolver, uri)
                             val processed = delegate.getOrCompressImage(file, uri, mimeType, compress)
-                            val uploaded = delegate.uploadFile(processed.first, processed.second, null, mimeType)
+                            val uploaded = delegate.uploadFile(processed.first, processed.second, { p -> delegate.showProgress(localId, (index + p) / uris.size) }, mimeType)
                             // A failed upload is left out of the message without stopping the
                             // others; a processed copy that differs from the source is deleted
                             // after it uploads.
@@ -58,13 +60,15 @@ fun mediaSendPreviewContent(chatViewModel: ChatViewModel, chatContext: Context, 
                         // Nothing is sent when every item failed, so no caption-only message goes
                         // out.
                         if (results.isNotEmpty()) {
-                            delegate.sendMediaMessage(chatId, results, caption)
+                            delegate.sendMediaMessage(chatId, results, caption, localId)
                         }
                     }
                     delegate.uploadJobs.add(job)
                     // This runs on normal completion, failure or cancellation, so the job list
                     // never keeps finished jobs.
                     job.invokeOnCompletion { delegate.uploadJobs.remove(job) }
+                    // Unless the server's message replaced it, it stays as failed for a retry
+                    job.invokeOnCompletion { delegate.endPending(localId) }
                 }
             }
         },
