@@ -179,7 +179,7 @@ class ChatEndpoints(private val server: StubServer) {
             "is_pinned" to flags.pinned, "is_muted" to ((flags.mutedUntil ?: 0) > System.currentTimeMillis()),
             "is_archived" to flags.archived, "is_favorite" to flags.favorite, "draft" to flags.draft,
             "auto_delete_seconds" to chat.autoDeleteSeconds,
-            "last_message" to last?.let { messageJson(it, me) }, "last_activity_at" to last?.createdAt,
+            "last_message" to last?.let { messageJson(it, me) + server.voice.recordingJson(it.id) }, "last_activity_at" to last?.createdAt,
         )
     }
 

@@ -84,11 +84,13 @@ class ChatListTest {
 
     @Test
     fun listShowsLastMessageUnreadPinnedFirstAndTapMarksRead() {
-        chat("group", "Team", "u1" to "member").also { state.flagsOf(it.id, "u1").pinned = true }
+        chat("group", "Team", "u1" to "member").also { state.flagsOf(it.id, "u1").pinned = true; state.postMessage(it.id, "u1", "", "image") }
         chat("group", "Old", "u1" to "member").also { state.flagsOf(it.id, "u1").archived = true }
         val direct = signInWithBo()
         rule.onNodeWithText("2").assertExists()
         rule.onNodeWithText("Pinned").assertExists()
+        // A photo without a caption is named by its kind
+        rule.onNodeWithText("You: Photo").assertExists()
         assertTrue(rule.onNodeWithText("Team").fetchSemanticsNode().boundsInRoot.top < rule.onNodeWithText("Bo").fetchSemanticsNode().boundsInRoot.top)
         rule.onNodeWithText("Archived chats (1)").assertExists()
         rule.onNodeWithText("Bo").performClick()

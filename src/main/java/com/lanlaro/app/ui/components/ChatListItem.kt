@@ -32,6 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.Chat
+import com.lanlaro.app.data.model.Message
 import com.pandatalk.app.debug.R
 
 /**
@@ -91,9 +92,9 @@ fun ChatListItem(
                 typingUserName != null -> "$typingUserName…"
                 chat.draft.isNotEmpty() -> stringResource(R.string.list_draft, chat.draft)
                 last == null -> null
-                last.isMine -> stringResource(R.string.bubble_you) + ": " + last.content
-                chat.type == "group" && last.senderName.isNotEmpty() -> last.senderName + ": " + last.content
-                else -> last.content
+                last.isMine -> stringResource(R.string.bubble_you) + ": " + previewText(last)
+                chat.type == "group" && last.senderName.isNotEmpty() -> last.senderName + ": " + previewText(last)
+                else -> previewText(last)
             }
             if (preview != null) {
                 val accent = typingUserName != null || chat.draft.isNotEmpty()
@@ -115,4 +116,22 @@ fun ChatListItem(
             )
         }
     }
+}
+
+/**
+ * The last message as the list shows it: a sticker, location or contact (whose content is no text) by its kind,
+ * a photo, video, voice message or file by its caption, or its kind when it has none.
+ */
+@Composable
+private fun previewText(message: Message): String = when {
+    message.type == "sticker" -> stringResource(R.string.content_desc_sticker)
+    message.type == "location" -> stringResource(R.string.attach_location)
+    message.type == "contact" -> stringResource(R.string.attach_contact)
+    message.content.isNotBlank() -> message.content
+    message.isVideoNote -> stringResource(R.string.attach_video_note)
+    message.type == "image" -> stringResource(R.string.attach_photo)
+    message.type == "video" -> stringResource(R.string.list_video)
+    message.type == "audio" -> stringResource(R.string.list_voice)
+    message.type == "file" -> stringResource(R.string.attach_file)
+    else -> message.content
 }
