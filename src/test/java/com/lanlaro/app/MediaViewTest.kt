@@ -99,6 +99,9 @@ class MediaViewTest {
     fun aFileDownloadsIntoTheAppAndOpensInItsApp() {
         val bytes = ByteArray(200_000) { it.toByte() }
         openTeamWith("notes.pdf" to ("application/pdf" to bytes))
+        // A second tap pauses the download (the server, busy, has not answered yet): the card offers to resume it
+        synchronized(state) { tapText("notes.pdf"); tapText("notes.pdf") }
+        until { described("Resume") }
         tapText("notes.pdf")
         val app = rule.activity.application
         var opened: Intent? = null

@@ -29,6 +29,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -157,6 +158,9 @@ fun BoxScope.SpoilerOverlay(onReveal: () -> Unit) {
 }
 
 /** A file message: the download action (or its progress) beside the file's name and type. */
+/** In a message's row, how far its paused download had come; null when its download is not paused. */
+val LocalPausedDownload = compositionLocalOf<Float?> { null }
+
 @Composable
 fun FileCard(attachment: FileAttachment, isMine: Boolean, onClick: (FileAttachment) -> Unit, downloadProgress: Float?) {
     val contentColor = if (isMine) Color.White else MaterialTheme.colorScheme.onSurface
@@ -168,10 +172,12 @@ fun FileCard(attachment: FileAttachment, isMine: Boolean, onClick: (FileAttachme
             modifier = Modifier.size(42.dp).clip(CircleShape).background(contentColor.copy(alpha = 0.15f)),
             contentAlignment = Alignment.Center,
         ) {
-            if (downloadProgress != null) {
-                CircularProgressIndicator(progress = { downloadProgress }, modifier = Modifier.size(38.dp), color = contentColor, strokeWidth = 2.dp)
+            val paused = LocalPausedDownload.current.takeIf { downloadProgress == null }
+            val progress = downloadProgress ?: paused
+            if (progress != null) {
+                CircularProgressIndicator(progress = { progress }, modifier = Modifier.size(38.dp), color = contentColor, strokeWidth = 2.dp)
             }
-            FileCardActionLambda(downloadProgress != null, false, isMine)()
+            FileCardActionLambda(progress != null, paused != null, isMine)()
         }
         Spacer(Modifier.width(10.dp))
         Column {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,6 +26,7 @@ import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.data.model.UserInfoLite
 import com.lanlaro.app.ui.components.ChannelPostMenuContent
+import com.lanlaro.app.ui.components.LocalPausedDownload
 import com.lanlaro.app.ui.components.MessageBubble
 import com.lanlaro.app.ui.components.ReactionChipContent
 import com.lanlaro.app.ui.components.MessageListItem
@@ -92,79 +94,82 @@ internal fun MessageRow(
     val background = if (message.id == searchHighlightId) MaterialTheme.colorScheme.primary.copy(alpha = 0.15f) else highlightColor
     // Only a message still on its way up shows the upload progress.
     val isSending = message.status == "pending" || message.status == "sending"
-    Column(Modifier.fillMaxWidth().background(background)) {
-        MessageBubble(
-            message = message,
-            isGroupChat = showSenderNames,
-            isPinned = isPinned,
-            // The bubble counts one entity per reaction.
-            reactions = if (isChannel) emptyList() else messageReactions[message.id].orEmpty().flatMap { r -> List(r.count) { MessageReactionEntity(emoji = r.emoji) } },
-            onMediaClick = { onFileDownload(message) },
-            // A paused download shows no progress, so a tap resumes it.
-            downloadProgress = downloadProgress[message.id]?.takeUnless { message.id in pausedDownloads },
-            onCancelDownload = { onCancelDownload(message) },
-            uploadProgress = if (isSending) uploadProgress else null,
-            onCancelUpload = onCancelUpload,
-            onCopy = { clipboard.setText(AnnotatedString(it.content)) },
-            onForward = onForwardMessage,
-            onEdit = onEditMessage,
-            onReply = if (canPostHere) onReplyMessage else null,
-            onRetry = onRetryPending,
-            onDelete = onDeleteForEveryone ?: onDeleteMessage,
-            onReact = onReactionToggle,
-            onPin = { if (isPinned) onUnpinMessage(it) else onPinMessage(it) },
-            onSaveToFavorites = onSaveToggle,
-            canPin = !isChannel || canModerate,
-            canDeleteForEveryone = onDeleteForEveryone != null,
-            onSelect = { onSelectMessage() },
-            onReplyQuoteClick = onScrollToMessage,
-            onStatusClick = { onStatusClick(message) },
-            onSenderClick = onAvatarClick,
-            urlPreview = linkPreviews[message.id],
-            onReactionLongPress = onReactionLongPress,
-            selectionMode = isSelectionMode,
-            isSelected = isSelected,
-            onToggleSelection = { onSelectMessage() },
-            searchQuery = inChatSearchQuery,
-            senderPremiumTier = sender?.subscriptionTier ?: "free",
-            senderTitle = adminTitleMap[message.senderId],
-            premiumTier = currentUserTier ?: "free",
-            // The bubble resolves custom emoji images from the map itself; emojiBaseUrl is not
-            // needed for it.
-            customEmojiMap = customEmojiCache,
-            onMentionClick = onMentionClick,
-            // A link in the text goes to the caller, which downloads a self-hosted file or opens
-            // the page.
-            onLinkClick = { url, _ -> onSelfHostUrlDownload(message, url) },
-            onCancelSend = { onDismissPending(message) },
-            // A channel post's thread is its comments.
-            onOpenThread = { if (isChannel) onCommentsClick() else onThreadClick(it.id) },
-            statusOverride = messageStatusOverrides[message.id],
-            sender = sender?.let { UserInfoLite(displayName = it.displayName, avatarUrl = it.avatarUrl) },
-            channelPostMenu = if (!isChannel) null else { menuState ->
-                ChannelPostMenuContent(
-                    if (canPostHere) onReplyMessage else null, menuState, message, onForwardMessage, message.type != "text", message.fileAttachment != null,
-                    onSaveToggle, onPinMessage, isPinned, onUnpinMessage, onEditMessage, onDeleteForEveryone ?: onDeleteMessage, canModerate, clipboard,
-                    message.id in savedMessageIds,
-                )(this)
-            },
-            channelReactions = if (!isChannel) null else {
-                {
-                    ReactionChipContent(messageReactions[message.id].orEmpty(), MaterialTheme.colorScheme.primary, { m, r -> onReactionToggle(m.id, r.emoji) },
-                        message, MaterialTheme.colorScheme.onSurfaceVariant)(this)
-                }
-            },
-        )
-        if (message.isEdited) {
-            Text(
-                text = stringResource(R.string.edit_history_title),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                fontSize = 11.sp,
-                modifier = Modifier
-                    .align(if (message.isMine) Alignment.End else Alignment.Start)
-                    .clickable { onEditHistoryClick(message.id) }
-                    .padding(horizontal = 16.dp, vertical = 2.dp)
+    // A paused download's file card shows where it stopped, with Resume
+    CompositionLocalProvider(LocalPausedDownload provides downloadProgress[message.id]?.takeIf { message.id in pausedDownloads }) {
+        Column(Modifier.fillMaxWidth().background(background)) {
+            MessageBubble(
+                message = message,
+                isGroupChat = showSenderNames,
+                isPinned = isPinned,
+                // The bubble counts one entity per reaction.
+                reactions = if (isChannel) emptyList() else messageReactions[message.id].orEmpty().flatMap { r -> List(r.count) { MessageReactionEntity(emoji = r.emoji) } },
+                onMediaClick = { onFileDownload(message) },
+                // A paused download shows no progress, so a tap resumes it.
+                downloadProgress = downloadProgress[message.id]?.takeUnless { message.id in pausedDownloads },
+                onCancelDownload = { onCancelDownload(message) },
+                uploadProgress = if (isSending) uploadProgress else null,
+                onCancelUpload = onCancelUpload,
+                onCopy = { clipboard.setText(AnnotatedString(it.content)) },
+                onForward = onForwardMessage,
+                onEdit = onEditMessage,
+                onReply = if (canPostHere) onReplyMessage else null,
+                onRetry = onRetryPending,
+                onDelete = onDeleteForEveryone ?: onDeleteMessage,
+                onReact = onReactionToggle,
+                onPin = { if (isPinned) onUnpinMessage(it) else onPinMessage(it) },
+                onSaveToFavorites = onSaveToggle,
+                canPin = !isChannel || canModerate,
+                canDeleteForEveryone = onDeleteForEveryone != null,
+                onSelect = { onSelectMessage() },
+                onReplyQuoteClick = onScrollToMessage,
+                onStatusClick = { onStatusClick(message) },
+                onSenderClick = onAvatarClick,
+                urlPreview = linkPreviews[message.id],
+                onReactionLongPress = onReactionLongPress,
+                selectionMode = isSelectionMode,
+                isSelected = isSelected,
+                onToggleSelection = { onSelectMessage() },
+                searchQuery = inChatSearchQuery,
+                senderPremiumTier = sender?.subscriptionTier ?: "free",
+                senderTitle = adminTitleMap[message.senderId],
+                premiumTier = currentUserTier ?: "free",
+                // The bubble resolves custom emoji images from the map itself; emojiBaseUrl is not
+                // needed for it.
+                customEmojiMap = customEmojiCache,
+                onMentionClick = onMentionClick,
+                // A link in the text goes to the caller, which downloads a self-hosted file or opens
+                // the page.
+                onLinkClick = { url, _ -> onSelfHostUrlDownload(message, url) },
+                onCancelSend = { onDismissPending(message) },
+                // A channel post's thread is its comments.
+                onOpenThread = { if (isChannel) onCommentsClick() else onThreadClick(it.id) },
+                statusOverride = messageStatusOverrides[message.id],
+                sender = sender?.let { UserInfoLite(displayName = it.displayName, avatarUrl = it.avatarUrl) },
+                channelPostMenu = if (!isChannel) null else { menuState ->
+                    ChannelPostMenuContent(
+                        if (canPostHere) onReplyMessage else null, menuState, message, onForwardMessage, message.type != "text", message.fileAttachment != null,
+                        onSaveToggle, onPinMessage, isPinned, onUnpinMessage, onEditMessage, onDeleteForEveryone ?: onDeleteMessage, canModerate, clipboard,
+                        message.id in savedMessageIds,
+                    )(this)
+                },
+                channelReactions = if (!isChannel) null else {
+                    {
+                        ReactionChipContent(messageReactions[message.id].orEmpty(), MaterialTheme.colorScheme.primary, { m, r -> onReactionToggle(m.id, r.emoji) },
+                            message, MaterialTheme.colorScheme.onSurfaceVariant)(this)
+                    }
+                },
             )
+            if (message.isEdited) {
+                Text(
+                    text = stringResource(R.string.edit_history_title),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    fontSize = 11.sp,
+                    modifier = Modifier
+                        .align(if (message.isMine) Alignment.End else Alignment.Start)
+                        .clickable { onEditHistoryClick(message.id) }
+                        .padding(horizontal = 16.dp, vertical = 2.dp)
+                )
+            }
         }
     }
 }
