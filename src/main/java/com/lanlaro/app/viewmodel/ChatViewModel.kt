@@ -805,7 +805,8 @@ class ChatViewModel : ViewModel() {
         val known = _chatListState.value.chats.firstOrNull { it.id == chatId } ?: return
         _chatDetailState.update { s ->
             val current = s.chat ?: chat
-            s.copy(chat = current?.copy(isMuted = known.isMuted, isPinned = known.isPinned, unreadCount = known.unreadCount) ?: known)
+            // The list marks the chat read as it opens: the count the unread divider is drawn from is not lowered here
+            s.copy(chat = current?.copy(isMuted = known.isMuted, isPinned = known.isPinned, unreadCount = maxOf(current.unreadCount, known.unreadCount)) ?: known)
         }
     }
     fun onChatLifecycleEvent(chatId: String, event: Lifecycle.Event) {
