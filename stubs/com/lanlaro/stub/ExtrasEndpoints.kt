@@ -1,5 +1,5 @@
 // The chat extras of the server stand-in (see StubServer): live locations (a location message that follows the
-// sender until its time runs out or they stop it), polls (one vote per member, which a new vote moves; the creator
+// sender, moved to each position they send, until its time runs out or they stop it), polls (one vote per member, which a new vote moves; the creator
 // closes them) and matching address-book emails to accounts.
 package com.lanlaro.stub
 
@@ -36,6 +36,22 @@ class ExtrasEndpoints(private val server: StubServer) {
             val until = Instant.now().plusSeconds(seconds.toLong()).toString()
             val message = state.postMessage(chat.id, me, """{"lat":$lat,"lng":$lng,"live_until":"$until"}""", "location")
             live[chat.id to me] = message.id
+            messages.messageJson(message, me)
+        }
+        server.route("PUT", "chats/{}/live-location") { call ->
+            val me = call.userId!!
+            val chat = state.chatFor(call.params[0], me)
+            val id = live[chat.id to me] ?: throw Failure(404, "NOT_SHARING", "You are not sharing your location here")
+            val message = state.messages.first { it.id == id }
+            val until = Regex("\"live_until\":\"([^\"]*)\"").find(message.content)!!.groupValues[1]
+            if (Instant.parse(until) <= Instant.now()) {
+                live.remove(chat.id to me)
+                throw Failure(404, "NOT_SHARING", "You are not sharing your location here")
+            }
+            val lat = call.body.get("lat")?.asDouble ?: Double.NaN
+            val lng = call.body.get("lng")?.asDouble ?: Double.NaN
+            if (!(lat in -90.0..90.0 && lng in -180.0..180.0)) throw Failure(400, "VALIDATION_ERROR", "Not a position")
+            message.content = """{"lat":$lat,"lng":$lng,"live_until":"$until"}"""
             messages.messageJson(message, me)
         }
         server.route("DELETE", "chats/{}/live-location") { call ->

@@ -97,7 +97,7 @@ class AttachExtrasTest {
     }
 
     @Test
-    fun withoutAFixThe8sFallbackOpensThePickerWhosePointIsSharedLiveUntilStopped() {
+    fun withoutAFixThe8sFallbackOpensThePickerWhosePointIsSharedLiveFollowingTheDeviceUntilStopped() {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
         )
@@ -112,8 +112,11 @@ class AttachExtrasTest {
         waitFor("55.70000, 37.61730")
         rule.onNodeWithText("For 1 hour").tap()
         until { (team.id to "u1") in extras.live && shown("Stop sharing") }
+        // The share follows the device: its next fix moves the message and the bubble, until the share stops
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.75; longitude = 37.62 })
+        until { sent("location")!!.content.startsWith("""{"lat":55.75,"lng":37.62,""") && shown("55.75000, 37.62000") }
         rule.onNodeWithText("Stop sharing").tap()
-        until { extras.live.isEmpty() && !shown("Stop sharing") }
+        until { extras.live.isEmpty() && !shown("Stop sharing") && locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() }
         assertEquals(false, sent("location")!!.content.contains("\"live_until\":\"\""))
     }
 

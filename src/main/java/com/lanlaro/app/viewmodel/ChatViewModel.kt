@@ -3,9 +3,12 @@ package com.lanlaro.app.viewmodel
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.location.LocationListener
+import android.location.LocationManager
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import android.os.SystemClock
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
@@ -54,6 +57,7 @@ import com.lanlaro.app.data.api.DirectChatRequest
 import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.StatusRequest
 import com.lanlaro.app.data.api.chatRequest
+import com.lanlaro.app.data.api.LiveLocationPoint
 import com.lanlaro.app.data.api.LiveLocationRequest
 import com.lanlaro.app.data.api.PollRequest
 import com.lanlaro.app.data.api.VoteRequest
@@ -2430,10 +2434,28 @@ class ChatViewModel : ViewModel() {
             liveLocationJob?.cancel()
             // The server ends the share when its time is up; so does the bar that offers to stop it
             liveLocationJob = viewModelScope.launch {
-                delay(durationSeconds * 1000L)
+                followDevice(chatId, durationSeconds * 1000L)
                 if (_liveLocation.value?.messageId == sent.id) _liveLocation.value = null
             }
         }
+
+    /**
+     * Sends each new fix of the device to the live location in [chatId] for [millis]; listening stops then, or when
+     * the share is stopped (this is cancelled). Without a location permission the share stays at the picked point.
+     */
+    private suspend fun followDevice(chatId: String, millis: Long) {
+        val lm = MarsApplication.appContext?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+        val listener = LocationListener { fix ->
+            chatCall({ updateLiveLocation(chatId, LiveLocationPoint(fix.latitude, fix.longitude)) }, ::showSent)
+        }
+        val provider = if (lm?.isProviderEnabled(LocationManager.GPS_PROVIDER) == true) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+        val listening = lm != null && runCatching { lm.requestLocationUpdates(provider, 5_000L, 10f, listener, Looper.getMainLooper()) }.isSuccess
+        try {
+            delay(millis)
+        } finally {
+            if (listening) lm?.removeUpdates(listener)
+        }
+    }
 
     /** Ends the live location now. */
     fun stopLiveLocation() {

@@ -399,6 +399,10 @@ interface ChatApi {
     @POST("chats/{id}/live-location")
     suspend fun startLiveLocation(@Path("id") chatId: String, @Body body: LiveLocationRequest): Response<ApiResponse<Message>>
 
+    /** Moves the user's live location message in the chat to where the device now is, while the share lasts. */
+    @PUT("chats/{id}/live-location")
+    suspend fun updateLiveLocation(@Path("id") chatId: String, @Body body: LiveLocationPoint): Response<ApiResponse<Message>>
+
     /** Ends the user's live location in the chat before its time. */
     @DELETE("chats/{id}/live-location")
     suspend fun stopLiveLocation(@Path("id") chatId: String): Response<ApiResponse<Message>>

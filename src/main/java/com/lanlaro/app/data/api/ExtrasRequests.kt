@@ -9,6 +9,12 @@ data class LiveLocationRequest(
     @SerializedName("duration_seconds") val durationSeconds: Int
 )
 
+/** The device's newer position for a live location being shared. */
+data class LiveLocationPoint(
+    @SerializedName("lat") val latitude: Double,
+    @SerializedName("lng") val longitude: Double
+)
+
 data class PollRequest(
     @SerializedName("question") val question: String,
     @SerializedName("options") val options: List<String>
