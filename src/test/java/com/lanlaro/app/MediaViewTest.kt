@@ -191,10 +191,13 @@ class MediaViewTest {
 
     @Test
     fun sharedMediaOfAChatListsItsPhotosWhichOpenInTheViewer() {
-        openTeamWith("one.png" to ("image/png" to png))
+        openTeamWith("one.png" to ("image/png" to png), "notes.pdf" to ("application/pdf" to png))
         rule.onNodeWithContentDescription("More").tap()
         tapText("Shared media")
-        until { shown("1") && shown("one.png") }
+        until { shown("· 2") && shown("one.png") && !shown("notes.pdf") }
+        tapText("Files")
+        until { shown("notes.pdf") && !shown("one.png") }
+        tapText("Photos")
         tapText("one.png")
         until { shown("Copy link") }
     }
