@@ -154,7 +154,7 @@ class MediaViewTest {
     }
 
     @Test
-    fun aPhotoOpensInTheViewerWhichPagesCopiesTheLinkAndShares() {
+    fun aPhotoOpensInTheViewerWhichPagesCopiesTheLinkSharesAndReplies() {
         openTeamWith("one.png" to ("image/png" to png), "two.png" to ("image/png" to png))
         val (one, two) = files.files.keys.toList()
         until { rule.onAllNodesWithContentDescription("one.png").fetchSemanticsNodes().isNotEmpty() }
@@ -174,6 +174,11 @@ class MediaViewTest {
         // Back closes the viewer
         rule.onAllNodesWithContentDescription("Back").onLast().tap()
         until { !shown("Copy link") }
+        // Reply from the viewer closes it and starts a reply to the photo's message
+        rule.onAllNodesWithContentDescription("one.png").onLast().tap()
+        rule.onAllNodesWithContentDescription("More options").onLast().tap()
+        tapText("Reply")
+        until { !shown("Copy link") && described("Cancel reply") }
     }
 
     @Test

@@ -2388,6 +2388,12 @@ class ChatViewModel : ViewModel() {
     fun closeMediaViewer() {
         _mediaViewer.value = null
     }
+    /** Reply from the viewer: it closes and the chat's reply starts on the message that holds [item]'s file. */
+    fun replyToMedia(item: MediaItem) {
+        val message = _chatDetailState.value.messages.firstOrNull { it.fileAttachment?.fileId == item.attachment.fileId } ?: return
+        closeMediaViewer()
+        setReplyingTo(message)
+    }
 
     // ── extras (issue 6) ──
 

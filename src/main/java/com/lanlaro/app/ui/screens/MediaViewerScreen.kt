@@ -33,10 +33,11 @@ import com.lanlaro.app.ui.navigation.routes.mediaViewerPage
 
 /**
  * Full-screen viewer of [items], opened on [initialPage]: swipe between them, zoom a photo, play a video. A tap shows
- * or hides the bars: on top back, save, share and open elsewhere; below copy the link and the thumbnails.
+ * or hides the bars: on top back, save, share and open elsewhere (and reply, when [onReply] is set); below copy the
+ * link and the thumbnails.
  */
 @Composable
-fun MediaViewerScreen(items: List<MediaItem>, initialPage: Int, onBack: () -> Unit) {
+fun MediaViewerScreen(items: List<MediaItem>, initialPage: Int, onBack: () -> Unit, onReply: ((MediaItem) -> Unit)? = null) {
     val pagerState = rememberPagerState(initialPage) { items.size }
     val showControls = remember { mutableStateOf(true) }
     val showMenu = remember { mutableStateOf(false) }
@@ -50,7 +51,7 @@ fun MediaViewerScreen(items: List<MediaItem>, initialPage: Int, onBack: () -> Un
         HorizontalPager(pagerState, Modifier.fillMaxSize()) { page -> mediaViewerPage(shown, pagerState, showControls, showMenu, page) }
         if (showControls.value) {
             Box(Modifier.align(Alignment.TopCenter).fillMaxWidth()) {
-                VaultScreenContent(shown, pagerState, onBack, null, showMenu, scope, context)(null)
+                VaultScreenContent(shown, pagerState, onBack, onReply, showMenu, scope, context)(null)
             }
             Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color.Black.copy(alpha = 0.5f)).padding(8.dp)) {
                 Row(

@@ -816,7 +816,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
     // A tapped photo or video opens over the chat in the media viewer
     vm.mediaViewer.collectAsStateWithLifecycle().value?.let { viewer ->
         Dialog(onDismissRequest = { vm.closeMediaViewer() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            MediaViewerScreen(viewer.items, viewer.index, onBack = { vm.closeMediaViewer() })
+            MediaViewerScreen(viewer.items, viewer.index, onBack = { vm.closeMediaViewer() }, onReply = { vm.replyToMedia(it) })
         }
     }
     // The preview shows only while images are selected. Sending, cancelling or dismissing empties
