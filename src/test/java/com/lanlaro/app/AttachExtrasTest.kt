@@ -65,19 +65,7 @@ class AttachExtrasTest {
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun sent(type: String) = state.messages.lastOrNull { it.type == type && it.senderId == "u1" }
 
-    // Ada signs in and opens the group Team, where Bo has written
-    private fun openTeam(setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
-        state.postMessage(team.id, "u2", "welcome aboard")
-        setup(team)
-        type("Username", "ada"); type("Password", "password1")
-        rule.onAllNodesWithText("Sign in")[0].performClick()
-        waitFor("Team")
-        rule.onAllNodesWithText("Team")[0].performClick()
-        waitFor("welcome aboard")
-        return team
-    }
+    private fun openTeam(setup: (StubState.StubChat) -> Unit = {}) = rule.openTeam(ready = "welcome aboard", setup = setup)
     private fun attach(option: String) {
         rule.onNodeWithContentDescription("File").tap()
         waitFor(option)

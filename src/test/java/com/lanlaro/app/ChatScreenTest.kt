@@ -64,21 +64,8 @@ class ChatScreenTest {
     private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-    // Ada signs in and opens the group Team (where she has [role]), where Bo has written; [setup] adds to it first
-    private fun openTeam(role: String = "member", type: String = "group", setup: (StubState.StubChat) -> Unit = {}): StubState.StubChat {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), type, "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
-        state.postMessage(team.id, "u2", "welcome aboard")
-        setup(team)
-        type("Username", "ada"); type("Password", "password1")
-        rule.onAllNodesWithText("Sign in")[0].performClick()
-        waitFor("Team")
-        rule.onAllNodesWithText("Team")[0].performClick()
-        // The newest message shows in the chat itself (not only as the list row's preview)
-        val newest = state.messages.last { it.chatId == team.id }.content
-        until { (shown("members") || shown("subscriber")) && rule.onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        return team
-    }
+    private fun openTeam(role: String = "member", type: String = "group", setup: (StubState.StubChat) -> Unit = {}) =
+        rule.openTeam(role, type, setup = setup)
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     // Long press on a message, then a context-menu entry
     private fun onMessage(text: String, action: String) {

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import androidx.core.content.FileProvider
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -63,8 +62,7 @@ class MediaViewTest {
         state.reset()
         ApiClient.clearSession()
         ServerConfig.setApiUrl(StubServer.sharedUrl)
-        // The file provider keeps its roots in a static map, which would still point at an earlier test's folders
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
     }
 
     private fun until(condition: () -> Boolean) =
@@ -74,21 +72,14 @@ class MediaViewTest {
     private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
 
     // Bo has posted each of [posts] (file name to its type and bytes; [mark] may flag it) in the group Team; Ada signs in and opens it
-    private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>, mark: (StubState.StubMessage) -> Unit = {}): StubState.StubChat {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
-        state.postMessage(team.id, "u2", "welcome aboard")
-        for ((name, file) in posts) {
-            val id = state.newId("f")
-            files.files[id] = FileEndpoints.StoredFile(name, file.first, file.second)
-            files.attached[state.postMessage(team.id, "u2", "", FileEndpoints.kindOf(file.first)).also(mark).id] = listOf(id)
+    private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>, mark: (StubState.StubMessage) -> Unit = {}) =
+        rule.openTeam(ready = "welcome aboard") { team ->
+            for ((name, file) in posts) {
+                val id = state.newId("f")
+                files.files[id] = FileEndpoints.StoredFile(name, file.first, file.second)
+                files.attached[state.postMessage(team.id, "u2", "", FileEndpoints.kindOf(file.first)).also(mark).id] = listOf(id)
+            }
         }
-        rule.onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
-        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
-        rule.onAllNodesWithText("Sign in")[0].performClick()
-        openTeam()
-        return team
-    }
     private fun openTeam() {
         tapText("Team")
         until { shown("members") && shown("welcome aboard") }

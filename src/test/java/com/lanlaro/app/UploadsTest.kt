@@ -57,8 +57,7 @@ class UploadsTest {
         state.reset()
         ApiClient.clearSession()
         ServerConfig.setApiUrl(StubServer.sharedUrl)
-        // The file provider keeps the first test's data dir in a static cache; each test has its own
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
         // The device's file types, which content providers answer from
         shadowOf(MimeTypeMap.getSingleton()).apply {
             addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("pdf", "application/pdf")
@@ -73,18 +72,7 @@ class UploadsTest {
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-    // Ada signs in and opens the group Team, where Bo has written
-    private fun openTeam(): StubState.StubChat {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
-        state.postMessage(team.id, "u2", "welcome aboard")
-        type("Username", "ada"); type("Password", "password1")
-        rule.onAllNodesWithText("Sign in")[0].performClick()
-        waitFor("Team")
-        rule.onAllNodesWithText("Team")[0].performClick()
-        until { shown("members") && rule.onAllNodes(hasText("welcome aboard")).fetchSemanticsNodes().isNotEmpty() }
-        return team
-    }
+    private fun openTeam() = rule.openTeam(ready = "welcome aboard")
     private fun attach(option: String) {
         rule.onNodeWithContentDescription("File").tap()
         waitFor(option)

@@ -59,8 +59,7 @@ class VoiceStickersTest {
         state.reset()
         ApiClient.clearSession()
         ServerConfig.setApiUrl(StubServer.sharedUrl)
-        // FileProvider keeps the first test's data folder in a static cache; each test has its own
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
     }
 
     private fun until(condition: () -> Boolean) =
@@ -73,17 +72,7 @@ class VoiceStickersTest {
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
     private fun sentBy(type: String) = state.messages.lastOrNull { it.senderId == "u1" && it.type == type }
 
-    // Ada signs in and opens the group Team
-    private fun openTeam(): StubState.StubChat {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val team = StubState.StubChat(state.newId("c"), "group", "Team", linkedMapOf("u1" to "member", "u2" to "owner")).also { state.chats[it.id] = it }
-        state.postMessage(team.id, "u2", "welcome aboard")
-        type("Username", "ada"); type("Password", "password1")
-        rule.onAllNodesWithText("Sign in")[0].performClick()
-        tapText("Team")
-        until { shown("members") && shown("welcome aboard") }
-        return team
-    }
+    private fun openTeam() = rule.openTeam(ready = "welcome aboard")
 
     // The microphone's recording: what the recorder writes into its file
     private fun speak() = until { app.cacheDir.listFiles { f -> f.name.startsWith("voice_") }.orEmpty().onEach { it.writeBytes(ByteArray(64) { 7 }) }.isNotEmpty() }

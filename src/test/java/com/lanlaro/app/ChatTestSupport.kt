@@ -1,0 +1,44 @@
+package com.lanlaro.app
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import com.lanlaro.stub.StubServer
+import com.lanlaro.stub.StubState
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+// Steps the chat tests share, against the shared server stand-in
+
+/** FileProvider keeps the first test's data folder in a static cache; each test has its own. */
+fun clearFileProviderRoots() =
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+/**
+ * Ada signs in and opens the group (or channel) Team, where she has [role] and Bo, its owner, has written
+ * "welcome aboard"; [setup] adds to it first. The chat is open once its members line and [ready] (by default
+ * the newest message's text) show.
+ */
+fun ComposeTestRule.openTeam(
+    role: String = "member", type: String = "group", ready: String? = null, setup: (StubState.StubChat) -> Unit = {},
+): StubState.StubChat {
+    val state = StubServer.shared.state
+    for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+    val team = StubState.StubChat(state.newId("c"), type, "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
+    state.postMessage(team.id, "u2", "welcome aboard")
+    setup(team)
+    onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
+    onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
+    onAllNodesWithText("Sign in")[0].performClick()
+    val until = { condition: () -> Boolean -> waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() } }
+    val shown = { text: String -> onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    until { shown("Team") }
+    onAllNodesWithText("Team")[0].performClick()
+    val newest = ready ?: state.messages.last { it.chatId == team.id }.content
+    until { (shown("members") || shown("subscriber")) && onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    return team
+}
