@@ -162,6 +162,14 @@ class MediaViewTest {
         until { chooser = shadowOf(rule.activity.application).nextStartedActivity; chooser != null }
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", send.type)
+        // Download saves the photo into the device's pictures, as the resolver's first insert
+        val saved = java.io.ByteArrayOutputStream()
+        val resolver = shadowOf(rule.activity.application.contentResolver)
+        resolver.registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        rule.onNodeWithContentDescription("Download").tap()
+        until { saved.size() == png.size }
+        assertArrayEquals(png, saved.toByteArray())
+        assertEquals("two.png", resolver.insertStatements.last().contentValues.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME))
         // Back closes the viewer
         rule.onAllNodesWithContentDescription("Back").onLast().tap()
         until { !shown("Copy link") }
