@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 class AccountSwitchTest {
     @Before
     fun pointAtStub() {
-        StubServer.shared.state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
     }
 
     @get:Rule

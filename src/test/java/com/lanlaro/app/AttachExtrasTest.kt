@@ -22,8 +22,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.junit.Assert.assertEquals
@@ -52,9 +50,7 @@ class AttachExtrasTest {
 
     @Before
     fun pointAtStub() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
     }
 
     private fun until(condition: () -> Boolean) =

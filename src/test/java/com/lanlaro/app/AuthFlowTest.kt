@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,9 +24,7 @@ class AuthFlowTest {
 
     @Before
     fun pointAtStub() {
-        StubServer.shared.state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
     }
 
     private fun type(label: String, text: String) =

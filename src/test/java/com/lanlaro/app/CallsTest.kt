@@ -15,7 +15,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.app.ui.screens.CallState
 import com.lanlaro.app.ui.screens.GroupCallScreenLambda
@@ -60,9 +59,7 @@ class CallsTest {
 
     @Before
     fun signIn() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         state.accounts["u0"] = StubState.Account("u0", "bo", "Bo", state.hash("password1"))
         state.accounts["u9"] = StubState.Account("u9", "di", "Di", state.hash("password1"))
         runBlocking { AuthRepository.login("bo", "password1") }

@@ -16,8 +16,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.viewmodel.ChatViewModel
 import com.lanlaro.stub.SocialEndpoints
 import com.lanlaro.stub.StubServer
@@ -45,9 +43,7 @@ class ChatListTest {
 
     @Before
     fun pointAtStub() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
     }
 
     private fun account(id: String, name: String) =

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.viewModelScope
 import com.lanlaro.app.crypto.DmAesMode
 import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.repository.EncryptionRepository
 import com.lanlaro.app.ui.components.extractAttachmentCaption
@@ -41,9 +40,7 @@ class ChatRulesTest {
 
     @Before
     fun pointAtStub() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
     }
 
     private fun waitUntil(condition: () -> Boolean) {

@@ -16,8 +16,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextInput
 import com.lanlaro.stub.GroupEndpoints
 import androidx.test.core.app.ActivityScenario
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.model.ChatMember
 import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.app.ui.screens.canManageMember
@@ -47,9 +45,7 @@ class GroupsTest {
 
     @Before
     fun signIn() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         listOf("u1" to "Ada", "u2" to "Bo", "u3" to "Cy", "u4" to "Di").forEach { (id, name) ->
             state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
         }

@@ -23,8 +23,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.viewmodel.MediaDownloads
 import com.lanlaro.stub.FileEndpoints
 import com.lanlaro.stub.StubServer
@@ -59,9 +57,7 @@ class MediaViewTest {
 
     @Before
     fun pointAtStub() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         clearFileProviderRoots()
     }
 

@@ -25,8 +25,6 @@ import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.app.ui.screens.PUBLIC_USERNAME
 import com.lanlaro.app.ui.screens.matchesSafetyNumber
@@ -63,9 +61,7 @@ class PeopleTest {
 
     @Before
     fun signIn() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         ada = account("ada")
         bob = account("bob")
         runBlocking { AuthRepository.login("ada", "password1") }

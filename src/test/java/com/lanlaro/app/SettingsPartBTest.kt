@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -21,60 +20,26 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.lanlaro.app.crypto.DmAesMode
-import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
-import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.stub.StubServer
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** Privacy, notifications, storage, plans, encryption keys, scheduled messages and the vault, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsPartBTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val stub = StubServer.shared
-    private val state get() = stub.state
-    private lateinit var me: String
-
-    @Before
-    fun signIn() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
-        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
-        me = ApiClient.userId!!
-    }
-
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
-    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
+class SettingsPartBTest : SettingsTestBase() {
     private fun addItem() {
         until { rule.onAllNodesWithContentDescription("Add").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Add").performClick()
     }
     private fun keys(digits: String) = digits.forEach { click(it.toString()) }
-
-    /** Opens the app on the settings hub, then [entry]. */
-    private fun settings(entry: String, block: (ActivityScenario<MainActivity>) -> Unit) =
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("Settings")
-            rule.onAllNodesWithText("Settings")[0].performClick()
-            waitFor("Edit profile")
-            click(entry)
-            block(scenario)
-        }
 
     @Test
     fun privacyRowsAreSavedAndWideningAsksFirst() {

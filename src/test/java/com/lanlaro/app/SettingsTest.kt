@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
@@ -22,19 +21,14 @@ import androidx.test.core.app.ActivityScenario
 import androidx.lifecycle.ViewModelProvider
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
-import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.app.viewmodel.ChatViewModel
-import com.lanlaro.stub.StubServer
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,36 +39,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** The settings hub and the account jobs it leads to, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-    private val stub = StubServer.shared
-    private val state get() = stub.state
-    private lateinit var me: String
-
-    @Before
-    fun signIn() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
-        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
-        me = ApiClient.userId!!
-    }
-
-    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
-    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
+class SettingsTest : SettingsTestBase() {
     private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
-
-    /** Opens the app on the settings hub, then [entry] if given. */
-    private fun settings(entry: String? = null, block: (ActivityScenario<MainActivity>) -> Unit) =
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("Settings")
-            rule.onAllNodesWithText("Settings")[0].performClick()
-            waitFor("Edit profile")
-            entry?.let { click(it) }
-            block(scenario)
-        }
 
     private fun image(width: Int, format: String = "png"): File = File.createTempFile("pick", ".$format").also {
         ImageIO.write(BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), format, it)

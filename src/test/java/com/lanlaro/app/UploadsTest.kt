@@ -22,8 +22,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
-import com.lanlaro.app.data.api.ApiClient
-import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.ui.screens.checkMediaFileSizes
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
@@ -54,9 +52,7 @@ class UploadsTest {
 
     @Before
     fun pointAtStub() {
-        state.reset()
-        ApiClient.clearSession()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         clearFileProviderRoots()
         // The device's file types, which content providers answer from
         shadowOf(MimeTypeMap.getSingleton()).apply {

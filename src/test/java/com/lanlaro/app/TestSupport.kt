@@ -3,16 +3,33 @@ package com.lanlaro.app
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import com.lanlaro.app.data.repository.AuthRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.Rule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-// Steps the chat tests share, against the shared server stand-in
+// Steps the UI tests share, against the shared server stand-in
+
+/** Empties the server stand-in, signs out and points the app at the stand-in. */
+fun resetStubServer() {
+    StubServer.shared.state.reset()
+    ApiClient.clearSession()
+    ServerConfig.setApiUrl(StubServer.sharedUrl)
+}
 
 /** FileProvider keeps the first test's data folder in a static cache; each test has its own. */
 fun clearFileProviderRoots() =
@@ -41,4 +58,34 @@ fun ComposeTestRule.openTeam(
     val newest = ready ?: state.messages.last { it.chatId == team.id }.content
     until { (shown("members") || shown("subscriber")) && onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     return team
+}
+
+/** The settings tests' ground: Ada has just signed up ([me] is her id), and the steps they take. */
+open class SettingsTestBase {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    protected val stub = StubServer.shared
+    protected val state get() = stub.state
+    protected lateinit var me: String
+
+    @Before
+    fun signIn() {
+        resetStubServer()
+        runBlocking { AuthRepository.register("ada", "Password1", "Ada") }
+        me = ApiClient.userId!!
+    }
+
+    protected fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
+    protected fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    protected fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
+
+    /** Opens the app on the settings hub, then [entry] if given. */
+    protected fun settings(entry: String? = null, block: (ActivityScenario<MainActivity>) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("Settings")
+            rule.onAllNodesWithText("Settings")[0].performClick()
+            waitFor("Edit profile")
+            entry?.let { click(it) }
+            block(scenario)
+        }
 }
