@@ -5,14 +5,12 @@ import android.net.ConnectivityManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
@@ -23,44 +21,26 @@ import com.lanlaro.stub.StubState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import java.time.Instant
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatListTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val state get() = StubServer.shared.state
-
-    @Before
-    fun pointAtStub() {
-        resetStubServer()
-    }
-
+class ChatListTest : ChatUiTestBase() {
     private fun account(id: String, name: String) =
         StubState.Account(id, name.lowercase(), name, state.hash("password1")).also { state.accounts[id] = it }
 
     private fun chat(type: String, name: String, vararg members: Pair<String, String>, public: Boolean = false) =
         StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members), isPublic = public).also { state.chats[it.id] = it }
 
-    // Advances the main looper's clock too, past the search's typing pause
-    private fun until(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
-    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun click(text: String) = rule.onAllNodesWithText(text).run { get(fetchSemanticsNodes().size - 1) }.performClick()
     private fun chip(text: String) = rule.onAllNodesWithText(text)[0].performClick()
     private fun longPress(text: String) = rule.onNodeWithText(text).performTouchInput { longClick() }
-    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     // Ada signs in; Bo has sent her two messages
     private fun signInWithBo(): StubState.StubChat {

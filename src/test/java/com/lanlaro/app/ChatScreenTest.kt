@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -21,11 +20,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onChildren
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.ui.components.MessageListItem
@@ -35,35 +31,16 @@ import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class ChatScreenTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val state get() = StubServer.shared.state
-
-    @Before
-    fun pointAtStub() {
-        resetStubServer()
-    }
-
-    private fun until(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
-    private fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
-
+class ChatScreenTest : ChatUiTestBase() {
     private fun openTeam(role: String = "member", type: String = "group", setup: (StubState.StubChat) -> Unit = {}) =
         rule.openTeam(role, type, setup = setup)
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     // Long press on a message, then a context-menu entry
     private fun onMessage(text: String, action: String) {
         rule.onAllNodesWithText(text).onLast().performSemanticsAction(SemanticsActions.OnLongClick)
@@ -76,7 +53,6 @@ class ChatScreenTest {
         rule.onAllNodesWithText(action).onLast().tap()
     }
     // Clicks through semantics: touch injection is unreliable while a popup is closing under Robolectric
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun send(text: String) { type("Message", text); rule.onNodeWithContentDescription("Send").tap() }
     private fun sent(chatId: String, content: String) = state.messages.firstOrNull { it.chatId == chatId && it.content == content }
 

@@ -13,16 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import com.lanlaro.app.viewmodel.MediaDownloads
 import com.lanlaro.stub.FileEndpoints
 import com.lanlaro.stub.StubServer
@@ -34,38 +25,19 @@ import org.junit.Assert.assertTrue
 import com.lanlaro.app.data.ViewOnceTracker
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class MediaViewTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val state get() = StubServer.shared.state
+class MediaViewTest : ChatUiTestBase() {
     private val files get() = StubServer.shared.files
 
     // A 1x1 PNG
     private val png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==", 0)
-
-    @Before
-    fun pointAtStub() {
-        resetStubServer()
-        clearFileProviderRoots()
-    }
-
-    private fun until(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-    private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
 
     // Bo has posted each of [posts] (file name to its type and bytes; [mark] may flag it) in the group Team; Ada signs in and opens it
     private fun openTeamWith(vararg posts: Pair<String, Pair<String, ByteArray>>, mark: (StubState.StubMessage) -> Unit = {}) =
@@ -80,7 +52,6 @@ class MediaViewTest {
         tapText("Team")
         until { shown("members") && shown("welcome aboard") }
     }
-    private fun described(label: String) = rule.onAllNodesWithContentDescription(label).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun aFileDownloadsIntoTheAppAndOpensInItsApp() {

@@ -2,7 +2,13 @@ package com.lanlaro.app
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
@@ -31,6 +37,13 @@ fun resetStubServer() {
     ServerConfig.setApiUrl(StubServer.sharedUrl)
 }
 
+/** Waits for [condition], running the main looper, whose clock also moves on past typing pauses. */
+fun ComposeTestRule.until(condition: () -> Boolean) =
+    waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+
+/** Whether some node's text holds [text]. */
+fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
 /** FileProvider keeps the first test's data folder in a static cache; each test has its own. */
 fun clearFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -51,8 +64,6 @@ fun ComposeTestRule.openTeam(
     onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
     onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
     onAllNodesWithText("Sign in")[0].performClick()
-    val until = { condition: () -> Boolean -> waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() } }
-    val shown = { text: String -> onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     until { shown("Team") }
     onAllNodesWithText("Team")[0].performClick()
     val newest = ready ?: state.messages.last { it.chatId == team.id }.content
@@ -88,4 +99,25 @@ open class SettingsTestBase {
             entry?.let { click(it) }
             block(scenario)
         }
+}
+
+/** The chat tests' ground: MainActivity on an empty stand-in, and the steps they take. */
+open class ChatUiTestBase {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    protected val state get() = StubServer.shared.state
+
+    @Before
+    fun pointAtStub() {
+        resetStubServer()
+        clearFileProviderRoots()
+    }
+
+    protected fun until(condition: () -> Boolean) = rule.until(condition)
+    protected fun shown(text: String) = rule.shown(text)
+    protected fun waitFor(text: String) = until { shown(text) }
+    protected fun described(text: String) = rule.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
+    protected fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+    protected fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
+    protected fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 }

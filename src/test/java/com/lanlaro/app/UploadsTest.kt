@@ -8,65 +8,41 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
 import com.lanlaro.app.ui.screens.checkMediaFileSizes
 import com.lanlaro.stub.StubServer
-import com.lanlaro.stub.StubState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.RandomAccessFile
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class UploadsTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val state get() = StubServer.shared.state
+class UploadsTest : ChatUiTestBase() {
     private val store get() = StubServer.shared.files
     private val ctx get() = rule.activity
 
     @Before
-    fun pointAtStub() {
-        resetStubServer()
-        clearFileProviderRoots()
+    fun mapFileTypes() {
         // The device's file types, which content providers answer from
         shadowOf(MimeTypeMap.getSingleton()).apply {
             addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("pdf", "application/pdf")
             addExtensionMimeTypeMapping("jpg", "image/jpeg"); addExtensionMimeTypeMapping("mp4", "video/mp4")
         }
     }
-
-    private fun until(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = until { shown(text) }
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
     private fun openTeam() = rule.openTeam(ready = "welcome aboard")
     private fun attach(option: String) {

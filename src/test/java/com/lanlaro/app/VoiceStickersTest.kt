@@ -6,31 +6,21 @@ import android.app.Application
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.lanlaro.stub.FileEndpoints
 import com.lanlaro.stub.StubServer
-import com.lanlaro.stub.StubState
 import com.lanlaro.stub.VoiceStickerEndpoints
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,27 +35,11 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class VoiceStickersTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+class VoiceStickersTest : ChatUiTestBase() {
     private val server get() = StubServer.shared
-    private val state get() = server.state
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun pointAtStub() {
-        resetStubServer()
-        clearFileProviderRoots()
-    }
-
-    private fun until(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
-    private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun described(text: String) = rule.onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty()
-    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-    private fun tapText(text: String) { until { shown(text) }; rule.onAllNodesWithText(text, substring = true).onLast().tap() }
     private fun tapIcon(text: String) { until { described(text) }; rule.onAllNodesWithContentDescription(text).onLast().tap() }
-    private fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
     private fun sentBy(type: String) = state.messages.lastOrNull { it.senderId == "u1" && it.type == type }
 
     private fun openTeam() = rule.openTeam(ready = "welcome aboard")
