@@ -571,8 +571,9 @@ class ChatViewModel : ViewModel() {
             null
         }
 
-    private fun showError(failure: RequestFailure) {
-        MarsApplication.appContext?.let { Toast.makeText(it, failure.message, Toast.LENGTH_SHORT).show() }
+    private fun showError(failure: RequestFailure) = toast(failure.message)
+    private fun toast(text: String?) {
+        MarsApplication.appContext?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
     }
 
     // ── Statuses (issue 4) ──
@@ -1570,7 +1571,7 @@ class ChatViewModel : ViewModel() {
                 onDone(groupRequest(request))
             } catch (e: RequestFailure) {
                 _channelState.update { it.copy(error = e.message, isAddingSubscriber = false, inviteLinkLoading = false) }
-                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+                showError(e)
             }
         }
     }
@@ -1646,7 +1647,7 @@ class ChatViewModel : ViewModel() {
                 onDone(groupRequest(request))
             } catch (e: RequestFailure) {
                 _groupInfoState.update { it.copy(error = e.message) }
-                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+                showError(e)
             }
         }
     }
@@ -1686,7 +1687,7 @@ class ChatViewModel : ViewModel() {
                 showMembers(groupRequest { addMembers(groupId, MemberIdsRequest(userIds)) })
             } catch (e: RequestFailure) {
                 _groupInfoState.update { it.copy(isAddingMember = false, error = e.message) }
-                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+                showError(e)
             }
         }
     }
@@ -1807,7 +1808,7 @@ class ChatViewModel : ViewModel() {
                 onDone(groupRequest(request))
             } catch (e: RequestFailure) {
                 _topicsState.update { it.copy(isLoading = false, error = e.message) }
-                Toast.makeText(MarsApplication.appContext, e.message, Toast.LENGTH_SHORT).show()
+                showError(e)
             }
         }
     }
@@ -2103,7 +2104,7 @@ class ChatViewModel : ViewModel() {
                 is com.lanlaro.app.data.repository.ApiResult.Success -> { loadSessions(); null }
                 is com.lanlaro.app.data.repository.ApiResult.Error -> result.message
             }
-            message?.let { text -> MarsApplication.appContext?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() } }
+            message?.let(::toast)
         }
     }
     fun loadBlockedUserCount() {
@@ -2123,8 +2124,7 @@ class ChatViewModel : ViewModel() {
             val changed = mutableSetOf(field)
             when (result) {
                 is com.lanlaro.app.data.repository.ApiResult.Success -> changed += keepPrivacy(prefs, result.data)
-                is com.lanlaro.app.data.repository.ApiResult.Error ->
-                    MarsApplication.appContext?.let { Toast.makeText(it, result.message, Toast.LENGTH_SHORT).show() }
+                is com.lanlaro.app.data.repository.ApiResult.Error -> toast(result.message)
             }
             _settingsSyncEvent.emit(changed)
         }

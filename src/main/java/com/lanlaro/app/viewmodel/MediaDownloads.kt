@@ -97,7 +97,7 @@ class MediaDownloads(
     companion object {
         /** Where [attachment] is kept once downloaded: the app's files, under its file id and name. */
         fun localCopy(context: Context, attachment: FileAttachment): File {
-            val name = attachment.originalName?.takeIf { it.isNotBlank() } ?: attachment.url.substringAfterLast('/')
+            val name = attachment.fileName()
             val key = attachment.fileId.ifBlank { Integer.toHexString(attachment.url.hashCode()) }
             return File(File(context.filesDir, "downloads"), "$key-${name.replace('/', '_')}")
         }

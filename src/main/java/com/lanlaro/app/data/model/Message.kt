@@ -54,6 +54,8 @@ data class FileAttachment(
     fun isImage(): Boolean = mimeType?.startsWith("image/") == true
     fun isVideo(): Boolean = mimeType?.startsWith("video/") == true
     fun isAudio(): Boolean = mimeType?.startsWith("audio/") == true
+    /** The name to keep the file under: its original name, else the last part of its url. */
+    fun fileName(): String = originalName?.takeIf { it.isNotBlank() } ?: url.substringAfterLast('/')
 }
 
 data class Reaction(

@@ -92,7 +92,7 @@ fun TopBar(
 /** Downloads the item into the device's Pictures, Movies or Downloads and says how it went. */
 suspend fun saveMediaToGallery(context: Context, item: MediaItem) {
     val attachment = item.attachment
-    val name = attachment.originalName?.takeIf { it.isNotBlank() } ?: attachment.url.substringAfterLast('/')
+    val name = attachment.fileName()
     val saved = withContext(Dispatchers.IO) {
         runCatching {
             val bytes = downloadMedia(item)
@@ -122,8 +122,7 @@ suspend fun shareMedia(context: Context, item: MediaItem) {
     val attachment = item.attachment
     val file = withContext(Dispatchers.IO) {
         runCatching {
-            val name = attachment.originalName?.takeIf { it.isNotBlank() } ?: attachment.url.substringAfterLast('/')
-            File(context.cacheDir, "shared").apply { mkdirs() }.resolve(name).apply { writeBytes(downloadMedia(item)) }
+            File(context.cacheDir, "shared").apply { mkdirs() }.resolve(attachment.fileName()).apply { writeBytes(downloadMedia(item)) }
         }.getOrNull()
     }
     if (file == null) {
