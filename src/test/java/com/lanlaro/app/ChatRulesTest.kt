@@ -6,7 +6,6 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.viewModelScope
 import com.lanlaro.app.crypto.DmAesMode
 import com.lanlaro.app.data.api.ApiClient
@@ -17,15 +16,12 @@ import com.lanlaro.app.ui.components.isAttachmentMetadataJson
 import com.lanlaro.app.ui.navigation.routes.handleExportEffect
 import com.lanlaro.app.viewmodel.ChatViewModel
 import com.lanlaro.app.viewmodel.ExportState
-import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class ChatRulesTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val state get() = StubServer.shared.state
-
-    @Before
-    fun pointAtStub() {
-        resetStubServer()
-    }
-
+class ChatRulesTest : ChatUiTestBase() {
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5_000
         while (!condition()) {

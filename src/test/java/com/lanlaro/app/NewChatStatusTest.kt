@@ -47,14 +47,6 @@ class NewChatStatusTest {
         resetStubServer()
     }
 
-    private fun account(username: String) = StubState.Account(
-        "u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"),
-    ).also { state.accounts[it.id] = it }
-
-    private fun chat(type: String, name: String, vararg members: StubState.Account) =
-        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
-            .also { state.chats[it.id] = it }
-
     private fun status(author: StubState.Account, text: String, age: Duration = Duration.ZERO) =
         SocialEndpoints.Status(state.newId("s"), author.id, text, "text", Instant.now().minus(age)).also { social.statuses += it }
 
@@ -73,11 +65,11 @@ class NewChatStatusTest {
 
     @Test
     fun contactsAndPopularChannelsShowAndATapOpensTheDirectChat() {
-        val ada = account("ada")
-        val bob = account("bob")
+        val ada = addAccount("ada")
+        val bob = addAccount("bob")
         state.contacts[ada.id] = linkedSetOf(bob.id)
-        chat("channel", "Tiny news", bob).apply { isPublic = true; username = "tiny" }
-        chat("channel", "Big news", bob, account("cy")).apply { isPublic = true; username = "big" }
+        addChat("channel", "Tiny news", bob).apply { isPublic = true; username = "tiny" }
+        addChat("channel", "Big news", bob, addAccount("cy")).apply { isPublic = true; username = "big" }
         signIn(ada, "new_chat")
         waitFor("Big news")
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
@@ -93,8 +85,8 @@ class NewChatStatusTest {
 
     @Test
     fun typingFiltersContactsAndSearchFindsEveryone() {
-        val ada = account("ada")
-        account("carol")
+        val ada = addAccount("ada")
+        addAccount("carol")
         signIn(ada, "new_chat")
         rule.onNode(hasSetTextAction()).performTextInput("car")
         waitFor("User not found")
@@ -105,8 +97,8 @@ class NewChatStatusTest {
 
     @Test
     fun aPastedInviteLinkIsPreviewedAndJoiningAskTheAdmins() {
-        val ada = account("ada")
-        val hikers = chat("group", "Hikers", account("bob"))
+        val ada = addAccount("ada")
+        val hikers = addChat("group", "Hikers", addAccount("bob"))
         social.approvalRequired += hikers.id
         signIn(ada, "new_chat")
         rule.onNode(hasSetTextAction()).performTextInput("https://messenger.example/join/${social.inviteCodeOf(hikers.id)}")
@@ -118,8 +110,8 @@ class NewChatStatusTest {
 
     @Test
     fun statusesOfContactsShowAndViewingOneIsRecorded() {
-        val ada = account("ada")
-        val bob = account("bob")
+        val ada = addAccount("ada")
+        val bob = addAccount("bob")
         state.contacts[ada.id] = linkedSetOf(bob.id)
         val hello = status(bob, "Hello from Bob")
         signIn(ada, "status")
@@ -131,7 +123,7 @@ class NewChatStatusTest {
 
     @Test
     fun aNewTextStatusIsPostedAndShowsAsMine() {
-        val ada = account("ada")
+        val ada = addAccount("ada")
         signIn(ada, "status")
         waitFor("Tap to add a status update")
         rule.onNodeWithContentDescription("Add status").performClick()
@@ -143,7 +135,7 @@ class NewChatStatusTest {
 
     @Test
     fun ownStatusIsDeletedAfterConfirming() {
-        val ada = account("ada")
+        val ada = addAccount("ada")
         status(ada, "Gone fishing")
         signIn(ada, "status")
         waitFor("Tap to view your status")
@@ -166,9 +158,9 @@ class NewChatStatusTest {
 
     @Test
     fun statusesLastADayUnseenOnesComeFirstAndOnlyTheAuthorDeletes() {
-        val ada = account("ada")
-        val bob = account("bob")
-        val cy = account("cy")
+        val ada = addAccount("ada")
+        val bob = addAccount("bob")
+        val cy = addAccount("cy")
         state.contacts[ada.id] = linkedSetOf(bob.id, cy.id)
         status(bob, "old", Duration.ofHours(25))
         val seen = status(bob, "seen").apply { viewers += ada.id }
@@ -189,9 +181,9 @@ class NewChatStatusTest {
     fun invitesJoinOnceAndPublicChatsJoinByUsername() {
         assertEquals("abc", JoinByLinkDelegate.inviteCode("https://messenger.example/join/abc"))
         assertEquals("news", JoinByLinkDelegate.inviteCode(" @news "))
-        val ada = account("ada")
-        val group = chat("group", "Hikers", account("bob"))
-        val channel = chat("channel", "News", account("cy")).apply { isPublic = true; username = "news" }
+        val ada = addAccount("ada")
+        val group = addChat("group", "Hikers", addAccount("bob"))
+        val channel = addChat("channel", "News", addAccount("cy")).apply { isPublic = true; username = "news" }
         val vm = signedInViewModel(ada)
         val joined = { vm.joinByLinkDelegate.joinByLinkState.value }
         for ((invite, expected) in listOf("nope" to "NOT_FOUND", social.inviteCodeOf(group.id) to null, social.inviteCodeOf(group.id) to "CONFLICT", "@news" to null)) {
@@ -206,9 +198,9 @@ class NewChatStatusTest {
 
     @Test
     fun directChatsAreReusedAndUsernamesResolve() {
-        val ada = account("ada")
-        val bob = account("bob")
-        val channel = chat("channel", "News", bob).apply { username = "news" }
+        val ada = addAccount("ada")
+        val bob = addAccount("bob")
+        val channel = addChat("channel", "News", bob).apply { username = "news" }
         val vm = signedInViewModel(ada)
         repeat(2) {
             vm.createChatWithUser(bob.id)
@@ -227,8 +219,8 @@ class NewChatStatusTest {
 
     @Test
     fun scannedTextGoesBackToTheScreenThatOpenedTheScanner() {
-        val ada = account("ada")
-        val group = chat("group", "Hikers", account("bob"))
+        val ada = addAccount("ada")
+        val group = addChat("group", "Hikers", addAccount("bob"))
         val vm = signedInViewModel(ada)
         lateinit var nav: NavHostController
         rule.runOnUiThread {

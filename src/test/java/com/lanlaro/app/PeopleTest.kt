@@ -62,18 +62,10 @@ class PeopleTest {
     @Before
     fun signIn() {
         resetStubServer()
-        ada = account("ada")
-        bob = account("bob")
+        ada = addAccount("ada")
+        bob = addAccount("bob")
         runBlocking { AuthRepository.login("ada", "password1") }
     }
-
-    private fun account(username: String) = StubState.Account(
-        "u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"),
-    ).also { state.accounts[it.id] = it }
-
-    private fun chat(type: String, name: String, vararg members: StubState.Account) =
-        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
-            .also { state.chats[it.id] = it }
 
     /** Starts the app signed in as Ada, then opens [route] when given. */
     private fun app(route: String? = null, block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -193,7 +185,7 @@ class PeopleTest {
     @Test
     fun newGroupWithAContactAndAFoundUserAndAPictureIsCreatedThenOpened() {
         state.contacts[ada.id] = linkedSetOf(bob.id)
-        val cy = account("cy")
+        val cy = addAccount("cy")
         app {
             clickIcon("More"); click("New group")
             type("Group name", "Hikers")
@@ -227,7 +219,7 @@ class PeopleTest {
 
     @Test
     fun joinByLinkSendsARequestWithAMessageWhereAdminsApprove() {
-        val hikers = chat("group", "Hikers", bob)
+        val hikers = addChat("group", "Hikers", bob)
         server.social.approvalRequired += hikers.id
         app("join/${server.social.inviteCodeOf(hikers.id)}") {
             waitFor { shows("Request pending") }
@@ -240,7 +232,7 @@ class PeopleTest {
 
     @Test
     fun joinByLinkJoinsThenOpensTheChat() {
-        val hikers = chat("group", "Hikers", bob)
+        val hikers = addChat("group", "Hikers", bob)
         app("join/${server.social.inviteCodeOf(hikers.id)}") {
             waitFor { shows("Hikers") }
             click("Join")
@@ -251,7 +243,7 @@ class PeopleTest {
 
     @Test
     fun joinByLinkDescribesEachError() {
-        val hikers = chat("group", "Hikers", bob, ada)
+        val hikers = addChat("group", "Hikers", bob, ada)
         app("join/nope") {
             waitFor { shows("This invite link is invalid or has expired.") }
             rule.runOnUiThread { nav().popBackStack(); nav().navigate("join/${server.social.inviteCodeOf(hikers.id)}") }
@@ -263,8 +255,8 @@ class PeopleTest {
     @Test
     fun discoverFeaturesTheBiggestLoadsMoreSearchesSubscribesAndOpens() {
         // The first page holds Big news and 19 of these; "Channel 9" sorts last, on the second
-        repeat(25) { i -> chat("channel", "Channel $i", bob).apply { isPublic = true; username = "channel$i" } }
-        val big = chat("channel", "Big news", bob, account("cy"), account("di"), account("ed")).apply { isPublic = true; username = "bignews" }
+        repeat(25) { i -> addChat("channel", "Channel $i", bob).apply { isPublic = true; username = "channel$i" } }
+        val big = addChat("channel", "Big news", bob, addAccount("cy"), addAccount("di"), addAccount("ed")).apply { isPublic = true; username = "bignews" }
         app("discover") {
             waitFor { shows("Featured") && shows("Big news") }
             val top = { name: String -> rule.onAllNodesWithText(name)[0].fetchSemanticsNode().boundsInRoot.top }
@@ -284,7 +276,7 @@ class PeopleTest {
 
     @Test
     fun aChannelOpenedByANonMemberIsSubscribedFromItsBar() {
-        val news = chat("channel", "Town news", bob).apply { isPublic = true; username = "townnews" }
+        val news = addChat("channel", "Town news", bob).apply { isPublic = true; username = "townnews" }
         app("chat/${news.id}") {
             click("Subscribe", last = true)
             waitFor { ada.id in news.members }

@@ -44,6 +44,18 @@ fun ComposeTestRule.until(condition: () -> Boolean) =
 /** Whether some node's text holds [text]. */
 fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
+/** Adds to the stand-in the account [username] (password "password1"), named as [username] with a capital. */
+fun addAccount(username: String): StubState.Account = StubServer.shared.state.let { state ->
+    StubState.Account("u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"))
+        .also { state.accounts[it.id] = it }
+}
+
+/** Adds to the stand-in a chat of [type] named [name], with [members]. */
+fun addChat(type: String, name: String, vararg members: StubState.Account): StubState.StubChat = StubServer.shared.state.let { state ->
+    StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
+        .also { state.chats[it.id] = it }
+}
+
 /** FileProvider keeps the first test's data folder in a static cache; each test has its own. */
 fun clearFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
