@@ -29,6 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.viewmodel.MediaDownloads
 import com.pandatalk.app.debug.R
 import java.io.File
 import java.io.IOException
@@ -95,7 +96,7 @@ suspend fun saveMediaToGallery(context: Context, item: MediaItem) {
     val name = attachment.fileName()
     val saved = withContext(Dispatchers.IO) {
         runCatching {
-            val bytes = downloadMedia(item)
+            val bytes = downloadMedia(context, item)
             val resolver = context.contentResolver
             val (collection, folder) = when {
                 attachment.isImage() -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI to Environment.DIRECTORY_PICTURES
@@ -122,7 +123,7 @@ suspend fun shareMedia(context: Context, item: MediaItem) {
     val attachment = item.attachment
     val file = withContext(Dispatchers.IO) {
         runCatching {
-            File(context.cacheDir, "shared").apply { mkdirs() }.resolve(attachment.fileName()).apply { writeBytes(downloadMedia(item)) }
+            File(context.cacheDir, "shared").apply { mkdirs() }.resolve(attachment.fileName()).apply { writeBytes(downloadMedia(context, item)) }
         }.getOrNull()
     }
     if (file == null) {
@@ -150,8 +151,10 @@ fun openMediaExternally(context: Context, item: MediaItem) {
 
 private fun mediaUrl(item: MediaItem): String = com.lanlaro.app.ui.components.resolveMediaUrl(item.attachment.url)
 
-private fun downloadMedia(item: MediaItem): ByteArray =
-    ApiClient.okHttpClient.newCall(Request.Builder().url(mediaUrl(item)).build()).execute().use { response ->
-        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-        response.body?.bytes() ?: throw IOException("empty body")
-    }
+/** The item's bytes: the copy already downloaded into the app when there is one, else fetched from the server. */
+private fun downloadMedia(context: Context, item: MediaItem): ByteArray =
+    MediaDownloads.localCopy(context, item.attachment).takeIf { it.exists() }?.readBytes()
+        ?: ApiClient.okHttpClient.newCall(Request.Builder().url(mediaUrl(item)).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            response.body?.bytes() ?: throw IOException("empty body")
+        }
