@@ -247,6 +247,8 @@ class PeopleTest {
         app("join/nope") {
             waitFor { shows("This invite link is invalid or has expired.") }
             rule.runOnUiThread { nav().popBackStack(); nav().navigate("join/${server.social.inviteCodeOf(hikers.id)}") }
+            // The new link's screen, not the one leaving, takes the tap
+            waitFor { shows("Hikers") }
             click("Join")
             waitFor { shows("You are already a member of this chat.") }
         }
