@@ -192,8 +192,11 @@ class ChatViewModel : ViewModel() {
     private val _blockedUserCount = MutableStateFlow(0)
     val blockedUserCount: StateFlow<Int> = _blockedUserCount.asStateFlow()
 
-    /** Keys of the privacy settings another device has just changed. */
-    private val _settingsSyncEvent = MutableSharedFlow<Set<String>>(extraBufferCapacity = 1)
+    /**
+     * Keys of the privacy settings the server has just changed. The last set is replayed, so a privacy screen whose
+     * load answered before it started listening still reads those keys back from the prefs.
+     */
+    private val _settingsSyncEvent = MutableSharedFlow<Set<String>>(replay = 1)
     val settingsSyncEvent: Flow<Set<String>> = _settingsSyncEvent.asSharedFlow()
 
     private val _scheduledMessagesState = MutableStateFlow(ScheduledMessagesState())
