@@ -48,6 +48,7 @@ class SettingsTest : SettingsTestBase() {
 
     /** Answers the picker the hub started with [file]. */
     private fun pick(scenario: ActivityScenario<MainActivity>, file: File) {
+        until { rule.onAllNodesWithText("A").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText("A")[0].performClick()
         ShadowLooper.idleMainLooper()
         scenario.onActivity { activity ->
