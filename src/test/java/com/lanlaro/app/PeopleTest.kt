@@ -27,7 +27,9 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.lanlaro.app.data.repository.AuthRepository
 import com.lanlaro.app.ui.screens.PUBLIC_USERNAME
+import com.lanlaro.app.ui.screens.decodeQr
 import com.lanlaro.app.ui.screens.matchesSafetyNumber
+import com.lanlaro.app.ui.screens.qrBitmap
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import java.awt.image.BufferedImage
@@ -314,6 +316,9 @@ class PeopleTest {
         assertTrue(matchesSafetyNumber("12345 67890\n11111", "12345 67890 11111"))
         assertFalse(matchesSafetyNumber("12345 67890 11112", "12345 67890 11111"))
         assertFalse(matchesSafetyNumber("https://messenger.example/u/@bob", "12345"))
+        // A clean code that the search for a code in a photo misses is still read
+        val number = "50737 34842 57124 13762 41738 79561 35207 43684 59658 69969 17556 08295"
+        assertEquals(number, decodeQr(qrBitmap(number, 300)))
         assertTrue(PUBLIC_USERNAME.matches("trail_news"))
         assertFalse(PUBLIC_USERNAME.matches("9trail") || PUBLIC_USERNAME.matches("tr") || PUBLIC_USERNAME.matches("trail-news"))
     }

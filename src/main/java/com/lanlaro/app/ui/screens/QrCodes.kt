@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
-import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
@@ -25,11 +25,13 @@ internal fun decodeQr(bitmap: Bitmap): String? {
     val pixels = IntArray(bitmap.width * bitmap.height)
     bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
     val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-    return try {
-        QRCodeReader().decode(image, mapOf(DecodeHintType.TRY_HARDER to true)).text
-    } catch (_: NotFoundException) {
-        null
-    } catch (_: com.google.zxing.ReaderException) {
-        null
+    // A photo is searched for the code. Some clean codes (a screenshot, as qrBitmap draws them) escape that search,
+    // so the whole picture is then read as the code.
+    return listOf(DecodeHintType.TRY_HARDER, DecodeHintType.PURE_BARCODE).firstNotNullOfOrNull { hint ->
+        try {
+            QRCodeReader().decode(image, mapOf(hint to true)).text
+        } catch (_: ReaderException) {
+            null
+        }
     }
 }
