@@ -6,6 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -157,8 +158,10 @@ class GroupsTest {
         val topic = GroupEndpoints.Topic("t1", group.id, "Trips", "#22c55e").also { server.groups.topics += it }
         open("topics/${group.id}?type=group").use {
             fun menu(item: String) {
-                see("Trips")
-                rule.onAllNodesWithText("Trips")[0].performSemanticsAction(SemanticsActions.OnLongClick)
+                // The topic's menu comes once the user's role in the group is known
+                val managed = hasText("Trips") and SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)
+                waitFor { rule.onAllNodes(managed).fetchSemanticsNodes().isNotEmpty() }
+                rule.onAllNodes(managed)[0].performSemanticsAction(SemanticsActions.OnLongClick)
                 click(item)
             }
             menu("Pin topic")
