@@ -54,7 +54,8 @@ class ChatScreenTest : ChatUiTestBase() {
     }
     // Clicks through semantics: touch injection is unreliable while a popup is closing under Robolectric
     private fun send(text: String) { type("Message", text); rule.onNodeWithContentDescription("Send").tap() }
-    private fun sent(chatId: String, content: String) = state.messages.firstOrNull { it.chatId == chatId && it.content == content }
+    // Read while the stand-in answers no request, as it may be adding a message
+    private fun sent(chatId: String, content: String) = synchronized(state) { state.messages.firstOrNull { it.chatId == chatId && it.content == content } }
 
     @Test
     fun openedChatShowsItsTitleMembersAndMessages() {

@@ -37,12 +37,9 @@ fun resetStubServer() {
     ServerConfig.setApiUrl(StubServer.sharedUrl)
 }
 
-/**
- * Waits for [condition], running the main looper, whose clock also moves on past typing pauses. The condition is
- * checked while the stand-in answers no request, so it may read the stand-in's state.
- */
+/** Waits for [condition], running the main looper, whose clock also moves on past typing pauses. */
 fun ComposeTestRule.until(condition: () -> Boolean) =
-    waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); synchronized(StubServer.shared.state) { condition() } }
+    waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
 
 /** Whether some node's text holds [text]. */
 fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -101,7 +98,7 @@ open class SettingsTestBase {
         me = ApiClient.userId!!
     }
 
-    protected fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); synchronized(state) { condition() } }
+    protected fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     protected fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     protected fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
 
