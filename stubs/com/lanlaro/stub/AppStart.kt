@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import com.lanlaro.app.MainActivity
+import com.lanlaro.app.connectNetwork
 import com.lanlaro.app.data.api.ServerConfig
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,7 @@ class AppStart {
     @Test
     fun start() {
         ServerConfig.setApiUrl(StubServer.sharedUrl)
+        connectNetwork()
         rule.waitForIdle()
         println("== ${rule.activity.title} is running against the server stand-in at ${StubServer.sharedUrl}; the screen shows:")
         print(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())

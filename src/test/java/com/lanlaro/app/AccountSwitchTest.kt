@@ -84,18 +84,19 @@ class DeepLinkTest {
     @Test
     fun inviteLinkJoinsTheChat() {
         val state = StubServer.shared.state
-        state.reset()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
-        state.accounts["u0"] = StubState.Account("u0", "owner", "Owner", state.hash("password1"))
-        val group = StubState.StubChat("g1", "group", "Hikers", linkedMapOf("u0" to "owner")).also { state.chats[it.id] = it }
-        val code = StubServer.shared.social.inviteCodeOf(group.id)
+        resetStubServer()
+        val (group, code) = synchronized(state) {
+            state.accounts["u0"] = StubState.Account("u0", "owner", "Owner", state.hash("password1"))
+            val group = StubState.StubChat("g1", "group", "Hikers", linkedMapOf("u0" to "owner")).also { state.chats[it.id] = it }
+            group to StubServer.shared.social.inviteCodeOf(group.id)
+        }
         runBlocking { AuthRepository.register("cyd", "password1", "Cy") }
         val me = ApiClient.userId!!
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/join/$code"))
             .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link).use {
-            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); me in group.members }
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); synchronized(state) { me in group.members } }
         }
     }
 }

@@ -35,7 +35,7 @@ class AttachExtrasTest : ChatUiTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
 
-    private fun sent(type: String) = state.messages.lastOrNull { it.type == type && it.senderId == "u1" }
+    private fun sent(type: String) = synchronized(state) { state.messages.lastOrNull { it.type == type && it.senderId == "u1" }?.content }
 
     private fun openTeam(setup: (StubState.StubChat) -> Unit = {}) = rule.openTeam(ready = "welcome aboard", setup = setup)
     private fun attach(option: String) {
@@ -52,7 +52,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         attach("Location")
         waitFor("48.85840, 2.29450")
         rule.onNodeWithText("Send location").tap()
-        until { sent("location")?.content == """{"lat":48.8584,"lng":2.2945}""" }
+        until { sent("location") == """{"lat":48.8584,"lng":2.2945}""" }
         until { !shown("Send location") && shown("48.85840, 2.29450") }
     }
 
@@ -71,13 +71,13 @@ class AttachExtrasTest : ChatUiTestBase() {
         rule.onNodeWithContentDescription("Send location").tap()
         waitFor("55.70000, 37.61730")
         rule.onNodeWithText("For 1 hour").tap()
-        until { (team.id to "u1") in extras.live && shown("Stop sharing") }
+        until { synchronized(state) { (team.id to "u1") in extras.live } && shown("Stop sharing") }
         // The share follows the device: its next fix moves the message and the bubble, until the share stops
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.75; longitude = 37.62 })
-        until { sent("location")!!.content.startsWith("""{"lat":55.75,"lng":37.62,""") && shown("55.75000, 37.62000") }
+        until { sent("location")!!.startsWith("""{"lat":55.75,"lng":37.62,""") && shown("55.75000, 37.62000") }
         rule.onNodeWithText("Stop sharing").tap()
-        until { extras.live.isEmpty() && !shown("Stop sharing") && locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() }
-        assertEquals(false, sent("location")!!.content.contains("\"live_until\":\"\""))
+        until { synchronized(state) { extras.live.isEmpty() } && !shown("Stop sharing") && locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty() }
+        assertEquals(false, sent("location")!!.contains("\"live_until\":\"\""))
     }
 
     /** The device's address book: one entry, whose email belongs to Bo's account. */
@@ -110,7 +110,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         type("Search contacts", "cy")
         waitFor("@cy")
         rule.onNodeWithText("@cy").tap()
-        until { sent("contact")?.content?.contains("\"user_id\":\"u3\"") == true }
+        until { sent("contact")?.contains("\"user_id\":\"u3\"") == true }
         until { !shown("@cy") && shown("Cy") }
     }
 
@@ -121,7 +121,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         rule.onNodeWithText("Send payment").tap()
         waitFor("5 EUR")
         rule.onAllNodesWithText("Send payment").onLast().tap()
-        until { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } }
+        until { synchronized(state) { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } } }
         attach("Payment")
         waitFor("Paste an invoice")
         rule.onAllNodesWithText("Send payment").onLast().tap()
@@ -129,7 +129,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         type("Paste an invoice", "lnbc1invoice")
         type("Description (optional)", "lunch")
         rule.onAllNodesWithText("Send payment").onLast().tap()
-        until { sent("payment_request")?.content == """{"amount":"lnbc1invoice","note":"lunch"}""" }
+        until { sent("payment_request") == """{"amount":"lnbc1invoice","note":"lunch"}""" }
         waitFor("lunch")
     }
 
@@ -140,21 +140,22 @@ class AttachExtrasTest : ChatUiTestBase() {
         type("Ask a question", "Lunch?")
         type("Option 1", "Pizza"); type("Option 2", "Soup")
         rule.onNodeWithText("Create").tap()
-        until { extras.polls.isNotEmpty() && shown("Pizza") && !shown("Add option") }
-        val (messageId, poll) = extras.polls.entries.single().toPair()
-        val (pizza, soup) = poll.options.map { it.first }
-        poll.votes["u2"] = soup
+        until { synchronized(state) { extras.polls.isNotEmpty() } && shown("Pizza") && !shown("Add option") }
+        val (messageId, poll) = synchronized(state) { extras.polls.entries.single().toPair() }
+        val (pizza, soup) = synchronized(state) { poll.options.map { it.first }.also { poll.votes["u2"] = it[1] } }
         // Ada's vote counts once: voting again moves it
         rule.onNodeWithText("Pizza").tap()
-        until { poll.votes["u1"] == pizza }
+        until { synchronized(state) { poll.votes["u1"] == pizza } }
         rule.onNodeWithText("Soup").tap()
-        until { poll.votes == mapOf("u2" to soup, "u1" to soup) }
+        until { synchronized(state) { poll.votes == mapOf("u2" to soup, "u1" to soup) } }
         rule.onNodeWithContentDescription("Close poll").tap()
-        until { poll.closed && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
+        until { synchronized(state) { poll.closed } && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Pizza").tap()
         rule.onNodeWithContentDescription("Delete poll").tap()
-        until { "u1" in state.messages.single { it.id == messageId }.hiddenFor && !shown("Pizza") }
-        assertEquals(mapOf("u2" to soup, "u1" to soup), poll.votes.toMap())
-        assertEquals(team.id, state.messages.single { it.id == messageId }.chatId)
+        until { synchronized(state) { "u1" in state.messages.single { it.id == messageId }.hiddenFor } && !shown("Pizza") }
+        synchronized(state) {
+            assertEquals(mapOf("u2" to soup, "u1" to soup), poll.votes.toMap())
+            assertEquals(team.id, state.messages.single { it.id == messageId }.chatId)
+        }
     }
 }

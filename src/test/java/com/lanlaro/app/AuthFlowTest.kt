@@ -45,7 +45,7 @@ class AuthFlowTest {
         type("Confirm password", "correct horse")
         rule.onAllNodesWithText("Create account")[0].performClick()
         waitFor("Chats")
-        assertEquals("ada", StubServer.shared.state.accounts.values.single().username)
+        assertEquals("ada", StubServer.shared.state.let { synchronized(it) { it.accounts.values.single().username } })
 
         rule.onNodeWithText("Settings").performClick()
         waitFor("@ada")
@@ -55,7 +55,7 @@ class AuthFlowTest {
         type("Password", "correct horse")
         rule.onAllNodesWithText("Sign in")[0].performClick()
         waitFor("Chats")
-        assertEquals("ada", ApiClient.userId?.let { StubServer.shared.state.accounts.getValue(it).username })
+        assertEquals("ada", ApiClient.userId?.let { id -> StubServer.shared.state.let { synchronized(it) { it.accounts.getValue(id).username } } })
     }
 
     @Test
@@ -74,7 +74,7 @@ class AuthFlowTest {
         type("First name", "Bo")
         rule.onNodeWithText("Create your account").performClick()
         waitFor("Copy all")
-        val account = StubServer.shared.state.accounts.values.single()
+        val account = StubServer.shared.state.let { synchronized(it) { it.accounts.values.single() } }
         rule.onNodeWithText(account.username).assertExists()
         rule.onNodeWithText("Copy all").performClick()
         rule.onNodeWithText("Copied").assertExists()

@@ -82,8 +82,7 @@ class AuthRulesTest {
 
     @Test
     fun expiredAccessTokenIsRefreshedOnceWith401() = runBlocking {
-        StubServer.shared.state.reset()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
+        resetStubServer()
         val user = (AuthRepository.register("cyd", "password1", "Cy") as ApiResult.Success).data
         val refresh = ApiClient.refreshToken
         ApiClient.token = "stale"

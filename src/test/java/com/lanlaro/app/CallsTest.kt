@@ -60,14 +60,18 @@ class CallsTest {
     @Before
     fun signIn() {
         resetStubServer()
-        state.accounts["u0"] = StubState.Account("u0", "bo", "Bo", state.hash("password1"))
-        state.accounts["u9"] = StubState.Account("u9", "di", "Di", state.hash("password1"))
+        synchronized(state) {
+            state.accounts["u0"] = StubState.Account("u0", "bo", "Bo", state.hash("password1"))
+            state.accounts["u9"] = StubState.Account("u9", "di", "Di", state.hash("password1"))
+        }
         runBlocking { AuthRepository.login("bo", "password1") }
         me = ApiClient.userId!!
     }
 
     private fun waitFor(timeout: Long = 8_000, condition: () -> Boolean) =
-        rule.waitUntil(timeout) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }
+        rule.waitUntil(timeout) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    /** The stand-in's [read], under its lock. */
+    private fun <T> stub(read: () -> T) = synchronized(state, read)
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -89,11 +93,13 @@ class CallsTest {
     @Test
     fun callsTabLoadsTheUsersCallsNewestFirst() {
         val now = Instant.now()
-        server.calls.calls += listOf(
-            StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = now.minus(2, ChronoUnit.DAYS)),
-            StubCall("k2", me, "u9", isVideo = true, status = "completed", startedAt = now),
-            StubCall("k3", "u9", "u8", isVideo = false, status = "completed", startedAt = now),
-        )
+        stub {
+            server.calls.calls += listOf(
+                StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = now.minus(2, ChronoUnit.DAYS)),
+                StubCall("k2", me, "u9", isVideo = true, status = "completed", startedAt = now),
+                StubCall("k3", "u9", "u8", isVideo = false, status = "completed", startedAt = now),
+            )
+        }
         ActivityScenario.launch(MainActivity::class.java).use {
             openCalls()
             // Only the two calls Bo took part in, each once, with today's time on the newer one.
@@ -114,51 +120,49 @@ class CallsTest {
     @Test
     fun callingBackRingsConnectsWhenAnsweredMutesAndHangsUp() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        server.calls.calls += StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = Instant.now())
+        stub { server.calls.calls += StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = Instant.now()) }
         ActivityScenario.launch(MainActivity::class.java).use {
             openCalls()
             clickIcon("Call")
             waitFor { shows("Ringing…") }
-            val call = server.calls.calls.last()
-            assertEquals("ringing", call.status)
-            synchronized(state) { server.calls.rooms.join(call.roomId!!, "u9") }
+            val call = stub { server.calls.calls.last().also { assertEquals("ringing", it.status); server.calls.rooms.join(it.roomId!!, "u9") } }
             waitFor { shows("Connected") }
             clickIcon("Mute")
-            waitFor { me in server.calls.rooms.rooms[call.roomId]!!.muted }
+            waitFor { stub { me in server.calls.rooms.rooms[call.roomId]!!.muted } }
             clickIcon("End call")
-            waitFor { shows("Call ended") && server.calls.rooms.rooms[call.roomId]!!.ended }
-            assertEquals("answered", call.status)
+            waitFor { shows("Call ended") && stub { server.calls.rooms.rooms[call.roomId]!!.ended } }
+            assertEquals("answered", stub { call.status })
         }
     }
 
     @Test
     fun aDirectChatsVideoButtonStartsAVideoCallWithTheOtherUser() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        state.postMessage(state.directChat(me, "u9").id, "u9", "ring me")
+        stub { state.postMessage(state.directChat(me, "u9").id, "u9", "ring me") }
         ActivityScenario.launch(MainActivity::class.java).use {
             click("ring me")
             clickIcon("Video call")
             waitFor { shows("Ringing…") }
-            with(server.calls.calls.last()) { assertTrue(callerId == me && calleeId == "u9" && isVideo) }
+            stub { with(server.calls.calls.last()) { assertTrue(callerId == me && calleeId == "u9" && isVideo) } }
         }
     }
 
     @Test
     fun aCallNobodyAnswersEndsAsMissed() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        server.calls.calls += StubCall("k1", "u9", me, isVideo = true, status = "missed", startedAt = Instant.now())
+        stub { server.calls.calls += StubCall("k1", "u9", me, isVideo = true, status = "missed", startedAt = Instant.now()) }
         ActivityScenario.launch(MainActivity::class.java).use {
             openCalls()
             clickIcon("Call")
             waitFor { shows("Ringing…") }
             clickIcon("End call")
-            waitFor { server.calls.calls.last().status == "missed" && server.calls.calls.last().isVideo }
+            waitFor { stub { server.calls.calls.last().status == "missed" && server.calls.calls.last().isVideo } }
         }
     }
 
     @Test
     fun deniedMicrophoneEndsTheCallAndTheServerHasItDeclined() {
-        server.calls.calls += StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = Instant.now())
+        stub { server.calls.calls += StubCall("k1", "u9", me, isVideo = false, status = "missed", startedAt = Instant.now()) }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openCalls()
             clickIcon("Call")
@@ -170,23 +174,25 @@ class CallsTest {
                 it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
             }
             waitFor { shows("Microphone access is needed for calls") && shows("Call ended") }
-            waitFor { server.calls.calls.last().status == "declined" }
+            waitFor { stub { server.calls.calls.last().status == "declined" } }
         }
     }
 
     @Test
     fun micDenialReportsTheCallDeclinedWithATextOrAsAnErrorWithout() {
         for ((text, expected) in listOf("k" to "declined", null to "error")) {
-            val roomId = synchronized(state) { server.calls.rooms.open().id }
-            val call = StubCall(state.newId("call"), me, "u9", isVideo = false, status = "ringing", startedAt = Instant.now(), roomId = roomId)
-            synchronized(state) { server.calls.calls += call }
+            val (roomId, call) = stub {
+                val roomId = server.calls.rooms.open().id
+                roomId to StubCall(state.newId("call"), me, "u9", isVideo = false, status = "ringing", startedAt = Instant.now(), roomId = roomId)
+                    .also { server.calls.calls += it }
+            }
             val granted = mutableStateOf<Any?>(null)
             val error = mutableStateOf<Any?>(null)
             var closed = false
             val room = mutableStateOf<Any?>(Closeable { closed = true })
             val callState = mutableStateOf<Any?>(CallState.RINGING)
             GroupCallScreenLambda(app, text, CoroutineScope(Dispatchers.Main), granted, error, mutableStateOf(roomId), room, callState)(false)
-            waitFor { call.status == expected }
+            waitFor { stub { call.status == expected } }
             assertEquals(false, granted.value)
             assertEquals("Microphone access is needed for calls", error.value)
             assertTrue(closed)
@@ -229,7 +235,7 @@ class CallsTest {
             rule.onAllNodes(hasSetTextAction())[0].performTextInput("Standup")
             click("Create")
             waitFor { shows("Standup") }
-            val link = server.calls.links.single()
+            val link = stub { server.calls.links.single() }
             val url = "https://messenger.example/call/${link.slug}"
             click("Copy")
             val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -241,49 +247,50 @@ class CallsTest {
             click("Revoke")
             waitFor { shows("Revoke link?") }
             click("Revoke")
-            waitFor { server.calls.links.isEmpty() && !shows("Standup") }
+            waitFor { stub { server.calls.links.isEmpty() } && !shows("Standup") }
         }
     }
 
     @Test
     fun joiningByALinkWaitsForTheHostThenTheGroupCallShowsWhoIsInAndEnds() {
         val link = StubCallLink("l1", "u9", "cdi", "Di's call", "voice")
-        server.calls.links += link
+        stub { server.calls.links += link }
         ActivityScenario.launch(MainActivity::class.java).use {
             openCalls()
             clickIcon("Call links")
             waitFor { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             rule.onAllNodes(hasSetTextAction())[0].performTextInput("https://messenger.example/call/cdi")
             click("Join")
-            waitFor { shows("Waiting for the host to let you in…") && link.requests[me] == "pending" }
-            synchronized(state) { link.requests[me] = "approved" }
+            waitFor { shows("Waiting for the host to let you in…") && stub { link.requests[me] == "pending" } }
+            stub { link.requests[me] = "approved" }
             waitFor { shows("Connected") && shows("Bo") }
-            val room = server.calls.rooms.rooms[link.roomId]!!
-            assertEquals(setOf(me), room.participants)
+            val room = stub { server.calls.rooms.rooms[link.roomId]!!.also { assertEquals(setOf(me), it.participants) } }
             click("End call")
-            waitFor { room.ended && shows("Call links") }
+            waitFor { stub { room.ended } && shows("Call links") }
         }
     }
 
     @Test
     fun theHostApprovesOneJoinRequestAndRejectsAnother() {
-        state.accounts["u8"] = StubState.Account("u8", "ed", "Ed", state.hash("password1"))
         val link = StubCallLink("l1", me, "cbo", null, "video")
-        link.requests += mapOf("u9" to "pending", "u8" to "pending")
-        server.calls.links += link
+        stub {
+            state.accounts["u8"] = StubState.Account("u8", "ed", "Ed", state.hash("password1"))
+            link.requests += mapOf("u9" to "pending", "u8" to "pending")
+            server.calls.links += link
+        }
         ActivityScenario.launch(MainActivity::class.java).use {
             openCalls()
             clickIcon("Call links")
             click("Join my video call")
             waitFor { shows("Connected") }
             rule.onAllNodesWithContentDescription("Back")[0].performClick()
-            waitFor { server.calls.rooms.rooms[link.roomId]!!.participants.isEmpty() }
+            waitFor { stub { server.calls.rooms.rooms[link.roomId]!!.participants.isEmpty() } }
             click("Requests")
             waitFor { shows("Di") && shows("Ed") }
             rule.onAllNodesWithText("Approve")[0].performClick()
-            waitFor { link.requests["u9"] == "approved" && !shows("Di") }
+            waitFor { stub { link.requests["u9"] == "approved" } && !shows("Di") }
             click("Reject")
-            waitFor { link.requests["u8"] == "rejected" }
+            waitFor { stub { link.requests["u8"] == "rejected" } }
         }
     }
 }

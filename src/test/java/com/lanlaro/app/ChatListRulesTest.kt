@@ -31,10 +31,11 @@ class ChatListRulesTest {
 
     @Before
     fun signInAsU1() {
-        state.reset()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
-        for (id in listOf("u1", "u2", "u3")) state.accounts[id] = StubState.Account(id, id, id, "")
-        ApiClient.token = state.openSession("u1").first
+        resetStubServer()
+        synchronized(state) {
+            for (id in listOf("u1", "u2", "u3")) state.accounts[id] = StubState.Account(id, id, id, "")
+            ApiClient.token = state.openSession("u1").first
+        }
     }
 
     private suspend fun <T> call(request: suspend ChatApi.() -> Response<ApiResponse<T>>): T =
@@ -47,11 +48,12 @@ class ChatListRulesTest {
 
     @Test
     fun unreadCountsLeaveOutOwnMessagesAndRestartAfterReadingOrClearing() = runBlocking {
-        val chat = state.directChat("u1", "u2")
-        state.postMessage(chat.id, "u2", "a"); state.postMessage(chat.id, "u2", "b"); state.postMessage(chat.id, "u1", "c")
+        val chat = synchronized(state) {
+            state.directChat("u1", "u2").also { state.postMessage(it.id, "u2", "a"); state.postMessage(it.id, "u2", "b"); state.postMessage(it.id, "u1", "c") }
+        }
         assertEquals(2, chats().single().unreadCount)
         call { markChatRead(chat.id) }
-        state.postMessage(chat.id, "u2", "d")
+        synchronized(state) { state.postMessage(chat.id, "u2", "d") }
         assertEquals(1, chats().single().unreadCount)
         val cleared = call { clearChatHistory(chat.id) }
         assertEquals(0 to null, cleared.unreadCount to cleared.lastMessage)
@@ -69,27 +71,27 @@ class ChatListRulesTest {
 
     @Test
     fun muteLastsItsDurationOrUntilUnmuted() = runBlocking {
-        val chat = state.directChat("u1", "u2").also { state.postMessage(it.id, "u2", "hi") }
-        val flags = state.flagsOf(chat.id, "u1")
+        val (chat, flags) = synchronized(state) { state.directChat("u1", "u2").also { state.postMessage(it.id, "u2", "hi") }.let { it to state.flagsOf(it.id, "u1") } }
         fun mute(seconds: Long?, muted: Boolean = true) = ChatSettingsRequest(muted = muted, muteSeconds = seconds)
         assertTrue(call { updateChatSettings(chat.id, mute(3600)) }.isMuted)
-        assertEquals(System.currentTimeMillis() + 3_600_000.0, flags.mutedUntil!!.toDouble(), 5_000.0)
-        flags.mutedUntil = System.currentTimeMillis() - 1
+        synchronized(state) {
+            assertEquals(System.currentTimeMillis() + 3_600_000.0, flags.mutedUntil!!.toDouble(), 5_000.0)
+            flags.mutedUntil = System.currentTimeMillis() - 1
+        }
         assertFalse(chats().single().isMuted)
         call { updateChatSettings(chat.id, mute(0)) }
-        assertEquals(Long.MAX_VALUE, flags.mutedUntil)
+        assertEquals(Long.MAX_VALUE, synchronized(state) { flags.mutedUntil })
         assertFalse(call { updateChatSettings(chat.id, mute(null, muted = false)) }.isMuted)
         assertEquals("Mute duration can't be negative", fail { updateChatSettings(chat.id, mute(-1)) })
     }
 
     @Test
     fun freeAccountsKeepThreeFoldersHoldingOnlyTheirOwnChats() = runBlocking {
-        val mine = state.directChat("u1", "u2")
-        val others = state.directChat("u2", "u3")
+        val (mine, others) = synchronized(state) { state.directChat("u1", "u2") to state.directChat("u2", "u3") }
         for (i in 0..2) call { createFolder(FolderRequest("F$i", 0, "", listOf(mine.id, others.id))) }
         assertEquals(listOf(mine.id), call { getFolders() }.folders[0].chatIds)
         assertEquals("The free plan allows up to 3 folders", fail { createFolder(FolderRequest("F3", 0, "", emptyList())) })
-        state.accounts.getValue("u1").tier = "plus"
+        synchronized(state) { state.accounts.getValue("u1").tier = "plus" }
         call { createFolder(FolderRequest("F3", 0, "", emptyList())) }
         assertEquals(4, call { getFolders() }.folders.size)
     }

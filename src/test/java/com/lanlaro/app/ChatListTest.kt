@@ -32,10 +32,10 @@ import java.time.Instant
 @Config(qualifiers = "w411dp-h891dp")
 class ChatListTest : ChatUiTestBase() {
     private fun account(id: String, name: String) =
-        StubState.Account(id, name.lowercase(), name, state.hash("password1")).also { state.accounts[id] = it }
+        synchronized(state) { StubState.Account(id, name.lowercase(), name, state.hash("password1")).also { state.accounts[id] = it } }
 
     private fun chat(type: String, name: String, vararg members: Pair<String, String>, public: Boolean = false) =
-        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members), isPublic = public).also { state.chats[it.id] = it }
+        synchronized(state) { StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members), isPublic = public).also { state.chats[it.id] = it } }
 
     private fun gone(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
     private fun click(text: String) = rule.onAllNodesWithText(text).run { get(fetchSemanticsNodes().size - 1) }.performClick()
@@ -45,9 +45,9 @@ class ChatListTest : ChatUiTestBase() {
     // Ada signs in; Bo has sent her two messages
     private fun signInWithBo(): StubState.StubChat {
         account("u1", "Ada"); account("u2", "Bo")
-        val direct = state.directChat("u1", "u2")
-        state.postMessage(direct.id, "u2", "hello there")
-        state.postMessage(direct.id, "u2", "are you in?")
+        val direct = synchronized(state) {
+            state.directChat("u1", "u2").also { state.postMessage(it.id, "u2", "hello there"); state.postMessage(it.id, "u2", "are you in?") }
+        }
         type("Username", "ada")
         type("Password", "password1")
         rule.onAllNodesWithText("Sign in")[0].performClick()
@@ -60,8 +60,8 @@ class ChatListTest : ChatUiTestBase() {
 
     @Test
     fun listShowsLastMessageUnreadPinnedFirstAndTapMarksRead() {
-        chat("group", "Team", "u1" to "member").also { state.flagsOf(it.id, "u1").pinned = true; state.postMessage(it.id, "u1", "", "image") }
-        chat("group", "Old", "u1" to "member").also { state.flagsOf(it.id, "u1").archived = true }
+        chat("group", "Team", "u1" to "member").also { synchronized(state) { state.flagsOf(it.id, "u1").pinned = true; state.postMessage(it.id, "u1", "", "image") } }
+        chat("group", "Old", "u1" to "member").also { synchronized(state) { state.flagsOf(it.id, "u1").archived = true } }
         val direct = signInWithBo()
         rule.onNodeWithText("2").assertExists()
         rule.onNodeWithText("Pinned").assertExists()
@@ -70,8 +70,8 @@ class ChatListTest : ChatUiTestBase() {
         assertTrue(rule.onNodeWithText("Team").fetchSemanticsNode().boundsInRoot.top < rule.onNodeWithText("Bo").fetchSemanticsNode().boundsInRoot.top)
         rule.onNodeWithText("Archived chats (1)").assertExists()
         rule.onNodeWithText("Bo").performClick()
-        repeat(50) { if (state.flagsOf(direct.id, "u1").lastReadSeq == 0L) Thread.sleep(100) }
-        assertEquals(state.messages.last().seq, state.flagsOf(direct.id, "u1").lastReadSeq)
+        repeat(50) { if (synchronized(state) { state.flagsOf(direct.id, "u1").lastReadSeq } == 0L) Thread.sleep(100) }
+        synchronized(state) { assertEquals(state.messages.last().seq, state.flagsOf(direct.id, "u1").lastReadSeq) }
         reached("Message")
     }
 
@@ -98,34 +98,34 @@ class ChatListTest : ChatUiTestBase() {
         click("Archived chats (1)")
         waitFor("Bo")
         longPress("Bo"); click("Unarchive")
-        until { !state.flagsOf(direct.id, "u1").archived }
+        until { synchronized(state) { !state.flagsOf(direct.id, "u1").archived } }
     }
 
     @Test
     fun leavingAGroupAndDeletingAChatAskFirst() {
         val team = chat("group", "Team", "u2" to "owner", "u1" to "member")
-        state.postMessage(team.id, "u2", "welcome")
+        synchronized(state) { state.postMessage(team.id, "u2", "welcome") }
         val direct = signInWithBo()
         longPress("Team"); click("Leave group"); click("Leave")
         gone("Team")
-        assertFalse("u1" in team.members)
+        assertFalse(synchronized(state) { "u1" in team.members })
         longPress("Bo"); click("Delete")
         waitFor("Delete chat?")
         click("Delete")
         gone("Bo")
-        assertEquals(state.messages.last { it.chatId == direct.id }.seq, state.flagsOf(direct.id, "u1").clearedBeforeSeq)
+        synchronized(state) { assertEquals(state.messages.last { it.chatId == direct.id }.seq, state.flagsOf(direct.id, "u1").clearedBeforeSeq) }
     }
 
     @Test
     fun inlineReplyKeepsADraftAndSends() {
         val direct = signInWithBo()
         click("Reply"); type("Message", "on my way"); rule.onNodeWithContentDescription("Close reply").performClick()
-        until { state.flagsOf(direct.id, "u1").draft == "on my way" }
+        until { synchronized(state) { state.flagsOf(direct.id, "u1").draft == "on my way" } }
         waitFor("Draft: on my way")
         click("Reply"); rule.onNodeWithContentDescription("Send message").performClick()
-        until { state.messages.last().content == "on my way" && state.messages.last().senderId == "u1" }
+        until { synchronized(state) { state.messages.last().content == "on my way" && state.messages.last().senderId == "u1" } }
         waitFor("You: on my way")
-        assertEquals("", state.flagsOf(direct.id, "u1").draft)
+        assertEquals("", synchronized(state) { state.flagsOf(direct.id, "u1").draft })
     }
 
     @Test
@@ -151,7 +151,7 @@ class ChatListTest : ChatUiTestBase() {
         val direct = signInWithBo()
         chat("group", "Bonfire", "u2" to "owner", public = true)
         chat("channel", "Bob news", "u2" to "owner", public = true)
-        state.postMessage(direct.id, "u2", "bring a book")
+        synchronized(state) { state.postMessage(direct.id, "u2", "bring a book") }
         type("Search", "bo")
         waitFor("Bonfire"); waitFor("Bob news")
         chip("Messages")
@@ -168,17 +168,17 @@ class ChatListTest : ChatUiTestBase() {
     fun channelSheetSubscribesThenFavouritesAndClearsHistory() {
         signInWithBo()
         val news = chat("channel", "Daily news", "u2" to "owner", public = true)
-        state.postMessage(news.id, "u2", "headline")
+        synchronized(state) { state.postMessage(news.id, "u2", "headline") }
         type("Search", "daily")
         waitFor("Daily news"); click("Daily news"); click("Subscribe")
         gone("Subscribe")
-        assertEquals("subscriber", news.members["u1"])
+        assertEquals("subscriber", synchronized(state) { news.members["u1"] })
         click("Daily news")
         waitFor("Add to favourites"); click("Add to favourites")
         waitFor("Remove from favourites")
-        assertTrue(state.flagsOf(news.id, "u1").favorite)
+        assertTrue(synchronized(state) { state.flagsOf(news.id, "u1").favorite })
         click("Clear history"); click("Clear history")
-        until { state.flagsOf(news.id, "u1").clearedBeforeSeq == state.messages.last().seq }
+        until { synchronized(state) { state.flagsOf(news.id, "u1").clearedBeforeSeq == state.messages.last().seq } }
     }
 
     @Test
@@ -195,8 +195,10 @@ class ChatListTest : ChatUiTestBase() {
 
     @Test
     fun statusRingOpensTheChat() {
-        state.contacts["u1"] = linkedSetOf("u2")
-        StubServer.shared.social.statuses += SocialEndpoints.Status("s1", "u2", "at the beach", "text", Instant.now())
+        synchronized(state) {
+            state.contacts["u1"] = linkedSetOf("u2")
+            StubServer.shared.social.statuses += SocialEndpoints.Status("s1", "u2", "at the beach", "text", Instant.now())
+        }
         signInWithBo()
         until { rule.onAllNodes(hasText("B") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("B").performClick()
@@ -206,6 +208,8 @@ class ChatListTest : ChatUiTestBase() {
     @Test
     fun offlineBannerFollowsConnectivity() {
         signInWithBo()
+        // A connected phone: no banner until the network is lost
+        assertFalse(shown("You are offline"))
         val manager = rule.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).networkCallbacks.forEach { it.onLost(manager.activeNetwork!!) }
         waitFor("You are offline")

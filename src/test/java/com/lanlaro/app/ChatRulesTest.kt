@@ -89,29 +89,30 @@ class ChatRulesTest : ChatUiTestBase() {
 
     @Test
     fun recallIsForTheSenderAndGroupAdminsOnly() {
-        for (id in listOf("u1", "u2", "u3")) state.accounts[id] = StubState.Account(id, id, id.uppercase(), "")
-        val group = StubState.StubChat("g1", "group", "Team", linkedMapOf("u1" to "member", "u2" to "member", "u3" to "admin"))
-        state.chats[group.id] = group
-        val fromU2 = state.postMessage(group.id, "u2", "from u2")
-        val fromU1 = state.postMessage(group.id, "u1", "from u1")
-        ApiClient.token = state.openSession("u1").first
+        val (fromU2, fromU1) = synchronized(state) {
+            for (id in listOf("u1", "u2", "u3")) state.accounts[id] = StubState.Account(id, id, id.uppercase(), "")
+            val group = StubState.StubChat("g1", "group", "Team", linkedMapOf("u1" to "member", "u2" to "member", "u3" to "admin"))
+            state.chats[group.id] = group
+            ApiClient.token = state.openSession("u1").first
+            state.postMessage(group.id, "u2", "from u2") to state.postMessage(group.id, "u1", "from u1")
+        }
         val vm = ChatViewModel()
         val status = mutableStateOf<String?>(null)
         vm.viewModelScope.launch { vm.observeStatusMessages(status, mutableStateOf(null)) }
-        vm.loadChat(group.id)
+        vm.loadChat(fromU2.chatId)
         waitUntil { vm.chatDetailState.value.messages.size == 2 }
 
         vm.recallMessage(fromU2.id)
         waitUntil { status.value != null }
         assertEquals("You can only delete your own messages for everyone", status.value)
-        assertTrue(fromU2 in state.messages)
+        assertTrue(synchronized(state) { fromU2 in state.messages })
         vm.recallMessage(fromU1.id)
         waitUntil { vm.chatDetailState.value.messages.size == 1 }
-        assertFalse(fromU1 in state.messages)
+        assertFalse(synchronized(state) { fromU1 in state.messages })
 
-        ApiClient.token = state.openSession("u3").first
+        ApiClient.token = synchronized(state) { state.openSession("u3").first }
         vm.recallMessage(fromU2.id)
         waitUntil { vm.chatDetailState.value.messages.isEmpty() }
-        assertTrue(state.messages.isEmpty())
+        assertTrue(synchronized(state) { state.messages.isEmpty() })
     }
 }

@@ -70,7 +70,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam()
         type("Message", "hi all")
         rule.onNodeWithContentDescription("Send").tap()
-        until { state.messages.any { it.chatId == team.id && it.senderId == "u1" && it.content == "hi all" } }
+        until { synchronized(state) { state.messages.any { it.chatId == team.id && it.senderId == "u1" && it.content == "hi all" } } }
         waitFor("hi all")
     }
 
@@ -111,7 +111,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam { team -> state.postMessage(team.id, "u1", "mine one"); state.postMessage(team.id, "u1", "mine two") }
         onMessage("mine one", "Delete")
         rule.onNodeWithText("Delete for me").tap()
-        until { "u1" in sent(team.id, "mine one")!!.hiddenFor && !shown("mine one") }
+        until { synchronized(state) { "u1" in sent(team.id, "mine one")!!.hiddenFor } && !shown("mine one") }
         onMessage("mine two", "Delete")
         rule.onNodeWithText("Delete for everyone").tap()
         until { sent(team.id, "mine two") == null && !shown("mine two") }
@@ -122,7 +122,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam()
         onMessage("welcome aboard", "Reply")
         send("thanks")
-        until { sent(team.id, "thanks")?.replyToId == sent(team.id, "welcome aboard")!!.id }
+        until { synchronized(state) { sent(team.id, "thanks")?.replyToId == sent(team.id, "welcome aboard")!!.id } }
     }
 
     @Test
@@ -146,9 +146,9 @@ class ChatScreenTest : ChatUiTestBase() {
     fun pinShowsThePinnedBarAndItsUnpinClearsIt() {
         val team = openTeam(role = "admin")
         onMessage("welcome aboard", "Pin")
-        until { team.pins.isNotEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isNotEmpty() }
+        until { synchronized(state) { team.pins.isNotEmpty() } && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Unpin").tap()
-        until { team.pins.isEmpty() && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isEmpty() }
+        until { synchronized(state) { team.pins.isEmpty() } && rule.onAllNodesWithContentDescription("Unpin").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -156,7 +156,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam { team -> state.messages.last().reactions += "u2" to "👍" }
         waitFor("👍 1")
         rule.onNodeWithText("👍 1").tap()
-        until { sent(team.id, "welcome aboard")!!.reactions.size == 2 && shown("👍 2") }
+        until { synchronized(state) { sent(team.id, "welcome aboard")!!.reactions.size == 2 } && shown("👍 2") }
         rule.onNodeWithText("👍 2").performSemanticsAction(SemanticsActions.OnLongClick)
         until { rule.onAllNodesWithText("Ada").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -165,7 +165,7 @@ class ChatScreenTest : ChatUiTestBase() {
     fun saveKeepsTheMessageInFavourites() {
         val team = openTeam()
         onMessage("welcome aboard", "Save")
-        until { state.saved["u1"].orEmpty().contains(sent(team.id, "welcome aboard")!!.id) }
+        until { synchronized(state) { state.saved["u1"].orEmpty().contains(sent(team.id, "welcome aboard")!!.id) } }
     }
 
     @Test
@@ -185,10 +185,10 @@ class ChatScreenTest : ChatUiTestBase() {
             rule.onNodeWithContentDescription(then).tap()
         }
         selectBoth("Save")
-        until { state.saved["u1"].orEmpty().size == 2 }
+        until { synchronized(state) { state.saved["u1"].orEmpty().size == 2 } }
         selectBoth("Delete")
         rule.onAllNodesWithText("Delete").onLast().tap()
-        until { listOf("pick one", "pick two").all { "u1" in sent(team.id, it)!!.hiddenFor } && !shown("pick") }
+        until { synchronized(state) { listOf("pick one", "pick two").all { "u1" in sent(team.id, it)!!.hiddenFor } } && !shown("pick") }
     }
 
     @Test
@@ -196,7 +196,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam()
         type("Message", "half written")
         rule.onNodeWithContentDescription("Back").tap()
-        until { state.flagsOf(team.id, "u1").draft == "half written" }
+        until { synchronized(state) { state.flagsOf(team.id, "u1").draft == "half written" } }
         rule.onAllNodesWithText("Team")[0].tap()
         until { rule.onAllNodes(hasSetTextAction() and hasText("half written")).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -205,7 +205,7 @@ class ChatScreenTest : ChatUiTestBase() {
     fun unreadDividerShowsAndOpeningMarksRead() {
         val team = openTeam { team -> state.postMessage(team.id, "u2", "are you there") }
         waitFor("Unread messages")
-        until { state.flagsOf(team.id, "u1").lastReadSeq == sent(team.id, "are you there")!!.seq }
+        until { synchronized(state) { state.flagsOf(team.id, "u1").lastReadSeq == sent(team.id, "are you there")!!.seq } }
     }
 
     @Test
@@ -219,10 +219,10 @@ class ChatScreenTest : ChatUiTestBase() {
     fun muteAndDisappearingTimerReachTheServer() {
         val team = openTeam(role = "admin")
         chatMenu("Mute")
-        until { state.flagsOf(team.id, "u1").mutedUntil != null }
+        until { synchronized(state) { state.flagsOf(team.id, "u1").mutedUntil != null } }
         chatMenu("Disappearing messages")
         rule.onNodeWithText("1 hour").tap()
-        until { team.autoDeleteSeconds == 3600 }
+        until { synchronized(state) { team.autoDeleteSeconds == 3600 } }
     }
 
     @Test
@@ -230,14 +230,14 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam()
         chatMenu("Clear history")
         rule.onAllNodesWithText("Delete").onLast().tap()
-        until { state.flagsOf(team.id, "u1").clearedBeforeSeq > 0 && !shown("welcome aboard") }
+        until { synchronized(state) { state.flagsOf(team.id, "u1").clearedBeforeSeq > 0 } && !shown("welcome aboard") }
     }
 
     @Test
     fun leaveTakesTheUserOutOfTheGroup() {
         val team = openTeam()
         chatMenu("Leave")
-        until { "u1" !in team.members }
+        until { synchronized(state) { "u1" !in team.members } }
     }
 
     @Test
@@ -245,7 +245,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam(role = "owner")
         chatMenu("Post as group")
         send("from us")
-        until { sent(team.id, "from us")?.postedAsGroup == true }
+        until { synchronized(state) { sent(team.id, "from us")?.postedAsGroup == true } }
     }
 
     @Test
@@ -282,7 +282,7 @@ class ChatScreenTest : ChatUiTestBase() {
     @Test
     fun messagesArrivingWhileOpenAppear() {
         val team = openTeam()
-        state.postMessage(team.id, "u2", "fresh news")
+        synchronized(state) { state.postMessage(team.id, "u2", "fresh news") }
         waitFor("fresh news")
     }
 
@@ -304,7 +304,7 @@ class ChatScreenTest : ChatUiTestBase() {
     @Test
     fun typingOfAnotherMemberShowsUnderTheTitle() {
         val team = openTeam()
-        val token = state.openSession("u2").first
+        val token = synchronized(state) { state.openSession("u2").first }
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(StubServer.sharedUrl + "chats/${team.id}/typing").header("Authorization", "Bearer $token")
             .post(okhttp3.RequestBody.create(null, """{"typing":true}""")).build()).execute().close()
         waitFor("Bo typing")
@@ -323,16 +323,16 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam(role = "owner")
         chatMenu("Delete chat")
         rule.onAllNodesWithText("Delete").onLast().tap()
-        until { team.id !in state.chats && !shown("Team") }
+        until { synchronized(state) { team.id !in state.chats } && !shown("Team") }
     }
 
     @Test
     fun channelPostMenuPinsAndItsReactionChipToggles() {
         val news = openTeam(role = "admin", type = "channel") { team -> state.postMessage(team.id, "u1", "headline").reactions += "u2" to "👍" }
         onMessage("headline", "Pin")
-        until { news.pins.isNotEmpty() }
+        until { synchronized(state) { news.pins.isNotEmpty() } }
         rule.onAllNodesWithText("👍").onLast().tap()
-        until { sent(news.id, "headline")!!.reactions.size == 2 }
+        until { synchronized(state) { sent(news.id, "headline")!!.reactions.size == 2 } }
     }
 
     @Test
@@ -353,11 +353,11 @@ class ChatScreenTest : ChatUiTestBase() {
         waitFor("Comments (0)")
         type("Write a comment…", "great")
         rule.onAllNodesWithContentDescription("Send").onLast().tap()
-        until { state.replies.any { it.content == "great" } && shown("Comments (1)") }
+        until { synchronized(state) { state.replies.any { it.content == "great" } } && shown("Comments (1)") }
         rule.onNodeWithText("👍").tap()
-        until { state.replies.single().reactions.isNotEmpty() }
+        until { synchronized(state) { state.replies.single().reactions.isNotEmpty() } }
         rule.onAllNodesWithContentDescription("Delete").onLast().tap()
-        until { state.replies.isEmpty() && shown("Comments (0)") }
+        until { synchronized(state) { state.replies.isEmpty() } && shown("Comments (0)") }
     }
 
     @Test

@@ -47,14 +47,16 @@ class GroupsTest {
     @Before
     fun signIn() {
         resetStubServer()
-        listOf("u1" to "Ada", "u2" to "Bo", "u3" to "Cy", "u4" to "Di").forEach { (id, name) ->
-            state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        stub {
+            listOf("u1" to "Ada", "u2" to "Bo", "u3" to "Cy", "u4" to "Di").forEach { (id, name) ->
+                state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+            }
         }
         runBlocking { AuthRepository.login("ada", "password1") }
     }
 
     private fun chat(type: String, name: String, vararg members: Pair<String, String>) =
-        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members)).also { state.chats[it.id] = it }
+        stub { StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members)).also { state.chats[it.id] = it } }
 
     private lateinit var nav: NavHostController
 
@@ -75,7 +77,9 @@ class GroupsTest {
     }
 
     private fun waitFor(condition: () -> Boolean) =
-        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }
+        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
+    /** The stand-in's [read], under its lock. */
+    private fun <T> stub(read: () -> T) = synchronized(state, read)
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     /** Waits for [text], scrolled into view. */
     private fun see(text: String) = waitFor {
@@ -96,30 +100,30 @@ class GroupsTest {
     @Test
     fun groupInfoManagesInviteRequestsMembersAndOwnership() {
         val group = chat("group", "Hikers", "u1" to "owner", "u2" to "admin", "u3" to "member")
-        server.social.joinRequests[group.id] = linkedSetOf("u4")
+        stub { server.social.joinRequests[group.id] = linkedSetOf("u4") }
         open("chat_info/${group.id}").use {
             see("Members · 3")
             click("Create")
             see("https://messenger.example/join/")
             click("Approve")
-            waitFor { group.members["u4"] == "member" }
+            waitFor { stub { group.members["u4"] == "member" } }
             menuOf("Cy")
             click("Remove")
             confirm("Remove")
-            waitFor { "u3" !in group.members }
+            waitFor { stub { "u3" !in group.members } }
             menuOf("Bo")
             click("Transfer ownership")
             click("Transfer")
-            waitFor { group.members["u2"] == "owner" && shows("Leave") }
+            waitFor { stub { group.members["u2"] == "owner" } && shows("Leave") }
             confirm("Leave")
-            waitFor { "u1" !in group.members }
+            waitFor { stub { "u1" !in group.members } }
         }
     }
 
     @Test
     fun groupExportWritesItsMessagesToThePickedDocument() {
         val group = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
-        state.postMessage(group.id, "u2", "bring water")
+        stub { state.postMessage(group.id, "u2", "bring water") }
         open("chat_info/${group.id}").use { scenario ->
             see("Members")
             rule.onNode(hasContentDescription("Export chat")).performClick()
@@ -138,24 +142,24 @@ class GroupsTest {
         open("channel_info/${channel.id}").use {
             see("Cy")
             rule.onAllNodesWithText("Make admin")[0].performClick()
-            waitFor { channel.members["u2"] == "admin" }
+            waitFor { stub { channel.members["u2"] == "admin" } }
             click("Disappearing messages")
             click("24 hours")
-            waitFor { channel.autoDeleteSeconds == 86_400 }
+            waitFor { stub { channel.autoDeleteSeconds == 86_400 } }
             rule.onAllNodes(hasContentDescription("Remove"))[1].performClick()
             confirm("Remove")
-            waitFor { "u3" !in channel.members }
+            waitFor { stub { "u3" !in channel.members } }
             rule.runOnUiThread { nav.navigate("channel_info/${mine.id}") }
             click("Leave channel")
             confirm("Leave")
-            waitFor { "u1" !in mine.members && nav.currentBackStackEntry?.arguments?.getString("channelId") == channel.id }
+            waitFor { stub { "u1" !in mine.members } && nav.currentBackStackEntry?.arguments?.getString("channelId") == channel.id }
         }
     }
 
     @Test
     fun topicsArePinnedHiddenAndDeletedByTheirManager() {
         val group = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
-        val topic = GroupEndpoints.Topic("t1", group.id, "Trips", "#22c55e").also { server.groups.topics += it }
+        val topic = GroupEndpoints.Topic("t1", group.id, "Trips", "#22c55e").also { stub { server.groups.topics += it } }
         open("topics/${group.id}?type=group").use {
             fun menu(item: String) {
                 // The topic's menu comes once the user's role in the group is known
@@ -165,19 +169,19 @@ class GroupsTest {
                 click(item)
             }
             menu("Pin topic")
-            waitFor { topic.pinned }
+            waitFor { stub { topic.pinned } }
             menu("Hide topic")
-            waitFor { topic.hidden }
+            waitFor { stub { topic.hidden } }
             menu("Delete topic")
             confirm("Delete topic")
-            waitFor { server.groups.topics.isEmpty() }
+            waitFor { stub { server.groups.topics.isEmpty() } }
         }
     }
 
     @Test
     fun savedMessagesPageUnsaveAndOpen() {
         val group = chat("group", "Hikers", "u1" to "owner")
-        state.saved["u1"] = (1..21).map { state.postMessage(group.id, "u1", "note $it").id }.toCollection(LinkedHashSet())
+        stub { state.saved["u1"] = (1..21).map { state.postMessage(group.id, "u1", "note $it").id }.toCollection(LinkedHashSet()) }
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor { shows("Chats") }
             rule.onNode(hasContentDescription("More")).performClick()
@@ -186,7 +190,7 @@ class GroupsTest {
             click("Load more")
             see("note 1")
             rule.onAllNodes(hasContentDescription("Remove"))[0].performSemanticsAction(SemanticsActions.OnClick)
-            waitFor { state.saved["u1"]!!.size == 20 && shows("(20)") }
+            waitFor { stub { state.saved["u1"]!!.size == 20 } && shows("(20)") }
         }
     }
 
@@ -194,8 +198,7 @@ class GroupsTest {
     fun searchFindsMessagesNarrowedByChatAndDay() {
         val hikers = chat("group", "Hikers", "u1" to "owner", "u2" to "member")
         val cooks = chat("group", "Cooks", "u1" to "owner", "u3" to "member")
-        state.postMessage(hikers.id, "u2", "bring water")
-        state.postMessage(cooks.id, "u3", "water the herbs")
+        stub { state.postMessage(hikers.id, "u2", "bring water"); state.postMessage(cooks.id, "u3", "water the herbs") }
         open("search").use {
             rule.onNode(hasSetTextAction()).performTextInput("water")
             rule.onNode(hasContentDescription("Search")).performClick()
@@ -211,9 +214,11 @@ class GroupsTest {
 
     @Test
     fun mediaGalleryPagesTheMediaSharedWithAUser() {
-        val direct = state.directChat("u1", "u2")
-        (1..31).forEach { state.postMessage(direct.id, "u2", "photo $it", type = "image") }
-        state.postMessage(direct.id, "u2", "just text")
+        stub {
+            val direct = state.directChat("u1", "u2")
+            (1..31).forEach { state.postMessage(direct.id, "u2", "photo $it", type = "image") }
+            state.postMessage(direct.id, "u2", "just text")
+        }
         open("media_gallery/u2?userName=Bo").use {
             see("Bo · 31")
             click("Load more")

@@ -27,10 +27,9 @@ import java.io.File
 class MediaViewRulesTest {
     @Test
     fun aDownloadPausesKeepingItsProgressResumesToTheWholeFileAndCancelDropsIt() = runBlocking {
-        StubServer.shared.state.reset()
-        ServerConfig.setApiUrl(StubServer.sharedUrl)
         val bytes = ByteArray(4_000_000) { (it % 251).toByte() }
-        StubServer.shared.files.files["f9"] = FileEndpoints.StoredFile("big.bin", "application/octet-stream", bytes)
+        StubServer.shared.let { synchronized(it.state) { it.state.reset(); it.files.files["f9"] = FileEndpoints.StoredFile("big.bin", "application/octet-stream", bytes) } }
+        ServerConfig.setApiUrl(StubServer.sharedUrl)
         val message = Message(id = "m9", fileAttachment = FileAttachment(fileId = "f9", url = "files/f9", originalName = "big.bin"))
         val context = RuntimeEnvironment.getApplication()
         val progress = MutableStateFlow<Map<String, Float>>(emptyMap())

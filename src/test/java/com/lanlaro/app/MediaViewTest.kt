@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performScrollToIndex
@@ -58,14 +59,15 @@ class MediaViewTest : ChatUiTestBase() {
         val bytes = ByteArray(200_000) { it.toByte() }
         openTeamWith("notes.pdf" to ("application/pdf" to bytes))
         // A second tap pauses the download (the server, busy, has not answered yet): the card offers to resume it
-        synchronized(state) { tapText("notes.pdf"); tapText("notes.pdf") }
+        waitFor("notes.pdf")
+        synchronized(state) { repeat(2) { rule.onAllNodesWithText("notes.pdf").onLast().tap() } }
         until { described("Resume") }
         tapText("notes.pdf")
         val app = rule.activity.application
         var opened: Intent? = null
         until { opened = shadowOf(app).nextStartedActivity; opened != null }
         assertEquals(Intent.ACTION_VIEW to "application/pdf", opened!!.action to opened!!.type)
-        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = files.files.keys.single(), originalName = "notes.pdf")
+        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = synchronized(state) { files.files.keys.single() }, originalName = "notes.pdf")
         assertArrayEquals(bytes, MediaDownloads.localCopy(app, attachment).readBytes())
     }
 
@@ -74,7 +76,7 @@ class MediaViewTest : ChatUiTestBase() {
         openTeamWith("once.png" to ("image/png" to png), "secret.png" to ("image/png" to png)) {
             if (it.type == "image" && !it.viewOnce && state.messages.none { m -> m.viewOnce }) it.viewOnce = true else it.spoiler = true
         }
-        val once = state.messages.single { it.viewOnce }
+        val once = synchronized(state) { state.messages.single { it.viewOnce } }
         tapText("Tap to view")
         until { described("once.png") }
         assertTrue(once.id in ViewOnceTracker.consumed)
@@ -108,13 +110,14 @@ class MediaViewTest : ChatUiTestBase() {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(transport)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
     @Test
     fun aPhotoOpensInTheViewerWhichPagesCopiesTheLinkSharesAndReplies() {
         openTeamWith("one.png" to ("image/png" to png), "two.png" to ("image/png" to png))
-        val (one, two) = files.files.keys.toList()
+        val (one, two) = synchronized(state) { files.files.keys.toList() }
         until { rule.onAllNodesWithContentDescription("one.png").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription("one.png").onLast().tap()
         tapText("Copy link")
@@ -150,12 +153,12 @@ class MediaViewTest : ChatUiTestBase() {
     @Test
     fun aVideoDownloadsThenPlaysInTheViewer() {
         openTeamWith("clip.mp4" to ("video/mp4" to ByteArray(50_000) { 1 }))
-        // With no network known, a video waits to be asked for
+        // On mobile data, a video waits to be asked for
         tapText("Tap to download")
         until { rule.onAllNodesWithContentDescription("Play").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription("Play").onLast().tap()
         until { shown("Copy link") }
-        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = files.files.keys.single(), originalName = "clip.mp4")
+        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = synchronized(state) { files.files.keys.single() }, originalName = "clip.mp4")
         assertEquals(50_000L, MediaDownloads.localCopy(rule.activity, attachment).length())
         rule.onAllNodes(hasContentDescription("Play") and hasAnyAncestor(isDialog())).onFirst().assertExists()
     }

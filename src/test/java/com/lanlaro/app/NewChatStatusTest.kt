@@ -48,7 +48,7 @@ class NewChatStatusTest {
     }
 
     private fun status(author: StubState.Account, text: String, age: Duration = Duration.ZERO) =
-        SocialEndpoints.Status(state.newId("s"), author.id, text, "text", Instant.now().minus(age)).also { social.statuses += it }
+        synchronized(state) { SocialEndpoints.Status(state.newId("s"), author.id, text, "text", Instant.now().minus(age)).also { social.statuses += it } }
 
     private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = waitUntil { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -67,9 +67,11 @@ class NewChatStatusTest {
     fun contactsAndPopularChannelsShowAndATapOpensTheDirectChat() {
         val ada = addAccount("ada")
         val bob = addAccount("bob")
-        state.contacts[ada.id] = linkedSetOf(bob.id)
-        addChat("channel", "Tiny news", bob).apply { isPublic = true; username = "tiny" }
-        addChat("channel", "Big news", bob, addAccount("cy")).apply { isPublic = true; username = "big" }
+        synchronized(state) { state.contacts[ada.id] = linkedSetOf(bob.id) }
+        synchronized(state) {
+            addChat("channel", "Tiny news", bob).apply { isPublic = true; username = "tiny" }
+            addChat("channel", "Big news", bob, addAccount("cy")).apply { isPublic = true; username = "big" }
+        }
         signIn(ada, "new_chat")
         waitFor("Big news")
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
@@ -99,26 +101,26 @@ class NewChatStatusTest {
     fun aPastedInviteLinkIsPreviewedAndJoiningAskTheAdmins() {
         val ada = addAccount("ada")
         val hikers = addChat("group", "Hikers", addAccount("bob"))
-        social.approvalRequired += hikers.id
+        val code = synchronized(state) { social.approvalRequired += hikers.id; social.inviteCodeOf(hikers.id) }
         signIn(ada, "new_chat")
-        rule.onNode(hasSetTextAction()).performTextInput("https://messenger.example/join/${social.inviteCodeOf(hikers.id)}")
+        rule.onNode(hasSetTextAction()).performTextInput("https://messenger.example/join/$code")
         waitFor("Hikers")
         rule.onNodeWithText("Join").performClick()
         waitFor("Request sent")
-        assertEquals(setOf(ada.id), social.joinRequests[hikers.id])
+        assertEquals(setOf(ada.id), synchronized(state) { social.joinRequests[hikers.id] })
     }
 
     @Test
     fun statusesOfContactsShowAndViewingOneIsRecorded() {
         val ada = addAccount("ada")
         val bob = addAccount("bob")
-        state.contacts[ada.id] = linkedSetOf(bob.id)
+        synchronized(state) { state.contacts[ada.id] = linkedSetOf(bob.id) }
         val hello = status(bob, "Hello from Bob")
         signIn(ada, "status")
         waitFor("Bob")
         rule.onNodeWithText("Bob").performClick()
         waitFor("Hello from Bob")
-        waitUntil { ada.id in hello.viewers }
+        waitUntil { synchronized(state) { ada.id in hello.viewers } }
     }
 
     @Test
@@ -130,7 +132,7 @@ class NewChatStatusTest {
         rule.onNode(hasSetTextAction()).performTextInput("Out for lunch")
         rule.onNodeWithText("Post").performClick()
         waitFor("Tap to view your status")
-        assertEquals("Out for lunch", social.statuses.single { it.userId == ada.id }.content)
+        assertEquals("Out for lunch", synchronized(state) { social.statuses.single { it.userId == ada.id }.content })
     }
 
     @Test
@@ -145,13 +147,13 @@ class NewChatStatusTest {
         waitFor("Delete status?")
         rule.onNodeWithText("Delete").performClick()
         waitFor("Tap to add a status update")
-        assertTrue(social.statuses.isEmpty())
+        assertTrue(synchronized(state) { social.statuses.isEmpty() })
     }
 
     // ── Rules, through the view model against the stand-in ──
 
     private fun signedInViewModel(user: StubState.Account): ChatViewModel {
-        val (access, refresh) = state.openSession(user.id)
+        val (access, refresh) = synchronized(state) { state.openSession(user.id) }
         ApiClient.setSession(com.lanlaro.app.data.api.AuthData(access, refresh, 3600))
         return ChatViewModel()
     }
@@ -161,9 +163,9 @@ class NewChatStatusTest {
         val ada = addAccount("ada")
         val bob = addAccount("bob")
         val cy = addAccount("cy")
-        state.contacts[ada.id] = linkedSetOf(bob.id, cy.id)
+        synchronized(state) { state.contacts[ada.id] = linkedSetOf(bob.id, cy.id) }
         status(bob, "old", Duration.ofHours(25))
-        val seen = status(bob, "seen").apply { viewers += ada.id }
+        val seen = status(bob, "seen").apply { synchronized(state) { viewers += ada.id } }
         status(cy, "new")
         val vm = signedInViewModel(ada)
         vm.loadStatuses()
@@ -174,7 +176,7 @@ class NewChatStatusTest {
         status(cy, "newer")
         vm.deleteStatus(seen.id)
         waitUntil { vm.contactStatuses.value.first().statuses.size == 2 }
-        assertTrue(seen in social.statuses)
+        assertTrue(synchronized(state) { seen in social.statuses })
     }
 
     @Test
@@ -183,31 +185,34 @@ class NewChatStatusTest {
         assertEquals("news", JoinByLinkDelegate.inviteCode(" @news "))
         val ada = addAccount("ada")
         val group = addChat("group", "Hikers", addAccount("bob"))
-        val channel = addChat("channel", "News", addAccount("cy")).apply { isPublic = true; username = "news" }
+        val channel = addChat("channel", "News", addAccount("cy")).apply { synchronized(state) { isPublic = true; username = "news" } }
         val vm = signedInViewModel(ada)
         val joined = { vm.joinByLinkDelegate.joinByLinkState.value }
-        for ((invite, expected) in listOf("nope" to "NOT_FOUND", social.inviteCodeOf(group.id) to null, social.inviteCodeOf(group.id) to "CONFLICT", "@news" to null)) {
+        val code = synchronized(state) { social.inviteCodeOf(group.id) }
+        for ((invite, expected) in listOf("nope" to "NOT_FOUND", code to null, code to "CONFLICT", "@news" to null)) {
             vm.joinByLink(invite)
             waitUntil { !joined().isJoining }
             assertEquals(expected, joined().errorType)
         }
-        assertEquals("member", group.members[ada.id])
         assertEquals(channel.id, joined().joinedChatId)
-        assertEquals("subscriber", channel.members[ada.id])
+        synchronized(state) {
+            assertEquals("member", group.members[ada.id])
+            assertEquals("subscriber", channel.members[ada.id])
+        }
     }
 
     @Test
     fun directChatsAreReusedAndUsernamesResolve() {
         val ada = addAccount("ada")
         val bob = addAccount("bob")
-        val channel = addChat("channel", "News", bob).apply { username = "news" }
+        val channel = addChat("channel", "News", bob).apply { synchronized(state) { username = "news" } }
         val vm = signedInViewModel(ada)
         repeat(2) {
             vm.createChatWithUser(bob.id)
             waitUntil { vm.navigateToChatId.value != null }
             vm.clearNavigateToChat()
         }
-        assertEquals(1, state.chats.values.count { it.type == "direct" })
+        assertEquals(1, synchronized(state) { state.chats.values.count { it.type == "direct" } })
         vm.createChatWithUser(ada.id)
         waitUntil { ShadowToast.getTextOfLatestToast() == "You can't start a chat with yourself" }
         runBlocking {
@@ -244,7 +249,8 @@ class NewChatStatusTest {
             SocialRoutesTextHandler(nav, vm, 0)("https://messenger.example/u/bob")
         }
         waitUntil { nav.currentBackStackEntry?.arguments?.getString("userId") == "u2" }
-        rule.runOnUiThread { vm.handleScannedQr("https://messenger.example/join/${social.inviteCodeOf(group.id)}", nav) }
-        waitUntil { ada.id in group.members }
+        val code = synchronized(state) { social.inviteCodeOf(group.id) }
+        rule.runOnUiThread { vm.handleScannedQr("https://messenger.example/join/$code", nav) }
+        waitUntil { synchronized(state) { ada.id in group.members } }
     }
 }

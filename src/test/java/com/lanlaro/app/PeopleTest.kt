@@ -91,11 +91,13 @@ class PeopleTest {
     private fun reachedChat() = waitFor { route() == "chat/{chatId}?messageId={messageId}" }
 
     private fun waitFor(condition: () -> Boolean) = try {
-        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); synchronized(state) { condition() } }
+        rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); condition() }
     } catch (e: Throwable) {
         println("SCREEN: " + rule.onNode(isRoot()).printToString())
         throw e
     }
+    /** The stand-in's [read], under its lock. */
+    private fun <T> stub(read: () -> T) = synchronized(state, read)
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
     private fun click(text: String, last: Boolean = false) {
         waitFor { shows(text) }
@@ -123,7 +125,7 @@ class PeopleTest {
 
     @Test
     fun contactsListRefreshOpenTheProfileNewGroupAndTheDirectChat() = app("contacts") {
-        state.contacts[ada.id] = linkedSetOf(bob.id)
+        stub { state.contacts[ada.id] = linkedSetOf(bob.id) }
         rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         waitFor { shows("@bob") }
         click("Bob")
@@ -134,59 +136,60 @@ class PeopleTest {
         waitFor { route() == "new_group" }
         rule.runOnUiThread { nav().popBackStack() }
         clickIcon("New message")
-        waitFor { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }
+        waitFor { stub { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } } }
         reachedChat()
     }
 
     @Test
     fun profileAddsTheContactBlocksAfterAConfirmUnblocksAndReportsOnce() = app("user_profile/u2") {
         click("Add contact")
-        waitFor { bob.id in state.contacts[ada.id].orEmpty() && shows("Remove contact") }
+        waitFor { stub { bob.id in state.contacts[ada.id].orEmpty() } && shows("Remove contact") }
         click("Block")
         waitFor { shows("Block Bob?") }
-        assertTrue(server.account.blocked[ada.id].isNullOrEmpty())
+        assertTrue(stub { server.account.blocked[ada.id].isNullOrEmpty() })
         click("Block", last = true)
-        waitFor { bob.id in server.account.blocked[ada.id].orEmpty() }
+        waitFor { stub { bob.id in server.account.blocked[ada.id].orEmpty() } }
         click("Unblock")
-        waitFor { server.account.blocked[ada.id].isNullOrEmpty() }
+        waitFor { stub { server.account.blocked[ada.id].isNullOrEmpty() } }
         for (outcome in listOf("Report sent", "You have already reported this user")) {
             click("Report Bob")
             click("Spam")
             click("Send")
             waitFor { shows(outcome) }
         }
-        assertEquals(listOf(Triple(ada.id, bob.id, "spam")), server.people.reports)
+        assertEquals(listOf(Triple(ada.id, bob.id, "spam")), stub { server.people.reports.toList() })
     }
 
     @Test
     fun profileShowsMediaVerifiedAndQrMutesTheDirectChatSharesAndCalls() {
-        val direct = state.directChat(ada.id, bob.id)
-        state.postMessage(direct.id, bob.id, "beach.jpg", "image")
-        server.people.verified[ada.id] = linkedSetOf(bob.id)
+        val direct = stub {
+            server.people.verified[ada.id] = linkedSetOf(bob.id)
+            state.directChat(ada.id, bob.id).also { state.postMessage(it.id, bob.id, "beach.jpg", "image") }
+        }
         app("user_profile/${bob.id}") {
             waitFor { shows("Shared media · 1") }
             rule.onAllNodesWithContentDescription("Verified").fetchSemanticsNodes().single()
             clickIcon("More"); click("Show QR code")
             waitFor { shows("https://messenger.example/u/@bob") }
             clickIcon("More"); click("Mute")
-            waitFor { state.flagsOf(direct.id, ada.id).mutedUntil != null }
+            waitFor { stub { state.flagsOf(direct.id, ada.id).mutedUntil != null } }
             click("Share contact")
             assertEquals("Find me on Lanlaro: @bob", shadowOf(activity.application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
             clickIcon("Video call")
-            waitFor { server.calls.calls.isNotEmpty() }
+            waitFor { stub { server.calls.calls.isNotEmpty() } }
             waitFor { route() == "call/{userId}?video={video}" }
         }
     }
 
     @Test
     fun directChatRouteCreatesTheChatAndOpensIt() = app("direct_chat/${bob.id}") {
-        waitFor { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } }
+        waitFor { stub { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(ada.id, bob.id) } } }
         reachedChat()
     }
 
     @Test
     fun newGroupWithAContactAndAFoundUserAndAPictureIsCreatedThenOpened() {
-        state.contacts[ada.id] = linkedSetOf(bob.id)
+        stub { state.contacts[ada.id] = linkedSetOf(bob.id) }
         val cy = addAccount("cy")
         app {
             clickIcon("More"); click("New group")
@@ -197,10 +200,10 @@ class PeopleTest {
             rule.onAllNodesWithText("Change photo")[0].performClick()
             pickImage()
             click("Create")
-            waitFor { state.chats.values.any { it.name == "Hikers" } }
-            val group = state.chats.values.single { it.name == "Hikers" }
-            assertEquals(mapOf(ada.id to "owner", bob.id to "member", cy.id to "member"), group.members)
-            waitFor { group.id in server.people.chatAvatars }
+            waitFor { stub { state.chats.values.any { it.name == "Hikers" } } }
+            val group = stub { state.chats.values.single { it.name == "Hikers" } }
+            assertEquals(mapOf(ada.id to "owner", bob.id to "member", cy.id to "member"), stub { group.members.toMap() })
+            waitFor { stub { group.id in server.people.chatAvatars } }
             reachedChat()
         }
     }
@@ -213,32 +216,33 @@ class PeopleTest {
         waitFor { shows("This link is invalid") }
         rule.onNode(hasSetTextAction() and hasText("no")).performTextInput("trail_news")
         click("Create")
-        waitFor { state.chats.values.any { it.name == "Trail news" } }
-        val channel = state.chats.values.single { it.name == "Trail news" }
-        assertTrue(channel.type == "channel" && channel.isPublic && channel.username == "notrail_news")
+        waitFor { stub { state.chats.values.any { it.name == "Trail news" } } }
+        stub { state.chats.values.single { it.name == "Trail news" } }.let { channel ->
+            assertTrue(channel.type == "channel" && channel.isPublic && channel.username == "notrail_news")
+        }
         reachedChat()
     }
 
     @Test
     fun joinByLinkSendsARequestWithAMessageWhereAdminsApprove() {
         val hikers = addChat("group", "Hikers", bob)
-        server.social.approvalRequired += hikers.id
-        app("join/${server.social.inviteCodeOf(hikers.id)}") {
+        val code = stub { server.social.approvalRequired += hikers.id; server.social.inviteCodeOf(hikers.id) }
+        app("join/$code") {
             waitFor { shows("Request pending") }
             type("Message to the admins (optional)", "I walk a lot")
             click("Send")
             waitFor { shows("Request sent") }
-            assertEquals("I walk a lot", server.people.joinMessages[hikers.id to ada.id])
+            assertEquals("I walk a lot", stub { server.people.joinMessages[hikers.id to ada.id] })
         }
     }
 
     @Test
     fun joinByLinkJoinsThenOpensTheChat() {
         val hikers = addChat("group", "Hikers", bob)
-        app("join/${server.social.inviteCodeOf(hikers.id)}") {
+        app("join/${stub { server.social.inviteCodeOf(hikers.id) }}") {
             waitFor { shows("Hikers") }
             click("Join")
-            waitFor { ada.id in hikers.members }
+            waitFor { stub { ada.id in hikers.members } }
             reachedChat()
         }
     }
@@ -248,7 +252,8 @@ class PeopleTest {
         val hikers = addChat("group", "Hikers", bob, ada)
         app("join/nope") {
             waitFor { shows("This invite link is invalid or has expired.") }
-            rule.runOnUiThread { nav().popBackStack(); nav().navigate("join/${server.social.inviteCodeOf(hikers.id)}") }
+            val code = stub { server.social.inviteCodeOf(hikers.id) }
+            rule.runOnUiThread { nav().popBackStack(); nav().navigate("join/$code") }
             // The new link's screen, not the one leaving, takes the tap
             waitFor { shows("Hikers") }
             click("Join")
@@ -259,8 +264,10 @@ class PeopleTest {
     @Test
     fun discoverFeaturesTheBiggestLoadsMoreSearchesSubscribesAndOpens() {
         // The first page holds Big news and 19 of these; "Channel 9" sorts last, on the second
-        repeat(25) { i -> addChat("channel", "Channel $i", bob).apply { isPublic = true; username = "channel$i" } }
-        val big = addChat("channel", "Big news", bob, addAccount("cy"), addAccount("di"), addAccount("ed")).apply { isPublic = true; username = "bignews" }
+        val big = stub {
+            repeat(25) { i -> addChat("channel", "Channel $i", bob).apply { isPublic = true; username = "channel$i" } }
+            addChat("channel", "Big news", bob, addAccount("cy"), addAccount("di"), addAccount("ed")).apply { isPublic = true; username = "bignews" }
+        }
         app("discover") {
             waitFor { shows("Featured") && shows("Big news") }
             val top = { name: String -> rule.onAllNodesWithText(name)[0].fetchSemanticsNode().boundsInRoot.top }
@@ -272,7 +279,7 @@ class PeopleTest {
             rule.onNode(hasSetTextAction()).performImeAction()
             waitFor { shows("Discovery") && !shows("Channel 1") }
             click("Subscribe")
-            waitFor { ada.id in big.members && shows("Subscribed") }
+            waitFor { stub { ada.id in big.members } && shows("Subscribed") }
             click("Big news")
             reachedChat()
         }
@@ -280,10 +287,10 @@ class PeopleTest {
 
     @Test
     fun aChannelOpenedByANonMemberIsSubscribedFromItsBar() {
-        val news = addChat("channel", "Town news", bob).apply { isPublic = true; username = "townnews" }
+        val news = addChat("channel", "Town news", bob).apply { stub { isPublic = true; username = "townnews" } }
         app("chat/${news.id}") {
             click("Subscribe", last = true)
-            waitFor { ada.id in news.members }
+            waitFor { stub { ada.id in news.members } }
         }
     }
 
@@ -299,15 +306,14 @@ class PeopleTest {
 
     @Test
     fun securityVerificationVerifiesByTheContactsQrCode() {
-        val direct = state.directChat(ada.id, bob.id)
-        val number = server.people.safetyNumber(ada.id, bob.id)
+        val (direct, number) = stub { state.directChat(ada.id, bob.id) to server.people.safetyNumber(ada.id, bob.id) }
         app("security_verification/${direct.id}") {
             waitFor { shows(number.take(5)) }
             click("Scan QR code")
             waitFor { route() == "qr_scanner" }
             click("Scan QR code from gallery")
             pickQr(number)
-            waitFor { bob.id in server.people.verified[ada.id].orEmpty() && shows("Verified") }
+            waitFor { stub { bob.id in server.people.verified[ada.id].orEmpty() } && shows("Verified") }
         }
     }
 

@@ -43,9 +43,11 @@ class SettingsPartBTest : SettingsTestBase() {
 
     @Test
     fun privacyRowsAreSavedAndWideningAsksFirst() {
-        listOf("u1", "u2").forEach { state.accounts[it] = com.lanlaro.stub.StubState.Account(it, "user_$it", it, "") }
-        stub.account.blocked[me] = linkedSetOf("u1", "u2")
-        stub.settings.privacy[me] = linkedMapOf("last_seen" to "nobody")
+        synchronized(state) {
+            listOf("u1", "u2").forEach { state.accounts[it] = com.lanlaro.stub.StubState.Account(it, "user_$it", it, "") }
+            stub.account.blocked[me] = linkedSetOf("u1", "u2")
+            stub.settings.privacy[me] = linkedMapOf("last_seen" to "nobody")
+        }
         settings("Privacy and security") {
             waitFor("2")
             waitFor("Nobody")
@@ -53,10 +55,10 @@ class SettingsPartBTest : SettingsTestBase() {
             rule.onAllNodesWithText("Everyone").onLast().performClick()
             waitFor("Anyone will be able to see this")
             click("OK")
-            until { stub.settings.privacyOf(me)["last_seen"] == "everyone" }
+            until { synchronized(state) { stub.settings.privacyOf(me)["last_seen"] == "everyone" } }
             rule.onNode(hasText("Last seen and online")).performClick()
             click("Nobody")
-            until { stub.settings.privacyOf(me)["last_seen"] == "nobody" }
+            until { synchronized(state) { stub.settings.privacyOf(me)["last_seen"] == "nobody" } }
         }
     }
 
@@ -89,21 +91,23 @@ class SettingsPartBTest : SettingsTestBase() {
     fun notificationSwitchesPreviewModeAndSoundAreSaved() = settings("Message notifications") {
         waitFor("Vibration")
         rule.onAllNodes(isToggleable())[2].performScrollTo().performClick()
-        until { stub.settings.notificationsOf(me)["vibration_enabled"] == false }
+        until { synchronized(state) { stub.settings.notificationsOf(me)["vibration_enabled"] == false } }
         click("Message preview")
         click("Never")
-        until { stub.settings.notificationsOf(me)["preview_mode"] == "never" }
+        until { synchronized(state) { stub.settings.notificationsOf(me)["preview_mode"] == "never" } }
         click("Notification sound")
         click("Ping")
         rule.onAllNodes(isSelectable())[2].performClick()
-        until { stub.settings.notificationsOf(me)["sound_type"] == "mars_bubble" }
+        until { synchronized(state) { stub.settings.notificationsOf(me)["sound_type"] == "mars_bubble" } }
         waitFor("Bubble")
     }
 
     @Test
     fun dataStorageShowsUsageClearsCacheAndKeepsRules() {
-        stub.account.files["f1"] = ByteArray(2048)
-        state.accounts.getValue(me).avatarUrl = "avatars/f1"
+        synchronized(state) {
+            stub.account.files["f1"] = ByteArray(2048)
+            state.accounts.getValue(me).avatarUrl = "avatars/f1"
+        }
         settings("Data and storage") { scenario ->
             waitFor("2.0 KB used")
             val cached = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "old").apply { writeText("x") }
@@ -125,9 +129,9 @@ class SettingsPartBTest : SettingsTestBase() {
         waitFor("Unlimited chat folders")
         click("Subscribe")
         waitFor("payment was not completed")
-        assertEquals(listOf(me to "premium"), stub.settings.checkouts)
+        synchronized(state) { assertEquals(listOf(me to "premium"), stub.settings.checkouts) }
         waitFor("Plan: FREE")
-        assertEquals("free", state.accounts.getValue(me).tier)
+        synchronized(state) { assertEquals("free", state.accounts.getValue(me).tier) }
     }
 
     @Test
@@ -156,10 +160,10 @@ class SettingsPartBTest : SettingsTestBase() {
 
     @Test
     fun scheduledMessagesPageEditSendNowAndDelete() {
-        state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
-        val chat = state.directChat(me, "u9")
+        synchronized(state) { state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "") }
+        val chat = synchronized(state) { state.directChat(me, "u9") }
         val later = java.time.Instant.now().plusSeconds(3600)
-        repeat(21) { stub.settings.scheduled += com.lanlaro.stub.SettingsEndpoints.Scheduled("s$it", chat.id, me, "note $it", later.plusSeconds(it * 60L).toString()) }
+        synchronized(state) { repeat(21) { stub.settings.scheduled += com.lanlaro.stub.SettingsEndpoints.Scheduled("s$it", chat.id, me, "note $it", later.plusSeconds(it * 60L).toString()) } }
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Chats")
             rule.onNodeWithContentDescription("More").performClick()
@@ -172,13 +176,13 @@ class SettingsPartBTest : SettingsTestBase() {
             click("note 0")
             rule.onNode(hasSetTextAction() and hasText("note 0")).performTextInput("new ")
             click("Save")
-            until { stub.settings.scheduled.first().content == "new note 0" }
+            until { synchronized(state) { stub.settings.scheduled.first().content == "new note 0" } }
             click("note 1")
             rule.onNodeWithContentDescription("Send now").performClick()
-            until { state.messages.any { it.chatId == chat.id && it.content == "note 1" } }
+            until { synchronized(state) { state.messages.any { it.chatId == chat.id && it.content == "note 1" } } }
             rule.onAllNodesWithContentDescription("Delete")[0].performClick()
             rule.onAllNodesWithText("Delete").onLast().performClick()
-            until { stub.settings.scheduled.size == 19 }
+            until { synchronized(state) { stub.settings.scheduled.size == 19 } }
         }
     }
 
@@ -188,7 +192,7 @@ class SettingsPartBTest : SettingsTestBase() {
         click("Set up PIN")
         rule.onNode(hasSetTextAction()).performTextInput("2468")
         rule.onAllNodesWithText("Set up PIN").onLast().performClick()
-        until { stub.settings.vaultPins[me] == state.hash("2468") }
+        until { synchronized(state) { stub.settings.vaultPins[me] == state.hash("2468") } }
         addItem()
         click("Password")
         rule.onNode(hasSetTextAction() and hasText("Service")).performTextInput("mail")
@@ -206,7 +210,7 @@ class SettingsPartBTest : SettingsTestBase() {
             val shadow = shadowOf(activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
-        until { stub.settings.vaultItems.getValue(me).any { it.type == "photo" && it.content.size == 300 } }
+        until { synchronized(state) { stub.settings.vaultItems.getValue(me).any { it.type == "photo" && it.content.size == 300 } } }
         waitFor(photo.name)
         click("Photos")
         until { rule.onAllNodesWithText("mail").fetchSemanticsNodes().isEmpty() }
@@ -215,7 +219,7 @@ class SettingsPartBTest : SettingsTestBase() {
         rule.onAllNodesWithContentDescription("Delete").onLast().performClick()
         waitFor("Delete \"mail\" from the vault?")
         rule.onAllNodesWithText("Delete").onLast().performClick()
-        until { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } }
+        until { synchronized(state) { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } } }
 
         // A folder that failed to load is offered a retry
         ServerConfig.setApiUrl("http://127.0.0.1:9")
@@ -228,7 +232,7 @@ class SettingsPartBTest : SettingsTestBase() {
 
     @Test
     fun aVaultWithAPinOpensOnlyWithIt() {
-        stub.settings.vaultPins[me] = state.hash("1357")
+        synchronized(state) { stub.settings.vaultPins[me] = state.hash("1357") }
         settings("Vault") {
             waitFor("Unlock")
             listOf("1111", "1357").forEach { pin ->

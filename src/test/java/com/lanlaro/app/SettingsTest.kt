@@ -63,13 +63,13 @@ class SettingsTest : SettingsTestBase() {
         waitFor("Unsupported image format")
         pick(scenario, image(40))
         waitFor("too small or too large")
-        assertNull(state.accounts.getValue(me).avatarUrl)
+        synchronized(state) { assertNull(state.accounts.getValue(me).avatarUrl) }
 
         val picture = image(200)
         pick(scenario, picture)
-        until { state.accounts.getValue(me).avatarUrl != null }
-        val fileId = state.accounts.getValue(me).avatarUrl!!.removePrefix("avatars/")
-        assertArrayEquals(picture.readBytes(), stub.account.files.getValue(fileId))
+        until { synchronized(state) { state.accounts.getValue(me).avatarUrl != null } }
+        val fileId = synchronized(state) { state.accounts.getValue(me).avatarUrl!!.removePrefix("avatars/") }
+        synchronized(state) { assertArrayEquals(picture.readBytes(), stub.account.files.getValue(fileId)) }
     }
 
     @Test
@@ -77,7 +77,7 @@ class SettingsTest : SettingsTestBase() {
         waitFor("My profile")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("Likes tea")
         rule.onNode(hasText("Save") and isEnabled()).performScrollTo().performClick()
-        until { state.accounts.getValue(me).bio == "Likes tea" }
+        until { synchronized(state) { state.accounts.getValue(me).bio == "Likes tea" } }
         waitFor("Save")
     }
 
@@ -88,13 +88,13 @@ class SettingsTest : SettingsTestBase() {
         waitFor("Enter a valid email address")
         rule.onNode(hasSetTextAction()).performTextInput("example.org")
         click("Save")
-        until { state.accounts.getValue(me).email == "ada@example.org" }
+        until { synchronized(state) { state.accounts.getValue(me).email == "ada@example.org" } }
     }
 
     @Test
     fun changePasswordAsksForTheTwoFactorCode() {
         val secret = "12345678901234567890".toByteArray()
-        stub.account.enableTwoFactor(me, secret)
+        synchronized(state) { stub.account.enableTwoFactor(me, secret) }
         settings("Change password") {
             type("Current password", "Password1")
             type("New password", "Newpass12")
@@ -102,7 +102,7 @@ class SettingsTest : SettingsTestBase() {
             rule.onNode(hasSetTextAction() and hasText("2FA code")).performTextInput(stub.account.totp(secret))
             click("Change Password")
             waitFor("Password updated")
-            assertEquals(state.hash("Newpass12"), state.accounts.getValue(me).passwordHash)
+            synchronized(state) { assertEquals(state.hash("Newpass12"), state.accounts.getValue(me).passwordHash) }
         }
     }
 
@@ -110,10 +110,10 @@ class SettingsTest : SettingsTestBase() {
     fun twoFactorSetupBackupCodesAndDisable() = settings("Change password") { scenario ->
         rule.onNode(isToggleable()).performClick()
         waitFor("6-digit code")
-        type("6-digit code", stub.account.totp(stub.account.pendingSecrets.getValue(me)))
+        type("6-digit code", stub.account.totp(synchronized(state) { stub.account.pendingSecrets.getValue(me) }))
         click("Verify")
-        until { me in stub.account.backupCodes }
-        val codes = stub.account.backupCodes.getValue(me).keys.toList()
+        until { synchronized(state) { me in stub.account.backupCodes } }
+        val codes = synchronized(state) { stub.account.backupCodes.getValue(me).keys.toList() }
         waitFor(codes[0])
         click("Done")
 
@@ -135,12 +135,12 @@ class SettingsTest : SettingsTestBase() {
         waitFor("6-digit code")
         type("6-digit code", codes[0])
         rule.onAllNodesWithText("Disable two-step verification").onLast().performClick()
-        until { !state.accounts.getValue(me).twoFactorEnabled }
+        until { synchronized(state) { !state.accounts.getValue(me).twoFactorEnabled } }
     }
 
     @Test
     fun reportBugOpensTheChatWithTheBugReportAccount() = settings("Report a bug") {
-        until { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(me, "bugs") } }
+        until { synchronized(state) { state.chats.values.any { it.type == "direct" && it.members.keys == setOf(me, "bugs") } } }
     }
 
     @Test
@@ -148,7 +148,7 @@ class SettingsTest : SettingsTestBase() {
         type("Username", "ada")
         click("Send reset link")
         waitFor("reset link is on its way")
-        assertEquals(listOf(me), stub.account.resetRequests)
+        synchronized(state) { assertEquals(listOf(me), stub.account.resetRequests) }
     }
 
     @Test
@@ -161,36 +161,40 @@ class SettingsTest : SettingsTestBase() {
             if (password == "wrong-one") waitFor("The password is wrong")
         }
         waitFor("Sign in")
-        assertTrue(me !in state.accounts)
+        synchronized(state) { assertTrue(me !in state.accounts) }
     }
 
     @Test
     fun blockedUsersCanBeUnblocked() {
-        state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
-        stub.account.blocked[me] = linkedSetOf("u9")
+        synchronized(state) {
+            state.accounts["u9"] = com.lanlaro.stub.StubState.Account("u9", "bo", "Bo", "")
+            stub.account.blocked[me] = linkedSetOf("u9")
+        }
         settings("Blocked users") {
             waitFor("@bo")
             click("Unblock")
-            until { stub.account.blocked.getValue(me).isEmpty() && rule.onAllNodesWithText("@bo").fetchSemanticsNodes().isEmpty() }
+            until { synchronized(state) { stub.account.blocked.getValue(me).isEmpty() } && rule.onAllNodesWithText("@bo").fetchSemanticsNodes().isEmpty() }
         }
     }
 
     @Test
     fun devicesEndOneSessionThenAllOthersThenLinkOne() {
-        repeat(3) { state.openSession(me) }
-        stub.account.linkRequests["code1"] = null
+        synchronized(state) {
+            repeat(3) { state.openSession(me) }
+            stub.account.linkRequests["code1"] = null
+        }
         settings("Devices") { scenario ->
             until { rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 3 }
             rule.onAllNodesWithText("Terminate")[0].performClick()
             rule.onNodeWithText("Terminate session").performClick()
-            until { state.sessionsOf(me).size == 3 && rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 2 }
+            until { synchronized(state) { state.sessionsOf(me).size == 3 } && rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 2 }
             click("Terminate all other sessions?")
             rule.onAllNodesWithText("Terminate").onLast().performClick()
-            until { state.sessionsOf(me) == listOf(ApiClient.token) }
+            until { synchronized(state) { state.sessionsOf(me) == listOf(ApiClient.token) } }
             // A scanned link-device code signs that device in, and it joins the list.
             scenario.onActivity { ViewModelProvider(it)[ChatViewModel::class.java].linkDeviceByToken("code1") }
             waitFor("Linked device")
-            assertEquals(2, state.sessionsOf(me).size)
+            synchronized(state) { assertEquals(2, state.sessionsOf(me).size) }
         }
     }
 
@@ -198,7 +202,7 @@ class SettingsTest : SettingsTestBase() {
     fun updateCheckToastsNoneAvailableOrFailed() = settings {
         click("Check for updates")
         until { ShadowToast.getTextOfLatestToast() == "You have the latest version" }
-        stub.account.latestVersion = "99.1"
+        synchronized(state) { stub.account.latestVersion = "99.1" }
         click("Check for updates")
         until { ShadowToast.getTextOfLatestToast() == "Version 99.1 is available" }
         ServerConfig.setApiUrl("http://127.0.0.1:9/api/v1/")

@@ -25,16 +25,32 @@ import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import java.util.concurrent.TimeUnit
 
 // Steps the UI tests share, against the shared server stand-in
 
-/** Empties the server stand-in, signs out and points the app at the stand-in. */
+/** Empties the server stand-in, signs out and points the app at the stand-in, on a connected network. */
 fun resetStubServer() {
-    StubServer.shared.state.reset()
+    StubServer.shared.state.let { synchronized(it) { it.reset() } }
     ApiClient.clearSession()
     ServerConfig.setApiUrl(StubServer.sharedUrl)
+    connectNetwork()
+}
+
+/** Puts the device on mobile data with internet, as a connected phone is (Robolectric's default network has no internet). */
+fun connectNetwork() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
 /** Waits for [condition], running the main looper, whose clock also moves on past typing pauses. */
@@ -46,14 +62,18 @@ fun ComposeTestRule.shown(text: String) = onAllNodesWithText(text, substring = t
 
 /** Adds to the stand-in the account [username] (password "password1"), named as [username] with a capital. */
 fun addAccount(username: String): StubState.Account = StubServer.shared.state.let { state ->
-    StubState.Account("u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"))
-        .also { state.accounts[it.id] = it }
+    synchronized(state) {
+        StubState.Account("u${state.accounts.size + 1}", username, username.replaceFirstChar { it.uppercase() }, state.hash("password1"))
+            .also { state.accounts[it.id] = it }
+    }
 }
 
 /** Adds to the stand-in a chat of [type] named [name], with [members]. */
 fun addChat(type: String, name: String, vararg members: StubState.Account): StubState.StubChat = StubServer.shared.state.let { state ->
-    StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
-        .also { state.chats[it.id] = it }
+    synchronized(state) {
+        StubState.StubChat(state.newId("c"), type, name, linkedMapOf(*members.map { it.id to "member" }.toTypedArray()))
+            .also { state.chats[it.id] = it }
+    }
 }
 
 /** FileProvider keeps the first test's data folder in a static cache; each test has its own. */
@@ -69,16 +89,18 @@ fun ComposeTestRule.openTeam(
     role: String = "member", type: String = "group", ready: String? = null, setup: (StubState.StubChat) -> Unit = {},
 ): StubState.StubChat {
     val state = StubServer.shared.state
-    for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-    val team = StubState.StubChat(state.newId("c"), type, "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
-    state.postMessage(team.id, "u2", "welcome aboard")
-    setup(team)
+    val team = synchronized(state) {
+        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+        val team = StubState.StubChat(state.newId("c"), type, "Team", linkedMapOf("u1" to role, "u2" to "owner")).also { state.chats[it.id] = it }
+        state.postMessage(team.id, "u2", "welcome aboard")
+        team.also(setup)
+    }
     onNode(hasSetTextAction() and hasText("Username")).performTextInput("ada")
     onNode(hasSetTextAction() and hasText("Password")).performTextInput("password1")
     onAllNodesWithText("Sign in")[0].performClick()
     until { shown("Team") }
     onAllNodesWithText("Team")[0].performClick()
-    val newest = ready ?: state.messages.last { it.chatId == team.id }.content
+    val newest = ready ?: synchronized(state) { state.messages.last { it.chatId == team.id }.content }
     until { (shown("members") || shown("subscriber")) && onAllNodes(hasText(newest) and !hasText("Team", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     return team
 }

@@ -67,8 +67,9 @@ class UploadsTest : ChatUiTestBase() {
         if (bytes != null) file.writeBytes(bytes) else RandomAccessFile(file, "rw").use { it.setLength(size) }
         return FileProvider.getUriForFile(ctx, "${ctx.packageName}.fileprovider", file)
     }
-    private fun sentFiles(chatId: String) =
+    private fun sentFiles(chatId: String) = synchronized(state) {
         store.attached.getValue(state.messages.last { it.chatId == chatId }.id).map { store.files.getValue(it) }
+    }
 
     @Test
     fun aPickedFileIsUploadedAndShownAsAFileCard() {
@@ -77,7 +78,7 @@ class UploadsTest : ChatUiTestBase() {
         val bytes = "%PDF-1.4 minutes".toByteArray()
         pick(shared("minutes.pdf", bytes))
         rule.onNodeWithContentDescription("Send").tap()
-        until { store.attached.isNotEmpty() }
+        until { synchronized(state) { store.attached.isNotEmpty() } }
         val stored = sentFiles(team.id).single()
         assertEquals("minutes.pdf", stored.name)
         assertEquals("application/pdf", stored.mime)
@@ -97,8 +98,8 @@ class UploadsTest : ChatUiTestBase() {
         rule.onNode(isToggleable()).tap()
         type("Add a caption…", "our trip")
         rule.onAllNodesWithContentDescription("Send").onLast().tap()
-        until { store.attached.isNotEmpty() }
-        assertEquals("our trip", state.messages.last { it.chatId == team.id }.content)
+        until { synchronized(state) { store.attached.isNotEmpty() } }
+        assertEquals("our trip", synchronized(state) { state.messages.last { it.chatId == team.id }.content })
         assertEquals(pictures.drop(1).map { it.toList() }, sentFiles(team.id).map { it.bytes.toList() })
         // Drawn as an album of the two pictures, with the caption under it
         until { listOf("p1.png", "p2.png").all { rule.onAllNodesWithContentDescription(it).fetchSemanticsNodes().isNotEmpty() } }
@@ -117,10 +118,10 @@ class UploadsTest : ChatUiTestBase() {
         shadowOf(ctx).receiveResult(capture, Activity.RESULT_OK, Intent())
         waitFor("Add a caption…")
         rule.onAllNodesWithContentDescription("Send").onLast().tap()
-        until { store.attached.isNotEmpty() }
+        until { synchronized(state) { store.attached.isNotEmpty() } }
         val stored = sentFiles(team.id).single()
         assertEquals("image/jpeg", stored.mime)
-        assertEquals("image", state.messages.last { it.chatId == team.id }.type)
+        assertEquals("image", synchronized(state) { state.messages.last { it.chatId == team.id }.type })
         // Compressed on the way: no side is over 1280 pixels
         assertEquals(1280, javax.imageio.ImageIO.read(stored.bytes.inputStream()).width)
         until { rule.onAllNodesWithContentDescription(stored.name).fetchSemanticsNodes().isNotEmpty() }
@@ -146,9 +147,9 @@ class UploadsTest : ChatUiTestBase() {
         rule.onAllNodesWithContentDescription("Cancel").onLast().tap()
         gate.countDown()
         until { rule.onAllNodesWithContentDescription("Retry").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(store.files.isEmpty())
+        assertTrue(synchronized(state) { store.files.isEmpty() })
         rule.onAllNodesWithContentDescription("Retry").onLast().tap()
-        until { store.attached.isNotEmpty() }
+        until { synchronized(state) { store.attached.isNotEmpty() } }
         assertEquals(listOf("video/mp4", "image/png"), sentFiles(team.id).map { it.mime })
     }
 

@@ -40,7 +40,7 @@ class VoiceStickersTest : ChatUiTestBase() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     private fun tapIcon(text: String) { until { described(text) }; rule.onAllNodesWithContentDescription(text).onLast().tap() }
-    private fun sentBy(type: String) = state.messages.lastOrNull { it.senderId == "u1" && it.type == type }
+    private fun sentBy(type: String) = synchronized(state) { state.messages.lastOrNull { it.senderId == "u1" && it.type == type } }
 
     private fun openTeam() = rule.openTeam(ready = "welcome aboard")
 
@@ -62,8 +62,10 @@ class VoiceStickersTest : ChatUiTestBase() {
         tapIcon("Send voice message")
         until { sentBy("audio") != null }
         val message = sentBy("audio")!!
-        assertTrue(server.voice.recordings.getValue(message.id).let { (seconds, round) -> seconds!! >= 2.0 && !round })
-        assertEquals(64, server.files.files.getValue(server.files.attached.getValue(message.id)[0]).bytes.size)
+        synchronized(state) {
+            assertTrue(server.voice.recordings.getValue(message.id).let { (seconds, round) -> seconds!! >= 2.0 && !round })
+            assertEquals(64, server.files.files.getValue(server.files.attached.getValue(message.id)[0]).bytes.size)
+        }
         until { !shown("Discard") && described("Play") }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
         tapIcon("Play")
@@ -102,14 +104,14 @@ class VoiceStickersTest : ChatUiTestBase() {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
         tapText("Send")
         until { sentBy("video") != null }
-        assertEquals(7.0 to true, server.voice.recordings[sentBy("video")!!.id])
+        assertEquals(7.0 to true, synchronized(state) { server.voice.recordings[sentBy("video")!!.id] })
         until { described("Play") && shown("0:07") }
     }
 
     private fun seedPacks() {
         fun pack(id: String, name: String, emoji: String) =
             VoiceStickerEndpoints.Pack(id, name, true, listOf(VoiceStickerEndpoints.Sticker("$id-s", "$id-f", emoji, ByteArray(8))))
-        server.voice.packs += listOf(pack("p1", "Cats", "🐱"), pack("p2", "Dogs", "🐶"))
+        synchronized(state) { server.voice.packs += listOf(pack("p1", "Cats", "🐱"), pack("p2", "Dogs", "🐶")) }
     }
 
     @Test
@@ -125,31 +127,33 @@ class VoiceStickersTest : ChatUiTestBase() {
         rule.onNode(hasSetTextAction() and hasText("dog")).performImeAction()
         until { !shown("Cats") }
         tapText("Add")
-        until { server.voice.installed["u1"] == setOf("p2") }
+        until { synchronized(state) { server.voice.installed["u1"] == setOf("p2") } }
         tapText("My packs")
         until { shown("Dogs") && shown("Remove") }
         rule.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).tap()
         tapIcon("🐶")
-        until { sentBy("sticker")?.content == "p2-f" }
+        until { synchronized(state) { sentBy("sticker")?.content } == "p2-f" }
         until { described("Sticker") }
     }
 
     @Test
     fun foundGifIsSentAndShows() {
-        server.voice.gifs += listOf(VoiceStickerEndpoints.Gif("g1", "cat funny", ByteArray(8)), VoiceStickerEndpoints.Gif("g2", "dog", ByteArray(8)))
+        synchronized(state) { server.voice.gifs += listOf(VoiceStickerEndpoints.Gif("g1", "cat funny", ByteArray(8)), VoiceStickerEndpoints.Gif("g2", "dog", ByteArray(8))) }
         openTeam()
         tapIcon("Emoji")
         type("Search GIFs", "cat")
         until { rule.onAllNodesWithContentDescription("GIF").fetchSemanticsNodes().size == 1 }
         tapIcon("GIF")
-        until { sentBy("sticker")?.content?.endsWith("/api/v1/gifs/g1") == true }
+        until { synchronized(state) { sentBy("sticker")?.content }?.endsWith("/api/v1/gifs/g1") == true }
         until { described("Sticker") }
     }
 
     @Test
     fun customEmojiPackIsAddedAndItsEmojiSentAsItsCode() {
-        server.files.files["f9"] = FileEndpoints.StoredFile("party.png", "image/png", ByteArray(8))
-        server.voice.emojiPacks += VoiceStickerEndpoints.EmojiPack("e1", "Party pack", "u2", true, listOf("f9" to "party"))
+        synchronized(state) {
+            server.files.files["f9"] = FileEndpoints.StoredFile("party.png", "image/png", ByteArray(8))
+            server.voice.emojiPacks += VoiceStickerEndpoints.EmojiPack("e1", "Party pack", "u2", true, listOf("f9" to "party"))
+        }
         openTeam()
         tapIcon("Emoji")
         tapText("Custom")
@@ -158,7 +162,7 @@ class VoiceStickersTest : ChatUiTestBase() {
         tapIcon(":party:")
         until { !shown("Custom") }
         rule.onNodeWithContentDescription("Send").tap()
-        until { state.messages.any { it.senderId == "u1" && it.content == ":party:" } }
+        until { synchronized(state) { state.messages.any { it.senderId == "u1" && it.content == ":party:" } } }
         // The picker remembers it as the recent one
         tapIcon("Emoji")
         tapText("Custom")
