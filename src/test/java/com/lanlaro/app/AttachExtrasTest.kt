@@ -147,7 +147,8 @@ class AttachExtrasTest : ChatUiTestBase() {
         rule.onNodeWithText("Pizza").tap()
         until { synchronized(state) { poll.votes["u1"] == pizza } }
         rule.onNodeWithText("Soup").tap()
-        until { synchronized(state) { poll.votes == mapOf("u2" to soup, "u1" to soup) } }
+        // The card shows the moved vote (Soup's 2) before the poll is closed, so this answer can't land after the close's
+        until { synchronized(state) { poll.votes == mapOf("u2" to soup, "u1" to soup) } && rule.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Close poll").tap()
         until { synchronized(state) { poll.closed } && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Pizza").tap()
