@@ -192,7 +192,7 @@ android_resource_apk=${apk.absolutePath}
 android_custom_package=${rPackage}
 """
 
-// ---- 6. first-commit sources that can't compile yet: compile a staged copy of src/main/java without them ----------
+// ---- 6. first-commit sources left out for good (pending-sources.txt): compile a staged copy of src/main/java without them ----------
 File pending = new File(project.basedir, 'pending-sources.txt'), javaSrc = new File(project.basedir, 'src/main/java')
 def skip = pending.file ? pending.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
 if (skip) {

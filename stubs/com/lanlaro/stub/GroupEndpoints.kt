@@ -48,6 +48,15 @@ class GroupEndpoints(private val server: StubServer) {
             val (chat, me) = admin(call)
             val name = call.str("name").orEmpty().trim()
             if (name.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The name can't be empty")
+            // A username sent with the edit is the public name, under a new channel's rules; blank makes it private.
+            val username = call.str("username")?.trim()?.removePrefix("@")
+            if (!username.isNullOrEmpty()) {
+                if (!PeopleEndpoints.USERNAME.matches(username)) throw Failure(400, "USERNAME_INVALID", "A username has 5 to 32 letters, digits or underscores and starts with a letter")
+                if (state.byUsername(username) != null || state.chats.values.any { it !== chat && it.username.equals(username, ignoreCase = true) }) {
+                    throw Failure(409, "USERNAME_TAKEN", "This username is taken")
+                }
+            }
+            if (username != null) { chat.username = username.ifEmpty { null }; chat.isPublic = username.isNotEmpty() }
             chat.name = name
             chat.description = call.str("description").orEmpty().trim()
             log(chat, me, "info_changed", null)

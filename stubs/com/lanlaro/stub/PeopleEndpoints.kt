@@ -183,6 +183,6 @@ class PeopleEndpoints(private val server: StubServer) {
         val MEDIA_TYPES = setOf("image", "video")
         const val MEDIA_LIMIT = 30
         const val DISCOVER_PAGE = 20
-        private val USERNAME = Regex("[A-Za-z][A-Za-z0-9_]{4,31}")
+        val USERNAME = Regex("[A-Za-z][A-Za-z0-9_]{4,31}")
     }
 }

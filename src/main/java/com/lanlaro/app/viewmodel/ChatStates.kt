@@ -212,6 +212,8 @@ data class ChannelState(
     val isLoading: Boolean = false,
     val isEditing: Boolean = false,
     val editError: String? = null,
+    // The edit's save is running
+    val isSavingEdit: Boolean = false,
     val inviteLink: String? = null,
     val inviteLinkLoading: Boolean = false,
     // Contacts offered when adding a subscriber

@@ -749,7 +749,7 @@ class ChatViewModel : ViewModel() {
         _inChatSearchState.update { it.copy(members = chat.members) }
         if (chat.type == "channel") {
             _channelState.update {
-                it.copy(details = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole))
+                it.copy(details = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole, chat.username))
             }
         }
     }
@@ -1578,7 +1578,7 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
-    private fun channelDetails(chat: Chat) = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole)
+    private fun channelDetails(chat: Chat) = ChannelDetails(chat.id, chat.name.orEmpty(), chat.description.orEmpty(), chat.avatarUrl, chat.subscriberCount, chat.myRole, chat.username)
     /** Shows [cachedChat] at once, then the channel as the server has it, its subscribers and media. */
     fun loadChannelInfo(channelId: String, cachedChat: Chat?) {
         _channelState.value = ChannelState(details = cachedChat?.let(::channelDetails), isLoading = true, autoDeleteSeconds = cachedChat?.autoDeleteSeconds ?: 0)
@@ -1595,16 +1595,18 @@ class ChatViewModel : ViewModel() {
         }
     }
     fun startEditingChannel(channelId: String) = _channelState.update { it.copy(isEditing = true, editError = null) }
-    fun updateChannel(channelId: String, name: String, description: String) {
+    fun updateChannel(channelId: String, name: String, description: String, username: String) {
+        _channelState.update { it.copy(isSavingEdit = true, editError = null) }
         viewModelScope.launch {
             try {
-                groupRequest { editGroup(channelId, GroupEditRequest(name.trim(), description.trim())) }?.let { chat ->
+                groupRequest { editGroup(channelId, GroupEditRequest(name.trim(), description.trim(), username.trim().removePrefix("@"))) }?.let { chat ->
                     _channelState.update { it.copy(details = channelDetails(chat), isEditing = false, editError = null) }
                     replaceChat(chat)
                 }
             } catch (e: RequestFailure) {
                 _channelState.update { it.copy(editError = e.message) }
             }
+            _channelState.update { it.copy(isSavingEdit = false) }
         }
     }
     private fun showSubscribers(data: MembersData?) = _channelState.update { s ->

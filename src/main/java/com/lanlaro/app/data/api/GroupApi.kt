@@ -21,7 +21,11 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-data class GroupEditRequest(@SerializedName("name") val name: String, @SerializedName("description") val description: String)
+data class GroupEditRequest(
+    @SerializedName("name") val name: String, @SerializedName("description") val description: String,
+    // A channel's public username, saved with the name; null leaves it as it is
+    @SerializedName("username") val username: String? = null
+)
 
 data class MemberIdsRequest(@SerializedName("user_ids") val userIds: List<String>)
 

@@ -9,7 +9,8 @@ data class ChannelDetails(
     @SerializedName("avatar_url") val avatarUrl: String? = null,
     @SerializedName("subscriber_count") val subscriberCount: Int = 0,
     // "owner", "admin" or "subscriber"
-    @SerializedName("my_role") val myRole: String? = null
+    @SerializedName("my_role") val myRole: String? = null,
+    @SerializedName("username") val username: String? = null
 )
 
 data class ChannelSubscriber(

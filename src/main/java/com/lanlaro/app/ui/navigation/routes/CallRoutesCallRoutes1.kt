@@ -305,11 +305,12 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             isLoading = state.isLoading,
             isEditing = state.isEditing,
             editError = state.editError,
+            isSavingEdit = state.isSavingEdit,
             onBack = { navController.popBackStack() },
             onEditChannel = { chatViewModel.startEditingChannel(channelId) },
-            onSaveEdit = { name, description ->
-                chatViewModel.updateChannel(channelId, name, description)
-                navController.popBackStack()
+            // The page stays while the save runs, so its progress and error show; the panel closes once saved.
+            onSaveEdit = { name, description, username ->
+                chatViewModel.updateChannel(channelId, name, description, username)
             },
             onLoadSubscribers = { chatViewModel.loadChannelSubscribers(channelId) },
             onSubscriberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
