@@ -105,7 +105,7 @@ class ChatEndpoints(private val server: StubServer) {
             val me = call.userId!!
             val mine = folders.getOrPut(me) { mutableListOf() }
             if (state.accounts.getValue(me).tier == "free" && mine.size >= FREE_FOLDER_LIMIT) {
-                throw Failure(403, "FOLDER_LIMIT_REACHED", "The free plan allows up to $FREE_FOLDER_LIMIT folders")
+                throw Failure(403, "PREMIUM_REQUIRED", "The free plan allows up to $FREE_FOLDER_LIMIT folders")
             }
             val folder = Folder(state.newId("f"), "", 0, "", emptyList())
             fill(folder, call, me)

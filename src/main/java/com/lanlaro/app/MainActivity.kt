@@ -12,6 +12,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.ui.navigation.routes.ChatRouteContent
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
@@ -21,6 +22,7 @@ import com.lanlaro.app.ui.screens.AppLockGate
 import com.lanlaro.app.ui.screens.ArchivedChatsScreen
 import com.lanlaro.app.ui.screens.ForwardScreen
 import com.lanlaro.app.ui.screens.LoginScreen
+import com.lanlaro.app.ui.screens.PremiumRequiredDialog
 import com.lanlaro.app.ui.screens.QrScannerScreen
 import com.lanlaro.app.ui.screens.StatusComposer
 import com.lanlaro.app.ui.screens.privacyPrefs
@@ -87,6 +89,12 @@ class MainActivity : ComponentActivity() {
                     settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)
                     callRoutes(navController, chatViewModel)
                 }
+                // A request that needs a paid plan raises the upgrade prompt once; either answer clears it.
+                val premiumRequired by ApiClient.premiumRequired.collectAsStateWithLifecycle()
+                if (premiumRequired) PremiumRequiredDialog(
+                    onUpgrade = { ApiClient.premiumRequired.value = false; navController.navigate(Screen.PlansDetail.route) },
+                    onDismiss = { ApiClient.premiumRequired.value = false }
+                )
                 AppLockGate()
                 // Signing in or out swaps the whole back stack for the other side's start.
                 LaunchedEffect(signedIn) {

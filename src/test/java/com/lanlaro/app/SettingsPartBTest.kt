@@ -169,11 +169,11 @@ class SettingsPartBTest : SettingsTestBase() {
             click("Load more")
             waitFor("note 20")
             rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("note 0"))
-            click("note 0")
+            rule.onAllNodesWithContentDescription("Edit")[0].performClick()
             rule.onNode(hasSetTextAction() and hasText("note 0")).performTextInput("new ")
             click("Save")
             until { stub.settings.scheduled.first().content == "new note 0" }
-            click("note 1")
+            rule.onAllNodesWithContentDescription("Edit")[1].performClick()
             rule.onNodeWithContentDescription("Send now").performClick()
             until { state.messages.any { it.chatId == chat.id && it.content == "note 1" } }
             rule.onAllNodesWithContentDescription("Delete")[0].performClick()

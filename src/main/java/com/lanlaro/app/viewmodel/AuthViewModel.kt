@@ -82,7 +82,9 @@ class AuthViewModel : ViewModel() {
         // "always", "when_unlocked" or "never"
         val previewMode: String = "always",
         // One of SOUND_IDS
-        val soundType: String = "default"
+        val soundType: String = "default",
+        // The last load or save that failed, shown on the notifications screen
+        val error: String? = null
     )
 
     /** The change-password form's last attempt. */
@@ -162,6 +164,9 @@ class AuthViewModel : ViewModel() {
 
     private val _blockedUsers = MutableStateFlow<List<User>>(emptyList())
     val blockedUsers: StateFlow<List<User>> = _blockedUsers.asStateFlow()
+    // What went wrong loading the blocked list or unblocking, shown on that list
+    private val _blockedUsersError = MutableStateFlow<String?>(null)
+    val blockedUsersError: StateFlow<String?> = _blockedUsersError.asStateFlow()
 
     /** Uploads the picked picture (already checked by the screen) as the profile picture. */
     fun updateProfilePicture(context: Context, uri: Uri) = editProfile {
@@ -317,7 +322,7 @@ class AuthViewModel : ViewModel() {
                 is ApiResult.Success -> _notificationSettings.value = result.data.let {
                     NotificationSettingsState(it.enabled, it.soundEnabled, it.vibrationEnabled, it.inAppSounds, it.previewMode, it.soundType)
                 }
-                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+                is ApiResult.Error -> _notificationSettings.update { it.copy(error = result.message) }
             }
         }
     }
@@ -325,8 +330,8 @@ class AuthViewModel : ViewModel() {
     fun loadBlockedUsers() {
         viewModelScope.launch {
             when (val result = AuthRepository.blockedUsers()) {
-                is ApiResult.Success -> _blockedUsers.value = result.data
-                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+                is ApiResult.Success -> { _blockedUsers.value = result.data; _blockedUsersError.value = null }
+                is ApiResult.Error -> _blockedUsersError.value = result.message
             }
         }
     }
@@ -335,7 +340,7 @@ class AuthViewModel : ViewModel() {
         viewModelScope.launch {
             when (val result = AuthRepository.unblockUser(userId)) {
                 is ApiResult.Success -> _blockedUsers.update { users -> users.filter { it.id != userId } }
-                is ApiResult.Error -> _state.update { it.copy(error = result.message) }
+                is ApiResult.Error -> _blockedUsersError.value = result.message
             }
         }
     }

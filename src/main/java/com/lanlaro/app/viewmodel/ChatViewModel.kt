@@ -2089,6 +2089,7 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
+    fun clearDevicesError() = _devicesState.update { it.copy(error = null) }
     fun terminateSession(sessionId: String) = endSessions { com.lanlaro.app.data.repository.AuthRepository.terminateSession(sessionId) }
     fun terminateOtherSessions() = endSessions { com.lanlaro.app.data.repository.AuthRepository.terminateOtherSessions() }
     /** Ends sessions on the server, then shows the list as it now stands. */

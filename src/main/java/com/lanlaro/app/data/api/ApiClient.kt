@@ -163,6 +163,7 @@ object ApiClient {
 
     fun clearSession() {
         token = null; refreshToken = null; userId = null; tokenExpiresAt = 0L
+        premiumRequired.value = false
         sessionPrefs?.edit()?.clear()?.apply()
     }
 

@@ -74,6 +74,7 @@ fun NotificationSettingsScreen(
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxWidth().verticalScroll(scroll)) {
+            notifState.error?.let { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error) }
 
             // ── General ──────────────────────────────────────────────
             NotifSectionLabel(stringResource(R.string.notif_section_general))

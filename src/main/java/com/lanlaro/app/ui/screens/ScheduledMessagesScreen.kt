@@ -41,6 +41,7 @@ fun ScheduledMessagesScreen(
     onSendNow: (String) -> Unit,
     onUpdate: (String, String, String) -> Unit,
     onLoadMore: () -> Unit,
+    onOpenChat: (String) -> Unit,
 ) {
     val editing = remember { mutableStateOf<ScheduledMessage?>(null) }
     val toDelete = remember { mutableStateOf<ScheduledMessage?>(null) }
@@ -62,8 +63,8 @@ fun ScheduledMessagesScreen(
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             error?.let { item { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error) } }
             items(messages, key = { it.id }) { message ->
-                // A tap opens the message for editing, as its edit icon does.
-                ScheduledMessageItem(message, onDelete = { toDelete.value = message }, onEdit = { editing.value = message }, onOpen = { editing.value = message })
+                // A tap opens the message's chat; its edit icon opens it for editing.
+                ScheduledMessageItem(message, onDelete = { toDelete.value = message }, onEdit = { editing.value = message }, onOpen = { onOpenChat(message.chatId) })
             }
             item {
                 Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {

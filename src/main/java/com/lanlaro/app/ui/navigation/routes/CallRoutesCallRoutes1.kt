@@ -134,7 +134,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             error = state.error,
             onTerminateSession = { sessionId -> chatViewModel.terminateSession(sessionId) },
             onTerminateOthers = { chatViewModel.terminateOtherSessions() },
-            onClearError = { navController.navigateUp() },
+            onClearError = { chatViewModel.clearDevicesError() },
             onBack = { navController.navigateUp() }
         )
     }
@@ -177,6 +177,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onDelete = { id -> chatViewModel.deleteScheduledMessage(id) },
             onSendNow = { id -> chatViewModel.sendScheduledMessageNow(id) },
             onUpdate = { id, content, time -> chatViewModel.updateScheduledMessage(id, content, time) },
+            onOpenChat = { chatId -> navController.navigate(Screen.Chat.createRoute(chatId)) },
             onLoadMore = { chatViewModel.loadMoreScheduledMessages() }
         )
     }

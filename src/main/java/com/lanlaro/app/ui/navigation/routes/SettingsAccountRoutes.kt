@@ -49,7 +49,8 @@ fun NavGraphBuilder.settingsAccountRoutes(navController: NavController, authView
     composable(Screen.BlockList.route) {
         val users by authViewModel.blockedUsers.collectAsStateWithLifecycle()
         LaunchedEffect(Unit) { authViewModel.loadBlockedUsers() }
-        BlockedUsersScreen(users, authViewModel::unblockUser, back)
+        val blockedError by authViewModel.blockedUsersError.collectAsStateWithLifecycle()
+        BlockedUsersScreen(users, blockedError, authViewModel::unblockUser, back)
     }
     composable(Screen.Password.route, arguments = listOf(navArgument("mode") { type = NavType.StringType })) { entry ->
         val authState by authViewModel.state.collectAsStateWithLifecycle()
