@@ -1,5 +1,9 @@
 package com.lanlaro.app.data.api
 
+import android.content.Context
+import com.lanlaro.app.MarsApplication
+import java.net.InetSocketAddress
+import java.net.Proxy
 import java.util.concurrent.TimeUnit
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
@@ -11,6 +15,8 @@ internal object OkHttpClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient = OkHttpClient.Builder()
         .dispatcher(ApiClient.okHttpDispatcher)
         .connectionPool(ConnectionPool(maxIdleConnections = 8, keepAliveDuration = 5, timeUnit = TimeUnit.MINUTES))
+        // The proxy saved in Data and storage, read when the client is built
+        .apply { savedProxy()?.let { proxy(it) } }
         // SSL 信任配置
         .sslSocketFactory(ApiClient.trustAllSslSocketFactory, ApiClient.trustAllTrustManager)
         .hostnameVerifier { _, _ -> true }
@@ -35,4 +41,14 @@ internal object OkHttpClientFactory : () -> OkHttpClient {
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
+
+    /** Data and storage's proxy (use_proxy, proxy_type SOCKS5 or HTTP, proxy_host, proxy_port), or null when off or incomplete. */
+    private fun savedProxy(): Proxy? {
+        val prefs = MarsApplication.appContext?.getSharedPreferences("mars_data_storage", Context.MODE_PRIVATE) ?: return null
+        val host = prefs.getString("proxy_host", "").orEmpty().trim()
+        val port = prefs.getString("proxy_port", "")?.trim()?.toIntOrNull()
+        if (!prefs.getBoolean("use_proxy", false) || host.isEmpty() || port == null || port !in 1..65535) return null
+        val type = if (prefs.getString("proxy_type", "SOCKS5") == "HTTP") Proxy.Type.HTTP else Proxy.Type.SOCKS
+        return Proxy(type, InetSocketAddress.createUnresolved(host, port))
+    }
 }

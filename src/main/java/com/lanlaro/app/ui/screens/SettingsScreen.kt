@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -30,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -40,6 +42,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lanlaro.app.data.api.ServerConfig
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.viewmodel.AuthViewModel
@@ -86,6 +89,8 @@ fun SettingsScreen(
 ) {
     val snackbarHostState = remember { SnackbarHostState() }
     val picker = rememberAvatarPicker(snackbarHostState, onImagePick)
+    val serverEnv = remember { mutableStateOf(ServerConfig.currentEnv) }
+    val restartNotice = remember { mutableStateOf(false) }
     Scaffold(
         topBar = {
             TopAppBar(
@@ -159,9 +164,21 @@ fun SettingsScreen(
                 SettingsEntry(stringResource(R.string.settings_check_update), onCheckForUpdate)
                 SettingsEntry(stringResource(R.string.settings_rate_app), onRateApp)
                 SettingsEntry(stringResource(R.string.settings_app_info), onAppInfo)
+                // Switches between the production and development servers; the app takes it up when restarted.
+                SettingsEntry("Server: ${serverEnv.value}", {
+                    serverEnv.value = if (serverEnv.value == ServerConfig.ENV_PROD) ServerConfig.ENV_DEV else ServerConfig.ENV_PROD
+                    ServerConfig.setEnv(serverEnv.value)
+                    restartNotice.value = true
+                })
             }
         }
     }
+    if (restartNotice.value) AlertDialog(
+        onDismissRequest = { restartNotice.value = false },
+        title = { ComposableSingletonsSearchScreenLambda1(9)() },
+        text = { ComposableSingletonsSearchScreenLambda1(10)() },
+        confirmButton = { TextButton(onClick = { restartNotice.value = false }) { ComposableSingletonsLockScreenKtLambda1(28).invoke(this) } }
+    )
 }
 
 @Composable
