@@ -134,7 +134,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             error = state.error,
             onTerminateSession = { sessionId -> chatViewModel.terminateSession(sessionId) },
             onTerminateOthers = { chatViewModel.terminateOtherSessions() },
-            onClearError = { navController.navigateUp() },
+            onClearError = { chatViewModel.clearDevicesError() },
             onBack = { navController.navigateUp() }
         )
     }
@@ -177,6 +177,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onDelete = { id -> chatViewModel.deleteScheduledMessage(id) },
             onSendNow = { id -> chatViewModel.sendScheduledMessageNow(id) },
             onUpdate = { id, content, time -> chatViewModel.updateScheduledMessage(id, content, time) },
+            onOpenChat = { chatId -> navController.navigate(Screen.Chat.createRoute(chatId)) },
             onLoadMore = { chatViewModel.loadMoreScheduledMessages() }
         )
     }
@@ -305,11 +306,12 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             isLoading = state.isLoading,
             isEditing = state.isEditing,
             editError = state.editError,
+            isSavingEdit = state.isSavingEdit,
             onBack = { navController.popBackStack() },
             onEditChannel = { chatViewModel.startEditingChannel(channelId) },
-            onSaveEdit = { name, description ->
-                chatViewModel.updateChannel(channelId, name, description)
-                navController.popBackStack()
+            // The page stays while the save runs, so its progress and error show; the panel closes once saved.
+            onSaveEdit = { name, description, username ->
+                chatViewModel.updateChannel(channelId, name, description, username)
             },
             onLoadSubscribers = { chatViewModel.loadChannelSubscribers(channelId) },
             onSubscriberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
