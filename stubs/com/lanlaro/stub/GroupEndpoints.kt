@@ -19,6 +19,10 @@ class GroupEndpoints(private val server: StubServer) {
         var pinned = false
         var closed = false
         var hidden = false
+        var description = ""
+        var emoji: String? = null
+        /** Who muted the topic. */
+        val mutedBy = mutableSetOf<String>()
     }
 
     class LogEntry(val id: Int, val chatId: String, val action: String, val actor: String, val target: String?) {
@@ -45,7 +49,9 @@ class GroupEndpoints(private val server: StubServer) {
         // Everyone sees the members; while they are hidden, members other than admins see only the admins and themselves.
         server.route("GET", "groups/{}/members") { call -> membersJson(member(call), call.userId!!) }
         server.route("PATCH", "groups/{}") { call ->
-            val (chat, me) = admin(call)
+            val chat = member(call)
+            val me = call.userId!!
+            if (!allowed(chat, me, "change_info")) throw Failure(403, "NOT_ALLOWED", "You can't change this chat's info")
             val name = call.str("name").orEmpty().trim()
             if (name.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The name can't be empty")
             chat.name = name
@@ -56,8 +62,8 @@ class GroupEndpoints(private val server: StubServer) {
         server.route("POST", "groups/{}/members") { call ->
             val chat = member(call)
             val me = call.userId!!
-            if (!isAdmin(chat, me) && permissionsOf(chat)["add_members"] != true) {
-                throw Failure(403, "NOT_ALLOWED", "Only admins can add members here")
+            if (if (isAdmin(chat, me)) !allowed(chat, me, "invite_users") else permissionsOf(chat)["add_members"] != true) {
+                throw Failure(403, "NOT_ALLOWED", "You can't add members here")
             }
             val ids = call.body.getAsJsonArray("user_ids")?.map { it.asString }.orEmpty()
             if (ids.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "Nobody to add")
@@ -92,7 +98,7 @@ class GroupEndpoints(private val server: StubServer) {
             membersJson(chat, me)
         }
         server.route("DELETE", "groups/{}/members/{}") { call ->
-            val (chat, me) = admin(call)
+            val (chat, me) = admin(call, "ban_users")
             val target = removable(chat, me, call.params[1])
             chat.members.remove(target)
             state.flags.remove(chat.id to target)
@@ -109,7 +115,7 @@ class GroupEndpoints(private val server: StubServer) {
         }
         server.route("GET", "groups/{}/bans") { call -> bannedJson(admin(call).first) }
         server.route("POST", "groups/{}/bans/{}") { call ->
-            val (chat, me) = admin(call)
+            val (chat, me) = admin(call, "ban_users")
             val target = removable(chat, me, call.params[1])
             chat.members.remove(target)
             state.flags.remove(chat.id to target)
@@ -118,18 +124,18 @@ class GroupEndpoints(private val server: StubServer) {
             bannedJson(chat)
         }
         server.route("DELETE", "groups/{}/bans/{}") { call ->
-            val (chat, me) = admin(call)
+            val (chat, me) = admin(call, "ban_users")
             if (bans[chat.id]?.remove(call.params[1]) != true) throw Failure(404, "NOT_BANNED", "This user is not banned")
             log(chat, me, "member_unbanned", call.params[1])
             bannedJson(chat)
         }
         server.route("POST", "groups/{}/invite") { call ->
-            val (chat, _) = admin(call)
+            val (chat, _) = admin(call, "invite_users")
             mapOf("link" to "https://messenger.example/join/${social.inviteCodeOf(chat.id)}")
         }
         // A revoked link stops working; the next one asked for is new.
         server.route("DELETE", "groups/{}/invite") { call ->
-            val (chat, me) = admin(call)
+            val (chat, me) = admin(call, "invite_users")
             social.inviteCodes.values.removeAll { it == chat.id }
             log(chat, me, "invite_revoked", null)
             mapOf("link" to null)
@@ -142,7 +148,7 @@ class GroupEndpoints(private val server: StubServer) {
         }
         server.route("GET", "groups/{}/join-requests") { call -> requestsJson(admin(call).first) }
         server.route("POST", "groups/{}/join-requests/{}") { call ->
-            val (chat, me) = admin(call)
+            val (chat, me) = admin(call, "invite_users")
             val user = call.params[1]
             if (social.joinRequests[chat.id]?.remove(user) != true) throw Failure(404, "NOT_FOUND", "No such join request")
             if (call.body.get("approve")?.asBoolean == true) {
@@ -219,7 +225,7 @@ class GroupEndpoints(private val server: StubServer) {
         // Any member may start a topic; admins manage them.
         server.route("GET", "groups/{}/topics") { call ->
             val chat = member(call)
-            mapOf("topics" to topics.filter { it.chatId == chat.id }.map(::topicJson))
+            mapOf("topics" to topics.filter { it.chatId == chat.id }.map { topicJson(it, call.userId!!) })
         }
         server.route("POST", "groups/{}/topics") { call ->
             val chat = member(call)
@@ -228,8 +234,10 @@ class GroupEndpoints(private val server: StubServer) {
             if (name.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The topic needs a name")
             val topic = Topic(state.newId("t"), chat.id, name, call.str("icon_color") ?: "#f97316")
             topic.closed = call.body.get("is_closed")?.asBoolean == true
+            topic.description = call.str("description").orEmpty()
+            topic.emoji = call.str("icon_emoji")
             topics += topic
-            topicJson(topic)
+            topicJson(topic, call.userId!!)
         }
         server.route("PATCH", "groups/{}/topics/{}") { call ->
             val (chat, _) = admin(call)
@@ -239,7 +247,15 @@ class GroupEndpoints(private val server: StubServer) {
             call.body.get("is_closed")?.asBoolean?.let { topic.closed = it }
             call.body.get("is_pinned")?.asBoolean?.let { topic.pinned = it }
             call.body.get("is_hidden")?.asBoolean?.let { topic.hidden = it }
-            topicJson(topic)
+            call.str("description")?.let { topic.description = it }
+            call.str("icon_emoji")?.let { topic.emoji = it }
+            topicJson(topic, call.userId!!)
+        }
+        // Each member mutes a topic for themselves.
+        server.route("PUT", "groups/{}/topics/{}/mute") { call ->
+            val topic = topicOf(member(call), call.params[1])
+            if (call.body.get("muted")?.asBoolean == true) topic.mutedBy += call.userId!! else topic.mutedBy -= call.userId!!
+            topicJson(topic, call.userId!!)
         }
         server.route("DELETE", "groups/{}/topics/{}") { call ->
             val (chat, _) = admin(call)
@@ -274,10 +290,25 @@ class GroupEndpoints(private val server: StubServer) {
         return chat
     }
 
-    private fun admin(call: StubServer.Call): Pair<StubChat, String> {
+    /** An admin of the chat; with [right], one whose rights hold it. */
+    private fun admin(call: StubServer.Call, right: String? = null): Pair<StubChat, String> {
         val chat = member(call)
         if (!isAdmin(chat, call.userId!!)) throw Failure(403, "NOT_ALLOWED", "Only admins can do this")
+        if (right != null && !allowed(chat, call.userId, right)) throw Failure(403, "NOT_ALLOWED", "Your admin rights don't allow this")
         return chat to call.userId
+    }
+
+    /** The rights of an admin: those the owner saved, all on until then. */
+    private fun rightsOf(chat: StubChat, id: String) = ADMIN_RIGHTS.associateWith { true } + adminRights[chat.id to id].orEmpty()
+
+    /**
+     * Whether [me] may do [right] in [chat]: the owner always; an admin by their rights; in a group, a member by the
+     * group's permissions.
+     */
+    fun allowed(chat: StubChat, me: String, right: String): Boolean = when (chat.members[me]) {
+        "owner" -> true
+        "admin" -> rightsOf(chat, me)[right] != false
+        else -> chat.type == "group" && permissionsOf(chat)[right] == true
     }
 
     private fun owner(call: StubServer.Call): Pair<StubChat, String> {
@@ -301,7 +332,7 @@ class GroupEndpoints(private val server: StubServer) {
         return id
     }
 
-    private fun permissionsOf(chat: StubChat) = permissions.getOrPut(chat.id) {
+    fun permissionsOf(chat: StubChat) = permissions.getOrPut(chat.id) {
         linkedMapOf("send_messages" to true, "send_media" to true, "add_members" to true, "pin_messages" to false, "change_info" to false)
     }
 
@@ -314,7 +345,8 @@ class GroupEndpoints(private val server: StubServer) {
         return mapOf("members" to shown.map { (id, role) ->
             val account = state.accounts[id]
             mapOf("user_id" to id, "username" to account?.username, "display_name" to account?.displayName,
-                "avatar_url" to account?.avatarUrl, "role" to role, "is_online" to state.sessionsOf(id).isNotEmpty())
+                "avatar_url" to account?.avatarUrl, "role" to role, "is_online" to state.sessionsOf(id).isNotEmpty(),
+                "rights" to rightsOf(chat, id).takeIf { role == "admin" })
         })
     }
 
@@ -344,13 +376,15 @@ class GroupEndpoints(private val server: StubServer) {
     private fun topicOf(chat: StubChat, id: String) =
         topics.firstOrNull { it.id == id && it.chatId == chat.id } ?: throw Failure(404, "TOPIC_NOT_FOUND", "Topic not found")
 
-    private fun topicJson(topic: Topic) = mapOf(
+    private fun topicJson(topic: Topic, me: String) = mapOf(
         "id" to topic.id, "channel_id" to topic.chatId, "name" to topic.name, "icon_color" to topic.color,
         "is_pinned" to topic.pinned, "is_closed" to topic.closed, "is_hidden" to topic.hidden,
+        "description" to topic.description, "icon_emoji" to topic.emoji, "is_muted" to (me in topic.mutedBy),
     )
 
     companion object {
         val MEDIA = setOf("image", "video", "file")
+        val ADMIN_RIGHTS = listOf("delete_messages", "ban_users", "invite_users", "pin_messages")
         const val MEDIA_PAGE = 30
         const val SAVED_PAGE = 20
     }

@@ -34,6 +34,7 @@ class MessageEndpoints(private val server: StubServer) {
             mapOf(
                 "chat" to chatList.chatJson(chat, me) + mapOf("members" to chat.members.map { (id, role) -> memberJson(id, role, me) }),
                 "slow_mode_seconds" to chat.slowModeSeconds,
+                "permissions" to (if (chat.type == "group") server.groups.permissionsOf(chat) else null),
                 "admin_titles" to chat.adminTitles,
                 "pins" to pinsJson(chat, me),
                 "saved_ids" to seen.map { it.id }.filter { it in state.saved[me].orEmpty() },
@@ -59,6 +60,7 @@ class MessageEndpoints(private val server: StubServer) {
             val content = call.str("content").orEmpty().trim()
             if (content.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "Message is empty")
             if (chat.type == "channel" && !isAdmin(chat, me)) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
+            if (!mayPost(chat, me, "send_messages")) throw Failure(403, "NOT_ALLOWED", "Members can't send messages in this group")
             // A group's banned words keep a message out unless an admin sends it
             if (!isAdmin(chat, me) && server.groups.bannedWords[chat.id].orEmpty().any { content.contains(it.second, ignoreCase = true) })
                 throw Failure(400, "BANNED_WORD", "This message contains a word banned in this chat")
@@ -122,7 +124,7 @@ class MessageEndpoints(private val server: StubServer) {
         server.route("DELETE", "messages/{}") { call ->
             val me = call.userId!!
             val (message, chat) = messageFor(call.params[0], me)
-            if (message.senderId != me && (chat.type == "direct" || !isAdmin(chat, me))) {
+            if (message.senderId != me && (chat.type == "direct" || !server.groups.allowed(chat, me, "delete_messages"))) {
                 throw Failure(403, "NOT_ALLOWED", "You can only delete your own messages for everyone")
             }
             state.messages.remove(message)
@@ -250,6 +252,9 @@ class MessageEndpoints(private val server: StubServer) {
 
     private fun isAdmin(chat: StubChat, me: String) = chat.members[me] in setOf("owner", "admin")
 
+    /** Whether [me] may post in [chat] what the group's permission [key] covers: admins always, members while it is on. */
+    fun mayPost(chat: StubChat, me: String, key: String) = chat.type != "group" || isAdmin(chat, me) || server.groups.permissionsOf(chat)[key] == true
+
     /** The latest [limit], those before [before], or those from a little before [around] to the newest; and whether older ones remain. */
     private fun page(all: List<StubMessage>, before: String?, around: String?, limit: Int?): Pair<List<StubMessage>, Boolean> {
         val size = limit ?: PAGE
@@ -281,7 +286,7 @@ class MessageEndpoints(private val server: StubServer) {
     private fun pin(call: StubServer.Call, on: Boolean): Map<String, Any?> {
         val me = call.userId!!
         val (message, chat) = messageFor(call.params[0], me)
-        if (chat.type != "direct" && !isAdmin(chat, me)) throw Failure(403, "NOT_ALLOWED", "Only admins can pin messages")
+        if (chat.type != "direct" && !server.groups.allowed(chat, me, "pin_messages")) throw Failure(403, "NOT_ALLOWED", "You can't pin messages here")
         chat.pins.remove(message.id)
         if (on) chat.pins += message.id
         return mapOf("pins" to pinsJson(chat, me))

@@ -90,6 +90,9 @@ data class ChatDetailState(
     val isJoining: Boolean = false,
     val joinRequestPending: Boolean = false,
     val canSendMessages: Boolean = true,
+    // A group's permissions let the user send media and pin messages
+    val canSendMedia: Boolean = true,
+    val canPinMessages: Boolean = true,
     // userId -> custom admin title
     val adminTitleMap: Map<String, String> = emptyMap(),
     val canPostAsGroup: Boolean = false,

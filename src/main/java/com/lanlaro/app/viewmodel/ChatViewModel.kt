@@ -76,6 +76,7 @@ import com.lanlaro.app.data.api.AdminRightsRequest
 import com.lanlaro.app.data.api.MediaData
 import com.lanlaro.app.data.api.SavedData
 import com.lanlaro.app.data.api.TopicRequest
+import com.lanlaro.app.data.api.TopicMuteRequest
 import com.lanlaro.app.data.model.Topic
 import com.lanlaro.app.data.api.DiscussionRequest
 import com.lanlaro.app.data.model.ChannelSubscriber
@@ -687,6 +688,7 @@ class ChatViewModel : ViewModel() {
         activeChatId = chatId
         isOnChatList = false
         jumpTarget = null
+        _selectedTopicId.value = topicByChat[chatId]
         slowModeSeconds = 0
         slowModeJob?.cancel()
         _slowModeCountdown.value = 0
@@ -732,12 +734,15 @@ class ChatViewModel : ViewModel() {
     private fun applyDetail(detail: ChatDetailData) {
         val chat = detail.chat
         val admin = chat.myRole == "owner" || chat.myRole == "admin"
+        // A group member may do what the group's permissions allow
+        fun allowed(key: String) = admin || detail.permissions?.get(key) != false
         slowModeSeconds = detail.slowModeSeconds
         _chatDetailState.update {
             it.copy(
                 chat = chat, groupMembers = chat.members, adminTitleMap = detail.adminTitles, error = null,
                 // A channel is written by its owner and admins; other chats by their members
-                canSendMessages = if (chat.type == "channel") admin else chat.myRole != null,
+                canSendMessages = if (chat.type == "channel") admin else chat.myRole != null && allowed("send_messages"),
+                canSendMedia = allowed("send_media"), canPinMessages = allowed("pin_messages"),
                 canPostAsGroup = chat.type == "group" && admin,
                 isPostingAsGroup = it.isPostingAsGroup && chat.type == "group" && admin,
                 dmAesEnabled = aesCode(chat.id, chat.type) != null,
@@ -1660,7 +1665,9 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val detail = chatRequest { getChatDetail(groupId) } ?: ChatDetailData()
-                _groupInfoState.update { it.copy(chat = detail.chat, myRole = detail.chat.myRole, slowModeSeconds = detail.slowModeSeconds) }
+                _groupInfoState.update {
+                    it.copy(chat = detail.chat, myRole = detail.chat.myRole, slowModeSeconds = detail.slowModeSeconds, permissions = detail.permissions.orEmpty())
+                }
                 loadGroupMembers(groupId)
                 if (detail.chat.myRole in setOf("owner", "admin")) {
                     _groupInfoState.update { it.copy(permissionsLoading = true, joinRequestsLoading = true, bannedWordsLoading = true) }
@@ -1680,8 +1687,20 @@ class ChatViewModel : ViewModel() {
     }
     private fun showMembers(data: MembersData?) = _groupInfoState.update { it.copy(members = data?.members.orEmpty(), isAddingMember = false) }
     fun loadGroupMembers(groupId: String) = groupCall({ getMembers(groupId) }, ::showMembers)
-    fun updateGroup(groupId: String, name: String, description: String) = groupCall({ editGroup(groupId, GroupEditRequest(name.trim(), description.trim())) }) { chat ->
-        chat?.let { c -> _groupInfoState.update { it.copy(chat = c.copy(members = it.chat?.members.orEmpty()), isEditing = false, editError = null) }; replaceChat(c) }
+    /** Saves the group's name and description, then [onSaved]; a failure shows as the edit's error. */
+    fun updateGroup(groupId: String, name: String, description: String, onSaved: () -> Unit = {}) {
+        _groupInfoState.update { it.copy(editError = null) }
+        viewModelScope.launch {
+            try {
+                groupRequest { editGroup(groupId, GroupEditRequest(name.trim(), description.trim())) }?.let { c ->
+                    _groupInfoState.update { it.copy(chat = c.copy(members = it.chat?.members.orEmpty()), isEditing = false, editError = null) }
+                    replaceChat(c)
+                }
+                onSaved()
+            } catch (e: RequestFailure) {
+                _groupInfoState.update { it.copy(editError = e.message) }
+            }
+        }
     }
     fun addGroupMembers(groupId: String, userIds: List<String>) {
         _groupInfoState.update { it.copy(isAddingMember = true) }
@@ -1817,17 +1836,24 @@ class ChatViewModel : ViewModel() {
     }
     private fun replaceTopic(topic: Topic?) = topic?.let { t -> _topicsState.update { s -> s.copy(topics = s.topics.map { if (it.id == t.id) t else it }) } }
     fun loadTopics(chatId: String) {
+        _selectedTopicId.value = topicByChat[chatId]
         _topicsState.update { it.copy(isLoading = true, error = null) }
         topicsCall({ getTopics(chatId) }) { d -> _topicsState.update { it.copy(topics = d?.topics.orEmpty(), isLoading = false) } }
     }
+    /** Each chat's selected topic: a topic chosen in one group doesn't show in another. */
+    private val topicByChat = mutableMapOf<String, String>()
     fun selectTopic(chatId: String, topicId: String) {
+        topicByChat[chatId] = topicId
         _selectedTopicId.value = topicId
     }
     fun clearTopicSelection(chatId: String) {
+        topicByChat.remove(chatId)
         _selectedTopicId.value = null
     }
-    fun createTopic(chatId: String, name: String, description: String, stickerEmoji: String?, closedTopic: Boolean) =
-        topicsCall({ createTopic(chatId, TopicRequest(name = name.trim(), isClosed = closedTopic)) }) { t ->
+    fun createTopic(chatId: String, name: String, description: String, stickerEmoji: String?, closedTopic: Boolean, iconColor: String? = null) =
+        topicsCall({
+            createTopic(chatId, TopicRequest(name = name.trim(), iconColor = iconColor, isClosed = closedTopic, description = description.trim(), iconEmoji = stickerEmoji))
+        }) { t ->
             t?.let { _topicsState.update { s -> s.copy(topics = s.topics + it) } }
         }
     fun editTopic(
@@ -1837,12 +1863,17 @@ class ChatViewModel : ViewModel() {
         description: String,
         stickerEmoji: String?,
         closedTopic: Boolean
-    ) = topicsCall({ editTopic(chatId, topicId, TopicRequest(name = name.trim(), isClosed = closedTopic)) }, ::replaceTopic)
+    ) = topicsCall({
+        // An empty description or no emoji leaves the topic's own
+        editTopic(chatId, topicId, TopicRequest(name = name.trim(), isClosed = closedTopic, description = description.trim().ifEmpty { null }, iconEmoji = stickerEmoji))
+    }, ::replaceTopic)
     /** Pins an unpinned topic, or unpins a pinned one. */
     fun pinTopic(chatId: String, topicId: String) {
         val pinned = _topicsState.value.topics.firstOrNull { it.id == topicId }?.isPinned ?: false
         topicsCall({ editTopic(chatId, topicId, TopicRequest(isPinned = !pinned)) }, ::replaceTopic)
     }
+    fun muteTopic(chatId: String, topicId: String, muted: Boolean) =
+        topicsCall({ muteTopic(chatId, topicId, TopicMuteRequest(muted)) }, ::replaceTopic)
     fun hideTopic(chatId: String, topicId: String, hidden: Boolean) =
         topicsCall({ editTopic(chatId, topicId, TopicRequest(isHidden = hidden)) }, ::replaceTopic)
     fun deleteTopic(chatId: String, topicId: String) = topicsCall({ deleteTopic(chatId, topicId) }) {

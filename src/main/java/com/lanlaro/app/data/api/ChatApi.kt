@@ -121,6 +121,8 @@ data class ChatDetailData(
     @SerializedName("slow_mode_seconds") val slowModeSeconds: Int = 0,
     // userId -> custom admin title
     @SerializedName("admin_titles") val adminTitles: Map<String, String> = emptyMap(),
+    // A group's member permissions (send_messages, send_media, pin_messages, change_info...)
+    @SerializedName("permissions") val permissions: Map<String, Boolean>? = null,
     @SerializedName("pins") val pins: List<Message> = emptyList(),
     @SerializedName("saved_ids") val savedIds: List<String> = emptyList(),
     // The oldest message others sent that the user hasn't read

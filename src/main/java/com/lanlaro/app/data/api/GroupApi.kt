@@ -79,8 +79,12 @@ data class TopicRequest(
     @SerializedName("icon_color") val iconColor: String? = null,
     @SerializedName("is_closed") val isClosed: Boolean? = null,
     @SerializedName("is_pinned") val isPinned: Boolean? = null,
-    @SerializedName("is_hidden") val isHidden: Boolean? = null
+    @SerializedName("is_hidden") val isHidden: Boolean? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("icon_emoji") val iconEmoji: String? = null
 )
+
+data class TopicMuteRequest(@SerializedName("muted") val muted: Boolean)
 
 data class SavedData(
     @SerializedName("messages") val messages: List<SavedMessage> = emptyList(),
@@ -184,6 +188,10 @@ interface GroupApi {
 
     @DELETE("groups/{id}/topics/{topicId}")
     suspend fun deleteTopic(@Path("id") chatId: String, @Path("topicId") topicId: String): Response<ApiResponse<Any>>
+
+    /** Mutes or unmutes the topic's notifications for the user. */
+    @PUT("groups/{id}/topics/{topicId}/mute")
+    suspend fun muteTopic(@Path("id") chatId: String, @Path("topicId") topicId: String, @Body body: TopicMuteRequest): Response<ApiResponse<Topic>>
 
     /** The user's saved messages, the latest saved first; [before] pages on from a message id. */
     @GET("saved")

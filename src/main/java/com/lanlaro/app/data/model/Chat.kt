@@ -38,7 +38,9 @@ data class ChatMember(
     @SerializedName("avatar_url") val avatarUrl: String? = null,
     // "owner", "admin" or "member"
     @SerializedName("role") val role: String = "member",
-    @SerializedName("is_online") val isOnline: Boolean = false
+    @SerializedName("is_online") val isOnline: Boolean = false,
+    // An admin's rights (delete_messages, ban_users, invite_users, pin_messages)
+    @SerializedName("rights") val rights: Map<String, Boolean>? = null
 )
 
 // A user-defined tab of the chat list

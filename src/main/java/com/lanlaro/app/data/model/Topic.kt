@@ -14,5 +14,9 @@ data class Topic(
     @SerializedName("is_closed") val isClosed: Boolean = false,
     @SerializedName("is_hidden") val isHidden: Boolean = false,
     @SerializedName("is_bot_topic") val isBotTopic: Boolean = false,
-    @SerializedName("is_general") val isGeneral: Boolean = false
+    @SerializedName("is_general") val isGeneral: Boolean = false,
+    @SerializedName("description") val description: String = "",
+    @SerializedName("icon_emoji") val iconEmoji: String? = null,
+    // The user muted the topic's notifications
+    @SerializedName("is_muted") val isMuted: Boolean = false
 )

@@ -60,6 +60,7 @@ internal fun ChatComposer(
     amplitudeData: List<Float>,
     onSend: () -> Unit,
     onAttach: () -> Unit,
+    canAttach: Boolean = true,
     onOpenPanels: () -> Unit,
     onStartRecording: () -> Unit,
     onStopRecording: () -> Unit,
@@ -105,7 +106,7 @@ internal fun ChatComposer(
                 ),
                 modifier = Modifier.weight(1f),
             )
-            IconButton(onClick = onAttach) { Icon(Icons.Filled.AttachFile, stringResource(R.string.attach_file)) }
+            if (canAttach) IconButton(onClick = onAttach) { Icon(Icons.Filled.AttachFile, stringResource(R.string.attach_file)) }
             when {
                 // Slow mode: the seconds until the next message may be sent
                 slowModeRemaining > 0 -> Text("${slowModeRemaining}s", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 12.dp))

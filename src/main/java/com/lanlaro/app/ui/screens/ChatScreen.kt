@@ -218,6 +218,7 @@ fun ChatScreen(
     targetMessageId: String?,
     totalUnreadCount: Int,
     canSendMessages: Boolean,
+    canSendMedia: Boolean = true,
     uploadProgress: Map<String, Float>,
     onCancelUpload: () -> Unit,
     downloadProgress: Map<String, Float>,
@@ -493,7 +494,7 @@ fun ChatScreen(
                         isSending = isSending, slowModeRemaining = slowModeRemaining,
                         pendingAttachmentUris = pendingAttachmentUris, onRemoveAttachment = onRemoveAttachment, onClearAttachments = onClearAttachments,
                         isRecording = isRecording, recordingDuration = recordingDuration, amplitudeData = amplitudeData,
-                        onSend = send, onAttach = { showAttach = true }, onOpenPanels = { showPanels = true },
+                        onSend = send, onAttach = { showAttach = true }, canAttach = canSendMedia, onOpenPanels = { showPanels = true },
                         onStartRecording = onStartRecording, onStopRecording = onStopRecording,
                         onCancelRecording = onCancelRecording, onLockRecording = onLockRecording,
                     )

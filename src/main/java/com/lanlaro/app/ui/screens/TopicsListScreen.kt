@@ -475,7 +475,7 @@ fun TopicsListScreen(
                             // is matched by topic name, not id, so two topics with the same name
                             // are hidden or shown together.
                             Box {
-                                // The color depends only on the topic id, so a topic keeps its
+                                // The color is the topic's own, or else depends only on the topic id, so a topic keeps its
                                 // color through re-sorting and filtering. hashCode() can be
                                 // negative, and floorMod keeps the index in 0..7 where % would
                                 // not: floorMod(-3, 8) is 5, while -3 % 8 is -3 and would throw on
@@ -483,12 +483,14 @@ fun TopicsListScreen(
                                 TopicCard(
                                     name = topic.name,
                                     // Stable color per topic
-                                    color = TOPIC_COLORS[Math.floorMod(topic.id.hashCode(), TOPIC_COLORS.size)],
+                                    color = TOPIC_COLOR_HEXES.indexOf(topic.iconColor.lowercase()).takeIf { it >= 0 }?.let { TOPIC_COLORS[it] }
+                                        ?: TOPIC_COLORS[Math.floorMod(topic.id.hashCode(), TOPIC_COLORS.size)],
                                     messageCount = topic.messageCount,
                                     unreadCount = topic.unreadCount,
                                     isPinned = topic.isPinned,
                                     isClosed = topic.isClosed,
                                     isHidden = isHidden,
+                                    isMuted = topic.isMuted,
                                     isSelected = topic.id == activeTopicId,
                                     onClick = {
                                         when {

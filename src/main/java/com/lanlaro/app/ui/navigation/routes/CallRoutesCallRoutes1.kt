@@ -387,8 +387,10 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 navController.popBackStack()
             },
             onSaveEdit = { name, description ->
-                chatViewModel.updateGroup(groupId, name, description)
-                navController.popBackStack()
+                // The screen closes once the save went through; until then it shows the error
+                chatViewModel.updateGroup(groupId, name, description) {
+                    navController.popBackStack()
+                }
             },
             onLoadMembers = { chatViewModel.loadGroupMembers(groupId) },
             onAddMembers = { userIds -> chatViewModel.addGroupMembers(groupId, userIds) },
@@ -480,14 +482,14 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 chatViewModel.selectTopic(chatId, topic.id)
                 navController.navigate(Screen.Chat.createRoute(chatId))
             },
-            // The sheet's colour has no slot in createTopic yet.
-            onCreateTopic = { name, _ -> chatViewModel.createTopic(chatId, name, "", null, false) },
+            onCreateTopic = { name, color -> chatViewModel.createTopic(chatId, name, "", null, false, color) },
             onCloseTopic = { topicId, closed ->
                 val topic = topicsUiState.topics.firstOrNull { it.id == topicId } ?: return@TopicsListScreen
                 chatViewModel.editTopic(chatId, topicId, topic.name, "", null, closed)
             },
             onPinTopic = { topicId, _ -> chatViewModel.pinTopic(chatId, topicId) },
             onDeleteTopic = { topicId -> chatViewModel.deleteTopic(chatId, topicId) },
+            onMuteTopic = { topicId, muted -> chatViewModel.muteTopic(chatId, topicId, muted) },
             // TopicsListScreen keys hiding by the topic's name
             onHideTopic = { name, hidden -> topicsUiState.topics.firstOrNull { it.name == name }?.let { chatViewModel.hideTopic(chatId, it.id, hidden) } },
             hiddenTopics = topicsUiState.topics.filter { it.isHidden }.map { it.name }.toSet(),

@@ -736,6 +736,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         targetMessageId = targetMessageId,
         totalUnreadCount = totalUnreadCount.value,
         canSendMessages = chatState.canSendMessages,
+        canSendMedia = chatState.canSendMedia,
         uploadProgress = messageUploadProgress,
         onCancelUpload = { vm.cancelUpload() },
         downloadProgress = messageDownloadProgress,
