@@ -35,6 +35,7 @@ class MessageEndpoints(private val server: StubServer) {
                 "chat" to chatList.chatJson(chat, me) + mapOf("members" to chat.members.map { (id, role) -> memberJson(id, role, me) }),
                 "slow_mode_seconds" to chat.slowModeSeconds,
                 "permissions" to (if (chat.type == "group") server.groups.permissionsOf(chat) else null),
+                "discussion_group_id" to server.groups.discussion[chat.id],
                 "admin_titles" to chat.adminTitles,
                 "pins" to pinsJson(chat, me),
                 "saved_ids" to seen.map { it.id }.filter { it in state.saved[me].orEmpty() },

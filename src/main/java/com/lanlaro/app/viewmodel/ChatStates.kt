@@ -224,7 +224,9 @@ data class ChannelState(
     val autoDeleteSeconds: Int = 0,
     val media: List<Message> = emptyList(),
     val mediaTotal: Int = 0,
-    val error: String? = null
+    val error: String? = null,
+    // The linked discussion group's id
+    val discussionGroupId: String? = null
 )
 
 data class GroupInfoState(

@@ -1589,8 +1589,9 @@ class ChatViewModel : ViewModel() {
         _channelState.value = ChannelState(details = cachedChat?.let(::channelDetails), isLoading = true, autoDeleteSeconds = cachedChat?.autoDeleteSeconds ?: 0)
         viewModelScope.launch {
             try {
-                val chat = (chatRequest { getChatDetail(channelId) } ?: ChatDetailData()).chat
-                _channelState.update { it.copy(details = channelDetails(chat), autoDeleteSeconds = chat.autoDeleteSeconds) }
+                val detail = chatRequest { getChatDetail(channelId) } ?: ChatDetailData()
+                val chat = detail.chat
+                _channelState.update { it.copy(details = channelDetails(chat), autoDeleteSeconds = chat.autoDeleteSeconds, discussionGroupId = detail.discussionGroupId) }
                 loadChannelSubscribers(channelId)
                 channelCall({ getMedia(channelId) }) { d -> _channelState.update { it.copy(media = d?.messages.orEmpty(), mediaTotal = d?.total ?: 0) } }
             } catch (e: RequestFailure) {
@@ -1645,7 +1646,9 @@ class ChatViewModel : ViewModel() {
     }
     fun clearChannelHistory(channelId: String) = clearHistory(channelId)
     /** Links [groupId] as the channel's discussion group; null unlinks it. */
-    fun setDiscussionGroup(channelId: String, groupId: String?) = channelCall({ setDiscussionGroup(channelId, DiscussionRequest(groupId)) }) {}
+    fun setDiscussionGroup(channelId: String, groupId: String?) = channelCall({ setDiscussionGroup(channelId, DiscussionRequest(groupId)) }) { d ->
+        _channelState.update { it.copy(discussionGroupId = d?.groupId) }
+    }
 
     // Group info
     /** Runs [request] against the group API and hands the reply to [onDone]; a failure is toasted and kept as the group's error. */
@@ -2009,6 +2012,7 @@ class ChatViewModel : ViewModel() {
     }
     fun resetCreateGroupState() {
         _createGroupState.value = CreateGroupState()
+        newChatAvatar = null
     }
     fun setChannelAvatar(context: Context, uri: Uri) = pickNewChatAvatar(context, uri)
     /** Creates a channel, public when it has a [username]; the screen then opens it. */
@@ -2040,6 +2044,7 @@ class ChatViewModel : ViewModel() {
     }
     fun resetCreateChannelState() {
         _createChannelState.value = CreateChannelState()
+        newChatAvatar = null
     }
 
     // Media gallery

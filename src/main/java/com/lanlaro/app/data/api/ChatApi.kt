@@ -123,6 +123,8 @@ data class ChatDetailData(
     @SerializedName("admin_titles") val adminTitles: Map<String, String> = emptyMap(),
     // A group's member permissions (send_messages, send_media, pin_messages, change_info...)
     @SerializedName("permissions") val permissions: Map<String, Boolean>? = null,
+    // A channel's linked discussion group
+    @SerializedName("discussion_group_id") val discussionGroupId: String? = null,
     @SerializedName("pins") val pins: List<Message> = emptyList(),
     @SerializedName("saved_ids") val savedIds: List<String> = emptyList(),
     // The oldest message others sent that the user hasn't read

@@ -71,6 +71,8 @@ data class WordRequest(@SerializedName("word") val word: String)
 
 data class DiscussionRequest(@SerializedName("group_id") val groupId: String?)
 
+data class DiscussionData(@SerializedName("group_id") val groupId: String? = null)
+
 data class TopicsData(@SerializedName("topics") val topics: List<Topic> = emptyList())
 
 /** A topic's fields; null fields stay as they are. */
@@ -175,7 +177,7 @@ interface GroupApi {
 
     /** Links a group as the channel's discussion group; a null id unlinks it. */
     @PUT("groups/{id}/discussion")
-    suspend fun setDiscussionGroup(@Path("id") channelId: String, @Body body: DiscussionRequest): Response<ApiResponse<Any>>
+    suspend fun setDiscussionGroup(@Path("id") channelId: String, @Body body: DiscussionRequest): Response<ApiResponse<DiscussionData>>
 
     @GET("groups/{id}/topics")
     suspend fun getTopics(@Path("id") chatId: String): Response<ApiResponse<TopicsData>>

@@ -312,6 +312,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 navController.popBackStack()
             },
             onLoadSubscribers = { chatViewModel.loadChannelSubscribers(channelId) },
+            onReload = { chatViewModel.loadChannelInfo(channelId, chatState.chats.firstOrNull { it.id == channelId }) },
             onSubscriberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
             onDeleteChannel = { chatViewModel.deleteChannel(channelId) },
             onToggleMute = { chatViewModel.toggleMute(channelId) },
@@ -340,6 +341,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onDemoteSubscriber = { userId -> chatViewModel.demoteSubscriber(channelId, userId) },
             onRemoveSubscriber = { userId -> chatViewModel.removeSubscriber(channelId, userId) },
             groups = chatState.chats.filter { it.type == "group" && it.myRole in setOf("owner", "admin") },
+            discussionGroupId = state.discussionGroupId,
             onDiscussionGroup = { groupId -> chatViewModel.setDiscussionGroup(channelId, groupId) }
         )
     }
@@ -413,6 +415,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             media = state.media,
             mediaTotal = state.mediaTotal,
             onMediaItemClick = { messageId -> navController.navigate(Screen.Chat.createRoute(groupId, messageId)) },
+            onOpenSharedMedia = { navController.navigate("shared_media/$groupId?chatName=${Uri.encode(state.chat?.name.orEmpty())}&type=group") },
             contacts = state.contacts,
             isLoadingContacts = state.isLoadingContacts,
             isAddingMember = state.isAddingMember,

@@ -756,7 +756,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onSelectSticker = { sticker -> chatState.chat?.let { vm.sendSticker(it, sticker) } },
         topicName = selectedTopic?.name,
         topicIconColor = topicsState.topics.find { it.id == selectedTopicId }?.iconColor,
-        onOpenTopics = { navController.navigate("topics/$chatId?type=${chatState.chat?.type.orEmpty()}") },
+        onOpenTopics = { navController.navigate("topics/$chatId?chatName=${Uri.encode(chatState.chat?.name.orEmpty())}&type=${chatState.chat?.type.orEmpty()}") },
         adminTitleMap = chatState.adminTitleMap,
         canPostAsGroup = chatState.canPostAsGroup,
         isPostingAsGroup = chatState.isPostingAsGroup,
@@ -766,7 +766,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
             chat.type == "direct" && chat.otherUserId != null && verifiedUserIds.contains(chat.otherUserId)
         } ?: false,
         onMarkAsRead = { vm.markAsRead(chatId) },
-        onOpenSharedMedia = { navController.navigate("shared_media/$chatId?type=${chatState.chat?.type.orEmpty()}") },
+        onOpenSharedMedia = { navController.navigate("shared_media/$chatId?chatName=${Uri.encode(chatState.chat?.name.orEmpty())}&type=${chatState.chat?.type.orEmpty()}") },
         customEmojiMap = customEmojiMapInstance,
         apiBaseUrl = apiBaseUrl,
         groupMembers = chatState.groupMembers,
