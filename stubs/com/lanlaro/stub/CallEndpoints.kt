@@ -42,6 +42,7 @@ class CallEndpoints(private val server: StubServer) {
         server.route("POST", "calls") { call ->
             val calleeId = call.str("callee_id")
             if (calleeId == null || calleeId !in state.accounts || calleeId == call.userId) throw Failure(404, "USER_NOT_FOUND", "User not found")
+            if (!server.settings.reaches(call.userId!!, calleeId, "call_me")) throw server.settings.refusal(calleeId, "be called")
             val record = StubCall(state.newId("call"), call.userId!!, calleeId, call.body.get("is_video")?.asBoolean == true,
                 "ringing", Instant.now(), roomId = rooms.open().id)
             calls += record

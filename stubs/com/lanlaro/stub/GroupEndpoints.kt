@@ -70,6 +70,7 @@ class GroupEndpoints(private val server: StubServer) {
             ids.forEach { id ->
                 if (id !in state.accounts) throw Failure(404, "USER_NOT_FOUND", "User not found")
                 if (id in bans[chat.id].orEmpty()) throw Failure(403, "USER_BANNED", "${name(id)} is banned from this chat")
+                if (id !in chat.members && !server.settings.reaches(me, id, "add_to_groups")) throw server.settings.refusal(id, "be added to groups")
             }
             ids.filter { it !in chat.members }.forEach {
                 chat.members[it] = if (chat.type == "channel") "subscriber" else "member"

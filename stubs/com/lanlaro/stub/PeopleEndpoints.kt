@@ -79,6 +79,7 @@ class PeopleEndpoints(private val server: StubServer) {
             }
             val members = linkedMapOf(me to "owner")
             call.body.getAsJsonArray("member_ids")?.map { it.asString }?.filter { it in state.accounts && it != me }
+                ?.onEach { if (!server.settings.reaches(me, it, "add_to_groups")) throw server.settings.refusal(it, "be added to groups") }
                 ?.forEach { members[it] = if (type == "channel") "subscriber" else "member" }
             val chat = StubState.StubChat(state.newId("c"), type, name, members, username, call.str("description").orEmpty().trim(), username != null)
             state.chats[chat.id] = chat
@@ -165,7 +166,8 @@ class PeopleEndpoints(private val server: StubServer) {
 
     private fun userJson(account: StubState.Account) = mapOf(
         "id" to account.id, "username" to account.username, "display_name" to account.displayName,
-        "bio" to account.bio, "avatar_url" to account.avatarUrl, "created_at" to account.createdAt, "is_online" to true,
+        "bio" to account.bio, "avatar_url" to account.avatarUrl, "created_at" to account.createdAt,
+        "is_online" to state.sessionsOf(account.id).isNotEmpty(),
     )
 
     private fun mediaJson(message: StubState.StubMessage) = mapOf(

@@ -167,6 +167,15 @@ class SettingsEndpoints(private val server: StubServer) {
         }
 
     fun privacyOf(userId: String): Map<String, Any> = PRIVACY_DEFAULTS + privacy[userId].orEmpty()
+
+    /** Whether [userId]'s "who can" setting [field] lets [from] reach them: everyone, their contacts, or nobody. */
+    fun reaches(from: String, userId: String, field: String) = when (privacyOf(userId)[field]) {
+        "everyone" -> true
+        "contacts" -> from in server.state.contacts[userId].orEmpty()
+        else -> false
+    }
+    fun refusal(userId: String, what: String) =
+        Failure(403, "PRIVACY_RESTRICTED", "${server.state.accounts[userId]?.displayName} doesn't allow you to $what")
     fun notificationsOf(userId: String): Map<String, Any> = NOTIFICATION_CHOICES.mapValues { it.value.first() } + notifications[userId].orEmpty()
 
     companion object {

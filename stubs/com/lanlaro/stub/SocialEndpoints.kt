@@ -143,7 +143,7 @@ class SocialEndpoints(private val server: StubServer) {
 
     private fun personJson(account: StubState.Account) = mapOf(
         "user_id" to account.id, "username" to account.username, "display_name" to account.displayName,
-        "avatar_url" to account.avatarUrl, "is_online" to true,
+        "avatar_url" to account.avatarUrl, "is_online" to state.sessionsOf(account.id).isNotEmpty(),
     )
 
     private fun statusJson(status: Status, viewer: String) = mapOf(

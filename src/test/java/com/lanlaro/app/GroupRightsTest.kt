@@ -96,7 +96,7 @@ class GroupRightsTest : ChatUiTestBase() {
     fun aFailedGroupEditShowsItsErrorAndStaysUntilSaved() {
         val team = rule.openTeam { permit(it, "change_info" to true) }
         openInfo("Team")
-        rule.onNode(hasContentDescription("Edit group")).tap()
+        rule.onNode(hasContentDescription("Edit")).tap()
         until { shown("Group name") }
         permit(team, "change_info" to false)
         rule.onNode(hasSetTextAction() and hasText("Group name")).performTextReplacement("Trail team")

@@ -216,7 +216,6 @@ class GroupsTest {
         state.postMessage(direct.id, "u2", "just text")
         open("media_gallery/u2?userName=Bo").use {
             see("Bo · 31")
-            click("Load more")
             waitFor { runCatching { rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("photo 1")) }.isSuccess }
         }
     }

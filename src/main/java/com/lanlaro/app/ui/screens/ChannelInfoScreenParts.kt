@@ -15,14 +15,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.filled.ContentCopy
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.DeleteSweep
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.LinkOff
-import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -115,35 +111,19 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
         muteActionItem(onMuteChange, isMuted)
         item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11`(showAutoDeleteMenu, autoDeleteSeconds, onAutoDeleteChange)(this) }
         if (canManage) {
-            item {
-                ChannelActionRow(
-                    Icons.Default.DeleteSweep, stringResource(R.string.action_clear_history),
-                    onClick = { showClearHistoryDialog.value = true }
-                )
-            }
+            item { `NewChatScreenKt$NewChatScreen$8$1$1`(showClearHistoryDialog, 3).invoke(this) }
         }
         // The owner deletes the channel; everyone else can leave it.
         item {
             if (details.myRole == "owner") {
-                ChannelActionRow(
-                    Icons.Default.Delete, stringResource(R.string.action_delete_channel),
-                    tint = MaterialTheme.colorScheme.error, onClick = { showDeleteChannelDialog.value = true }
-                )
+                `NewChatScreenKt$NewChatScreen$8$1$1`(showDeleteChannelDialog, 5).invoke(this)
             } else {
-                ChannelActionRow(
-                    Icons.AutoMirrored.Filled.Logout, stringResource(R.string.action_leave_channel),
-                    tint = MaterialTheme.colorScheme.error, onClick = { showLeaveDialog.value = true }
-                )
+                `NewChatScreenKt$NewChatScreen$8$1$1`(showLeaveDialog, 4).invoke(this)
             }
         }
         item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(details, 1)(this) }
         if (canManage) {
-            item {
-                ChannelActionRow(
-                    Icons.Default.PersonAdd, stringResource(R.string.action_add_subscriber),
-                    tint = MaterialTheme.colorScheme.primary, onClick = { showAddSubscriberDialog.value = true }
-                )
-            }
+            item { `NewChatScreenKt$NewChatScreen$8$1$1`(showAddSubscriberDialog, 6).invoke(this) }
         }
         if (subscribers.isNotEmpty()) {
             item { SubscriberSearchField() }

@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.viewmodel.JoinByLinkDelegate
+import com.lanlaro.app.ui.components.ReplyQuoteLambda
 import com.pandatalk.app.debug.R
 
 /** Public channels and groups to search, open and join; an invite code opens Join by link. */
@@ -63,7 +64,7 @@ fun DiscoverScreen(
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     // An invite link goes to Join by link; anything else is searched
                     keyboardActions = KeyboardActions(onSearch = {
-                        if (state.query.contains("/join/")) onJoinByLink(JoinByLinkDelegate.inviteCode(state.query)) else onSearch(state.query)
+                        if (state.query.contains("/join/")) onJoinByLink(JoinByLinkDelegate.inviteCode(state.query)) else ReplyQuoteLambda(onSearch, 15, state)()
                     }),
                 )
             }
