@@ -75,6 +75,8 @@ data class WordRequest(@SerializedName("word") val word: String)
 
 data class DiscussionRequest(@SerializedName("group_id") val groupId: String?)
 
+data class DiscussionData(@SerializedName("group_id") val groupId: String? = null)
+
 data class TopicsData(@SerializedName("topics") val topics: List<Topic> = emptyList())
 
 /** A topic's fields; null fields stay as they are. */
@@ -83,8 +85,12 @@ data class TopicRequest(
     @SerializedName("icon_color") val iconColor: String? = null,
     @SerializedName("is_closed") val isClosed: Boolean? = null,
     @SerializedName("is_pinned") val isPinned: Boolean? = null,
-    @SerializedName("is_hidden") val isHidden: Boolean? = null
+    @SerializedName("is_hidden") val isHidden: Boolean? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("icon_emoji") val iconEmoji: String? = null
 )
+
+data class TopicMuteRequest(@SerializedName("muted") val muted: Boolean)
 
 data class SavedData(
     @SerializedName("messages") val messages: List<SavedMessage> = emptyList(),
@@ -175,7 +181,7 @@ interface GroupApi {
 
     /** Links a group as the channel's discussion group; a null id unlinks it. */
     @PUT("groups/{id}/discussion")
-    suspend fun setDiscussionGroup(@Path("id") channelId: String, @Body body: DiscussionRequest): Response<ApiResponse<Any>>
+    suspend fun setDiscussionGroup(@Path("id") channelId: String, @Body body: DiscussionRequest): Response<ApiResponse<DiscussionData>>
 
     @GET("groups/{id}/topics")
     suspend fun getTopics(@Path("id") chatId: String): Response<ApiResponse<TopicsData>>
@@ -188,6 +194,10 @@ interface GroupApi {
 
     @DELETE("groups/{id}/topics/{topicId}")
     suspend fun deleteTopic(@Path("id") chatId: String, @Path("topicId") topicId: String): Response<ApiResponse<Any>>
+
+    /** Mutes or unmutes the topic's notifications for the user. */
+    @PUT("groups/{id}/topics/{topicId}/mute")
+    suspend fun muteTopic(@Path("id") chatId: String, @Path("topicId") topicId: String, @Body body: TopicMuteRequest): Response<ApiResponse<Topic>>
 
     /** The user's saved messages, the latest saved first; [before] pages on from a message id. */
     @GET("saved")

@@ -314,6 +314,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 chatViewModel.updateChannel(channelId, name, description, username)
             },
             onLoadSubscribers = { chatViewModel.loadChannelSubscribers(channelId) },
+            onReload = { chatViewModel.loadChannelInfo(channelId, chatState.chats.firstOrNull { it.id == channelId }) },
             onSubscriberClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
             onDeleteChannel = { chatViewModel.deleteChannel(channelId) },
             onToggleMute = { chatViewModel.toggleMute(channelId) },
@@ -342,6 +343,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onDemoteSubscriber = { userId -> chatViewModel.demoteSubscriber(channelId, userId) },
             onRemoveSubscriber = { userId -> chatViewModel.removeSubscriber(channelId, userId) },
             groups = chatState.chats.filter { it.type == "group" && it.myRole in setOf("owner", "admin") },
+            discussionGroupId = state.discussionGroupId,
             onDiscussionGroup = { groupId -> chatViewModel.setDiscussionGroup(channelId, groupId) }
         )
     }
@@ -389,8 +391,10 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 navController.popBackStack()
             },
             onSaveEdit = { name, description ->
-                chatViewModel.updateGroup(groupId, name, description)
-                navController.popBackStack()
+                // The screen closes once the save went through; until then it shows the error
+                chatViewModel.updateGroup(groupId, name, description) {
+                    navController.popBackStack()
+                }
             },
             onLoadMembers = { chatViewModel.loadGroupMembers(groupId) },
             onAddMembers = { userIds -> chatViewModel.addGroupMembers(groupId, userIds) },
@@ -413,6 +417,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             media = state.media,
             mediaTotal = state.mediaTotal,
             onMediaItemClick = { messageId -> navController.navigate(Screen.Chat.createRoute(groupId, messageId)) },
+            onOpenSharedMedia = { navController.navigate("shared_media/$groupId?chatName=${Uri.encode(state.chat?.name.orEmpty())}&type=group") },
             contacts = state.contacts,
             isLoadingContacts = state.isLoadingContacts,
             isAddingMember = state.isAddingMember,
@@ -482,14 +487,14 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
                 chatViewModel.selectTopic(chatId, topic.id)
                 navController.navigate(Screen.Chat.createRoute(chatId))
             },
-            // The sheet's colour has no slot in createTopic yet.
-            onCreateTopic = { name, _ -> chatViewModel.createTopic(chatId, name, "", null, false) },
+            onCreateTopic = { name, color -> chatViewModel.createTopic(chatId, name, "", null, false, color) },
             onCloseTopic = { topicId, closed ->
                 val topic = topicsUiState.topics.firstOrNull { it.id == topicId } ?: return@TopicsListScreen
                 chatViewModel.editTopic(chatId, topicId, topic.name, "", null, closed)
             },
             onPinTopic = { topicId, _ -> chatViewModel.pinTopic(chatId, topicId) },
             onDeleteTopic = { topicId -> chatViewModel.deleteTopic(chatId, topicId) },
+            onMuteTopic = { topicId, muted -> chatViewModel.muteTopic(chatId, topicId, muted) },
             // TopicsListScreen keys hiding by the topic's name
             onHideTopic = { name, hidden -> topicsUiState.topics.firstOrNull { it.name == name }?.let { chatViewModel.hideTopic(chatId, it.id, hidden) } },
             hiddenTopics = topicsUiState.topics.filter { it.isHidden }.map { it.name }.toSet(),
