@@ -134,7 +134,8 @@ class GroupEndpoints(private val server: StubServer) {
             log(chat, me, "invite_revoked", null)
             mapOf("link" to null)
         }
-        server.route("GET", "groups/{}/media") { call -> mediaJson(member(call), call.userId!!, call.query("before")) }
+        // A direct chat's media are served as a group's
+        server.route("GET", "groups/{}/media") { call -> mediaJson(state.chatFor(call.params[0], call.userId!!), call.userId, call.query("before")) }
         server.route("GET", "users/{}/media") { call ->
             val me = call.userId!!
             val chat = state.chats.values.firstOrNull { it.type == "direct" && it.members.keys == setOf(me, call.params[0]) }

@@ -760,7 +760,7 @@ class ChatViewModel : ViewModel() {
      * Messages still being sent stay at the end.
      */
     private fun mergeLatest(page: MessagesPage, replace: Boolean) {
-        val incoming = page.messages.map(::shown)
+        val incoming = page.messages.filterNot(::takenBack).map(::shown)
         _chatDetailState.update { s ->
             val pending = s.messages.filter { p -> p.isPending() && incoming.none { it.localClientId == p.localClientId } }
             val start = incoming.firstOrNull()?.let { first -> s.messages.indexOfFirst { it.id == first.id } } ?: -1
@@ -898,7 +898,7 @@ class ChatViewModel : ViewModel() {
         draftJob?.cancel()
         val state = _chatDetailState.value
         val type = chat?.type ?: state.chat?.type
-        val retried = state.messages.firstOrNull { it.status == "failed" && it.chatId == chatId && it.content == content }
+        val retried = state.messages.firstOrNull { it.status == "failed" && it.chatId == chatId && it.content == content && it.fileAttachment == null }
         val localId = retried?.localClientId ?: UUID.randomUUID().toString()
         offlineQueue?.remove(localId)
         val replyTo = _replyState.value.replyingTo
@@ -915,7 +915,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup)) }
-                if (sent != null) {
+                if (sent != null && !takenBack(sent)) {
                     val shownSent = shown(sent)
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
                     _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
@@ -1043,6 +1043,15 @@ class ChatViewModel : ViewModel() {
         _messageReactions.update { it - ids }
     }
 
+    /** Local ids of sends the user cancelled while they were on their way. */
+    private val cancelledSends: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    /** Whether [message] is what the server made of a cancelled send; it is then deleted for everyone. */
+    private fun takenBack(message: Message): Boolean {
+        if (message.localClientId?.let(cancelledSends::remove) != true) return false
+        recallMessage(message.id)
+        return true
+    }
+
     /** A message still being sent or failed, by its id or local client id. */
     private fun pendingMessage(id: String) =
         _chatDetailState.value.messages.firstOrNull { (it.id == id || it.localClientId == id) && it.isPending() }
@@ -1054,11 +1063,18 @@ class ChatViewModel : ViewModel() {
     fun unpinMessage(chatId: String, messageId: String): Unit = chatCall({ unpinMessage(messageId) }) { data ->
         _pinnedMessagesState.value = PinnedMessagesState(data?.pins.orEmpty().map(::shown))
     }
-    /** Deletes the message for this user only; a message not sent yet is cancelled and leaves the offline queue. */
+    /**
+     * Deletes the message for this user only; a message not sent yet is cancelled: it leaves the offline queue, its
+     * upload stops, and what the server may still make of it is taken back.
+     */
     fun deleteMessage(chatId: String, messageId: String) {
         val pending = pendingMessage(messageId)
         if (pending != null) {
-            pending.localClientId?.let { offlineQueue?.remove(it) }
+            pending.localClientId?.let {
+                offlineQueue?.remove(it)
+                if (pending.status != "failed") cancelledSends += it
+                uploadDelegate.cancel(it, forget = true)
+            }
             removeMessages(setOf(pending.id))
             _messageStatusOverrides.update { it - pending.id }
             return
@@ -1493,7 +1509,8 @@ class ChatViewModel : ViewModel() {
         findContacts(query.value, results)
     fun openAttachment(context: Context, url: String): Unit = MediaDownloads.open(context, url)
     fun downloadFile(context: Context, message: Message): Unit = downloadOrOpen(context, message)
-    fun cancelUpload(): Unit = uploadDelegate.cancelAll()
+    /** Stops the upload of [message] only; it stays as failed for a retry. */
+    fun cancelUpload(message: Message): Unit = uploadDelegate.cancel((message.localClientId ?: message.id).substringBefore('#'))
     fun onSearchGifs(query: String): Unit = searchGifsSoon(query)
     fun sendGif(chat: Chat, gifUrl: String): Unit = chatCall({ sendGif(chat.id, GifSendRequest(gifUrl)) }) { it?.let(::showSentMessage) }
     fun onLoadStickerPacks(): Unit = loadInstalledStickerPacks()
@@ -2384,13 +2401,16 @@ class ChatViewModel : ViewModel() {
     }
     fun cancelDownload(context: Context, message: Message) = downloads.cancel(context, message)
 
-    /** Opens the viewer on [message]'s photo or video, paging through the photos and videos of [messages] (the open chat's). */
+    /**
+     * Opens the viewer on [message]'s photo or video, paging through the photos and videos of [messages] (the open
+     * chat's); each file of an album is a page of its own.
+     */
     fun openMediaViewer(message: Message, messages: List<Message> = _chatDetailState.value.messages) {
-        val media = messages.filter { m -> !m.viewOnce && m.fileAttachment?.let { it.isImage() || it.isVideo() } == true }
-            .ifEmpty { listOf(message) }
+        val media = messages.filter { !it.viewOnce }.flatMap { m -> m.attachments.ifEmpty { listOfNotNull(m.fileAttachment) }.map { m to it } }
+            .filter { (_, file) -> file.isImage() || file.isVideo() }.ifEmpty { listOf(message to message.fileAttachment!!) }
         _mediaViewer.value = MediaViewerState(
-            media.map { MediaItem(it.fileAttachment!!, it.senderName, it.createdAt) },
-            media.indexOfFirst { it.id == message.id }.coerceAtLeast(0),
+            media.map { (m, file) -> MediaItem(file, m.senderName, m.createdAt) },
+            media.indexOfFirst { (m, file) -> m.id == message.id && file.fileId == message.fileAttachment?.fileId }.coerceAtLeast(0),
         )
     }
     fun closeMediaViewer() {
@@ -2738,6 +2758,8 @@ class ChatViewModel : ViewModel() {
     private fun showUploadMessage(localId: String, message: Message) {
         if (activeChatId != message.chatId) return
         val pending = message.isPending()
+        // A cancelled send doesn't come back
+        if (if (pending) localId in cancelledSends else takenBack(message)) return
         val item = if (pending) message else shown(message)
         _chatDetailState.update { s ->
             val rest = s.messages.filterNot { it.id == message.id && it.localClientId != localId }

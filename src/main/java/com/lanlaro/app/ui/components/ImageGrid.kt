@@ -153,7 +153,7 @@ fun ImageGrid(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(text = formatGridTime(lastMsg.createdAt), color = timeColor, fontSize = 11.sp)
-                    if (isMine) {
+                    if (isMine && lastMsg.status != "sending" && lastMsg.status != "failed") {
                         Text(text = " ✓", color = checkColor, fontSize = 12.sp)
                     }
                 }

@@ -69,7 +69,8 @@ private fun mediaMessageItems(message: Message): List<MessageListItem> {
     if (message.attachments.all { it.isImage() }) {
         val caption = message.copy(fileAttachment = null, attachments = emptyList(), localClientId = "$key#caption")
         return listOf(MessageListItem.ImageGroupItem(parts)) +
-            listOfNotNull(MessageListItem.MessageItem(caption).takeIf { message.content.isNotBlank() })
+            // An album on its way keeps the row even without a caption: its status, cancel and retry are there
+            listOfNotNull(MessageListItem.MessageItem(caption).takeIf { message.content.isNotBlank() || message.status == "sending" || message.status == "failed" })
     }
     return parts.mapIndexed { i, part -> MessageListItem.MessageItem(if (i == parts.lastIndex) part.copy(content = message.content) else part) }
 }

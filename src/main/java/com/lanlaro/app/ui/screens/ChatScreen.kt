@@ -219,7 +219,7 @@ fun ChatScreen(
     totalUnreadCount: Int,
     canSendMessages: Boolean,
     uploadProgress: Map<String, Float>,
-    onCancelUpload: () -> Unit,
+    onCancelUpload: (Message) -> Unit,
     downloadProgress: Map<String, Float>,
     pausedDownloads: Set<String>,
     onDownloadFile: (Message) -> Unit,
@@ -475,7 +475,7 @@ fun ChatScreen(
                 if (isEditing) {
                     ComposerContextBar(
                         stringResource(R.string.label_edit_message), editingMessageContent,
-                        onSave = { editingMessageId?.let { onSaveEdit(it, text.trim()) }; text = "" },
+                        onSave = { editingMessageId?.let { onSaveEdit(it, text.trim()) }; onCancelEdit(); text = "" },
                         onClose = { onCancelEdit(); text = "" },
                     ) { ChatScreenLambda1.`INSTANCE$24`() }
                 }
@@ -556,9 +556,9 @@ fun ChatScreen(
                             inChatSearchQuery = if (isSearchActive) searchQuery else null,
                             adminTitleMap = adminTitleMap, messageStatusOverrides = messageStatuses, userInfoCache = userCache,
                             showSenderNames = chat?.type == "group",
-                            onCancelUpload = onCancelUpload,
-                            // A failed send is sent again; a pending one is dropped
-                            onRetryPending = { if (it.fileAttachment != null) onRetryUpload(it) else onSendMessage(it.content) },
+                            onCancelUpload = { message?.let(onCancelUpload) },
+                            // A failed send is sent again (an album through its caption row, "<local id>#caption"); a pending one is dropped
+                            onRetryPending = { if (it.fileAttachment != null || '#' in it.localClientId.orEmpty()) onRetryUpload(it) else onSendMessage(it.content) },
                             onDismissPending = { onDeleteMessage(it.id) },
                             onScrollToMessageStable = { id -> pendingJumpId = id },
                             onStatusClick = { if (it.isMine) onShowReadReceipts(it.id) },

@@ -17,6 +17,7 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.ui.screens.CallHistoryScreen
@@ -346,6 +347,13 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
 
     composable(Screen.GroupInfo.route) { backStackEntry ->
         val groupId = backStackEntry.arguments?.getString("groupId") ?: return@composable
+        // A direct chat has no group to manage: its info is the other user's profile
+        val direct = chatViewModel.chatDetailState.collectAsStateWithLifecycle().value.chat?.takeIf { it.id == groupId && it.type == "direct" }
+        direct?.let { chat ->
+            val otherId = chat.otherUserId ?: chat.members.firstOrNull { it.userId != ApiClient.userId }?.userId ?: return@let
+            LaunchedEffect(otherId) { navController.navigate(Screen.UserProfile.createRoute(otherId)) { popUpTo(Screen.GroupInfo.route) { inclusive = true } } }
+            return@composable
+        }
         val state by chatViewModel.groupInfoState.collectAsStateWithLifecycle()
         // Keyed on groupId, so a different group reloads without leaving the destination.
         LaunchedEffect(groupId) {

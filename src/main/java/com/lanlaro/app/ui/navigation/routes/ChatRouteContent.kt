@@ -737,7 +737,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         totalUnreadCount = totalUnreadCount.value,
         canSendMessages = chatState.canSendMessages,
         uploadProgress = messageUploadProgress,
-        onCancelUpload = { vm.cancelUpload() },
+        onCancelUpload = { vm.cancelUpload(it) },
         downloadProgress = messageDownloadProgress,
         pausedDownloads = pausedDownloads,
         onDownloadFile = { message -> vm.downloadFile(ctx, message) },
