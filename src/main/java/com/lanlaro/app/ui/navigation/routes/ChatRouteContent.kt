@@ -738,7 +738,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         canSendMessages = chatState.canSendMessages,
         canSendMedia = chatState.canSendMedia,
         uploadProgress = messageUploadProgress,
-        onCancelUpload = { vm.cancelUpload() },
+        onCancelUpload = { vm.cancelUpload(it) },
         downloadProgress = messageDownloadProgress,
         pausedDownloads = pausedDownloads,
         onDownloadFile = { message -> vm.downloadFile(ctx, message) },
