@@ -22,6 +22,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -32,7 +35,10 @@ import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.Avatar
 import com.pandatalk.app.debug.R
 
-/** The user's contacts; a contact opens its profile, its message button the direct chat. */
+/**
+ * The user's contacts, found by name as typed in the search; a contact opens its profile, its message button the
+ * direct chat. The bar invites by SMS and adds a contact (through the people search).
+ */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ContactsScreen(
@@ -43,12 +49,19 @@ fun ContactsScreen(
     onContactClick: (String) -> Unit,
     onOpenDm: (String) -> Unit,
     onNewGroup: () -> Unit,
+    onInvite: () -> Unit = {},
+    onAddContact: () -> Unit = {},
 ) {
+    val query = remember { mutableStateOf("") }
+    val q = query.value.trim()
+    val shown = contacts.filter { q.isEmpty() || it.displayName.contains(q, true) || it.username.contains(q, true) }
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { ChatScreenLambda4.instance9() },
                 actions = {
+                    IconButton(onClick = onInvite) { ChatScreenLambda4.instance10() }
+                    IconButton(onClick = onAddContact) { ChatScreenLambda4.instance11() }
                     IconButton(onClick = onNewGroup) { Icon(Icons.Default.Group, stringResource(R.string.menu_new_group)) }
                 },
             )
@@ -59,7 +72,13 @@ fun ContactsScreen(
             LazyColumn(Modifier.fillMaxSize()) {
                 error?.let { item { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error) } }
                 if (isLoading && contacts.isEmpty()) item { LoadingMoreRow() }
-                items(contacts, key = { it.id }) { user ->
+                item {
+                    OutlinedTextField(
+                        query.value, { query.value = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp), singleLine = true,
+                        placeholder = { ChatScreenLambda4.instance12() }, leadingIcon = { ChatScreenLambda4.instance13() },
+                    )
+                }
+                items(shown, key = { it.id }) { user ->
                     val name = user.displayName.ifBlank { user.username }
                     Row(
                         Modifier.fillMaxWidth().clickable { onContactClick(user.id) }.padding(start = 16.dp, top = 10.dp, bottom = 10.dp),

@@ -88,6 +88,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         // collectAsStateWithLifecycle stops collecting below STARTED and resumes with the latest
         // value.
         val state by chatViewModel.contactsScreenState.collectAsStateWithLifecycle()
+        val contactsContext = LocalContext.current
         LaunchedEffect(Unit) {
             chatViewModel.loadContacts()
         }
@@ -101,6 +102,8 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onRefresh = { chatViewModel.loadContacts() },
             onContactClick = { userId -> navController.navigate(Screen.UserProfile.createRoute(userId)) },
             onOpenDm = { userId -> chatViewModel.openDirectChat(userId) },
+            onInvite = { contactsContext.startActivity(android.content.Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("smsto:"))) },
+            onAddContact = { navController.navigate(Screen.NewChat.route) },
             onNewGroup = { navController.navigate(Screen.NewGroup.route) }
         )
     }
