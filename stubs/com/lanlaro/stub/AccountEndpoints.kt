@@ -138,8 +138,8 @@ class AccountEndpoints(private val server: StubServer) {
         server.route("GET", "auth/sessions") { call ->
             val current = token(call)
             mapOf("sessions" to state.sessionsOf(call.userId!!).map { token ->
-                mapOf("id" to sessionId(token), "device_name" to (deviceNames[token] ?: "Android"), "platform" to "android",
-                    "is_current" to (token == current))
+                mapOf("id" to sessionId(token), "device_name" to (deviceNames[token] ?: state.sessionDevice[token] ?: "Android"), "platform" to "android",
+                    "last_active_at" to state.sessionUsed[token]?.toString(), "is_current" to (token == current))
             })
         }
         server.route("DELETE", "auth/sessions/{}") { call ->

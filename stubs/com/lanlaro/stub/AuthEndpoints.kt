@@ -16,21 +16,21 @@ class AuthEndpoints(private val server: StubServer) {
             if (password.length < 8) throw Failure(400, "WEAK_PASSWORD", "Password must be at least 8 characters")
             if (state.byUsername(username) != null) throw Failure(409, "USERNAME_TAKEN", "Username is already taken")
             val name = call.str("display_name").orEmpty().ifBlank { username }
-            session(createAccount(username, name, password))
+            session(createAccount(username, name, password), call)
         }
         server.route("POST", "auth/quick-register", open = true) { call ->
             var username: String
             do username = "user" + (100000 + random.nextInt(900000)) while (state.byUsername(username) != null)
             val password = (1..12).map { PASSWORD_CHARS[random.nextInt(PASSWORD_CHARS.length)] }.joinToString("")
             val name = call.str("display_name").orEmpty().ifBlank { username }
-            mapOf("username" to username, "password" to password, "session" to session(createAccount(username, name, password)))
+            mapOf("username" to username, "password" to password, "session" to session(createAccount(username, name, password), call))
         }
         server.route("POST", "auth/login", open = true) { call ->
             val account = state.byUsername(call.str("username").orEmpty().trim())
             if (account == null || account.passwordHash != state.hash(call.str("password").orEmpty())) {
                 throw Failure(401, "AUTH_INVALID_CREDENTIALS", "Invalid username or password")
             }
-            session(account)
+            session(account, call)
         }
         server.route("POST", "auth/refresh", open = true) { call ->
             val pair = state.refresh(call.str("refresh_token").orEmpty())
@@ -52,8 +52,11 @@ class AuthEndpoints(private val server: StubServer) {
         return account
     }
 
-    private fun session(account: StubState.Account): Map<String, Any?> {
+    /** A new session for [account], remembering the device [call] came from and when it was used. */
+    private fun session(account: StubState.Account, call: StubServer.Call): Map<String, Any?> {
         val (access, refresh) = state.openSession(account.id)
+        call.request.getHeader("User-Agent")?.let { state.sessionDevice[access] = it }
+        state.sessionUsed[access] = java.time.Instant.now()
         return tokens(access, refresh, userJson(account))
     }
 

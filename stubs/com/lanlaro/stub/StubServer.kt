@@ -75,6 +75,7 @@ class StubServer {
             ?: return error(if (matches.isEmpty()) 404 else 405, "NOT_FOUND", "No endpoint ${request.method} /$path")
         val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { state.userForToken(it) }
         if (!route.open && userId == null) return error(401, "AUTH_TOKEN_INVALID", "Invalid token")
+        if (userId != null) state.sessionUsed[request.getHeader("Authorization")!!.removePrefix("Bearer ")] = java.time.Instant.now()
         val params = route.pattern.matchEntire(path)!!.groupValues.drop(1)
         return try {
             val data = route.handler(Call(request, params, userId))

@@ -99,9 +99,13 @@ class StubState {
     private val accessTokens = linkedMapOf<String, String>()
     private val refreshTokens = hashMapOf<String, String>()
     private val refreshOf = hashMapOf<String, String>()
+    /** Access token -> the device its sign-in came from (the User-Agent the app sent); a refresh keeps it. */
+    val sessionDevice = hashMapOf<String, String>()
+    /** Access token -> when a request last carried it. */
+    val sessionUsed = hashMapOf<String, Instant>()
 
     fun reset() = synchronized(this) {
-        accounts.clear(); accessTokens.clear(); refreshTokens.clear(); refreshOf.clear()
+        accounts.clear(); accessTokens.clear(); refreshTokens.clear(); refreshOf.clear(); sessionDevice.clear(); sessionUsed.clear()
         chats.clear(); messages.clear(); flags.clear(); contacts.clear(); saved.clear(); replies.clear(); nextId = 0
         resets.forEach { it() }
     }
@@ -150,7 +154,10 @@ class StubState {
     }
 
     /** Trades a refresh token for a new pair; the old refresh token is spent. */
-    fun refresh(refreshToken: String): Pair<String, String>? = refreshTokens.remove(refreshToken)?.let { openSession(it) }
+    fun refresh(refreshToken: String): Pair<String, String>? = refreshTokens.remove(refreshToken)?.let { userId ->
+        val old = refreshOf.entries.firstOrNull { it.value == refreshToken }?.key
+        openSession(userId).also { pair -> sessionDevice[old]?.let { sessionDevice[pair.first] = it } }
+    }
 
     /** The access tokens of [userId]'s open sessions, oldest first. */
     fun sessionsOf(userId: String): List<String> = accessTokens.filterValues { it == userId }.keys.toList()
