@@ -108,6 +108,7 @@ class SettingsPartBTest : SettingsTestBase() {
             waitFor("2.0 KB used")
             val cached = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "old").apply { writeText("x") }
             click("Clear cache")
+            click("Tap again to confirm")
             waitFor("Cache cleared")
             assertFalse(cached.exists())
             click("When using mobile data")

@@ -172,6 +172,8 @@ private fun StorageUsageCard(
     val scope = rememberCoroutineScope()
     var isClearing by remember { mutableStateOf(false) }
     var clearDone by remember { mutableStateOf(false) }
+    // The first tap asks for a second one (StorageUsageCardSlot's confirm label); the second clears.
+    val confirmClear = remember { mutableStateOf(false) }
     // This is computed once per composition. It is the total capacity of the data partition (block
     // size times block count), not its free space. Any failure gives 0, which switches the text to
     // used space only.
@@ -266,6 +268,8 @@ private fun StorageUsageCard(
         Spacer(Modifier.height(12.dp))
         OutlinedButton(
             onClick = {
+                if (!confirmClear.value) { confirmClear.value = true; clearDone = false; return@OutlinedButton }
+                confirmClear.value = false
                 if (!isClearing) {
                     isClearing = true
                     clearDone = false
@@ -301,7 +305,8 @@ private fun StorageUsageCard(
                     )
                     Spacer(Modifier.width(8.dp))
                 }
-                Text(
+                if (confirmClear.value) StorageUsageCardSlot(remember(clearDone) { mutableStateOf(clearDone) }, confirmClear, 0)(this)
+                else Text(
                     text = when {
                         // clearDone is tested first, so the label stays on the cleared text once a
                         // clear has finished.

@@ -94,7 +94,7 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.screen_settings), fontWeight = FontWeight.SemiBold) },
+                title = { ComposableSingletonsSearchScreenLambda1(11)() },
                 actions = {
                     TextButton(onClick = onLogout, enabled = !isLoading) {
                         Text(stringResource(R.string.sign_out), color = MaterialTheme.colorScheme.error)

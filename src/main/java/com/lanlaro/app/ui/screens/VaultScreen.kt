@@ -9,15 +9,11 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -26,11 +22,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.lanlaro.app.data.api.VaultItemDto
 import com.lanlaro.app.viewmodel.VaultViewModel
-import com.pandatalk.app.debug.R
 
 /**
  * The private vault: its PIN, folders and items ([VaultScreenContent] draws each state). Photos and files are picked
@@ -69,7 +63,7 @@ fun VaultScreen(viewModel: VaultViewModel, onBack: () -> Unit) {
         topBar = { VaultSurfaceTopBarWithBack(title = { VaultScreenLambda1(0).Content() }, onBack = onBack) { VaultScreenLambda1(12).Content() } },
         floatingActionButton = {
             VaultAddFab(onClick = if (state.value.isUnlocked) ({ showAddMenu.value = true }) else null) {
-                Icon(Icons.Default.Add, stringResource(R.string.add))
+                VaultScreenLambda1(25).Content()
             }
         },
         containerColor = MaterialTheme.colorScheme.background
@@ -81,8 +75,8 @@ fun VaultScreen(viewModel: VaultViewModel, onBack: () -> Unit) {
     (itemToDelete.value as? VaultItemDto)?.let { item ->
         AlertDialog(
             onDismissRequest = { itemToDelete.value = null },
-            title = { Text(stringResource(R.string.vault_delete_item_title)) },
-            text = { Text(stringResource(R.string.vault_delete_item_confirm, item.name), color = MaterialTheme.colorScheme.onSurfaceVariant) },
+            title = { VaultScreenLambda1(26).Content() },
+            text = { VaultScreenLambda(itemToDelete, 0).DeleteConfirmText() },
             confirmButton = { VaultDismissTextButton({ itemToDelete.value = null; viewModel.deleteItem(item) }) { VaultScreenLambda4.instance13(this) } },
             dismissButton = { VaultScreenLambda(itemToDelete, 0)() }
         )

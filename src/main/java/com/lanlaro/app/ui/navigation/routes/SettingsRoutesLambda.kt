@@ -134,9 +134,8 @@ fun NavGraphBuilder.settingsRoutes(
             },
             onChangeEmail = { navController.navigate(Screen.ChangeEmail.route) },
             onCheckForUpdate = {
-                scope.launch {
-                    showUpdateCheckResult(settingsContext)
-                }
+                // The "Checking…" toast, then the check
+                com.lanlaro.app.ui.components.ReplyQuoteLambda(settingsContext, 7, scope)()
             },
             onRateApp = {
                 settingsContext.startActivity(
