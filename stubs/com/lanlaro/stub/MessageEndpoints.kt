@@ -185,6 +185,9 @@ class MessageEndpoints(private val server: StubServer) {
             val copy = state.postMessage(target.id, me, message.content, message.type).apply {
                 forwardedFrom = message.forwardedFrom ?: state.accounts[message.senderId]?.displayName.orEmpty()
             }
+            // The copy carries the original's files (a photo, file, voice note...)
+            server.files.attached[message.id]?.let { server.files.attached[copy.id] = it }
+            server.voice.recordings[message.id]?.let { server.voice.recordings[copy.id] = it }
             state.flagsOf(target.id, me).lastReadSeq = copy.seq
             messageJson(copy, me)
         }

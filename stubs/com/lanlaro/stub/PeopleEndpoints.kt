@@ -54,13 +54,14 @@ class PeopleEndpoints(private val server: StubServer) {
             server.account.blocked.getOrPut(call.userId!!) { linkedSetOf() } += user.id
             mapOf("blocked" to true)
         }
-        // One report per reporter and user.
+        // One report per reporter and user, or message.
         server.route("POST", "reports") { call ->
             val me = call.userId!!
-            val target = account(call.str("target_id").orEmpty())
+            val targetId = if (call.str("type") == "message") state.messages.firstOrNull { it.id == call.str("target_id") }?.id
+                ?: throw Failure(404, "NOT_FOUND", "Message not found") else account(call.str("target_id").orEmpty()).id
             val reason = call.str("reason").orEmpty().ifBlank { throw Failure(400, "VALIDATION_ERROR", "Pick a reason") }
-            if (reports.any { it.first == me && it.second == target.id }) throw Failure(409, "ALREADY_REPORTED", "You have already reported this user")
-            reports += Triple(me, target.id, reason)
+            if (reports.any { it.first == me && it.second == targetId }) throw Failure(409, "ALREADY_REPORTED", "You have already reported this")
+            reports += Triple(me, targetId, reason)
             mapOf("reported" to true)
         }
 

@@ -143,4 +143,34 @@ class ChatJobsTest : ChatUiTestBase() {
         val sent = synchronized(state) { state.messages.last { it.chatId == team.id } }
         assertEquals(2, synchronized(state) { files.attached[sent.id]?.size })
     }
+
+    @Test
+    fun oneSendersRunIsOneGroupAndSomeoneElsesMessageIsReportedOnce() {
+        rule.openTeam(ready = "two") { state.postMessage(it.id, "u2", "one"); state.postMessage(it.id, "u2", "two") }
+        // Bo's name heads his run of three messages once
+        assertEquals(1, rule.onAllNodesWithText("Bo").fetchSemanticsNodes().size)
+        rule.onAllNodesWithText("two").onLast().performSemanticsAction(SemanticsActions.OnLongClick)
+        tapText("Report")
+        tapText("Spam")
+        val two = synchronized(state) { state.messages.single { it.content == "two" } }
+        onServer { StubServer.shared.people.reports.any { it.first == "u1" && it.second == two.id && it.third == "spam" } }
+        waitFor("Report sent")
+    }
+
+    @Test
+    fun aForwardedFileArrivesWithItsFile() {
+        rule.openTeam(ready = "welcome aboard") { team ->
+            StubState.StubChat("c-other", "group", "Other", linkedMapOf("u1" to "member")).also { state.chats[it.id] = it }
+            val id = state.newId("f").also { files.files[it] = FileEndpoints.StoredFile("notes.pdf", "application/pdf", "%PDF-1.4".toByteArray()) }
+            files.attached[state.postMessage(team.id, "u2", "", "file").id] = listOf(id)
+        }
+        val bubble = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and hasAnyDescendant(hasText("notes.pdf", substring = true))
+        until { rule.onAllNodes(bubble).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(bubble).onLast().performSemanticsAction(SemanticsActions.OnLongClick)
+        tapText("Forward")
+        tapText("Other")
+        onServer { messages.any { it.chatId == "c-other" } }
+        val copy = synchronized(state) { state.messages.single { it.chatId == "c-other" } }
+        assertEquals(files.files.keys.toList(), synchronized(state) { files.attached[copy.id] })
+    }
 }

@@ -77,6 +77,7 @@ import com.lanlaro.app.ui.screens.chat.DateSeparator
 import com.lanlaro.app.ui.screens.chat.chatMessageListItemKey
 import com.pandatalk.app.debug.R
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -301,6 +302,7 @@ fun ChatScreen(
 
     // ── Dialogs and panels ──
     var deleteTarget by remember { mutableStateOf<Message?>(null) }
+    var reportTarget by remember { mutableStateOf<Message?>(null) }
     var confirmClearHistory by remember { mutableStateOf(false) }
     var confirmDeleteChat by remember { mutableStateOf(false) }
     var confirmBulkDelete by remember { mutableStateOf(false) }
@@ -569,6 +571,7 @@ fun ChatScreen(
                             onThreadClick = { id -> messages.firstOrNull { it.id == id }?.let(onOpenThread) },
                             downloadProgress = downloadProgress, pausedDownloads = pausedDownloads,
                             onCancelDownload = onCancelDownload,
+                            onReportMessage = { reportTarget = it },
                         )
                         // A payment request from someone else can be paid from the chat
                         if (message != null && message.type == "payment_request" && !message.isMine) {
@@ -651,6 +654,24 @@ fun ChatScreen(
     if (confirmDeleteChat) {
         ChatConfirmDialog({ Text(stringResource(R.string.confirm_delete_chat)) }, { Text(stringResource(R.string.confirm_delete_chat_desc)) }, onDeleteChat) { confirmDeleteChat = false }
     }
+    // A reported message goes to the server with the reason picked
+    reportTarget?.let { target ->
+        AlertDialog(
+            onDismissRequest = { reportTarget = null },
+            title = { Text(stringResource(R.string.bubble_report)) },
+            text = {
+                Column {
+                    for ((reason, label) in listOf("spam" to R.string.report_reason_spam, "abuse" to R.string.report_reason_abuse)) {
+                        TextButton(onClick = { reportTarget = null; scope.launch { statusHost.showSnackbar(reportMessage(target.id, reason, context)) } }) {
+                            Text(stringResource(label))
+                        }
+                    }
+                }
+            },
+            confirmButton = {},
+            dismissButton = { TextButton(onClick = { reportTarget = null }) { ChatDialogsLambda1.INSTANCE6(this) } },
+        )
+    }
     if (showAutoDelete) {
         AutoDeleteDialog(autoDeleteSeconds, onPick = { seconds -> showAutoDelete = false; onSetAutoDelete(seconds) }) { showAutoDelete = false }
     }
@@ -675,4 +696,12 @@ fun ChatScreen(
             dismissButton = { TextButton(onClick = { paymentTarget = null }) { ChatDialogsLambda1.INSTANCE6(this) } },
         )
     }
+}
+
+/** Reports someone else's message to the server's moderators for [reason] (once per message); what came of it, to show. */
+private suspend fun reportMessage(messageId: String, reason: String, context: android.content.Context): String = try {
+    val response = com.lanlaro.app.data.api.ApiClient.chatApi.reportUser(com.lanlaro.app.data.model.ReportRequest("message", messageId, reason))
+    context.getString(if (response.isSuccessful) R.string.report_submitted else R.string.report_failed)
+} catch (e: Exception) {
+    context.getString(R.string.error_network)
 }

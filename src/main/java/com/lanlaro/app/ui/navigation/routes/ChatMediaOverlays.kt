@@ -64,6 +64,7 @@ fun mediaSendPreviewContent(chatViewModel: ChatViewModel, chatContext: Context, 
                         }
                     }
                     delegate.uploadJobs.add(job)
+                    delegate.track(localId, job)
                     // This runs on normal completion, failure or cancellation, so the job list
                     // never keeps finished jobs.
                     job.invokeOnCompletion { delegate.uploadJobs.remove(job) }

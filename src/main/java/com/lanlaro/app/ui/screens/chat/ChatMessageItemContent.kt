@@ -116,6 +116,7 @@ internal fun LazyItemScope.ChatMessageItemContent(
     downloadProgress: Map<String, Float>,
     pausedDownloads: Set<String>,
     onCancelDownload: (Message) -> Unit = {},
+    onReportMessage: ((Message) -> Unit)? = null,
 ) {
     // The caller must pass an index inside items. Otherwise this throws.
     val item = items[index]
@@ -203,10 +204,13 @@ internal fun LazyItemScope.ChatMessageItemContent(
                     animatingMessageIds.value = animatingMessageIds.value - animKey
                 }
             }
+            // Consecutive messages of one sender are one group: name on its first, avatar and tail on its last
+            val sameSender = { i: Int -> (items.getOrNull(i) as? MessageListItem.MessageItem)?.message?.senderId == message.senderId }
             val bubbleContent: @Composable () -> Unit = {
                 Box {
                     MessageRow(
                         item = item,
+                        isFirstInGroup = !sameSender(index - 1), isLastInGroup = !sameSender(index + 1), onReport = onReportMessage,
                         isChannel = isChannel, messageReactions = messageReactions,
                         onFileDownload = onFileDownload, onForwardMessage = onForwardMessage,
                         canPostHere = canPostHere, onReplyMessage = onReplyMessage,

@@ -86,6 +86,9 @@ internal fun MessageRow(
     downloadProgress: Map<String, Float>,
     pausedDownloads: Set<String>,
     onCancelDownload: (Message) -> Unit = {},
+    isFirstInGroup: Boolean = true,
+    isLastInGroup: Boolean = true,
+    onReport: ((Message) -> Unit)? = null,
 ) {
     val message = item.message
     val clipboard = LocalClipboardManager.current
@@ -100,6 +103,7 @@ internal fun MessageRow(
             MessageBubble(
                 message = message,
                 isGroupChat = showSenderNames,
+                isFirstInGroup = isFirstInGroup, isLastInGroup = isLastInGroup, onReport = onReport,
                 isPinned = isPinned,
                 // The bubble counts one entity per reaction.
                 reactions = if (isChannel) emptyList() else messageReactions[message.id].orEmpty().flatMap { r -> List(r.count) { MessageReactionEntity(emoji = r.emoji) } },
