@@ -145,7 +145,11 @@ class AuthViewModel : ViewModel() {
         _subscriptionState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = AuthRepository.subscription()) {
-                is ApiResult.Success -> _subscriptionState.value = SubscriptionState(result.data.tier, result.data.expiresAt)
+                is ApiResult.Success -> {
+                    _subscriptionState.value = SubscriptionState(result.data.tier, result.data.expiresAt)
+                    // The screens read the plan from the signed-in user
+                    _state.update { it.copy(user = it.user?.copy(subscriptionTier = result.data.tier)) }
+                }
                 is ApiResult.Error -> _subscriptionState.update { it.copy(isLoading = false, error = result.message) }
             }
         }
@@ -392,8 +396,17 @@ class AuthViewModel : ViewModel() {
 
     /** Keeps the current account saved and opens sign-in for another one, without ending this session. */
     suspend fun startAddAccount(activity: ComponentActivity) {
+        accountBeforeAdd = ApiClient.userId
         ApiClient.clearSession()
         _state.value = AuthState()
+    }
+
+    /** The account signed in when "Add account" opened sign-in: going back from sign-in returns to it. */
+    var accountBeforeAdd: String? = null
+        private set
+
+    suspend fun returnToAccountBeforeAdd() {
+        accountBeforeAdd?.let { if (switchAccount(it).isSuccess) accountBeforeAdd = null }
     }
 
     private fun loadCurrentUser() {
@@ -402,6 +415,7 @@ class AuthViewModel : ViewModel() {
                 is ApiResult.Success -> {
                     _state.update { it.copy(user = result.data) }
                     keepAccount(result.data)
+                    loadSubscriptionState()
                 }
                 // The refresh token was refused too: the session is over.
                 is ApiResult.Error -> if (ApiClient.token == null) _state.value = AuthState(error = result.message)
@@ -415,7 +429,9 @@ class AuthViewModel : ViewModel() {
             when (val result = request()) {
                 is ApiResult.Success -> {
                     _state.value = AuthState(user = result.data, isLoggedIn = true)
+                    accountBeforeAdd = null
                     keepAccount(result.data)
+                    loadSubscriptionState()
                 }
                 is ApiResult.Error -> _state.update { it.copy(isLoading = false, error = result.message) }
             }

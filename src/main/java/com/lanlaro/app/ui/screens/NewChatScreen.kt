@@ -85,8 +85,12 @@ fun NewChatScreen(
     onScanQrFromGallery: () -> Unit,
     onSearchUser: (String) -> Unit,
     onPreviewInvite: (String) -> Unit,
+    // Plain text a QR scan started here handed back; it goes into the search field, then is consumed
+    scannedText: String? = null,
+    onConsumeScan: () -> Unit = {},
 ) {
     val query = remember { mutableStateOf("") }
+    LaunchedEffect(scannedText) { scannedText?.let { query.value = it; onConsumeScan() } }
     // After the keyboard's search action the list holds everyone found, until the text changes
     var searchedEveryone by remember { mutableStateOf(false) }
     // The invite code (or public username) whose chat is previewed; "" for none
