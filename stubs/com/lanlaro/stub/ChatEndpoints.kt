@@ -152,10 +152,10 @@ class ChatEndpoints(private val server: StubServer) {
             }.map { chatJson(it, me) },
             "groups" to open.filter { it.type == "group" && me !in it.members }.map { chatJson(it, me) },
             "channels" to open.filter { it.type == "channel" }.map { chatJson(it, me) },
-            // Opening a found person opens the direct chat with them, made here when there is none yet.
-            "users" to people.map {
-                mapOf("user_id" to it.id, "username" to it.username, "display_name" to it.displayName,
-                    "avatar_url" to it.avatarUrl, "chat_id" to state.directChat(me, it.id).id)
+            // A found person carries the direct chat with them, when there is one.
+            "users" to people.map { user ->
+                mapOf("user_id" to user.id, "username" to user.username, "display_name" to user.displayName, "avatar_url" to user.avatarUrl,
+                    "chat_id" to mine.firstOrNull { it.type == "direct" && it.members.keys == setOf(me, user.id) }?.id)
             },
             "messages" to state.messages.filter { m ->
                 visible[m.chatId]?.let { m.seq > it } == true && m.content.lowercase().contains(q)

@@ -4,14 +4,18 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.WindowManager.LayoutParams.FLAG_SECURE
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.lanlaro.app.data.api.ApiClient
+import com.lanlaro.app.ui.components.ReplyQuoteLambda
 import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.ui.navigation.routes.ChatRouteContent
 import com.lanlaro.app.ui.navigation.routes.SocialRoutesScreen
@@ -28,6 +32,7 @@ import com.lanlaro.app.ui.screens.RegisterScreen
 import com.lanlaro.app.ui.theme.LanlaroTheme
 import com.lanlaro.app.viewmodel.AuthViewModel
 import com.lanlaro.app.viewmodel.ChatViewModel
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     // Screen protection (privacy settings) keeps the app's windows out of screenshots and the recents preview
@@ -53,6 +58,8 @@ class MainActivity : ComponentActivity() {
                 val signedIn = authState.isLoggedIn
                 NavHost(navController, startDestination = if (signedIn) Screen.ChatList.route else Screen.Login.route) {
                     composable(Screen.Login.route) {
+                        val scope = rememberCoroutineScope()
+                        BackHandler(enabled = authViewModel.accountBeforeAdd != null) { scope.launch { authViewModel.returnToAccountBeforeAdd() } }
                         LoginScreen(authState, authViewModel::login) { authViewModel.clearError(); navController.navigate(Screen.Register.route) }
                     }
                     composable(Screen.Register.route) {
@@ -70,7 +77,7 @@ class MainActivity : ComponentActivity() {
                         StatusComposer(onPost = { text -> chatViewModel.createStatus(text); navController.popBackStack() }, onClose = { navController.popBackStack() })
                     }
                     composable(Screen.QrScannerGallery.route) {
-                        QrScannerScreen(onBack = { navController.popBackStack() }, onScanned = { code -> chatViewModel.handleScannedQr(code, navController) })
+                        QrScannerScreen(onBack = { navController.popBackStack() }, onScanned = { code -> chatViewModel.handleScannedQr(code, navController) }, pickOnEntry = true)
                     }
                     composable(Screen.Chat.route) { ChatRouteContent(chatViewModel, navController, it) }
                     composable(Screen.Forward.route) { entry ->
@@ -88,10 +95,14 @@ class MainActivity : ComponentActivity() {
                     callRoutes(navController, chatViewModel)
                 }
                 AppLockGate()
+                // A session the server no longer accepts signs out (ReplyQuoteLambda 6), which lands on sign-in below.
+                LaunchedEffect(Unit) { ApiClient.sessionEnded.collect { ReplyQuoteLambda(authViewModel, 6, this@MainActivity)() } }
                 // Signing in or out swaps the whole back stack for the other side's start.
                 LaunchedEffect(signedIn) {
                     val target = if (signedIn) Screen.ChatList.route else Screen.Login.route
-                    if (navController.currentDestination?.route != target) {
+                    // Only a screen of the other side is swapped: a deep link may already have opened one past the chat list
+                    val onSignInSide = navController.currentDestination?.route in listOf(Screen.Login.route, Screen.Register.route)
+                    if (signedIn == onSignInSide) {
                         navController.navigate(target) { popUpTo(0) { inclusive = true } }
                     }
                 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -95,6 +96,9 @@ class DeepLinkTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/join/$code"))
             .setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(link).use {
+            // The link opens the join-by-link screen for its code
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithText("Hikers").fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodesWithText("Join").onLast().performClick()
             rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); me in group.members }
         }
     }

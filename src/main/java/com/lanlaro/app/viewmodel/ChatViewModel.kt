@@ -415,8 +415,19 @@ class ChatViewModel : ViewModel() {
         }
         listCall({ getFolders() }) { data -> _chatFolders.value = data.folders }
     }
-    /** There is no live connection to keep up here, so the list is brought up to date instead. */
-    fun ensureSocketConnected() = loadChats()
+    private var listPollJob: Job? = null
+    /** There is no live connection here: while the app runs the chat list is fetched every [POLL_MS], as the open chat is. */
+    fun ensureSocketConnected() {
+        if (listPollJob?.isActive == true) return
+        listPollJob = viewModelScope.launch {
+            while (true) {
+                if (ApiClient.token != null) (ChatListRepository.call { getChats() } as? ApiResult.Success)?.let { result ->
+                    _chatListState.update { it.copy(chats = result.data.chats) }
+                }
+                delay(POLL_MS)
+            }
+        }
+    }
     fun markChatAsRead(chatId: String) {
         // A chat the user hasn't joined has nothing to mark
         if (_chatListState.value.chats.none { it.id == chatId }) return

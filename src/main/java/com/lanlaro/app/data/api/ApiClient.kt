@@ -1,7 +1,6 @@
 package com.lanlaro.app.data.api
 
 import android.content.Context
-import android.util.Base64
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -9,12 +8,10 @@ import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.AccountVault
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
-import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.CertificatePinner
 import okhttp3.Dispatcher
@@ -23,7 +20,6 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -49,8 +45,8 @@ object ApiClient {
     /** Set when the server answers that a feature needs a paid plan. */
     val premiumRequired = MutableStateFlow(false)
 
-    /** AES key for encrypted request/response bodies, when the server has agreed one; null sends plain JSON. */
-    @Volatile var transportKey: ByteArray? = null
+    /** Told each time the server refuses the refresh token: the session is over and the app signs out. */
+    val sessionEnded = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     val okHttpDispatcher = Dispatcher()
 
@@ -86,17 +82,8 @@ object ApiClient {
         chain.proceed(withToken(chain.request()))
     }
 
-    val transportEncryptionInterceptor = Interceptor { chain ->
-        val key = transportKey ?: return@Interceptor chain.proceed(chain.request())
-        val request = chain.request()
-        val body = request.body?.let { b -> okio.Buffer().also { b.writeTo(it) }.readByteArray() }
-        val sealed = request.newBuilder().header("X-Transport-Encrypted", "1")
-            .method(request.method, body?.let { seal(key, it).toRequestBody(json) }).build()
-        val response = chain.proceed(sealed)
-        if (response.header("X-Transport-Encrypted") != "1") return@Interceptor response
-        val opened = open(key, response.body!!.string())
-        response.newBuilder().body(opened.toResponseBody(json)).build()
-    }
+    /** The factory's place for body encryption: no key is ever agreed with the server, so bodies go as plain JSON. */
+    val transportEncryptionInterceptor = Interceptor { chain -> chain.proceed(chain.request()) }
 
     /** A 402, or a 403 whose error code says PREMIUM_REQUIRED, puts the app in the premium-required state. */
     val premiumRequiredInterceptor = Interceptor { chain ->
@@ -191,21 +178,10 @@ object ApiClient {
             Log.w(TAG, "refresh failed", error)
             return false
         }
-        if (!ok) clearSession()
+        if (!ok) {
+            clearSession()
+            sessionEnded.tryEmit(Unit)
+        }
         return ok
-    }
-
-    private fun seal(key: ByteArray, plain: ByteArray): String {
-        val iv = ByteArray(12).also { SecureRandom().nextBytes(it) }
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, iv))
-        return gson.toJson(mapOf("payload" to Base64.encodeToString(iv + cipher.doFinal(plain), Base64.NO_WRAP)))
-    }
-
-    private fun open(key: ByteArray, sealed: String): String {
-        val bytes = Base64.decode(gson.fromJson(sealed, Map::class.java)["payload"] as String, Base64.NO_WRAP)
-        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), GCMParameterSpec(128, bytes, 0, 12))
-        return String(cipher.doFinal(bytes, 12, bytes.size - 12))
     }
 }

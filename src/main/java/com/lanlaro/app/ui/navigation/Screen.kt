@@ -46,6 +46,10 @@ sealed class Screen(val route: String) {
     object DirectChat : Screen("direct_chat/{userId}")
     object Call : Screen("call/{userId}?video={video}")
     object CallLinks : Screen("call_links")
+    // The join page a call link (https://messenger.example/call/<slug>) opens
+    object CallLinkJoin : Screen("call_link/{slug}") {
+        fun createRoute(slug: String) = "call_link/$slug"
+    }
     object GroupCall : Screen("group_call/{roomId}") {
         fun createRoute(roomId: String) = "group_call/$roomId"
     }

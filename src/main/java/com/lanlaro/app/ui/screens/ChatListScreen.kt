@@ -292,7 +292,7 @@ fun ChatListScreen(
                     }
                 }
             } else if (searchState.query.isNotBlank()) {
-                SearchResults(searchState, chats, onChatClick, onLongPressChannel, onSearchTabSelected, onContinueSearchMessages, onAdvancedSearch)
+                SearchResults(searchState, onChatClick, onLongPressChannel, onSearchTabSelected, onContinueSearchMessages, onAdvancedSearch, onNavigate)
             } else {
                 Row(
                     Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp, vertical = 4.dp),
@@ -477,12 +477,13 @@ private fun MyStatusRow(name: String, userId: String, avatarUrl: String, count: 
 @Composable
 private fun SearchResults(
     state: SearchState,
-    myChats: List<Chat>,
     onChatClick: (ChatListEntry, Int) -> Unit,
     onChannelClick: (Chat) -> Unit,
     onTabSelected: (SearchFilter) -> Unit,
     onContinueSearchMessages: () -> Unit,
     onAdvancedSearch: (String) -> Unit,
+    // Opens a message hit's chat at that message, and a new direct chat with a found person who has none
+    onNavigate: (String) -> Unit,
 ) {
     val tabs = listOf(
         SearchFilter.ALL to R.string.tab_all, SearchFilter.CHATS to R.string.section_chats,
@@ -511,14 +512,12 @@ private fun SearchResults(
         section(peopleShown, 13, state.users, 0) { user: UserSearchResult, i ->
             user.chatId?.let { id ->
                 onChatClick(ChatListEntry(Chat(id = id, type = "direct", name = user.displayName, otherUserId = user.userId, myRole = "member")), i)
-            }
+            } ?: onNavigate("direct_chat/${user.userId}")
         }
         if (messagesShown && state.messages.isNotEmpty()) {
             item { Box(Modifier.clickable(onClick = onContinueSearchMessages)) { ChatListScreenLambda20(16)(this@item) } }
             items(state.messages.size) { i ->
-                ChatListScreenItemContent(state.messages, q, { m: Message ->
-                    onChatClick(ChatListEntry(myChats.firstOrNull { it.id == m.chatId } ?: Chat(id = m.chatId)), i)
-                }, 2)(this, i)
+                ChatListScreenItemContent(state.messages, q, { m: Message -> onNavigate(Screen.Chat.createRoute(m.chatId, m.id)) }, 2)(this, i)
             }
         }
         val nothing = listOf(state.chats, state.groups, state.channels, state.users, state.messages).all { it.isEmpty() }

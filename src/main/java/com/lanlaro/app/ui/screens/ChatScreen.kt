@@ -272,6 +272,8 @@ fun ChatScreen(
     /** Sends again a media message whose upload failed or was cancelled. */
     onRetryUpload: (Message) -> Unit = {},
     onCancelDownload: (Message) -> Unit = {},
+    /** A key-change notice's Verify: opens the chat's security verification. */
+    onVerifyClick: (() -> Unit)? = null,
     customEmojiPacks: List<CustomEmojiPack> = emptyList(),
 ) {
     val scope = rememberCoroutineScope()
@@ -531,7 +533,7 @@ fun ChatScreen(
                             index = index, items = items, placementSpec = placementSpec,
                             firstUnreadMessageId = firstUnreadMessageId, polls = pollsByMessage,
                             highlightedMessageId = highlightedMessageId, animatingMessageIds = animatingMessageIds,
-                            chat = chat, onVerifyClick = null,
+                            chat = chat, onVerifyClick = onVerifyClick,
                             onVotePoll = { pollId, optionId -> onVote(messageIdOfPoll(pollId), optionId) },
                             onClosePoll = { pollId -> onClosePoll(messageIdOfPoll(pollId)) },
                             onDeletePoll = { pollId -> onDeleteMessage(messageIdOfPoll(pollId)) },

@@ -14,14 +14,9 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Clear
-import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -55,22 +50,29 @@ fun SearchScreen(
     onDateFilterChanged: (String?) -> Unit,
     onClearFilters: () -> Unit,
     onMessageClick: (String, String) -> Unit,
+    onOpenDiscover: () -> Unit = {},
+    // chat id -> name, for the chat filter chips
+    chatNames: Map<String, String> = emptyMap(),
 ) {
     Scaffold(topBar = {
         TopAppBar(
             title = {
                 TextField(
                     value = state.query, onValueChange = onQueryChanged, singleLine = true,
-                    placeholder = { Text(stringResource(R.string.placeholder_search)) },
+                    placeholder = { ComposableSingletonsSearchScreenLambda1(2)() },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { onSearch(state.query) }),
                     trailingIcon = if (state.query.isNotEmpty()) {
-                        { IconButton(onClick = onClearSearch) { Icon(Icons.Default.Clear, stringResource(R.string.action_clear_search)) } }
+                        { IconButton(onClick = onClearSearch) { ComposableSingletonsSearchScreenLambda1(4)() } }
                     } else null
                 )
             },
-            navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back)) } },
-            actions = { IconButton(onClick = { onSearch(state.query) }) { Icon(Icons.Default.Search, stringResource(R.string.search)) } }
+            navigationIcon = { IconButton(onClick = onBack) { ComposableSingletonsSearchScreenLambda1(0)() } },
+            actions = {
+                IconButton(onClick = { onSearch(state.query) }) { ComposableSingletonsSearchScreenLambda1(3)() }
+                // Explore: public groups and channels to discover
+                IconButton(onClick = onOpenDiscover) { ComposableSingletonsSearchScreenLambda1(5)() }
+            }
         )
     }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
@@ -80,8 +82,9 @@ fun SearchScreen(
                 val today = LocalDate.now().toString()
                 FilterChip(state.dateFilter == today, { onDateFilterChanged(if (state.dateFilter == today) null else today) }, { Text("Today") })
                 (if (state.chatFilter != null) listOf(state.chatFilter) else chats).forEach { chatId ->
-                    val name = state.results.firstOrNull { it.chatId == chatId }?.senderName ?: chatId
-                    FilterChip(state.chatFilter == chatId, { onChatFilterChanged(if (state.chatFilter == chatId) null else chatId) }, { Text(name) })
+                    val name = chatNames[chatId] ?: chatId
+                    FilterChip(state.chatFilter == chatId, { onChatFilterChanged(if (state.chatFilter == chatId) null else chatId) }, { Text(name) },
+                        trailingIcon = if (state.chatFilter == chatId) ({ ComposableSingletonsSearchScreenLambda1(6)() }) else null)
                 }
                 if (state.chatFilter != null || state.dateFilter != null) TextButton(onClick = onClearFilters) { Text(stringResource(R.string.action_clear_search)) }
             }

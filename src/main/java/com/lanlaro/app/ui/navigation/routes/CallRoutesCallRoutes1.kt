@@ -24,6 +24,7 @@ import com.lanlaro.app.ui.screens.CallLinksScreen
 import com.lanlaro.app.ui.screens.CallScreen
 import com.lanlaro.app.ui.screens.GroupCallScreen
 import com.lanlaro.app.ui.screens.ChannelInfoScreen
+import com.lanlaro.app.ui.screens.CallLinkJoinScreen
 import com.lanlaro.app.ui.screens.ContactsScreen
 import com.lanlaro.app.ui.screens.DataStorageScreen
 import com.lanlaro.app.ui.screens.DevicesScreen
@@ -81,6 +82,14 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             chatViewModel,
             onJoinCall = { roomId -> navController.navigate(Screen.GroupCall.createRoute(roomId)) },
             onBack = { navController.popBackStack() }
+        )
+    }
+    composable(Screen.CallLinkJoin.route) { backStackEntry ->
+        val slug = backStackEntry.arguments?.getString("slug") ?: return@composable
+        CallLinkJoinScreen(
+            chatViewModel, slug,
+            onJoinCall = { roomId -> navController.navigate(Screen.GroupCall.createRoute(roomId)) { popUpTo(Screen.CallLinkJoin.route) { inclusive = true } } },
+            onBackToChats = { navController.popBackStack(Screen.ChatList.route, inclusive = false) }
         )
     }
     directChatRoute(navController, chatViewModel)
@@ -230,6 +239,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onShareContact = { chatViewModel.shareContact(userId, context) },
             isContact = contactsUiState.contacts.any { it.userId == userId },
             onAddContact = { chatViewModel.addContact(userId) },
+            onOpenMedia = { navController.navigate("media_gallery/$userId?userName=${Uri.encode(profileState.user?.displayName.orEmpty())}") },
             onRemoveContact = { chatViewModel.removeContact(userId) }
         )
     }
@@ -269,6 +279,9 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
         DisposableEffect(Unit) {
             onDispose { chatViewModel.clearAdvancedSearch() }
         }
+        // A query handed over from the chat list is searched at once
+        LaunchedEffect(Unit) { state.query.takeIf { it.isNotBlank() }?.let(chatViewModel::search) }
+        val chatListState by chatViewModel.chatListState.collectAsStateWithLifecycle()
         SearchScreen(
             state = state,
             onQueryChanged = { query -> chatViewModel.updateSearchQuery(query) },
@@ -282,7 +295,9 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onMessageClick = { messageId, chatId ->
                 chatViewModel.openSearchResult(chatId, messageId)
                 navController.navigate(Screen.Chat.createRoute(chatId, messageId))
-            }
+            },
+            onOpenDiscover = { navController.navigate(Screen.Discover.route) },
+            chatNames = chatListState.chats.associate { it.id to it.name.orEmpty() }
         )
     }
 

@@ -800,6 +800,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onExportChat = { vm.exportChat(chatId) },
         onPickMedia = { mediaPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) },
         onRetryUpload = { message -> vm.retryUpload(ctx, message) },
+        onVerifyClick = verifyOpener(navController, chatId),
         customEmojiPacks = customEmojiPacks,
     )
 
@@ -865,5 +866,8 @@ internal fun AnimatedContentScope.ChatRouteContent(
 /**
  * Checks only whether the permission is currently granted. It never requests it.
  */
+/** A key-change notice's Verify opens the chat's security verification (built here: the route's body is at its size limit). */
+private fun verifyOpener(navController: NavController, chatId: String): () -> Unit = { navController.navigate("security_verification/$chatId") }
+
 private fun Context.hasPermission(permission: String): Boolean =
     ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED

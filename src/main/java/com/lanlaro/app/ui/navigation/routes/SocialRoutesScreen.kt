@@ -114,6 +114,8 @@ internal class SocialRoutesScreen(
                     onOpenQrScanner = { navController.navigate(Routes.QR_SCANNER) },
                     onScanQrFromGallery = { navController.navigate(Routes.QR_SCANNER_GALLERY) },
                     onSearchUser = { query -> chatViewModel.searchUserByUsername(query) },
+                    scannedText = backStackEntry.savedStateHandle.get<String>("qr_scan_result"),
+                    onConsumeScan = { backStackEntry.savedStateHandle.remove<String>("qr_scan_result") },
                     onPreviewInvite = { code -> chatViewModel.previewInviteLink(code) }
                 )
             }
@@ -144,13 +146,15 @@ internal class SocialRoutesScreen(
 
                 // Deep links are handled once per entry to the chat list.
                 LaunchedEffect(Unit) {
-                    handleDeepLink(context, authViewModel, chatViewModel)
+                    handleDeepLink(context, authViewModel, chatViewModel, navController)
                 }
 
                 // Tells the view model the chat list is showing with no open chat. Nothing is
                 // undone on dispose.
                 DisposableEffect(Unit) {
                     chatViewModel.setContext(isOnChatList = true, chatId = null)
+                    // Keeps the list current while the app runs
+                    chatViewModel.ensureSocketConnected()
                     onDispose { }
                 }
 
@@ -193,6 +197,7 @@ internal class SocialRoutesScreen(
                                 if (result.isSuccess) {
                                     showAccountSwitcher = false
                                     chatViewModel.loadChats()
+                                    chatViewModel.loadStatuses()
                                 } else {
                                     android.widget.Toast.makeText(
                                         context,

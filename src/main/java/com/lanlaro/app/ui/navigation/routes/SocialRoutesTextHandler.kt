@@ -2,6 +2,7 @@ package com.lanlaro.app.ui.navigation.routes
 
 import androidx.navigation.NavController
 
+import com.lanlaro.app.ui.navigation.Screen
 import com.lanlaro.app.viewmodel.ChatViewModel
 
 import kotlinx.coroutines.CoroutineScope
@@ -30,6 +31,7 @@ internal class SocialRoutesTextHandler(
                 val deepLinkMatch = deepLinkRegex.find(text)
                 val userIdMatch = userIdMatchFn.find(text)
                 val inviteCodeMatch = joinCodeMatch.find(text)
+                val callLinkMatch = Regex("messenger\\.example/call/([\\w-]+)").find(text)
 
                 // Order matters: the link-device match wins over a user link, which wins over a
                 // join link. find matches anywhere in the text.
@@ -37,6 +39,8 @@ internal class SocialRoutesTextHandler(
                     deepLinkMatch != null -> {
                         val token = deepLinkMatch.groupValues[1]
                         chatViewModel.linkDeviceByToken(token)
+                        // The devices list shows the device just linked
+                        navController.navigate(Screen.Devices.route)
                     }
                     userIdMatch != null -> {
                         val username = userIdMatch.groupValues[1]
@@ -48,6 +52,7 @@ internal class SocialRoutesTextHandler(
                         val code = inviteCodeMatch.groupValues[1]
                         chatViewModel.joinByInviteCode(code)
                     }
+                    callLinkMatch != null -> navController.navigate(Screen.CallLinkJoin.createRoute(callLinkMatch.groupValues[1]))
                     else -> {
                         // Hand the plain text back to the destination that opened the scanner.
                         // The scanner was popped above, so that destination is the current entry
