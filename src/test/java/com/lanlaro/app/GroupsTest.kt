@@ -200,7 +200,7 @@ class GroupsTest {
             rule.onNode(hasSetTextAction()).performTextInput("water")
             rule.onNode(hasContentDescription("Search")).performClick()
             waitFor { shows("bring water") && shows("water the herbs") }
-            rule.onAllNodesWithText("Bo")[0].performClick()
+            rule.onAllNodesWithText("Hikers")[0].performClick()
             waitFor { shows("bring water") && !shows("water the herbs") }
             click("Clear search")
             waitFor { shows("water the herbs") }
