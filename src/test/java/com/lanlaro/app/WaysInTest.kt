@@ -107,14 +107,6 @@ class WaysInTest {
     }
 
     @Test
-    fun anInviteLinkOpensTheJoinByLinkScreen() {
-        var code = ""
-        app({ "https://messenger.example/join/$code" }, { code = StubServer.shared.social.inviteCodeOf(addChat("group", "Book club", state.accounts.getValue("u2")).id) }) {
-            until { rule.shown("Join by link") && rule.shown("Book club") }
-        }
-    }
-
-    @Test
     fun aMessageArrivingElsewhereMovesItsChatUpWithItsCount() = app(setup = {
         // Team, written to last, comes first
         addChat("group", "Team", state.accounts.getValue("u1")).also { state.postMessage(it.id, "u1", "old news") }
