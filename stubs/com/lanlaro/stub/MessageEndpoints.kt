@@ -202,9 +202,9 @@ class MessageEndpoints(private val server: StubServer) {
             val (parent, _) = messageFor(call.params[0], me)
             val all = state.replies.filter { it.parentId == parent.id }
             val (list, hasMore) = page(all, call.query("before"), null, call.query("limit")?.toIntOrNull())
-            mapOf("comments" to list.map(::commentJson), "total" to all.size, "has_more" to hasMore)
+            mapOf("comments" to list.map { commentJson(it, me) }, "total" to all.size, "has_more" to hasMore)
         }
-        server.route("POST", "messages/{}/comments") { call -> commentJson(reply(call)) }
+        server.route("POST", "messages/{}/comments") { call -> commentJson(reply(call), call.userId!!) }
         server.route("DELETE", "comments/{}") { call ->
             val me = call.userId!!
             val comment = replyFor(call.params[0])
@@ -336,9 +336,9 @@ class MessageEndpoints(private val server: StubServer) {
         ) + server.files.attachmentsJson(message.id) + server.voice.recordingJson(message.id)
     }
 
-    private fun commentJson(comment: StubMessage) = mapOf(
+    private fun commentJson(comment: StubMessage, me: String) = mapOf(
         "id" to comment.id, "sender_id" to comment.senderId, "sender_name" to state.accounts[comment.senderId]?.displayName.orEmpty(),
-        "content" to comment.content, "created_at" to comment.createdAt,
+        "content" to comment.content, "created_at" to comment.createdAt, "reactions" to reactionsJson(comment, me),
     )
 
     companion object {

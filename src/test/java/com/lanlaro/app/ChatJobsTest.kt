@@ -173,4 +173,38 @@ class ChatJobsTest : ChatUiTestBase() {
         val copy = synchronized(state) { state.messages.single { it.chatId == "c-other" } }
         assertEquals(files.files.keys.toList(), synchronized(state) { files.attached[copy.id] })
     }
+
+    @Test
+    fun aCommentsThumbShowsItsCountAndToggles() {
+        rule.openTeam(role = "subscriber", type = "channel", ready = "big news") { team ->
+            val post = state.postMessage(team.id, "u2", "big news")
+            state.replies += StubState.StubMessage(state.newId("r"), team.id, "u2", "first!").also { it.parentId = post.id }
+        }
+        rule.onAllNodesWithText("Reply in thread…").onLast().tap()
+        waitFor("first!")
+        tapText("👍")
+        waitFor("👍 1")
+        tapText("👍 1")
+        until { !shown("👍 1") }
+        onServer { replies.single().reactions.isEmpty() }
+    }
+
+    @Test
+    fun theEmojiTabPutsATappedEmojiIntoTheMessage() {
+        val team = rule.openTeam()
+        rule.onNodeWithContentDescription("Emoji").tap()
+        tapText("😀 Emoji")
+        tapText("😂")
+        rule.onNode(hasSetTextAction() and hasText("😂")).assertExists()
+        rule.onAllNodesWithContentDescription("Send").onLast().tap()
+        onServer { messages.any { it.chatId == team.id && it.content == "😂" } }
+    }
+
+    @Test
+    fun typingAtPollOffersThePollCreator() {
+        rule.openTeam()
+        type("Message", "@po")
+        tapText("Create a poll")
+        waitFor("Ask a question")
+    }
 }

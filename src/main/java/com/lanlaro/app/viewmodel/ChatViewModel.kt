@@ -1351,8 +1351,11 @@ class ChatViewModel : ViewModel() {
         _commentsState.update { it.copy(isLoading = true) }
         loadComments(messageId, s.comments.firstOrNull()?.id)
     }
+    /** Adds the user's [emoji] to the comment, or takes it back; the sheet shows the comment's new counts. */
     fun reactToComment(chatId: String, commentId: String, emoji: String): Unit =
-        chatCall({ reactToComment(commentId, ReactionRequest(emoji)) }) {}
+        chatCall({ reactToComment(commentId, ReactionRequest(emoji)) }) { data ->
+            _commentsState.update { s -> s.copy(comments = s.comments.map { if (it.id == commentId) it.copy(reactions = data?.reactions.orEmpty()) else it }) }
+        }
     fun closeComments() {
         _commentsState.value = CommentsState()
     }

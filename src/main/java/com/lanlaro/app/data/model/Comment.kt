@@ -7,5 +7,6 @@ data class Comment(
     @SerializedName("sender_id") val senderId: String? = null,
     @SerializedName("sender_name") val senderName: String = "",
     @SerializedName("content") val content: String = "",
-    @SerializedName("created_at") val createdAt: String = ""
+    @SerializedName("created_at") val createdAt: String = "",
+    @SerializedName("reactions") val reactions: List<Reaction> = emptyList()
 )

@@ -11,6 +11,12 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -66,6 +72,7 @@ import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.User
+import com.lanlaro.app.ui.components.InlineTrigger
 import com.lanlaro.app.ui.components.AttachBottomSheetContent
 import com.lanlaro.app.ui.components.AttachOption
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
@@ -485,6 +492,18 @@ fun ChatScreen(
                 if ((isChannel && !isChannelMember && !canSendMessages) || (!canSendMessages)) {
                     ChatJoinBar(isChannel, if (isChannel) isChannelMember else isMember, isJoining, joinRequestPending, onSubscribe, onJoinChat)
                 } else {
+                    // Typing the start of "@poll" offers the poll creator (not in direct chats, which have no polls)
+                    val inline = remember { InlineTrigger() }
+                    if (chat?.type != "direct" && text.length > 1 && inline.trigger.startsWith(text)) {
+                        Row(
+                            Modifier.fillMaxWidth().clickable { text = ""; showPollDialog = true }.padding(horizontal = 16.dp, vertical = 10.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Text("${inline.icon} ${inline.trigger}", fontWeight = FontWeight.SemiBold)
+                            Spacer(Modifier.width(8.dp))
+                            Text(stringResource(inline.descResId), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        }
+                    }
                     ChatComposer(
                         text = text,
                         onTextChange = { value ->

@@ -52,6 +52,7 @@ import com.lanlaro.app.data.model.MessageReactionEntity
 import com.lanlaro.app.data.model.MessageReader
 import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.data.model.StickerPack
+import com.lanlaro.app.ui.components.emojiCategories
 import com.lanlaro.app.ui.components.StickerSubTabLambda
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -150,7 +151,8 @@ internal fun CommentsSheet(
                         Box(Modifier.weight(1f)) {
                             commentListItem(comments, ApiClient.userId, { text = "@${it.senderName} " }, { onDelete(it.id) }, comments.indexOf(comment))
                         }
-                        Text("👍", modifier = Modifier.clickable { onReact(comment.id, "👍") }.padding(8.dp))
+                        val thumbs = comment.reactions.firstOrNull { it.emoji == "👍" }?.count ?: 0
+                        Text(if (thumbs > 0) "👍 $thumbs" else "👍", modifier = Modifier.clickable { onReact(comment.id, "👍") }.padding(8.dp))
                     }
                 }
             }
@@ -197,17 +199,24 @@ internal fun GifStickerSheet(
     apiBaseUrl: String, onDismiss: () -> Unit,
     customEmojiPacks: List<CustomEmojiPack> = emptyList(), onInsertEmoji: (String) -> Unit = {},
 ) {
-    // 1 GIF, 2 stickers, 3 custom emoji (the values the tab labels compare with)
+    // 0 emoji, 1 GIF, 2 stickers, 3 custom emoji (the values the tab labels compare with)
     val tab = remember { mutableIntStateOf(1) }
     var query by remember { mutableStateOf("") }
     var showStore by remember { mutableStateOf(false) }
     val showPicker = remember { mutableStateOf(true) }
     LaunchedEffect(showPicker.value) { if (!showPicker.value) onDismiss() }
     ModalBottomSheet(onDismissRequest = onDismiss) {
-        TabRow(selectedTabIndex = tab.intValue - 1) {
-            for (id in 1..3) Tab(selected = tab.intValue == id, onClick = { tab.intValue = id }, text = { StickerSubTabLambda(tab, id + 1)() })
+        TabRow(selectedTabIndex = tab.intValue) {
+            for (id in 0..3) Tab(selected = tab.intValue == id, onClick = { tab.intValue = id }, text = { StickerSubTabLambda(tab, id + 1)() })
         }
-        if (tab.intValue == 1) {
+        if (tab.intValue == 0) {
+            // A tapped emoji goes into the message
+            FlowRow(Modifier.padding(8.dp)) {
+                emojiCategories.flatMap { it.emojis }.forEach { emoji ->
+                    Text(emoji, fontSize = 28.sp, modifier = Modifier.clickable { onInsertEmoji(emoji) }.padding(6.dp))
+                }
+            }
+        } else if (tab.intValue == 1) {
             OutlinedTextField(
                 value = query, onValueChange = { query = it; onSearchGifs(it) },
                 placeholder = { ChatDialogsLambda3.INSTANCE11() }, leadingIcon = { ChatDialogsLambda3.INSTANCE12() },
