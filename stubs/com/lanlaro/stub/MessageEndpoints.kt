@@ -41,6 +41,7 @@ class MessageEndpoints(private val server: StubServer) {
             )
         }
         server.route("GET", "chats/{}/messages") { call ->
+            server.settings.postDue()
             val me = call.userId!!
             val chat = viewable(call.params[0], me)
             lastSeen[me] = System.currentTimeMillis()
@@ -69,6 +70,8 @@ class MessageEndpoints(private val server: StubServer) {
                 val wait = (lastSent[chat.id to me] ?: 0) + chat.slowModeSeconds * 1000L - now
                 if (wait > 0) throw Failure(429, "SLOW_MODE", "Slow mode is on: wait ${(wait + 999) / 1000} s")
             }
+            // A message with a time to go out waits in the sender's scheduled messages until then
+            call.str("scheduled_at")?.let { return@route server.settings.schedule(chat.id, me, content, it) }
             val replyTo = call.str("reply_to_id")
             if (replyTo != null && visible(chat.id, me).none { it.id == replyTo }) {
                 throw Failure(400, "VALIDATION_ERROR", "The message replied to is not in this chat")

@@ -25,6 +25,20 @@ class SettingsEndpoints(private val server: StubServer) {
     class Scheduled(val id: String, val chatId: String, val senderId: String, var content: String, var scheduledAt: String)
     val scheduled = mutableListOf<Scheduled>()
 
+    /** Keeps [content] to go out in [chatId] from [senderId] at [at]; [postDue] posts it once the time has come. */
+    fun schedule(chatId: String, senderId: String, content: String, at: String): Map<String, Any?> {
+        val time = runCatching { java.time.Instant.parse(at) }.getOrNull() ?: throw Failure(400, "VALIDATION_ERROR", "Not a time: $at")
+        if (time.isBefore(java.time.Instant.now())) throw Failure(400, "VALIDATION_ERROR", "The time has passed")
+        val message = Scheduled(state.newId("s"), chatId, senderId, content, at).also { scheduled += it }
+        return mapOf("id" to message.id, "chat_id" to chatId, "content" to content, "scheduled_at" to at)
+    }
+
+    /** Posts the scheduled messages whose time has come. */
+    fun postDue() {
+        val now = java.time.Instant.now()
+        scheduled.filter { !java.time.Instant.parse(it.scheduledAt).isAfter(now) }.forEach { scheduled.remove(it); state.postMessage(it.chatId, it.senderId, it.content) }
+    }
+
     /** One vault item; [content] is the file, or the password or note text. */
     class VaultItem(val id: String, val type: String, val name: String, val content: ByteArray, val mimeType: String?, val createdAt: String)
     /** Each account's vault PIN (hashed) and items, and the tokens that opened a vault. */

@@ -207,4 +207,20 @@ class ChatJobsTest : ChatUiTestBase() {
         tapText("Create a poll")
         waitFor("Ask a question")
     }
+
+    @Test
+    fun aScheduledMessageWaitsOnTheServerAndGoesOutWhenDue() {
+        val team = rule.openTeam()
+        val settings = StubServer.shared.settings
+        type("Message", "see you later")
+        tapDescribed("Schedule")
+        waitFor("Pick a time")
+        rule.onAllNodesWithText("Schedule").onLast().tap()
+        onServer { settings.scheduled.any { it.chatId == team.id && it.content == "see you later" } }
+        assertFalse(synchronized(state) { state.messages.any { it.content == "see you later" } || settings.scheduled.single().scheduledAt <= java.time.Instant.now().toString() })
+        // Once due, it is posted and shows
+        synchronized(state) { settings.scheduled.single().scheduledAt = java.time.Instant.now().minusSeconds(1).toString() }
+        waitFor("see you later")
+        onServer { messages.any { it.chatId == team.id && it.senderId == "u1" && it.content == "see you later" } }
+    }
 }

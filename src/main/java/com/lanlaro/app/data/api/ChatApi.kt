@@ -145,7 +145,9 @@ data class SendMessageRequest(
     // Posts under the group's name (admins)
     @SerializedName("as_group") val asGroup: Boolean = false,
     // "text", or what the content holds: "location", "contact", "payment_request"...
-    @SerializedName("type") val type: String = "text"
+    @SerializedName("type") val type: String = "text",
+    // When set, the server keeps the message until then (ISO-8601)
+    @SerializedName("scheduled_at") val scheduledAt: String? = null,
 )
 
 data class UploadedFile(

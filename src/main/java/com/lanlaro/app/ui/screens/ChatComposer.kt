@@ -19,6 +19,7 @@ import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -59,6 +60,7 @@ internal fun ChatComposer(
     recordingDuration: Long,
     amplitudeData: List<Float>,
     onSend: () -> Unit,
+    onSchedule: () -> Unit = {},
     onAttach: () -> Unit,
     onOpenPanels: () -> Unit,
     onStartRecording: () -> Unit,
@@ -109,8 +111,11 @@ internal fun ChatComposer(
             when {
                 // Slow mode: the seconds until the next message may be sent
                 slowModeRemaining > 0 -> Text("${slowModeRemaining}s", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 12.dp))
-                text.isNotBlank() || pendingAttachmentUris.isNotEmpty() ->
+                text.isNotBlank() || pendingAttachmentUris.isNotEmpty() -> {
+                    // A text may also go out later
+                    if (pendingAttachmentUris.isEmpty()) IconButton(onClick = onSchedule) { Icon(Icons.Filled.Schedule, stringResource(R.string.schedule_confirm)) }
                     IconButton(onClick = onSend) { Icon(Icons.AutoMirrored.Filled.Send, stringResource(R.string.send), tint = MaterialTheme.colorScheme.primary) }
+                }
                 else -> IconButton(onClick = onStartRecording) { Icon(Icons.Filled.Mic, stringResource(R.string.send_voice_message)) }
             }
         }

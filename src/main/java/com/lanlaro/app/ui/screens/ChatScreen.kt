@@ -28,6 +28,7 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsOff
 import androidx.compose.material.icons.filled.Topic
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -310,6 +311,7 @@ fun ChatScreen(
     // ── Dialogs and panels ──
     var deleteTarget by remember { mutableStateOf<Message?>(null) }
     var reportTarget by remember { mutableStateOf<Message?>(null) }
+    var showSchedule by remember { mutableStateOf(false) }
     var confirmClearHistory by remember { mutableStateOf(false) }
     var confirmDeleteChat by remember { mutableStateOf(false) }
     var confirmBulkDelete by remember { mutableStateOf(false) }
@@ -514,7 +516,7 @@ fun ChatScreen(
                         isSending = isSending, slowModeRemaining = slowModeRemaining,
                         pendingAttachmentUris = pendingAttachmentUris, onRemoveAttachment = onRemoveAttachment, onClearAttachments = onClearAttachments,
                         isRecording = isRecording, recordingDuration = recordingDuration, amplitudeData = amplitudeData,
-                        onSend = send, onAttach = { showAttach = true }, onOpenPanels = { showPanels = true },
+                        onSend = send, onAttach = { showAttach = true }, onOpenPanels = { showPanels = true }, onSchedule = { showSchedule = true },
                         onStartRecording = onStartRecording, onStopRecording = onStopRecording,
                         onCancelRecording = onCancelRecording, onLockRecording = onLockRecording,
                     )
@@ -673,6 +675,34 @@ fun ChatScreen(
     if (confirmDeleteChat) {
         ChatConfirmDialog({ Text(stringResource(R.string.confirm_delete_chat)) }, { Text(stringResource(R.string.confirm_delete_chat_desc)) }, onDeleteChat) { confirmDeleteChat = false }
     }
+    // A scheduled text goes out at the time picked (in an hour, three, or a day); the server keeps it until then
+    if (showSchedule) {
+        val choices = remember { listOf(1L, 3L, 24L).map { java.time.ZonedDateTime.now().plusHours(it).withSecond(0).withNano(0) } }
+        var due by remember { mutableStateOf(choices[0]) }
+        AlertDialog(
+            onDismissRequest = { showSchedule = false },
+            title = { ChatDialogsLambda3.INSTANCE28() },
+            text = {
+                Column {
+                    choices.forEach { choice ->
+                        Row(Modifier.fillMaxWidth().clickable { due = choice }, verticalAlignment = Alignment.CenterVertically) {
+                            RadioButton(selected = due == choice, onClick = { due = choice })
+                            Text(choice.format(java.time.format.DateTimeFormatter.ofPattern("EEE HH:mm")))
+                        }
+                    }
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    val body = text.trim()
+                    showSchedule = false
+                    text = ""
+                    chat?.id?.let { id -> scope.launch { statusHost.showSnackbar(scheduleMessage(id, body, due.toInstant().toString(), context)) } }
+                }) { ChatDialogsLambda1.INSTANCE20(this) }
+            },
+            dismissButton = { TextButton(onClick = { showSchedule = false }) { ChatDialogsLambda1.INSTANCE6(this) } },
+        )
+    }
     // A reported message goes to the server with the reason picked
     reportTarget?.let { target ->
         AlertDialog(
@@ -721,6 +751,14 @@ fun ChatScreen(
 private suspend fun reportMessage(messageId: String, reason: String, context: android.content.Context): String = try {
     val response = com.lanlaro.app.data.api.ApiClient.chatApi.reportUser(com.lanlaro.app.data.model.ReportRequest("message", messageId, reason))
     context.getString(if (response.isSuccessful) R.string.report_submitted else R.string.report_failed)
+} catch (e: Exception) {
+    context.getString(R.string.error_network)
+}
+
+/** Sends [text] into [chatId] to go out at [at]; what came of it, to show. */
+private suspend fun scheduleMessage(chatId: String, text: String, at: String, context: android.content.Context): String = try {
+    val response = com.lanlaro.app.data.api.ApiClient.chatApi.sendMessage(chatId, com.lanlaro.app.data.api.SendMessageRequest(text, scheduledAt = at))
+    if (response.isSuccessful) "${context.getString(R.string.schedule_confirm)} ✓ $at" else context.getString(R.string.error_network)
 } catch (e: Exception) {
     context.getString(R.string.error_network)
 }
