@@ -43,6 +43,7 @@ class MessageEndpoints(private val server: StubServer) {
             )
         }
         server.route("GET", "chats/{}/messages") { call ->
+            server.settings.postDue()
             val me = call.userId!!
             val chat = viewable(call.params[0], me)
             lastSeen[me] = System.currentTimeMillis()
@@ -72,6 +73,8 @@ class MessageEndpoints(private val server: StubServer) {
                 val wait = (lastSent[chat.id to me] ?: 0) + chat.slowModeSeconds * 1000L - now
                 if (wait > 0) throw Failure(429, "SLOW_MODE", "Slow mode is on: wait ${(wait + 999) / 1000} s")
             }
+            // A message with a time to go out waits in the sender's scheduled messages until then
+            call.str("scheduled_at")?.let { return@route server.settings.schedule(chat.id, me, content, it) }
             val replyTo = call.str("reply_to_id")
             if (replyTo != null && visible(chat.id, me).none { it.id == replyTo }) {
                 throw Failure(400, "VALIDATION_ERROR", "The message replied to is not in this chat")
@@ -205,9 +208,9 @@ class MessageEndpoints(private val server: StubServer) {
             val (parent, _) = messageFor(call.params[0], me)
             val all = state.replies.filter { it.parentId == parent.id }
             val (list, hasMore) = page(all, call.query("before"), null, call.query("limit")?.toIntOrNull())
-            mapOf("comments" to list.map(::commentJson), "total" to all.size, "has_more" to hasMore)
+            mapOf("comments" to list.map { commentJson(it, me) }, "total" to all.size, "has_more" to hasMore)
         }
-        server.route("POST", "messages/{}/comments") { call -> commentJson(reply(call)) }
+        server.route("POST", "messages/{}/comments") { call -> commentJson(reply(call), call.userId!!) }
         server.route("DELETE", "comments/{}") { call ->
             val me = call.userId!!
             val comment = replyFor(call.params[0])
@@ -342,9 +345,9 @@ class MessageEndpoints(private val server: StubServer) {
         ) + server.files.attachmentsJson(message.id) + server.voice.recordingJson(message.id)
     }
 
-    private fun commentJson(comment: StubMessage) = mapOf(
+    private fun commentJson(comment: StubMessage, me: String) = mapOf(
         "id" to comment.id, "sender_id" to comment.senderId, "sender_name" to state.accounts[comment.senderId]?.displayName.orEmpty(),
-        "content" to comment.content, "created_at" to comment.createdAt,
+        "content" to comment.content, "created_at" to comment.createdAt, "reactions" to reactionsJson(comment, me),
     )
 
     companion object {

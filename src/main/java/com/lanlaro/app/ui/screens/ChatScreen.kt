@@ -11,6 +11,12 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -22,6 +28,7 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.NotificationsOff
 import androidx.compose.material.icons.filled.Topic
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -66,6 +73,7 @@ import com.lanlaro.app.data.model.Poll
 import com.lanlaro.app.data.model.Reaction
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.data.model.User
+import com.lanlaro.app.ui.components.InlineTrigger
 import com.lanlaro.app.ui.components.AttachBottomSheetContent
 import com.lanlaro.app.ui.components.AttachOption
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
@@ -306,6 +314,7 @@ fun ChatScreen(
     // ── Dialogs and panels ──
     var deleteTarget by remember { mutableStateOf<Message?>(null) }
     var reportTarget by remember { mutableStateOf<Message?>(null) }
+    var showSchedule by remember { mutableStateOf(false) }
     var confirmClearHistory by remember { mutableStateOf(false) }
     var confirmDeleteChat by remember { mutableStateOf(false) }
     var confirmBulkDelete by remember { mutableStateOf(false) }
@@ -488,6 +497,18 @@ fun ChatScreen(
                 if ((isChannel && !isChannelMember && !canSendMessages) || (!canSendMessages)) {
                     ChatJoinBar(isChannel, if (isChannel) isChannelMember else isMember, isJoining, joinRequestPending, onSubscribe, onJoinChat)
                 } else {
+                    // Typing the start of "@poll" offers the poll creator (not in direct chats, which have no polls)
+                    val inline = remember { InlineTrigger() }
+                    if (chat?.type != "direct" && text.length > 1 && inline.trigger.startsWith(text)) {
+                        Row(
+                            Modifier.fillMaxWidth().clickable { text = ""; showPollDialog = true }.padding(horizontal = 16.dp, vertical = 10.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Text("${inline.icon} ${inline.trigger}", fontWeight = FontWeight.SemiBold)
+                            Spacer(Modifier.width(8.dp))
+                            Text(stringResource(inline.descResId), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        }
+                    }
                     ChatComposer(
                         text = text,
                         onTextChange = { value ->
@@ -498,7 +519,7 @@ fun ChatScreen(
                         isSending = isSending, slowModeRemaining = slowModeRemaining,
                         pendingAttachmentUris = pendingAttachmentUris, onRemoveAttachment = onRemoveAttachment, onClearAttachments = onClearAttachments,
                         isRecording = isRecording, recordingDuration = recordingDuration, amplitudeData = amplitudeData,
-                        onSend = send, onAttach = { showAttach = true }, canAttach = canSendMedia, onOpenPanels = { showPanels = true },
+                        onSend = send, onAttach = { showAttach = true }, canAttach = canSendMedia, onOpenPanels = { showPanels = true }, onSchedule = { showSchedule = true },
                         onStartRecording = onStartRecording, onStopRecording = onStopRecording,
                         onCancelRecording = onCancelRecording, onLockRecording = onLockRecording,
                     )
@@ -657,6 +678,34 @@ fun ChatScreen(
     if (confirmDeleteChat) {
         ChatConfirmDialog({ Text(stringResource(R.string.confirm_delete_chat)) }, { Text(stringResource(R.string.confirm_delete_chat_desc)) }, onDeleteChat) { confirmDeleteChat = false }
     }
+    // A scheduled text goes out at the time picked (in an hour, three, or a day); the server keeps it until then
+    if (showSchedule) {
+        val choices = remember { listOf(1L, 3L, 24L).map { java.time.ZonedDateTime.now().plusHours(it).withSecond(0).withNano(0) } }
+        var due by remember { mutableStateOf(choices[0]) }
+        AlertDialog(
+            onDismissRequest = { showSchedule = false },
+            title = { ChatDialogsLambda3.INSTANCE28() },
+            text = {
+                Column {
+                    choices.forEach { choice ->
+                        Row(Modifier.fillMaxWidth().clickable { due = choice }, verticalAlignment = Alignment.CenterVertically) {
+                            RadioButton(selected = due == choice, onClick = { due = choice })
+                            Text(choice.format(java.time.format.DateTimeFormatter.ofPattern("EEE HH:mm")))
+                        }
+                    }
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = {
+                    val body = text.trim()
+                    showSchedule = false
+                    text = ""
+                    chat?.id?.let { id -> scope.launch { statusHost.showSnackbar(scheduleMessage(id, body, due.toInstant().toString(), context)) } }
+                }) { ChatDialogsLambda1.INSTANCE20(this) }
+            },
+            dismissButton = { TextButton(onClick = { showSchedule = false }) { ChatDialogsLambda1.INSTANCE6(this) } },
+        )
+    }
     // A reported message goes to the server with the reason picked
     reportTarget?.let { target ->
         AlertDialog(
@@ -705,6 +754,14 @@ fun ChatScreen(
 private suspend fun reportMessage(messageId: String, reason: String, context: android.content.Context): String = try {
     val response = com.lanlaro.app.data.api.ApiClient.chatApi.reportUser(com.lanlaro.app.data.model.ReportRequest("message", messageId, reason))
     context.getString(if (response.isSuccessful) R.string.report_submitted else R.string.report_failed)
+} catch (e: Exception) {
+    context.getString(R.string.error_network)
+}
+
+/** Sends [text] into [chatId] to go out at [at]; what came of it, to show. */
+private suspend fun scheduleMessage(chatId: String, text: String, at: String, context: android.content.Context): String = try {
+    val response = com.lanlaro.app.data.api.ApiClient.chatApi.sendMessage(chatId, com.lanlaro.app.data.api.SendMessageRequest(text, scheduledAt = at))
+    if (response.isSuccessful) "${context.getString(R.string.schedule_confirm)} ✓ $at" else context.getString(R.string.error_network)
 } catch (e: Exception) {
     context.getString(R.string.error_network)
 }
