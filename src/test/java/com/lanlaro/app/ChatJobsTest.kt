@@ -77,7 +77,7 @@ class ChatJobsTest : ChatUiTestBase() {
         }
         val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
         val link = { tapText("Copy link"); clipboard.primaryClip!!.getItemAt(0).text.toString().substringAfterLast('/') }
-        val ids = files.files.keys.toList()
+        val ids = synchronized(state) { files.files.keys.toList() }
         tapDescribed("p2.png")
         assertEquals(ids[1], link())
         rule.onAllNodes(hasScrollToIndexAction() and hasAnyAncestor(isDialog())).onFirst().performScrollToIndex(2)
@@ -86,10 +86,12 @@ class ChatJobsTest : ChatUiTestBase() {
 
     @Test
     fun aDirectChatsInfoIsTheOtherUsersProfileAndItsSharedMediaAreTheChats() {
-        for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
-        val direct = state.directChat("u1", "u2")
-        state.postMessage(direct.id, "u2", "beach.jpg", "image")
-        state.postMessage(direct.id, "u2", "hi ada")
+        synchronized(state) {
+            for ((id, name) in listOf("u1" to "Ada", "u2" to "Bo")) state.accounts[id] = StubState.Account(id, name.lowercase(), name, state.hash("password1"))
+            val direct = state.directChat("u1", "u2")
+            state.postMessage(direct.id, "u2", "beach.jpg", "image")
+            state.postMessage(direct.id, "u2", "hi ada")
+        }
         type("Username", "ada"); type("Password", "password1")
         rule.onAllNodesWithText("Sign in")[0].performClick()
         tapText("hi ada")
