@@ -756,7 +756,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onSelectSticker = { sticker -> chatState.chat?.let { vm.sendSticker(it, sticker) } },
         topicName = selectedTopic?.name,
         topicIconColor = topicsState.topics.find { it.id == selectedTopicId }?.iconColor,
-        onOpenTopics = { navController.navigate("topics/$chatId?chatName=${Uri.encode(chatState.chat?.name.orEmpty())}&type=${chatState.chat?.type.orEmpty()}") },
+        onOpenTopics = chatPageOpener(navController, "topics", chatId, chatState.chat),
         adminTitleMap = chatState.adminTitleMap,
         canPostAsGroup = chatState.canPostAsGroup,
         isPostingAsGroup = chatState.isPostingAsGroup,
@@ -766,7 +766,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
             chat.type == "direct" && chat.otherUserId != null && verifiedUserIds.contains(chat.otherUserId)
         } ?: false,
         onMarkAsRead = { vm.markAsRead(chatId) },
-        onOpenSharedMedia = { navController.navigate("shared_media/$chatId?chatName=${Uri.encode(chatState.chat?.name.orEmpty())}&type=${chatState.chat?.type.orEmpty()}") },
+        onOpenSharedMedia = chatPageOpener(navController, "shared_media", chatId, chatState.chat),
         customEmojiMap = customEmojiMapInstance,
         apiBaseUrl = apiBaseUrl,
         groupMembers = chatState.groupMembers,
@@ -864,11 +864,15 @@ internal fun AnimatedContentScope.ChatRouteContent(
 
 }
 
-/**
- * Checks only whether the permission is currently granted. It never requests it.
- */
 /** A key-change notice's Verify opens the chat's security verification (built here: the route's body is at its size limit). */
 private fun verifyOpener(navController: NavController, chatId: String): () -> Unit = { navController.navigate("security_verification/$chatId") }
 
+/** Opens the chat's [page] (topics, shared media) with its name and type (built here for the same reason). */
+private fun chatPageOpener(navController: NavController, page: String, chatId: String, chat: com.lanlaro.app.data.model.Chat?): () -> Unit =
+    { navController.navigate("$page/$chatId?chatName=${Uri.encode(chat?.name.orEmpty())}&type=${chat?.type.orEmpty()}") }
+
+/**
+ * Checks only whether the permission is currently granted. It never requests it.
+ */
 private fun Context.hasPermission(permission: String): Boolean =
     ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
