@@ -55,6 +55,14 @@ class GroupRightsTest : ChatUiTestBase() {
     }
 
     @Test
+    fun aMemberWithoutThePinRightIsNotOfferedPin() {
+        rule.openTeam()
+        rule.onAllNodesWithText("welcome aboard").onLast().performSemanticsAction(SemanticsActions.OnLongClick)
+        waitFor("Copy")
+        org.junit.Assert.assertTrue(rule.onAllNodesWithText("Pin").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun theRightsPanelShowsAnAdminsSavedRightsAndSavesThem() {
         val team = rule.openTeam("owner") { team ->
             team.members["u2"] = "admin"

@@ -228,6 +228,8 @@ fun ChatScreen(
     totalUnreadCount: Int,
     canSendMessages: Boolean,
     canSendMedia: Boolean = true,
+    // Whether the user may pin here: a group's admins, or its members where the group's permissions allow it
+    canPinMessages: Boolean = true,
     uploadProgress: Map<String, Float>,
     onCancelUpload: (Message) -> Unit,
     downloadProgress: Map<String, Float>,
@@ -570,7 +572,7 @@ fun ChatScreen(
                             onReactionToggle = onReact, onReactionLongPress = onShowReactions,
                             onEditMessage = onEditMessage,
                             onDeleteMessageStable = { deleteTarget = it },
-                            canModerate = canModerate,
+                            canModerate = canModerate, canPinMessages = canPinMessages,
                             savedMessageIds = savedMessageIds, onSaveToggle = { onToggleSaveMessage(it.id) },
                             pinnedIds = pinnedIds, linkPreviews = linkPreviews,
                             isSelectionMode = isMultiSelectActive, selectedMessageIds = multiSelectIds,

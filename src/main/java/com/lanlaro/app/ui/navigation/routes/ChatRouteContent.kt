@@ -737,6 +737,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         totalUnreadCount = totalUnreadCount.value,
         canSendMessages = chatState.canSendMessages,
         canSendMedia = chatState.canSendMedia,
+        canPinMessages = chatState.canPinMessages,
         uploadProgress = messageUploadProgress,
         onCancelUpload = { vm.cancelUpload(it) },
         downloadProgress = messageDownloadProgress,
