@@ -66,7 +66,8 @@ class AccountSwitchTest {
         rule.onAllNodesWithText("B")[0].performClick()
         waitFor("@ada")
         rule.onNodeWithText("Ada").performClick()
-        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ApiClient.userId == ada }
+        // The switch is over once its sheet has closed (the user id changes before the server has answered)
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ApiClient.userId == ada && rule.onAllNodesWithText("Add account").fetchSemanticsNodes().isEmpty() }
 
         rule.onAllNodesWithText("A")[0].performClick()
         waitFor("@bob")
