@@ -114,8 +114,10 @@ class GroupsTest {
             menuOf("Bo")
             click("Transfer ownership")
             click("Transfer")
-            waitFor { stub { group.members["u2"] == "owner" } && shows("Leave") }
-            confirm("Leave")
+            // The leave step comes as its own dialog (its title and button read "Leave") once the transfer is answered
+            val leaveButton = hasText("Leave") and androidx.compose.ui.test.hasAnyAncestor(androidx.compose.ui.test.isDialog())
+            waitFor { stub { group.members["u2"] == "owner" } && rule.onAllNodes(leaveButton).fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodes(leaveButton).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
             waitFor { stub { "u1" !in group.members } }
         }
     }
