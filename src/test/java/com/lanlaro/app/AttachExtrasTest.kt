@@ -145,9 +145,9 @@ class AttachExtrasTest : ChatUiTestBase() {
         val (pizza, soup) = synchronized(state) { poll.options.map { it.first }.also { poll.votes["u2"] = it[1] } }
         // Ada's vote counts once: voting again moves it
         rule.onNodeWithText("Pizza").tap()
-        until { synchronized(state) { poll.votes["u1"] == pizza } }
+        // Each answer shows on the card (Pizza 1, Soup 1; then Soup 2) before the next tap, so none lands after the next one's
+        until { synchronized(state) { poll.votes["u1"] == pizza } && rule.onAllNodesWithText("1").fetchSemanticsNodes().size == 2 }
         rule.onNodeWithText("Soup").tap()
-        // The card shows the moved vote (Soup's 2) before the poll is closed, so this answer can't land after the close's
         until { synchronized(state) { poll.votes == mapOf("u2" to soup, "u1" to soup) } && rule.onAllNodesWithText("2").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Close poll").tap()
         until { synchronized(state) { poll.closed } && rule.onAllNodesWithContentDescription("Close poll").fetchSemanticsNodes().isEmpty() }
