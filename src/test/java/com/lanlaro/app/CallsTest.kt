@@ -71,7 +71,6 @@ class CallsTest {
     private fun waitFor(timeout: Long = 8_000, condition: () -> Boolean) =
         rule.waitUntil(timeout) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
     /** The stand-in's [read], under its lock. */
-    private fun <T> stub(read: () -> T) = synchronized(state, read)
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

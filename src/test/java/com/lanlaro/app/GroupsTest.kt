@@ -79,7 +79,6 @@ class GroupsTest {
     private fun waitFor(condition: () -> Boolean) =
         rule.waitUntil(8_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); condition() }
     /** The stand-in's [read], under its lock. */
-    private fun <T> stub(read: () -> T) = synchronized(state, read)
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     /** Waits for [text], scrolled into view. */
     private fun see(text: String) = waitFor {

@@ -97,7 +97,6 @@ class PeopleTest {
         throw e
     }
     /** The stand-in's [read], under its lock. */
-    private fun <T> stub(read: () -> T) = synchronized(state, read)
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
     private fun click(text: String, last: Boolean = false) {
         waitFor { shows(text) }

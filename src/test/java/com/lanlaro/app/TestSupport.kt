@@ -80,6 +80,9 @@ fun addChat(type: String, name: String, vararg members: StubState.Account): Stub
 fun clearFileProviderRoots() =
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
+/** Reads (or changes) the stand-in's state under its lock; a wait calls it only for the state part of its condition. */
+fun <T> stub(read: () -> T) = synchronized(StubServer.shared.state, read)
+
 /**
  * Ada signs in and opens the group (or channel) Team, where she has [role] and Bo, its owner, has written
  * "welcome aboard"; [setup] adds to it first. The chat is open once its members line and [ready] (by default

@@ -1159,10 +1159,10 @@ class ChatViewModel : ViewModel() {
     }
 
     // Polls
-    fun loadPoll(messageId: String): Unit = chatCall({ getPoll(messageId) }) { showPoll(messageId, it) }
+    fun loadPoll(messageId: String): Unit = pollCall(messageId) { getPoll(messageId) }
     /** The user's vote for [optionId]; a vote for another option moves it there. */
-    fun vote(messageId: String, optionId: String): Unit = chatCall({ votePoll(messageId, VoteRequest(optionId)) }) { showPoll(messageId, it) }
-    fun closePoll(messageId: String): Unit = chatCall({ closePoll(messageId) }) { showPoll(messageId, it) }
+    fun vote(messageId: String, optionId: String): Unit = pollCall(messageId) { votePoll(messageId, VoteRequest(optionId)) }
+    fun closePoll(messageId: String): Unit = pollCall(messageId) { closePoll(messageId) }
     fun createPoll(chatId: String, poll: Poll): Unit = startPoll(chatId, poll)
 
     // Read receipts and reaction details
@@ -2555,6 +2555,15 @@ class ChatViewModel : ViewModel() {
         } catch (_: RequestFailure) {
             emptyList()
         }
+    }
+
+    /** The newest poll request per message: an answer to an older one that arrives later is dropped, so it can't undo a newer vote. */
+    private val pollTurns = mutableMapOf<String, Int>()
+
+    private fun pollCall(messageId: String, request: suspend ChatApi.() -> Response<ApiResponse<Poll>>) {
+        val turn = (pollTurns[messageId] ?: 0) + 1
+        pollTurns[messageId] = turn
+        chatCall(request) { if (pollTurns[messageId] == turn) showPoll(messageId, it) }
     }
 
     private fun showPoll(messageId: String, poll: Poll?) {
