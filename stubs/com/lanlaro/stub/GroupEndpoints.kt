@@ -387,11 +387,17 @@ class GroupEndpoints(private val server: StubServer) {
     private fun topicOf(chat: StubChat, id: String) =
         topics.firstOrNull { it.id == id && it.chatId == chat.id } ?: throw Failure(404, "TOPIC_NOT_FOUND", "Topic not found")
 
-    private fun topicJson(topic: Topic, me: String) = mapOf(
-        "id" to topic.id, "channel_id" to topic.chatId, "name" to topic.name, "icon_color" to topic.color,
-        "is_pinned" to topic.pinned, "is_closed" to topic.closed, "is_hidden" to topic.hidden,
-        "description" to topic.description, "icon_emoji" to topic.emoji, "is_muted" to (me in topic.mutedBy),
-    )
+    /** A topic as [me] sees it: its messages since [me] cleared the chat, and the others' ones past [me]'s read pointer. */
+    private fun topicJson(topic: Topic, me: String): Map<String, Any?> {
+        val flags = state.flagsOf(topic.chatId, me)
+        val seen = state.messages.filter { it.topicId == topic.id && it.seq > flags.clearedBeforeSeq && me !in it.hiddenFor }
+        return mapOf(
+            "id" to topic.id, "channel_id" to topic.chatId, "name" to topic.name, "icon_color" to topic.color,
+            "is_pinned" to topic.pinned, "is_closed" to topic.closed, "is_hidden" to topic.hidden,
+            "description" to topic.description, "icon_emoji" to topic.emoji, "is_muted" to (me in topic.mutedBy),
+            "message_count" to seen.size, "unread_count" to seen.count { it.seq > flags.lastReadSeq && it.senderId != me },
+        )
+    }
 
     companion object {
         val MEDIA = setOf("image", "video", "file")

@@ -83,6 +83,7 @@ class MessageEndpoints(private val server: StubServer) {
                 replyToId = replyTo
                 localClientId = call.str("local_client_id")
                 postedAsGroup = asGroup
+                topicId = call.str("topic_id")
                 expiresAt = if (chat.autoDeleteSeconds > 0) now + chat.autoDeleteSeconds * 1000L else null
             }
             lastSent[chat.id to me] = now

@@ -54,6 +54,8 @@ class StubState {
         var expiresAt: Long? = null
         /** The message a comment or thread reply belongs to. */
         var parentId: String? = null
+        /** The group topic it was sent in. */
+        var topicId: String? = null
         /** Earlier texts with the time each was replaced, oldest first. */
         val edits = mutableListOf<Pair<String, String>>()
         /** (user id, emoji), in the order given. */

@@ -930,7 +930,7 @@ class ChatViewModel : ViewModel() {
         _messageStatusOverrides.update { it + (localId to "sending") }
         viewModelScope.launch {
             try {
-                val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup)) }
+                val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup, topicId = topicByChat[chatId])) }
                 if (sent != null && !takenBack(sent)) {
                     val shownSent = shown(sent)
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }

@@ -152,6 +152,8 @@ data class SendMessageRequest(
     @SerializedName("type") val type: String = "text",
     // When set, the server keeps the message until then (ISO-8601)
     @SerializedName("scheduled_at") val scheduledAt: String? = null,
+    // The group topic it is sent in
+    @SerializedName("topic_id") val topicId: String? = null,
 )
 
 data class UploadedFile(

@@ -114,7 +114,9 @@ internal fun TopicCard(
     isMuted: Boolean = false,
     isSelected: Boolean = false,
     onClick: () -> Unit,
-    onLongClick: (() -> Unit)? = null
+    onLongClick: (() -> Unit)? = null,
+    description: String = "",
+    iconEmoji: String? = null
 ) {
     // combinedClickable is used only when a long-press handler exists, so rows for non-managers
     // respond to taps alone. The background comes before padding, so the selection tint covers the
@@ -145,6 +147,8 @@ internal fun TopicCard(
         )
 
         Spacer(modifier = Modifier.width(12.dp))
+        // The topic's own emoji, when it has one, before its name
+        if (!iconEmoji.isNullOrEmpty()) Text("$iconEmoji ", fontSize = 15.sp)
 
         // weight(1f) gives the text column all the width left over, which pushes the badge and
         // icons to the right edge and lets a long name ellipsize instead of displacing them.
@@ -163,6 +167,9 @@ internal fun TopicCard(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
+            if (description.isNotEmpty()) {
+                Text(description, fontSize = 12.sp, color = Color(0xFF666666), maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
 
             Row(
                 verticalAlignment = Alignment.CenterVertically,
@@ -492,6 +499,8 @@ fun TopicsListScreen(
                                     isHidden = isHidden,
                                     isMuted = topic.isMuted,
                                     isSelected = topic.id == activeTopicId,
+                                    description = topic.description,
+                                    iconEmoji = topic.iconEmoji,
                                     onClick = {
                                         when {
                                             // Bot and general topics open a chat by channelId
