@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import com.lanlaro.app.data.api.ApiClient
 import com.lanlaro.app.data.model.ChannelDetails
 import com.lanlaro.app.data.model.ChannelSubscriber
+import com.lanlaro.app.ui.components.ReplyQuoteLambda
 
 /** Renders one subscriber row of the channel's subscriber list. */
 class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$invoke$$inlined$items$default$4`(
@@ -43,7 +44,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$invoke$$inlined$items$default$4
 
         // This action is keyed on removeSubscriberTarget, not on onRemoveSubscriber.
         // onRemoveSubscriber only decides canRemove.
-        val remove = remember(removeSubscriberTarget, subscriber) { { removeSubscriberTarget.value = subscriber } }
+        val remove = remember(removeSubscriberTarget, subscriber) { { ReplyQuoteLambda(subscriber, 9, removeSubscriberTarget).invokeAction() } }
 
         val promote = remember(onPromoteSubscriber, subscriber) { { onPromoteSubscriber(subscriber) } }
 
