@@ -730,7 +730,7 @@ fun ChatScreen(
         AutoDeleteDialog(autoDeleteSeconds, onPick = { seconds -> showAutoDelete = false; onSetAutoDelete(seconds) }) { showAutoDelete = false }
     }
     if (showDmAes) {
-        DmAesCodeDialog(onConfirm = onSetDmAesCode) { showDmAes = false }
+        DmAesCodeDialog(isDMAESEnabled, onConfirm = onSetDmAesCode) { showDmAes = false }
     }
     if (showPollDialog) {
         var submitted by remember { mutableStateOf(false) }

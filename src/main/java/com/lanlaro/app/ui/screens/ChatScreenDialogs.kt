@@ -58,12 +58,14 @@ internal fun DeleteMessageDialog(canDeleteForEveryone: Boolean, onDeleteForMe: (
     )
 }
 
-/** The DM AES code of a direct chat. */
+/** The DM AES code of a direct chat; while the mode is on ([isOn]), confirming a blank code turns it off. */
 @Composable
-internal fun DmAesCodeDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
+internal fun DmAesCodeDialog(isOn: Boolean, onConfirm: (String) -> Unit, onDismiss: () -> Unit) {
     var code by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = onDismiss,
+        // The platform's default width keeps re-measuring text fields under Robolectric
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { ChatScreenLambda4.instance2() },
         text = {
             OutlinedTextField(
@@ -71,7 +73,7 @@ internal fun DmAesCodeDialog(onConfirm: (String) -> Unit, onDismiss: () -> Unit)
                 singleLine = true, visualTransformation = PasswordVisualTransformation(),
             )
         },
-        confirmButton = { TextButton(onClick = { onDismiss(); onConfirm(code) }, enabled = code.isNotBlank()) { ChatScreenLambda33.INSTANCE9.invoke(this) } },
+        confirmButton = { TextButton(onClick = { onDismiss(); onConfirm(code) }, enabled = isOn || code.isNotBlank()) { ChatScreenLambda33.INSTANCE9.invoke(this) } },
         dismissButton = { TextButton(onClick = onDismiss) { ChatScreenLambda33.INSTANCE10.invoke(this) } },
     )
 }
