@@ -83,7 +83,9 @@ class ChatEndpoints(private val server: StubServer) {
             val chat = state.chats[call.params[0]] ?: throw Failure(404, "CHAT_NOT_FOUND", "Chat not found")
             if (me in chat.members) throw Failure(409, "ALREADY_MEMBER", "You are already a member of this chat")
             if (chat.type == "direct" || !chat.isPublic) throw Failure(403, "CHAT_PRIVATE", "This chat can only be joined by invitation")
-            chat.members[me] = if (chat.type == "channel") "subscriber" else "member"
+            // Where admins approve new members, joining leaves a request for them
+            if (chat.id in server.social.approvalRequired) server.social.joinRequests.getOrPut(chat.id) { linkedSetOf() } += me
+            else chat.members[me] = if (chat.type == "channel") "subscriber" else "member"
             state.flagsOf(chat.id, me).lastReadSeq = lastSeq(chat.id)
             chatJson(chat, me)
         }
@@ -178,7 +180,7 @@ class ChatEndpoints(private val server: StubServer) {
             "unread_count" to if (me in chat.members) seen.count { it.seq > flags.lastReadSeq && it.senderId != me } else 0,
             "is_pinned" to flags.pinned, "is_muted" to ((flags.mutedUntil ?: 0) > System.currentTimeMillis()),
             "is_archived" to flags.archived, "is_favorite" to flags.favorite, "draft" to flags.draft,
-            "auto_delete_seconds" to chat.autoDeleteSeconds,
+            "auto_delete_seconds" to chat.autoDeleteSeconds, "join_request_pending" to (me in server.social.joinRequests[chat.id].orEmpty()),
             "last_message" to last?.let { messageJson(it, me) + server.voice.recordingJson(it.id) }, "last_activity_at" to last?.createdAt,
         )
     }

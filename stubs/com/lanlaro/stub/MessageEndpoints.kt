@@ -319,7 +319,7 @@ class MessageEndpoints(private val server: StubServer) {
         val account = state.accounts[id]
         return mapOf(
             "user_id" to id, "username" to account?.username, "display_name" to account?.displayName,
-            "avatar_url" to account?.avatarUrl, "role" to role,
+            "avatar_url" to account?.avatarUrl, "role" to role, "subscription_tier" to account?.tier,
             "is_online" to (id == me || (lastSeen[id] ?: 0) > System.currentTimeMillis() - ONLINE_MS),
         )
     }

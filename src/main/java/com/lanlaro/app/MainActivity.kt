@@ -6,6 +6,7 @@ import android.view.WindowManager.LayoutParams.FLAG_SECURE
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
@@ -24,6 +25,7 @@ import com.lanlaro.app.ui.navigation.routes.settingsRoutes
 import com.lanlaro.app.ui.screens.AppLockGate
 import com.lanlaro.app.ui.screens.ArchivedChatsScreen
 import com.lanlaro.app.ui.screens.ForwardScreen
+import com.lanlaro.app.ui.screens.LocalAccountTier
 import com.lanlaro.app.ui.screens.LoginScreen
 import com.lanlaro.app.ui.screens.PremiumRequiredDialog
 import com.lanlaro.app.ui.screens.QrScannerScreen
@@ -80,7 +82,9 @@ class MainActivity : ComponentActivity() {
                     composable(Screen.QrScannerGallery.route) {
                         QrScannerScreen(onBack = { navController.popBackStack() }, onScanned = { code -> chatViewModel.handleScannedQr(code, navController) }, pickOnEntry = true)
                     }
-                    composable(Screen.Chat.route) { ChatRouteContent(chatViewModel, navController, it) }
+                    composable(Screen.Chat.route) {
+                        CompositionLocalProvider(LocalAccountTier provides authState.user?.subscriptionTier) { ChatRouteContent(chatViewModel, navController, it) }
+                    }
                     composable(Screen.Forward.route) { entry ->
                         val fromChatId = entry.arguments?.getString("chatId") ?: return@composable
                         val messageId = entry.arguments?.getString("messageId") ?: return@composable

@@ -33,6 +33,29 @@ class ChatValuesTest : ChatUiTestBase() {
         until { synchronized(state) { state.messages.any { it.chatId == chatId && it.senderId == "u1" && text(it.content) } } }
 
     @Test
+    fun aPremiumSendersNameInAGroupCarriesTheBadge() {
+        rule.openTeam { state.accounts.getValue("u2").tier = "premium" }
+        until { described("Premium") }
+    }
+
+    @Test
+    fun openingAGroupWhoseAdminsApproveShowsTheJoinRequestPending() {
+        lateinit var hikers: StubState.StubChat
+        signIn {
+            hikers = StubState.StubChat(state.newId("c"), "group", "Hikers", linkedMapOf("u2" to "owner"), isPublic = true).also { state.chats[it.id] = it }
+            state.postMessage(hikers.id, "u2", "trail at eight")
+            StubServer.shared.social.approvalRequired += hikers.id
+        }
+        until { rule.onAllNodes(hasSetTextAction() and hasText("Search")).fetchSemanticsNodes().isNotEmpty() }
+        type("Search", "hik")
+        // A public group found by search is joined as it opens: here that asks its admins
+        tapText("Hikers")
+        waitFor("trail at eight")
+        waitFor("Request pending")
+        synchronized(state) { org.junit.Assert.assertTrue("u1" in StubServer.shared.social.joinRequests.getValue(hikers.id) && "u1" !in hikers.members) }
+    }
+
+    @Test
     fun dmAesModeTurnedOffWithABlankCodeSendsInPlain() {
         lateinit var direct: StubState.StubChat
         signIn { direct = state.directChat("u1", "u2").also { state.postMessage(it.id, "u2", "hello there") } }

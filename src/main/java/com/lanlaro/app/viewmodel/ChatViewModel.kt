@@ -438,7 +438,8 @@ class ChatViewModel : ViewModel() {
     /** A public group found by search that the user hasn't joined is joined as it opens. */
     fun checkAndJoinRecentIssue(chat: Chat) {
         if (chat.type != "group" || chat.myRole != null) return
-        listCall({ joinChat(chat.id) }) { loadChats() }
+        // The open chat then shows the user as a member, or their request as pending where admins approve
+        listCall({ joinChat(chat.id) }) { loadChats(); if (activeChatId == chat.id) refresh(chat.id) }
     }
     fun pinChat(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(pinned = true))
     fun unpinChat(chat: Chat) = changeChatSettings(chat, ChatSettingsRequest(pinned = false))
@@ -757,8 +758,12 @@ class ChatViewModel : ViewModel() {
                 canPostAsGroup = chat.type == "group" && admin,
                 isPostingAsGroup = it.isPostingAsGroup && chat.type == "group" && admin,
                 dmAesEnabled = aesCode(chat.id, chat.type) != null,
-                firstUnreadMessageId = detail.firstUnreadId
+                firstUnreadMessageId = detail.firstUnreadId, joinRequestPending = chat.joinRequestPending
             )
+        }
+        // Senders' names, avatars, plans and online state, as the chat's members list gives them
+        _userInfoCache.update { cache ->
+            cache + chat.members.associate { m -> m.userId to User(m.userId, m.username, m.displayName, avatarUrl = m.avatarUrl, isOnline = m.isOnline, subscriptionTier = m.subscriptionTier) }
         }
         _pinnedMessagesState.value = PinnedMessagesState(detail.pins.map(::shown))
         _savedMessageIds.value = detail.savedIds.toSet()

@@ -28,7 +28,9 @@ data class Chat(
     // Public @name of a group or channel
     @SerializedName("username") val username: String? = null,
     @SerializedName("description") val description: String? = null,
-    @SerializedName("subscriber_count") val subscriberCount: Int = 0
+    @SerializedName("subscriber_count") val subscriberCount: Int = 0,
+    // The signed-in user asked to join and waits for an admin's approval
+    @SerializedName("join_request_pending") val joinRequestPending: Boolean = false
 )
 
 data class ChatMember(
@@ -39,6 +41,7 @@ data class ChatMember(
     // "owner", "admin" or "member"
     @SerializedName("role") val role: String = "member",
     @SerializedName("is_online") val isOnline: Boolean = false,
+    @SerializedName("subscription_tier") val subscriptionTier: String? = null,
     // An admin's rights (delete_messages, ban_users, invite_users, pin_messages)
     @SerializedName("rights") val rights: Map<String, Boolean>? = null
 )

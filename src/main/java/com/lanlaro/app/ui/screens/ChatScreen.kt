@@ -91,6 +91,9 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
+/** The signed-in account's plan (the user's tier, which the subscription fills), read by the chat's bubbles. */
+internal val LocalAccountTier = androidx.compose.runtime.compositionLocalOf<String?> { null }
+
 /** The chat screen: messages, composer, and the chat's sheets and dialogs. Takes what ChatRouteContent passes. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -591,7 +594,7 @@ fun ChatScreen(
                             onScrollToMessageStable = { id -> pendingJumpId = id },
                             onStatusClick = { if (it.isMine) onShowReadReceipts(it.id) },
                             onAvatarClick = onOpenUserProfile,
-                            currentUserTier = null,
+                            currentUserTier = LocalAccountTier.current,
                             customEmojiCache = customEmojiMap, emojiBaseUrl = apiBaseUrl,
                             onEditHistoryClick = onShowEditHistory,
                             onThreadClick = { id -> messages.firstOrNull { it.id == id }?.let(onOpenThread) },
