@@ -129,7 +129,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         type("Paste an invoice", "lnbc1invoice")
         type("Description (optional)", "lunch")
         rule.onAllNodesWithText("Send payment").onLast().tap()
-        until { sent("payment_request") == """{"amount":"lnbc1invoice","note":"lunch"}""" }
+        until { sent("payment_request") == """{"amount":"lnbc1invoice","note":"lunch","currency":"Lightning"}""" }
         waitFor("lunch")
     }
 

@@ -1510,8 +1510,8 @@ class ChatViewModel : ViewModel() {
         sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
         shareLiveLocation(chatId, latitude, longitude, durationSeconds)
-    fun sendPayment(chatId: String, amount: String, note: String): Unit =
-        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).toString(), ::showStatusText)
+    fun sendPayment(chatId: String, amount: String, note: String, currency: String): Unit =
+        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).put("currency", currency).toString(), ::showStatusText)
     /** Paying someone's request leaves a note of it in the chat. */
     fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit =
         sendMessage(chatId, MarsApplication.appContext?.getString(R.string.payment_transfer_sent, amount, currency) ?: "$amount $currency", null)

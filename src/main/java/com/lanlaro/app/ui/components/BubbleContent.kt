@@ -109,6 +109,7 @@ fun PaymentBubble(content: String, mine: Boolean) {
         Column {
             Text(stringResource(R.string.attach_payment), color = color, fontSize = 12.sp)
             Text(json?.optString("amount")?.ifBlank { null } ?: content, color = color, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            json?.optString("currency")?.takeIf { it.isNotBlank() }?.let { Text(it, color = color, fontSize = 12.sp) }
             json?.optString("note")?.ifBlank { json.optString("description") }?.takeIf { it.isNotBlank() }?.let {
                 Text(it, color = color, fontSize = 13.sp)
             }

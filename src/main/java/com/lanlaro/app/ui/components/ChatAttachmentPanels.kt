@@ -36,6 +36,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Surface
@@ -132,15 +133,22 @@ fun LocationPreviewDialog(
     }
 }
 
-/** A payment request: the invoice (required) and a description. */
+/** A payment request: its type (sent as its currency), the invoice (required) and a description. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun PaymentComposeSheet(onDismiss: () -> Unit, onSend: (String, String) -> Unit) {
+fun PaymentComposeSheet(onDismiss: () -> Unit, onSend: (String, String, String) -> Unit) {
     var invoice by remember { mutableStateOf("") }
     var note by remember { mutableStateOf("") }
     var missing by remember { mutableStateOf(false) }
+    var type by remember { mutableStateOf(R.string.payment_type_lightning) }
+    val currency = stringResource(type)
     ModalBottomSheet(onDismissRequest = onDismiss, dragHandle = { PollCardLambda1.INSTANCE1() }) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+            Row(Modifier.padding(bottom = 8.dp)) {
+                listOf(R.string.payment_type_lightning to PollCardLambda1.INSTANCE2, R.string.payment_type_monero to PollCardLambda1.INSTANCE3).forEach { (id, label) ->
+                    FilterChip(selected = type == id, onClick = { type = id }, label = { label() }, modifier = Modifier.padding(end = 8.dp))
+                }
+            }
             OutlinedTextField(
                 value = invoice,
                 onValueChange = { invoice = it; missing = false },
@@ -156,7 +164,7 @@ fun PaymentComposeSheet(onDismiss: () -> Unit, onSend: (String, String) -> Unit)
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             )
             Button(
-                onClick = { if (invoice.isBlank()) missing = true else onSend(invoice.trim(), note.trim()) },
+                onClick = { if (invoice.isBlank()) missing = true else onSend(invoice.trim(), note.trim(), currency) },
                 modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
             ) { ChatDialogsLambda1.INSTANCE22(this) }
         }

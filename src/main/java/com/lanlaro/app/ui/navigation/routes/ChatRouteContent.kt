@@ -388,9 +388,9 @@ internal fun AnimatedContentScope.ChatRouteContent(
     if (showPaymentSheet.value) {
         PaymentComposeSheet(
             onDismiss = { showPaymentSheet.value = false },
-            onSend = { amount, note ->
+            onSend = { amount, note, currency ->
                 showPaymentSheet.value = false
-                vm.sendPayment(chatId, amount, note)
+                vm.sendPayment(chatId, amount, note, currency)
             }
         )
     }
