@@ -154,13 +154,14 @@ class UploadsTest : ChatUiTestBase() {
     }
 
     @Test
-    fun sizeLimitsAre20MiBForImagesAnd100MiBForVideos() {
+    fun sizeLimitIsTheMaximumFileSizeSavedInDataAndStorage() {
+        ctx.getSharedPreferences("mars_data_storage", 0).edit().putInt("max_file_size", 100).commit()
         val error = mutableStateOf<String?>(null)
         checkMediaFileSizes(listOf(shared("a.png", size = 20L shl 20), shared("b.mp4", size = 100L shl 20)), ctx, error)
         assertNull(error.value)
         checkMediaFileSizes(listOf(shared("c.mp4", size = (100L shl 20) + 1), shared("d.png", size = 30L shl 20)), ctx, error)
         assertEquals("The video is too large to send", error.value)
-        checkMediaFileSizes(listOf(Uri.parse("content://media.test/gone.png"), shared("e.png", size = (20L shl 20) + 1)), ctx, error)
+        checkMediaFileSizes(listOf(Uri.parse("content://media.test/gone.png"), shared("e.png", size = (100L shl 20) + 1)), ctx, error)
         assertEquals("The image is too large to send", error.value)
     }
 }

@@ -69,6 +69,7 @@ import com.lanlaro.app.data.api.UserProfileData
 import com.lanlaro.app.data.api.VerificationData
 import com.lanlaro.app.ui.screens.profileLink
 import com.lanlaro.app.ui.screens.shareQrCodeLink
+import com.lanlaro.app.ui.screens.playSendSound
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -935,6 +936,7 @@ class ChatViewModel : ViewModel() {
                     val shownSent = shown(sent)
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
                     _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
+                    MarsApplication.appContext?.let(::playSendSound)
                     loadLinkPreviews(listOf(shownSent))
                     startSlowModeCountdown()
                 }

@@ -16,8 +16,8 @@ fun checkMediaFileSizes(
             val mime = resolver.getType(uri) ?: ""
             // If no descriptor is returned, size is 0 and the file passes.
             val size = resolver.openAssetFileDescriptor(uri, "r")?.use { it.length } ?: 0L
-            // Limits: 100 MiB for video, 20 MiB otherwise, including unknown MIME types.
-            if (size > if (mime.startsWith("video/")) 100L * 1024 * 1024 else 20L * 1024 * 1024) {
+            // Limit: the maximum file size saved in Data and storage (50 MB unless changed), for every MIME type.
+            if (size > context.getSharedPreferences("mars_data_storage", Context.MODE_PRIVATE).getInt("max_file_size", 50) * 1024L * 1024) {
                 fileSizeError.value = context.getString(
                     if (mime.startsWith("video/")) R.string.file_too_large_video else R.string.file_too_large_image
                 )

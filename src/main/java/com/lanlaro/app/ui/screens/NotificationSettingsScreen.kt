@@ -274,6 +274,20 @@ fun SoundPickerDialog(value: String, onSelect: (String) -> Unit, onDismiss: () -
     }
 }
 
+// Raw resource of a send sound, or null when sending is silent
+fun rawOf(id: String): Int? = when (id) {
+    "send_swoosh" -> R.raw.send_swoosh
+    "send_tg"     -> R.raw.send_tg
+    "silent"      -> null
+    else          -> R.raw.send_soft
+}
+
+/** Plays the send sound picked below (stored under "send_sound_id"), as a message is sent. */
+fun playSendSound(context: android.content.Context) {
+    val id = context.getSharedPreferences("mars_talk", android.content.Context.MODE_PRIVATE).getString("send_sound_id", "send_soft") ?: "send_soft"
+    rawOf(id)?.let { MediaPlayer.create(context, it)?.apply { setOnCompletionListener { p -> p.release() }; start() } }
+}
+
 @Composable private fun SendSoundPickerRow() {
     val context  = LocalContext.current
     // The send sound is stored locally under "send_sound_id" in this preferences file, not passed
@@ -297,14 +311,6 @@ fun SoundPickerDialog(value: String, onSelect: (String) -> Unit, onDismiss: () -
         "send_tg"     to R.string.send_sound_telegram,
         "silent"      to R.string.send_sound_off
     )
-
-    // Raw resource of a send sound, or null when sending is silent
-    fun rawOf(id: String): Int? = when (id) {
-        "send_swoosh" -> R.raw.send_swoosh
-        "send_tg"     -> R.raw.send_tg
-        "silent"      -> null
-        else          -> R.raw.send_soft
-    }
 
     // Null when the stored id isn't one of opts; the label then falls back to the soft sound,
     // matching rawOf's default.
