@@ -69,6 +69,7 @@ import com.lanlaro.app.data.api.UserProfileData
 import com.lanlaro.app.data.api.VerificationData
 import com.lanlaro.app.ui.screens.profileLink
 import com.lanlaro.app.ui.screens.shareQrCodeLink
+import com.lanlaro.app.ui.screens.playSendSound
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -940,6 +941,7 @@ class ChatViewModel : ViewModel() {
                     val shownSent = shown(sent)
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
                     _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
+                    MarsApplication.appContext?.let(::playSendSound)
                     loadLinkPreviews(listOf(shownSent))
                     startSlowModeCountdown()
                 }
@@ -1515,8 +1517,8 @@ class ChatViewModel : ViewModel() {
         sendTyped(chatId, "location", """{"lat":$latitude,"lng":$longitude}""", ::showStatusText)
     fun startLiveLocation(chatId: String, latitude: Double, longitude: Double, durationSeconds: Int): Unit =
         shareLiveLocation(chatId, latitude, longitude, durationSeconds)
-    fun sendPayment(chatId: String, amount: String, note: String): Unit =
-        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).toString(), ::showStatusText)
+    fun sendPayment(chatId: String, amount: String, note: String, currency: String): Unit =
+        sendTyped(chatId, "payment_request", JSONObject().put("amount", amount.trim()).put("note", note.trim()).put("currency", currency).toString(), ::showStatusText)
     /** Paying someone's request leaves a note of it in the chat. */
     fun onTransferConfirmed(chatId: String, amount: String, currency: String): Unit =
         sendMessage(chatId, MarsApplication.appContext?.getString(R.string.payment_transfer_sent, amount, currency) ?: "$amount $currency", null)
