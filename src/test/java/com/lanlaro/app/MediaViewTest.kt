@@ -105,6 +105,14 @@ class MediaViewTest : ChatUiTestBase() {
         tapText("Tap to download")
         until { described("Play") }
     }
+    @Test
+    fun photosFollowTheirOwnAutoDownloadRule() {
+        // On mobile data (the test network) photos load by themselves unless Data and storage turns that off
+        rule.activity.getSharedPreferences("mars_media_download", android.content.Context.MODE_PRIVATE).edit().putBoolean("mobile_photos", false).commit()
+        openTeamWith("view.png" to ("image/png" to png))
+        tapText("Tap to download")
+        until { described("view.png") }
+    }
     private fun network(transport: Int) {
         val connectivity = rule.activity.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()

@@ -848,6 +848,14 @@ fun ImageMediaContent(message: Message, onMediaClick: (FileAttachment) -> Unit) 
             }
         }
     } else {
+        val context = LocalContext.current
+        // Photos follow their own auto-download rule, as videos do below
+        val autoDownload = remember(message.id) { autoDownloads(context, "photos") }
+        var downloadRequested by remember { mutableStateOf(false) }
+        if (!autoDownload && !downloadRequested) {
+            MediaPlaceholder(message.fileAttachment!!, stringResource(R.string.tap_to_download), { downloadRequested = true })
+            return
+        }
         var spoilerRevealed by remember { mutableStateOf(false) }
         Box {
             val attachment = message.fileAttachment!!
@@ -866,6 +874,20 @@ fun ImageMediaContent(message: Message, onMediaClick: (FileAttachment) -> Unit) 
                 SpoilerOverlay { spoilerRevealed = true }
             }
         }
+    }
+}
+
+/** Whether Data and storage's auto-download rule for the current network lets [kind] ("photos", "videos", "files") load by itself; the defaults are that screen's. */
+internal fun autoDownloads(context: Context, kind: String): Boolean {
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    val capabilities = manager?.activeNetwork?.let { manager.getNetworkCapabilities(it) } ?: return false
+    val prefs = context.getSharedPreferences("mars_media_download", Context.MODE_PRIVATE)
+    return when {
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> prefs.getBoolean("wifi_$kind", true)
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ->
+            if (!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)) prefs.getBoolean("roaming_$kind", false)
+            else prefs.getBoolean("mobile_$kind", kind == "photos")
+        else -> true
     }
 }
 
