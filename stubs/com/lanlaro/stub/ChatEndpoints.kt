@@ -1,5 +1,5 @@
-// The chat list side of the server stand-in (see StubServer): a member's chats with their last message, unread
-// count and own settings (pin, mute, archive, favourite, draft), reading, clearing, leaving, deleting, joining,
+// The chat list side of the server stand-in (see StubServer): a member's chats with their last message (and its
+// read mark), who is typing, unread count and own settings (pin, mute, archive, favourite, draft), reading, clearing, leaving, deleting, joining,
 // sending a text, search (the user's chats, public groups, channels, people, messages) and chat folders.
 package com.lanlaro.stub
 
@@ -179,7 +179,8 @@ class ChatEndpoints(private val server: StubServer) {
             "is_pinned" to flags.pinned, "is_muted" to ((flags.mutedUntil ?: 0) > System.currentTimeMillis()),
             "is_archived" to flags.archived, "is_favorite" to flags.favorite, "draft" to flags.draft,
             "auto_delete_seconds" to chat.autoDeleteSeconds,
-            "last_message" to last?.let { messageJson(it, me) + server.voice.recordingJson(it.id) }, "last_activity_at" to last?.createdAt,
+            "last_message" to last?.let { messageJson(it, me) + server.voice.recordingJson(it.id) + mapOf("status" to server.messages.status(it)) },
+            "last_activity_at" to last?.createdAt, "typing" to server.messages.typingIn(chat.id, me),
         )
     }
 

@@ -52,8 +52,7 @@ class MessageEndpoints(private val server: StubServer) {
             mapOf(
                 "messages" to list.map { messageJson(it, me) }, "has_more" to hasMore,
                 "reactions" to list.filter { it.reactions.isNotEmpty() }.associate { it.id to reactionsJson(it, me) },
-                "typing" to typing.filter { (key, until) -> key.first == chat.id && key.second != me && until > System.currentTimeMillis() }
-                    .keys.mapNotNull { state.accounts[it.second]?.displayName },
+                "typing" to typingIn(chat.id, me),
             )
         }
         server.route("POST", "chats/{}/messages") { call ->
@@ -324,8 +323,13 @@ class MessageEndpoints(private val server: StubServer) {
         )
     }
 
+    /** The names of the members other than [me] typing in the chat now. */
+    fun typingIn(chatId: String, me: String): List<String> =
+        typing.filter { (key, until) -> key.first == chatId && key.second != me && until > System.currentTimeMillis() }
+            .keys.mapNotNull { state.accounts[it.second]?.displayName }
+
     /** "read" once every other member's read pointer has passed it, else "sent". */
-    private fun status(message: StubMessage): String {
+    fun status(message: StubMessage): String {
         val others = state.chats[message.chatId]?.members?.keys.orEmpty() - message.senderId
         return if (others.isNotEmpty() && others.all { state.flagsOf(message.chatId, it).lastReadSeq >= message.seq }) "read" else "sent"
     }

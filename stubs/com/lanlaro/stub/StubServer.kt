@@ -38,13 +38,15 @@ class StubServer {
     val files = FileEndpoints(this).apply { register() }
     val extras = ExtrasEndpoints(this).also { it.register() }
     val voice = VoiceStickerEndpoints(this).also { it.register() }
+    /** The open chat's endpoints; the chat list takes its typing notices and read marks from them. */
+    val messages = MessageEndpoints(this)
 
     init {
         AuthEndpoints(this).register()
         account.register()
         social.register()
         // Before the chat list's routes: its message sending takes over theirs
-        MessageEndpoints(this).register()
+        messages.register()
         ChatEndpoints(this).register()
         calls.register()
         settings.register()

@@ -25,6 +25,8 @@ data class Chat(
     @SerializedName("last_message") val lastMessage: Message? = null,
     // ISO 8601 time of the last message; null when there is none
     @SerializedName("last_activity_at") val lastActivityAt: String? = null,
+    // Display names of the other members typing in it now
+    @SerializedName("typing") val typing: List<String> = emptyList(),
     // Public @name of a group or channel
     @SerializedName("username") val username: String? = null,
     @SerializedName("description") val description: String? = null,

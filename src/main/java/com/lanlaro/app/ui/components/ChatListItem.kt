@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.DoneAll
 import androidx.compose.material.icons.filled.NotificationsOff
 import androidx.compose.material.icons.filled.PushPin
 import androidx.compose.material.icons.filled.Star
@@ -37,8 +39,8 @@ import com.pandatalk.app.debug.R
 
 /**
  * One chat of a list: avatar (ringed while the chat has an unseen status), name with muted/favourite marks,
- * the typing line, draft or last message, and the unread count (or a pin). [currentUserId] and [lastReadAt]
- * are the viewer's, taken for read marks that are not drawn yet.
+ * the typing line, draft or last message (the viewer's own, sent by [currentUserId], with its read mark: read
+ * once the others have read it, or by [lastReadAt], when the others read up to), and the unread count (or a pin).
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -96,8 +98,16 @@ fun ChatListItem(
                 chat.type == "group" && last.senderName.isNotEmpty() -> last.senderName + ": " + previewText(last)
                 else -> previewText(last)
             }
-            if (preview != null) {
+            if (preview != null) Row(verticalAlignment = Alignment.CenterVertically) {
                 val accent = typingUserName != null || chat.draft.isNotEmpty()
+                // The own last message's ticks, as its bubble draws them
+                if (!accent && last != null && (last.isMine || last.senderId == currentUserId)) {
+                    val read = last.status == "read" || (lastReadAt != null && last.createdAt.isNotEmpty() && lastReadAt >= last.createdAt)
+                    Icon(
+                        if (read) Icons.Filled.DoneAll else Icons.Filled.Done, contentDescription = if (read) "read" else "sent",
+                        tint = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(end = 4.dp).size(16.dp),
+                    )
+                }
                 Text(
                     preview, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     color = if (accent) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,

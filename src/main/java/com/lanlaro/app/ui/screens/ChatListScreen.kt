@@ -409,7 +409,7 @@ private fun ChatRow(chat: Chat, index: Int, currentUserId: String, isVerified: B
         Row {
             `ChatListScreenKt$ChatListItemWithMenu$10`(
                 chat, { actions.open(it, index) }, hasStatus, { actions.statusClick(chat, index) }, showContextMenu,
-                currentUserId, null, isVerified, showMuteDurations, showDeleteDialog, showLeaveDialog,
+                currentUserId, chat.typing.firstOrNull(), isVerified, showMuteDurations, showDeleteDialog, showLeaveDialog,
                 actions.unpin, actions.pin, actions.unmute, actions.archive, actions.archive, actions.markRead,
                 actions.mute, actions.delete, actions.leave,
             )(this)
