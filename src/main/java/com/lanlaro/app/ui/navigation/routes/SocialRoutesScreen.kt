@@ -254,7 +254,7 @@ internal class SocialRoutesScreen(
                     onSearchTabSelected = { tab ->
                         chatViewModel.onSearchTabSelected(tab)
                     },
-                    onContinueSearchMessages = { navController.navigate(Routes.MESSAGE_SEARCH) },
+                    onContinueSearchMessages = { SocialRoutesTextHandler(navController, chatViewModel, 1)(searchState.query) },
                     onQuickOpenMessageSearch = { navController.navigate(Routes.MESSAGE_SEARCH) },
                     onAdvancedSearch = SocialRoutesTextHandler(navController, chatViewModel, 1),
                     onArchiveChat = { chat ->
