@@ -1,6 +1,9 @@
 package com.lanlaro.app
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextInput
 import com.lanlaro.stub.StubServer
 import com.lanlaro.stub.StubState
 import okhttp3.MediaType.Companion.toMediaType
@@ -46,5 +49,17 @@ class ChatListRowsTest : ChatUiTestBase() {
                 .post("""{"typing":true}""".toRequestBody("application/json".toMediaType())).build(),
         ).execute().close()
         waitFor("Bo…")
+    }
+
+    @Test
+    fun theMessagesHeaderSearchesTheQueryInTheFullSearch() {
+        signInWithBo()
+        rule.onNode(hasSetTextAction() and hasText("Search")).performTextInput("see")
+        val hit = { rule.onAllNodesWithText("see you").fetchSemanticsNodes().isNotEmpty() }
+        until(hit)
+        // The last "Messages" is the results' header (the first is their tab)
+        tapText("Messages")
+        until { described("Explore") && rule.onAllNodesWithText("Messages").fetchSemanticsNodes().isEmpty() }
+        until(hit)
     }
 }
