@@ -679,12 +679,6 @@ class ChatViewModel : ViewModel() {
     private fun aesCode(chatId: String, type: String?): String? =
         if (type == "direct") DmAesMode.codeFor(MarsApplication.appContext, chatId) else null
 
-    /** Text fit to show: an AES envelope opened with the chat's code, else the locked placeholder. */
-    private fun plain(chatId: String, content: String): String =
-        if (!DmAesMode.isAesEnvelope(content)) content
-        else DmAesMode.decryptForDisplay(MarsApplication.appContext, chatId, content)
-            ?: MarsApplication.getStringOr(R.string.dm_aes_locked_placeholder, content)
-
     /** [message] as the list shows it: AES envelopes decrypted (see EncryptionRepository), reply quotes too. */
     private fun shown(message: Message): Message {
         val replyTo = message.replyTo?.let { it.copy(content = EncryptionRepository.previewFor(it.messageId, it.content)) }
@@ -1150,7 +1144,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             val next = try {
                 val edits = chatRequest { getEditHistory(messageId) }?.edits.orEmpty()
-                EditHistoryState(isVisible = true, messageId = messageId, entries = edits.map { it.copy(content = plain(chatId, it.content)) })
+                EditHistoryState(isVisible = true, messageId = messageId, entries = edits.map { it.copy(content = EncryptionRepository.decryptIfNeeded(Message(chatId = chatId, content = it.content)).text()) })
             } catch (e: RequestFailure) {
                 EditHistoryState(isVisible = true, messageId = messageId, error = e.message)
             }

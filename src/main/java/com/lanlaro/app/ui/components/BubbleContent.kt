@@ -131,7 +131,7 @@ fun ContactCardBubble(content: String, mine: Boolean) {
     }
 }
 
-/** Link preview under a message; a tap opens the link. */
+/** Link preview under a message; a tap opens the link (https:// added where it has no scheme). */
 @Composable
 fun UrlPreviewCard(preview: UrlPreview, mine: Boolean) {
     val uriHandler = LocalUriHandler.current
@@ -139,7 +139,7 @@ fun UrlPreviewCard(preview: UrlPreview, mine: Boolean) {
     val color = bubbleTextColor(mine)
     Row(
         modifier = Modifier.widthIn(max = 280.dp).clip(RoundedCornerShape(8.dp))
-            .clickable { runCatching { uriHandler.openUri(preview.url) } },
+            .clickable(onClick = ReplyQuoteLambda(preview, 4, uriHandler)::invokeAction),
     ) {
         Box(Modifier.width(3.dp).heightIn(min = 36.dp).background(accent))
         Spacer(Modifier.width(8.dp))
@@ -163,7 +163,7 @@ fun UrlPreviewCard(preview: UrlPreview, mine: Boolean) {
     }
 }
 
-private val LinkRegex = Regex("""https?://[^\s]+|www\.[^\s]+""")
+internal val LinkRegex = Regex("""https?://[^\s]+|www\.[^\s]+""")
 private val MentionRegex = Regex("""@[A-Za-z0-9_]{2,}""")
 private val ShortcodeRegex = Regex(""":([A-Za-z0-9_]+):""")
 

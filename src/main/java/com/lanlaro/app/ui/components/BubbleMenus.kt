@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.BookmarkBorder
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Flag
+import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -30,12 +31,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.MessageReactionEntity
+import com.lanlaro.app.data.model.UrlPreview
 import com.lanlaro.app.ui.components.bubbles.EMOJI_MAP
 import com.pandatalk.app.debug.R
 
@@ -99,6 +102,9 @@ fun BubbleContextMenu(
         entry(mine && message.status == "failed", onRetry, { MenuLabel(stringResource(R.string.retry)) }, { MenuIcon(Icons.Filled.Refresh) })
         entry(!isPending, onReply, { ReplyText() }, { ReplyIcon() })
         entry(message.content.isNotBlank(), onCopy, { CopyText() }, { CopyIcon() })
+        val link = LinkRegex.find(message.content)?.value?.takeIf { message.type == "text" }
+        val uriHandler = LocalUriHandler.current
+        entry(link != null, { ReplyQuoteLambda(UrlPreview(link.orEmpty()), 4, uriHandler)() }, { OpenLinkText() }, { MenuIcon(Icons.Filled.Link) })
         entry(mine && !isPending && message.type == "text", onEdit, { EditText() }, { EditIcon() })
         entry(!isPending && !message.noForward, onForward, { ForwardText() }, { ForwardIcon() })
         entry(canPin && !isPending, onPin, { if (isPinned) UnpinText() else PinText() }, { if (isPinned) UnpinIcon() else PinIcon() })

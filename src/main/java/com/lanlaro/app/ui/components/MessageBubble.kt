@@ -686,7 +686,7 @@ fun ReplyQuote(reply: ReplyToInfo, isMine: Boolean, textColor: Color, onClick: (
             .padding(bottom = 6.dp)
             .clip(RoundedCornerShape(8.dp))
             .background(if (isMine) Color.Black.copy(alpha = 0.1f) else MaterialTheme.colorScheme.primary.copy(alpha = 0.1f))
-            .clickable { onClick?.invoke(reply.messageId) }
+            .clickable(onClick = ReplyQuoteLambda(onClick, 0, reply)::invokeAction)
             .padding(horizontal = 10.dp, vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {

@@ -78,6 +78,10 @@ import com.lanlaro.app.ui.components.AttachBottomSheetContent
 import com.lanlaro.app.ui.components.AttachOption
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
+import com.lanlaro.app.ui.components.ConfirmClearHistoryDescription
+import com.lanlaro.app.ui.components.ConfirmClearHistoryTitle
+import com.lanlaro.app.ui.components.ConfirmDeleteChatDescription
+import com.lanlaro.app.ui.components.ConfirmDeleteChatTitle
 import com.lanlaro.app.ui.components.MessageListItem
 import com.lanlaro.app.ui.components.ReplyQuoteLambda
 import com.lanlaro.app.ui.screens.chat.ChatMessageItemContent
@@ -287,6 +291,8 @@ fun ChatScreen(
     /** A key-change notice's Verify: opens the chat's security verification. */
     onVerifyClick: (() -> Unit)? = null,
     customEmojiPacks: List<CustomEmojiPack> = emptyList(),
+    /** The oldest message from others the user hadn't read, as the server gave it; the unread divider sits above it. */
+    firstUnreadId: String? = null,
 ) {
     val scope = rememberCoroutineScope()
     val haptics = LocalHapticFeedback.current
@@ -346,9 +352,9 @@ fun ChatScreen(
         val previous = knownKeys
         knownKeys = keys
         if (previous == null) {
-            // First page: the unread divider sits above the first unread message from others
+            // First page: the unread divider sits above the first unread message from others (the server's, else counted)
             val unread = chat?.unreadCount ?: 0
-            if (unread > 0) firstUnreadMessageId = messages.filter { !it.isMine }.takeLast(unread).firstOrNull()?.id
+            firstUnreadMessageId = firstUnreadId ?: if (unread > 0) messages.filter { !it.isMine }.takeLast(unread).firstOrNull()?.id else null
             if (pendingJumpId == null) listState.scrollToItem(items.size - 1)
             return@LaunchedEffect
         }
@@ -675,10 +681,10 @@ fun ChatScreen(
         ChatConfirmDialog({ ChatDialogsLambda3.INSTANCE1() }, { ChatDialogsLambda3.INSTANCE() }, onBulkDelete) { confirmBulkDelete = false }
     }
     if (confirmClearHistory) {
-        ChatConfirmDialog({ Text(stringResource(R.string.confirm_clear_history)) }, { Text(stringResource(R.string.confirm_clear_history_desc)) }, onClearHistory) { confirmClearHistory = false }
+        ChatConfirmDialog({ ConfirmClearHistoryTitle() }, { ConfirmClearHistoryDescription() }, onClearHistory) { confirmClearHistory = false }
     }
     if (confirmDeleteChat) {
-        ChatConfirmDialog({ Text(stringResource(R.string.confirm_delete_chat)) }, { Text(stringResource(R.string.confirm_delete_chat_desc)) }, onDeleteChat) { confirmDeleteChat = false }
+        ChatConfirmDialog({ ConfirmDeleteChatTitle() }, { ConfirmDeleteChatDescription() }, onDeleteChat) { confirmDeleteChat = false }
     }
     // A scheduled text goes out at the time picked (in an hour, three, or a day); the server keeps it until then
     if (showSchedule) {

@@ -803,6 +803,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         onPickMedia = { mediaPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)) },
         onRetryUpload = { message -> vm.retryUpload(ctx, message) },
         onVerifyClick = verifyOpener(navController, chatId),
+        firstUnreadId = chatState.firstUnreadMessageId,
         customEmojiPacks = customEmojiPacks,
     )
 
