@@ -89,7 +89,10 @@ class MainActivity : ComponentActivity() {
                         ForwardScreen(listState.chats, onPick = { target ->
                             chatViewModel.forwardMessage(fromChatId, messageId, target.id)
                             navController.navigate("chat/${target.id}") { popUpTo(Screen.Forward.route) { inclusive = true } }
-                        }, onBack = { navController.popBackStack() })
+                        }, onBack = { navController.popBackStack() }, onPickSeveral = { targets ->
+                            targets.forEach { chatViewModel.forwardMessage(fromChatId, messageId, it.id) }
+                            navController.popBackStack()
+                        })
                     }
                     composable(Screen.ArchiveList.route) { ArchivedChatsScreen(chatViewModel, navController) }
                     settingsRoutes(navController, authViewModel, chatViewModel, this@MainActivity)

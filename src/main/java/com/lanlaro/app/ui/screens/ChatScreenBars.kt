@@ -58,6 +58,7 @@ import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatMember
 import com.lanlaro.app.data.model.Message
 import com.lanlaro.app.data.model.User
+import com.lanlaro.app.ui.components.AutoDeleteDialogOptionsContent
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.DeleteIcon
 import com.lanlaro.app.ui.components.UnpinIcon
@@ -295,18 +296,7 @@ internal fun AutoDeleteDialog(current: Int, onPick: (Int) -> Unit, onDismiss: ()
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { ChatScreenLambda1.`INSTANCE$12`() },
-        text = {
-            Column {
-                AUTO_DELETE_CHOICES.forEach { (seconds, label) ->
-                    Text(
-                        stringResource(label),
-                        color = if (seconds == current) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
-                        fontWeight = if (seconds == current) FontWeight.SemiBold else FontWeight.Normal,
-                        modifier = Modifier.fillMaxWidth().clickable { onPick(seconds) }.padding(vertical = 12.dp),
-                    )
-                }
-            }
-        },
+        text = { AutoDeleteDialogOptionsContent(current, AUTO_DELETE_CHOICES.map { (seconds, label) -> seconds to stringResource(label) }, onPick) },
         confirmButton = {},
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
     )

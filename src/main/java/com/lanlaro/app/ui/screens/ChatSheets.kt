@@ -60,7 +60,6 @@ import com.lanlaro.app.data.model.User
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
 import com.lanlaro.app.ui.navigation.routes.commentListItem
-import com.lanlaro.app.ui.components.formatGridTime
 import com.pandatalk.app.debug.R
 
 /** Loading spinner, error text, or the content. */
@@ -95,8 +94,9 @@ internal fun ReadReceiptsSheet(readers: List<MessageReader>, count: Int, isLoadi
         SheetTitle("Read by $count")
         SheetBody(isLoading, error) {
             LazyColumn(Modifier.heightIn(max = 480.dp)) {
-                items(readers, key = { it.userId }) { reader ->
-                    PersonRow(reader.displayName, reader.userId, reader.avatarUrl, formatGridTime(reader.readAt)) { onOpenDirectChat(reader.userId) }
+                items(readers.size, key = { readers[it].userId }) { index ->
+                    val item = this
+                    Box(Modifier.clickable { onOpenDirectChat(readers[index].userId) }) { readerListItem(readers)(item, index) }
                 }
             }
         }

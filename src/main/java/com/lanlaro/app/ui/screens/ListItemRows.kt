@@ -20,16 +20,19 @@ import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.AdminLogEntry
 import com.lanlaro.app.data.model.CreditTransaction
 import com.lanlaro.app.data.model.MessageReader
+import com.lanlaro.app.ui.components.Avatar
+import com.lanlaro.app.ui.components.formatGridTime
 
 // Rows of the message-readers, credit-transactions and admin-log lists.
 
+/** A reader with their avatar and when they read it (the read receipts sheet). */
 @Composable
 fun ReaderItem(reader: MessageReader) {
-    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp)) {
-        Text(reader.displayName.ifBlank { reader.userId }, color = MaterialTheme.colorScheme.onBackground, fontSize = 15.sp)
-        if (reader.readAt.isNotBlank()) {
-            Text(reader.readAt, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
-        }
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Avatar(reader.displayName, size = 36.dp, userId = reader.userId, avatarUrl = reader.avatarUrl)
+        Spacer(Modifier.width(12.dp))
+        Text(reader.displayName.ifBlank { reader.userId }, color = MaterialTheme.colorScheme.onBackground, modifier = Modifier.weight(1f))
+        Text(formatGridTime(reader.readAt), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 13.sp)
     }
 }
 
