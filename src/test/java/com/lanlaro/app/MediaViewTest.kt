@@ -113,6 +113,14 @@ class MediaViewTest : ChatUiTestBase() {
         tapText("Tap to download")
         until { described("view.png") }
     }
+    @Test
+    fun filesLoadByThemselvesWhereTheirRuleAllows() {
+        // On Wi-Fi files load by themselves by default; on mobile data they wait for a tap
+        network(NetworkCapabilities.TRANSPORT_WIFI)
+        openTeamWith("notes.pdf" to ("application/pdf" to ByteArray(1_000) { 2 }))
+        val attachment = com.lanlaro.app.data.model.FileAttachment(fileId = synchronized(state) { files.files.keys.single() }, originalName = "notes.pdf")
+        until { MediaDownloads.localCopy(rule.activity, attachment).exists() }
+    }
     private fun network(transport: Int) {
         val connectivity = rule.activity.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()

@@ -19,6 +19,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import android.widget.Toast
 import com.lanlaro.app.MarsApplication
+import com.lanlaro.app.ui.components.autoDownloads
 import com.lanlaro.app.data.model.ChannelDetails
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.data.model.ChatFolder
@@ -792,6 +793,14 @@ class ChatViewModel : ViewModel() {
         _messageReactions.update { it - ids + page.reactions }
         _messageStatusOverrides.update { statuses -> statuses + messages.filter { it.isMine && it.status.isNotEmpty() }.associate { it.id to it.status } }
         loadLinkPreviews(messages)
+        autoDownloadFiles(messages)
+    }
+
+    /** Files that others send load by themselves where Data and storage's file rule for the current network allows. */
+    private fun autoDownloadFiles(messages: List<Message>) {
+        val context = MarsApplication.appContext ?: return
+        val files = messages.filter { !it.isMine && it.type == "file" && it.fileAttachment != null }
+        if (files.isNotEmpty() && autoDownloads(context, "files")) files.forEach { downloads.prefetch(context, it) }
     }
 
     private fun loadLinkPreviews(messages: List<Message>) {

@@ -59,6 +59,13 @@ class MediaDownloads(
         }
     }
 
+    /** Starts fetching [message]'s file unless it is on its way, paused or already here. */
+    fun prefetch(context: Context, message: Message) {
+        val attachment = message.fileAttachment ?: return
+        val target = localCopy(context, attachment)
+        if (!running.containsKey(message.id) && message.id !in paused.value && !target.exists()) start(context.applicationContext, message.id, attachment, target) {}
+    }
+
     /** Stops the download of message [id] and drops what it had fetched. */
     fun cancel(context: Context, message: Message) {
         val attachment = message.fileAttachment ?: return
