@@ -76,6 +76,8 @@ class NewChatStatusTest {
         waitFor("Big news")
         val top = { name: String -> rule.onNodeWithText(name).fetchSemanticsNode().boundsInRoot.top }
         assertTrue(top("Big news") < top("Tiny news"))
+        // The contacts come in their own answer
+        waitFor("Bob")
         rule.onNodeWithText("Bob").performClick()
         // Only the server is watched: the direct chat is made there
         val deadline = System.currentTimeMillis() + 5_000
