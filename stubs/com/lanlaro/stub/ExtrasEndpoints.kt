@@ -71,7 +71,7 @@ class ExtrasEndpoints(private val server: StubServer) {
             if (question.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The poll needs a question")
             if (options.size !in 2..10) throw Failure(400, "VALIDATION_ERROR", "A poll has 2 to 10 options")
             val name = state.accounts[me]?.displayName.orEmpty()
-            val message = state.postMessage(chat.id, me, "$name created a poll: \"$question\"", "system")
+            val message = state.postMessage(chat.id, me, "$name created a poll: \"$question\"", "system").apply { topicId = call.str("topic_id") }
             polls[message.id] = Poll(state.newId("p"), question, me, options.map { state.newId("o") to it })
             messages.messageJson(message, me)
         }

@@ -49,6 +49,7 @@ class FileEndpoints(private val server: StubServer) {
             ids.firstOrNull { it !in files }?.let { throw Failure(404, "NOT_FOUND", "No such file: $it") }
             val message = state.postMessage(chat.id, me, call.str("caption").orEmpty().trim(), kindOf(files.getValue(ids[0]).mime)).apply {
                 localClientId = call.str("local_client_id")
+                topicId = call.str("topic_id")
             }
             attached[message.id] = ids
             state.flagsOf(chat.id, me).lastReadSeq = message.seq

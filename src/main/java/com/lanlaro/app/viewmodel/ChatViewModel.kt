@@ -1541,9 +1541,9 @@ class ChatViewModel : ViewModel() {
     /** Stops the upload of [message] only; it stays as failed for a retry. */
     fun cancelUpload(message: Message): Unit = uploadDelegate.cancel((message.localClientId ?: message.id).substringBefore('#'))
     fun onSearchGifs(query: String): Unit = searchGifsSoon(query)
-    fun sendGif(chat: Chat, gifUrl: String): Unit = chatCall({ sendGif(chat.id, GifSendRequest(gifUrl)) }) { it?.let(::showSentMessage) }
+    fun sendGif(chat: Chat, gifUrl: String): Unit = chatCall({ sendGif(chat.id, GifSendRequest(gifUrl, topicByChat[chat.id])) }) { it?.let(::showSentMessage) }
     fun onLoadStickerPacks(): Unit = loadInstalledStickerPacks()
-    fun sendSticker(chat: Chat, stickerId: String): Unit = chatCall({ sendSticker(chat.id, StickerSendRequest(stickerId)) }) { it?.let(::showSentMessage) }
+    fun sendSticker(chat: Chat, stickerId: String): Unit = chatCall({ sendSticker(chat.id, StickerSendRequest(stickerId, topicByChat[chat.id])) }) { it?.let(::showSentMessage) }
 
     // ── People, groups and channels (issue 7) ──
 
@@ -2512,7 +2512,7 @@ class ChatViewModel : ViewModel() {
     private fun sendTyped(chatId: String, type: String, content: String, onError: (String?) -> Unit) {
         viewModelScope.launch {
             try {
-                showSent(chatRequest { sendMessage(chatId, SendMessageRequest(content, type = type)) })
+                showSent(chatRequest { sendMessage(chatId, SendMessageRequest(content, type = type, topicId = topicByChat[chatId])) })
             } catch (e: RequestFailure) {
                 onError(e.message)
             }
@@ -2586,7 +2586,7 @@ class ChatViewModel : ViewModel() {
         _pollState.update { it.copy(isCreating = true, createError = null) }
         viewModelScope.launch {
             try {
-                val message = chatRequest { createPoll(chatId, PollRequest(poll.question.trim(), poll.options.map { it.text.trim() })) }
+                val message = chatRequest { createPoll(chatId, PollRequest(poll.question.trim(), poll.options.map { it.text.trim() }, topicByChat[chatId])) }
                 showSent(message)
                 message?.let { loadPoll(it.id) }
                 _pollState.update { it.copy(isCreating = false) }
@@ -2711,7 +2711,7 @@ class ChatViewModel : ViewModel() {
     private suspend fun sendAttachment(chatId: String, file: File, mime: String, duration: Double?, videoNote: Boolean): Boolean {
         val uploaded = uploadDelegate.uploadFile(file, file.name, null, mime) ?: return false
         return try {
-            chatRequest { sendRecording(chatId, RecordingMessageRequest(uploaded.first, duration, videoNote)) }?.let(::showSentMessage)
+            chatRequest { sendRecording(chatId, RecordingMessageRequest(uploaded.first, duration, videoNote, topicByChat[chatId])) }?.let(::showSentMessage)
             true
         } catch (e: RequestFailure) {
             showStatus(e)
@@ -2818,6 +2818,7 @@ class ChatViewModel : ViewModel() {
             _uploadProgress.update { if (progress == null) it - localId else it + (localId to progress) }
         }
         uploadDelegate.showError = { text -> statusMessages.tryEmit(text to null) }
+        uploadDelegate.topicOf = { topicByChat[it] }
     }
 
     /** Sends again a media message whose upload failed or was cancelled. */

@@ -167,7 +167,8 @@ data class UploadedFile(
 data class MediaMessageRequest(
     @SerializedName("file_ids") val fileIds: List<String>,
     @SerializedName("caption") val caption: String = "",
-    @SerializedName("local_client_id") val localClientId: String? = null
+    @SerializedName("local_client_id") val localClientId: String? = null,
+    @SerializedName("topic_id") val topicId: String? = null
 )
 
 data class TypingRequest(@SerializedName("typing") val typing: Boolean)
@@ -549,11 +550,12 @@ data class RecordingMessageRequest(
     @SerializedName("file_id") val fileId: String,
     @SerializedName("duration") val duration: Double?,
     @SerializedName("is_video_note") val isVideoNote: Boolean = false,
+    @SerializedName("topic_id") val topicId: String? = null,
 )
 
-data class StickerSendRequest(@SerializedName("sticker_id") val stickerId: String)
+data class StickerSendRequest(@SerializedName("sticker_id") val stickerId: String, @SerializedName("topic_id") val topicId: String? = null)
 
-data class GifSendRequest(@SerializedName("url") val url: String)
+data class GifSendRequest(@SerializedName("url") val url: String, @SerializedName("topic_id") val topicId: String? = null)
 
 data class StickerPacksData(
     @SerializedName("packs") val packs: List<com.lanlaro.app.data.model.StickerPack> = emptyList(),

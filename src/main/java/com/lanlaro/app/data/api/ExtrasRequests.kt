@@ -17,7 +17,8 @@ data class LiveLocationPoint(
 
 data class PollRequest(
     @SerializedName("question") val question: String,
-    @SerializedName("options") val options: List<String>
+    @SerializedName("options") val options: List<String>,
+    @SerializedName("topic_id") val topicId: String? = null
 )
 
 data class VoteRequest(@SerializedName("option_id") val optionId: String)
