@@ -755,7 +755,7 @@ internal fun AnimatedContentScope.ChatRouteContent(
         stickerPacksLoading = stickerPacksLoading,
         onLoadStickerPacks = { vm.onLoadStickerPacks() },
         onSelectSticker = { sticker -> chatState.chat?.let { vm.sendSticker(it, sticker) } },
-        topicName = selectedTopic?.name,
+        topicName = selectedTopic?.let { t -> t.iconEmoji?.takeIf { it.isNotEmpty() }?.let { "$it ${t.name}" } ?: t.name },
         topicIconColor = topicsState.topics.find { it.id == selectedTopicId }?.iconColor,
         onOpenTopics = chatPageOpener(navController, "topics", chatId, chatState.chat),
         adminTitleMap = chatState.adminTitleMap,
