@@ -189,7 +189,11 @@ class GroupsTest {
             click("Saved messages")
             see("(21)")
             click("Load more")
-            see("note 1")
+            // "note 1" itself, which only the page Load more brings holds (the first page's "note 1x" hold it as a part)
+            waitFor {
+                runCatching { rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("note 1")) }
+                rule.onAllNodesWithText("note 1").fetchSemanticsNodes().isNotEmpty()
+            }
             rule.onAllNodes(hasContentDescription("Remove"))[0].performSemanticsAction(SemanticsActions.OnClick)
             waitFor { stub { state.saved["u1"]!!.size == 20 } && shows("(20)") }
         }
