@@ -65,7 +65,7 @@ class ExtrasEndpoints(private val server: StubServer) {
             val chat = state.chatFor(call.params[0], me)
             if (chat.type == "direct") throw Failure(400, "VALIDATION_ERROR", "Polls are for groups and channels")
             if (chat.type == "channel" && chat.members[me] !in setOf("owner", "admin")) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
-            if (!messages.mayPost(chat, me, "send_media")) throw Failure(403, "NOT_ALLOWED", "Members can't send media in this group")
+            messages.requireMediaRight(chat, me)
             val question = call.str("question").orEmpty().trim()
             val options = call.body.getAsJsonArray("options")?.map { it.asString.trim() }.orEmpty().filter { it.isNotEmpty() }
             if (question.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "The poll needs a question")

@@ -43,7 +43,7 @@ class FileEndpoints(private val server: StubServer) {
             if (chat.type == "channel" && chat.members[me] !in setOf("owner", "admin")) {
                 throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
             }
-            if (!MessageEndpoints(server).mayPost(chat, me, "send_media")) throw Failure(403, "NOT_ALLOWED", "Members can't send media in this group")
+            server.messages.requireMediaRight(chat, me)
             val ids = call.body.getAsJsonArray("file_ids")?.map { it.asString }.orEmpty()
             if (ids.isEmpty()) throw Failure(400, "VALIDATION_ERROR", "No files to send")
             ids.firstOrNull { it !in files }?.let { throw Failure(404, "NOT_FOUND", "No such file: $it") }

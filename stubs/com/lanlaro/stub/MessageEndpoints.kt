@@ -262,6 +262,11 @@ class MessageEndpoints(private val server: StubServer) {
     /** Whether [me] may post in [chat] what the group's permission [key] covers: admins always, members while it is on. */
     fun mayPost(chat: StubChat, me: String, key: String) = chat.type != "group" || isAdmin(chat, me) || server.groups.permissionsOf(chat)[key] == true
 
+    /** Refuses [me] a media message (a photo or file, voice or video note, sticker, GIF or poll) where the group's send_media is off. */
+    fun requireMediaRight(chat: StubChat, me: String) {
+        if (!mayPost(chat, me, "send_media")) throw Failure(403, "NOT_ALLOWED", "Members can't send media in this group")
+    }
+
     /** The latest [limit], those before [before], or those from a little before [around] to the newest; and whether older ones remain. */
     private fun page(all: List<StubMessage>, before: String?, around: String?, limit: Int?): Pair<List<StubMessage>, Boolean> {
         val size = limit ?: PAGE

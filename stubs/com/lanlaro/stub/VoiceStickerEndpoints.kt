@@ -49,7 +49,7 @@ class VoiceStickerEndpoints(private val server: StubServer) {
     private fun post(call: StubServer.Call, me: String, content: String, type: String): StubState.StubMessage {
         val chat = state.chatFor(call.params[0], me)
         if (chat.type == "channel" && chat.members[me] !in setOf("owner", "admin")) throw Failure(403, "NOT_ALLOWED", "Only admins can post in this channel")
-        if (!MessageEndpoints(server).mayPost(chat, me, "send_media")) throw Failure(403, "NOT_ALLOWED", "Members can't send media in this group")
+        server.messages.requireMediaRight(chat, me)
         val message = state.postMessage(chat.id, me, content, type).apply { topicId = call.str("topic_id") }
         state.flagsOf(chat.id, me).lastReadSeq = message.seq
         return message
