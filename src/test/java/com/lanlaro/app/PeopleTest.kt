@@ -99,7 +99,8 @@ class PeopleTest {
     /** The stand-in's [read], under its lock. */
     private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true, ignoreCase = true).fetchSemanticsNodes().isNotEmpty()
     private fun click(text: String, last: Boolean = false) {
-        waitFor { shows(text) }
+        // The node tapped is the one waited for: the query typed ("cy") would meet a looser wait
+        waitFor { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         val nodes = rule.onAllNodesWithText(text)
         val node = if (last) nodes.onLast() else nodes[0]
         runCatching { node.performScrollTo() }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -91,10 +92,12 @@ class SettingsPartBTest : SettingsTestBase() {
     fun notificationSwitchesPreviewModeAndSoundAreSaved() = settings("Message notifications") {
         waitFor("Vibration")
         rule.onAllNodes(isToggleable())[2].performScrollTo().performClick()
-        until { synchronized(state) { stub.settings.notificationsOf(me)["vibration_enabled"] == false } }
+        // Each change shows on the screen (the switch off, the mode's label) before the next tap
+        until { synchronized(state) { stub.settings.notificationsOf(me)["vibration_enabled"] == false } && rule.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 1 }
         click("Message preview")
         click("Never")
         until { synchronized(state) { stub.settings.notificationsOf(me)["preview_mode"] == "never" } }
+        waitFor("Never")
         click("Notification sound")
         click("Ping")
         rule.onAllNodes(isSelectable())[2].performClick()

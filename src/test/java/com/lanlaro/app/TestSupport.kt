@@ -125,7 +125,9 @@ open class SettingsTestBase {
 
     protected fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     protected fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    protected fun click(text: String) = waitFor(text).let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
+    /** Taps the node whose text is [text] once it shows (a longer text that holds it doesn't count). */
+    protected fun click(text: String) = until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        .let { rule.onNodeWithText(text) }.apply { runCatching { performScrollTo() } }.performClick()
 
     /** Opens the app on the settings hub, then [entry] if given. */
     protected fun settings(entry: String? = null, block: (ActivityScenario<MainActivity>) -> Unit) =

@@ -320,9 +320,15 @@ class AuthViewModel : ViewModel() {
     /** Saves one notification setting ([key] as NotificationSettingsScreen names it); the screen shows what the server kept. */
     fun updateNotificationSetting(key: String, value: Any) = notificationRequest { updateNotificationSettings(mapOf(key to value)) }
 
+    /** The newest notification request: an answer to an older one that arrives later is dropped, so it can't undo a newer change. */
+    private var notificationTurn = 0
+
     private fun notificationRequest(request: suspend com.lanlaro.app.data.api.SettingsApi.() -> retrofit2.Response<com.lanlaro.app.data.api.ApiResponse<com.lanlaro.app.data.api.NotificationSettingsData>>) {
+        val turn = ++notificationTurn
         viewModelScope.launch {
-            when (val result = com.lanlaro.app.data.api.SettingsRepository.call(request)) {
+            val result = com.lanlaro.app.data.api.SettingsRepository.call(request)
+            if (turn != notificationTurn) return@launch
+            when (result) {
                 is ApiResult.Success -> _notificationSettings.value = result.data.let {
                     NotificationSettingsState(it.enabled, it.soundEnabled, it.vibrationEnabled, it.inAppSounds, it.previewMode, it.soundType)
                 }

@@ -404,14 +404,21 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /** Chat list fetches are numbered as they start; an answer older than one already shown is dropped, so it can't undo a newer change. */
+    private var chatsAsked = 0
+    private var chatsShown = 0
+    private fun newerChats(turn: Int) = (turn > chatsShown).also { if (it) chatsShown = turn }
+
     /** The user's chats (the server orders them: pinned first, then by last activity) and folders. */
     fun loadChats() {
         _chatListState.update { it.copy(isLoading = !it.initialLoadComplete, isRefreshing = it.initialLoadComplete) }
+        val turn = ++chatsAsked
         viewModelScope.launch {
             val result = ChatListRepository.call { getChats() }
+            val newer = result is ApiResult.Success && newerChats(turn)
             _chatListState.update {
                 when (result) {
-                    is ApiResult.Success -> it.copy(chats = result.data.chats, error = null)
+                    is ApiResult.Success -> if (newer) it.copy(chats = result.data.chats, error = null) else it
                     is ApiResult.Error -> it.copy(error = result.message)
                 }.copy(isLoading = false, isRefreshing = false, initialLoadComplete = true)
             }
@@ -424,7 +431,8 @@ class ChatViewModel : ViewModel() {
         if (listPollJob?.isActive == true) return
         listPollJob = viewModelScope.launch {
             while (true) {
-                if (ApiClient.token != null) (ChatListRepository.call { getChats() } as? ApiResult.Success)?.let { result ->
+                val turn = ++chatsAsked
+                if (ApiClient.token != null) (ChatListRepository.call { getChats() } as? ApiResult.Success)?.takeIf { newerChats(turn) }?.let { result ->
                     _chatListState.update { it.copy(chats = result.data.chats) }
                 }
                 delay(POLL_MS)

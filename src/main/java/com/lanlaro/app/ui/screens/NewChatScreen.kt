@@ -101,7 +101,8 @@ fun NewChatScreen(
     // The join result belongs to the dialog only once it started a join
     var joinedHere by remember { mutableStateOf(false) }
 
-    // Typing narrows the contacts after a short pause; a pasted invite link is previewed instead.
+    // Typing narrows the contacts after a short pause, unless Search looked everyone up meanwhile; a pasted invite
+    // link is previewed instead.
     LaunchedEffect(Unit) {
         snapshotFlow { query.value }.drop(1).collectLatest { text ->
             searchedEveryone = false
@@ -110,7 +111,7 @@ fun NewChatScreen(
                 onPreviewInvite(previewCode.value)
             } else {
                 delay(300)
-                onSearchQueryChanged(text)
+                if (!searchedEveryone) onSearchQueryChanged(text)
             }
         }
     }
