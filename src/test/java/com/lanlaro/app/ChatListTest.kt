@@ -78,15 +78,17 @@ class ChatListTest : ChatUiTestBase() {
     @Test
     fun rowMenuPinsMutesForEightHoursAndMarksRead() {
         val direct = signInWithBo()
-        val flags = state.flagsOf(direct.id, "u1")
+        val flags = synchronized(state) { state.flagsOf(direct.id, "u1") }
         longPress("Bo"); click("Pin")
         waitFor("Pinned")
         longPress("Bo"); click("Mute…"); click("For 8 hours")
         until { rule.onAllNodesWithContentDescription("Mute").fetchSemanticsNodes().isNotEmpty() }
-        assertTrue(flags.pinned)
-        assertEquals(System.currentTimeMillis() + 8 * 3_600_000.0, flags.mutedUntil!!.toDouble(), 60_000.0)
+        synchronized(state) {
+            assertTrue(flags.pinned)
+            assertEquals(System.currentTimeMillis() + 8 * 3_600_000.0, flags.mutedUntil!!.toDouble(), 60_000.0)
+        }
         longPress("Bo"); click("Mark as read")
-        until { flags.lastReadSeq > 0 }
+        until { synchronized(state) { flags.lastReadSeq > 0 } }
         gone("2")
     }
 

@@ -404,7 +404,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    /** Chat list fetches are numbered as they start; an answer older than one already shown is dropped, so it can't undo a newer change. */
+    /** Chat list fetches are numbered as they start; an answer older than one already shown (or than a change made here) is dropped. */
     private var chatsAsked = 0
     private var chatsShown = 0
     private fun newerChats(turn: Int) = (turn > chatsShown).also { if (it) chatsShown = turn }
@@ -518,8 +518,9 @@ class ChatViewModel : ViewModel() {
     // A changed setting can move the chat (pinned first), so the list is reloaded in the server's order
     private fun changeChatSettings(chat: Chat, request: ChatSettingsRequest) =
         listCall({ updateChatSettings(chat.id, request) }) { loadChats() }
-    private fun replaceChat(chat: Chat) = _chatListState.update { s -> s.copy(chats = s.chats.map { if (it.id == chat.id) chat else it }) }
-    private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }
+    // A chat changed here also drops the fetches asked before the change, whose answers would undo it
+    private fun replaceChat(chat: Chat) = _chatListState.update { s -> s.copy(chats = s.chats.map { if (it.id == chat.id) chat else it }) }.also { chatsShown = chatsAsked }
+    private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }.also { chatsShown = chatsAsked }
 
     // ── New chat (issue 4) ──
 
