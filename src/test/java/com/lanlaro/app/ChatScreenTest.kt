@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
 import org.robolectric.Shadows.shadowOf
@@ -350,12 +352,13 @@ class ChatScreenTest : ChatUiTestBase() {
     fun channelPostCommentsArePostedReactedToAndDeleted() {
         openTeam(role = "subscriber", type = "channel") { team -> state.postMessage(team.id, "u2", "big news") }
         rule.onAllNodesWithText("Reply in thread…").onLast().tap()
-        waitFor("Comments (0)")
+        // "Comments (0)" shows while the first page loads: its spinner going shows the page is in
+        until { shown("Comments (0)") && rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         type("Write a comment…", "great")
         rule.onAllNodesWithContentDescription("Send").onLast().tap()
         until { synchronized(state) { state.replies.any { it.content == "great" } } && shown("Comments (1)") }
         rule.onNodeWithText("👍").tap()
-        until { synchronized(state) { state.replies.single().reactions.isNotEmpty() } }
+        until { synchronized(state) { state.replies.single().reactions.isNotEmpty() } && shown("👍 1") }
         rule.onAllNodesWithContentDescription("Delete").onLast().tap()
         until { synchronized(state) { state.replies.isEmpty() } && shown("Comments (0)") }
     }
