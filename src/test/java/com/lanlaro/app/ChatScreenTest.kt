@@ -49,9 +49,10 @@ class ChatScreenTest : ChatUiTestBase() {
         waitFor(action)
         rule.onAllNodesWithText(action).onLast().tap()
     }
-    private fun chatMenu(action: String) {
+    // Opens the menu and taps [action] once the menu shows [shows]
+    private fun chatMenu(action: String, shows: String = action) {
         rule.onNodeWithContentDescription("More").tap()
-        waitFor(action)
+        waitFor(shows)
         rule.onAllNodesWithText(action).onLast().tap()
     }
     // Clicks through semantics: touch injection is unreliable while a popup is closing under Robolectric
@@ -198,7 +199,7 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam()
         type("Message", "half written")
         rule.onNodeWithContentDescription("Back").tap()
-        until { synchronized(state) { state.flagsOf(team.id, "u1").draft == "half written" } }
+        until { synchronized(state) { state.flagsOf(team.id, "u1").draft == "half written" } && shown("Draft: half written") }
         rule.onAllNodesWithText("Team")[0].tap()
         until { rule.onAllNodes(hasSetTextAction() and hasText("half written")).fetchSemanticsNodes().isNotEmpty() }
     }
@@ -222,7 +223,8 @@ class ChatScreenTest : ChatUiTestBase() {
         val team = openTeam(role = "admin")
         chatMenu("Mute")
         until { synchronized(state) { state.flagsOf(team.id, "u1").mutedUntil != null } }
-        chatMenu("Disappearing messages")
+        // The menu offers Unmute once the answer is in
+        chatMenu("Disappearing messages", shows = "Unmute")
         rule.onNodeWithText("1 hour").tap()
         until { synchronized(state) { team.autoDeleteSeconds == 3600 } }
     }
@@ -332,7 +334,7 @@ class ChatScreenTest : ChatUiTestBase() {
     fun channelPostMenuPinsAndItsReactionChipToggles() {
         val news = openTeam(role = "admin", type = "channel") { team -> state.postMessage(team.id, "u1", "headline").reactions += "u2" to "👍" }
         onMessage("headline", "Pin")
-        until { synchronized(state) { news.pins.isNotEmpty() } }
+        until { synchronized(state) { news.pins.isNotEmpty() } && described("Unpin") }
         rule.onAllNodesWithText("👍").onLast().tap()
         until { synchronized(state) { sent(news.id, "headline")!!.reactions.size == 2 } }
     }
