@@ -63,7 +63,7 @@ class ChatJobsTest : ChatUiTestBase() {
         rule.onNode(hasSetTextAction() and hasText("first try")).performTextReplacement("second try")
         tapDescribed("Save")
         onServer { messages.any { it.content == "second try" } }
-        until { !shown("Edit message") }
+        until { !shown("Edit message") && shown("Edit history") }
         send("next one")
         onServer { messages.any { it.chatId == team.id && it.content == "next one" } }
         assertEquals(listOf("welcome aboard", "second try", "next one"), synchronized(state) { state.messages.map { it.content } })
