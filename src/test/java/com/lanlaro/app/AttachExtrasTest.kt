@@ -108,7 +108,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
         until { shown("@bo") && shown("@cy") && !shown("Contacts permission denied") }
         type("Search contacts", "cy")
-        waitFor("@cy")
+        until { shown("@cy") && !shown("@bo") }
         rule.onNodeWithText("@cy").tap()
         until { sent("contact")?.contains("\"user_id\":\"u3\"") == true }
         until { !shown("@cy") && shown("Cy") }
@@ -121,7 +121,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         rule.onNodeWithText("Send payment").tap()
         waitFor("5 EUR")
         rule.onAllNodesWithText("Send payment").onLast().tap()
-        until { synchronized(state) { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } } }
+        until { synchronized(state) { state.messages.any { it.chatId == team.id && it.content == "Paid 5 EUR" } } && described("sent") }
         attach("Payment")
         waitFor("Paste an invoice")
         rule.onAllNodesWithText("Send payment").onLast().tap()
@@ -130,7 +130,7 @@ class AttachExtrasTest : ChatUiTestBase() {
         type("Description (optional)", "lunch")
         rule.onAllNodesWithText("Send payment").onLast().tap()
         until { sent("payment_request") == """{"amount":"lnbc1invoice","note":"lunch","currency":"Lightning"}""" }
-        waitFor("lunch")
+        until { !shown("Paste an invoice") && shown("lunch") }
     }
 
     @Test
