@@ -30,7 +30,7 @@ class ChatValuesTest : ChatUiTestBase() {
     private fun menu(entry: String) { rule.onNodeWithContentDescription("More").tap(); tapText(entry) }
     private fun send(text: String) { type("Message", text); rule.onNodeWithContentDescription("Send").tap() }
     private fun sent(chatId: String, text: (String) -> Boolean) =
-        until { synchronized(state) { state.messages.any { it.chatId == chatId && it.senderId == "u1" && text(it.content) } } }
+        until { synchronized(state) { state.messages.any { it.chatId == chatId && it.senderId == "u1" && text(it.content) } } && described("sent") }
 
     @Test
     fun aPremiumSendersNameInAGroupCarriesTheBadge() {

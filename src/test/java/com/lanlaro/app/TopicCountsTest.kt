@@ -31,7 +31,7 @@ class TopicCountsTest : ChatUiTestBase() {
         tapText("Trips")
         type("Message", "see you there")
         rule.onNodeWithContentDescription("Send").tap()
-        until { synchronized(state) { state.messages.any { it.content == "see you there" && it.topicId == trips.id } } }
+        until { synchronized(state) { state.messages.any { it.content == "see you there" && it.topicId == trips.id } } && described("sent") }
         rule.onNode(hasContentDescription("More")).tap()
         tapText("Topics")
         waitFor("Messages: 1")
@@ -58,7 +58,7 @@ class TopicCountsTest : ChatUiTestBase() {
         type("Search GIFs", "cat")
         until { described("GIF") }
         rule.onAllNodesWithContentDescription("GIF").onLast().tap()
-        until { synchronized(state) { state.messages.any { it.type == "sticker" && it.topicId == trips.id } } }
+        until { synchronized(state) { state.messages.any { it.type == "sticker" && it.topicId == trips.id } } && described("Sticker") }
         rule.onNode(hasContentDescription("More")).tap()
         tapText("Topics")
         waitFor("Messages: 1")
