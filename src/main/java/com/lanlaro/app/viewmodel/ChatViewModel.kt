@@ -825,14 +825,18 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /** Counts the changes answers make to the open chat's messages; a poll page asked before one is dropped, so it can't undo it. */
+    private var messagesChanged = 0
+
     /** Fetches the newest messages and who is typing every [POLL_MS] while the chat is open. */
     private fun startPolling(chatId: String) {
         pollJob?.cancel()
         pollJob = viewModelScope.launch {
             while (true) {
                 delay(POLL_MS)
+                val seen = messagesChanged
                 try {
-                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = false) }
+                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId && seen == messagesChanged) mergeLatest(it, replace = false) }
                 } catch (_: RequestFailure) {
                     // The next round tries again
                 }
@@ -951,6 +955,7 @@ class ChatViewModel : ViewModel() {
                 val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup, topicId = topicByChat[chatId])) }
                 if (sent != null && !takenBack(sent)) {
                     val shownSent = shown(sent)
+                    messagesChanged++
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
                     _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
                     MarsApplication.appContext?.let(::playSendSound)
@@ -1073,6 +1078,7 @@ class ChatViewModel : ViewModel() {
 
     /** Drops messages from the open chat's list, pins and reactions. */
     private fun removeMessages(ids: Set<String>) {
+        messagesChanged++
         _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id in ids }) }
         _pinnedMessagesState.update { s -> s.copy(pins = s.pins.filterNot { it.id in ids }) }
         _messageReactions.update { it - ids }
@@ -1080,10 +1086,12 @@ class ChatViewModel : ViewModel() {
 
     /** Local ids of sends the user cancelled while they were on their way. */
     private val cancelledSends: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
-    /** Whether [message] is what the server made of a cancelled send; it is then deleted for everyone. */
+    /** The server's ids of cancelled sends already deleted for everyone. */
+    private val recalledSends: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    /** Whether [message] is what the server made of a cancelled send; it is then deleted for everyone (once), and never shown. */
     private fun takenBack(message: Message): Boolean {
-        if (message.localClientId?.let(cancelledSends::remove) != true) return false
-        recallMessage(message.id)
+        if (message.localClientId?.let(cancelledSends::contains) != true) return false
+        if (recalledSends.add(message.id)) recallMessage(message.id)
         return true
     }
 
@@ -1121,6 +1129,7 @@ class ChatViewModel : ViewModel() {
     /** Adds the user's [emoji] to the message, or takes it back. */
     fun react(messageId: String, emoji: String): Unit = chatCall({ react(messageId, ReactionRequest(emoji)) }) { data ->
         val reactions = data?.reactions.orEmpty()
+        messagesChanged++
         _messageReactions.update { if (reactions.isEmpty()) it - messageId else it + (messageId to reactions) }
     }
     fun toggleSaved(messageId: String) {
@@ -2510,6 +2519,7 @@ class ChatViewModel : ViewModel() {
     private fun showSent(sent: Message?) {
         if (sent == null || sent.chatId != activeChatId) return
         val message = shown(sent)
+        messagesChanged++
         _chatDetailState.update { s ->
             if (s.messages.any { it.id == message.id }) s.copy(messages = s.messages.map { if (it.id == message.id) message else it })
             else s.copy(messages = s.messages + message)
@@ -2731,6 +2741,7 @@ class ChatViewModel : ViewModel() {
     /** Puts a message the server just took into the open chat (once). */
     private fun showSentMessage(message: Message) {
         if (message.chatId == activeChatId) {
+            messagesChanged++
             _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id == message.id } + shown(message)) }
         }
     }
@@ -2843,6 +2854,7 @@ class ChatViewModel : ViewModel() {
         // A cancelled send doesn't come back
         if (if (pending) localId in cancelledSends else takenBack(message)) return
         val item = if (pending) message else shown(message)
+        if (!pending) messagesChanged++
         _chatDetailState.update { s ->
             val rest = s.messages.filterNot { it.id == message.id && it.localClientId != localId }
             val at = rest.indexOfFirst { it.localClientId == localId }
