@@ -56,7 +56,8 @@ class SettingsPartBTest : SettingsTestBase() {
             rule.onAllNodesWithText("Everyone").onLast().performClick()
             waitFor("Anyone will be able to see this")
             click("OK")
-            until { synchronized(state) { stub.settings.privacyOf(me)["last_seen"] == "everyone" } }
+            // The row shows the new choice (the dialog closed, "Nobody" gone) before it is opened again
+            until { synchronized(state) { stub.settings.privacyOf(me)["last_seen"] == "everyone" } && !rule.shown("Nobody") }
             rule.onNode(hasText("Last seen and online")).performClick()
             click("Nobody")
             until { synchronized(state) { stub.settings.privacyOf(me)["last_seen"] == "nobody" } }
@@ -180,10 +181,11 @@ class SettingsPartBTest : SettingsTestBase() {
             rule.onAllNodesWithContentDescription("Edit")[0].performClick()
             rule.onNode(hasSetTextAction() and hasText("note 0")).performTextInput("new ")
             click("Save")
-            until { synchronized(state) { stub.settings.scheduled.first().content == "new note 0" } }
+            // The list (not the editor's field) shows the saved text, then the sent message leaves it
+            until { synchronized(state) { stub.settings.scheduled.first().content == "new note 0" } && rule.onAllNodes(hasText("new note 0") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             rule.onAllNodesWithContentDescription("Edit")[1].performClick()
             rule.onNodeWithContentDescription("Send now").performClick()
-            until { synchronized(state) { state.messages.any { it.chatId == chat.id && it.content == "note 1" } } }
+            until { synchronized(state) { state.messages.any { it.chatId == chat.id && it.content == "note 1" } } && rule.onAllNodesWithText("note 1").fetchSemanticsNodes().isEmpty() }
             rule.onAllNodesWithContentDescription("Delete")[0].performClick()
             rule.onAllNodesWithText("Delete").onLast().performClick()
             until { synchronized(state) { stub.settings.scheduled.size == 19 } }
@@ -202,7 +204,8 @@ class SettingsPartBTest : SettingsTestBase() {
         rule.onNode(hasSetTextAction() and hasText("Service")).performTextInput("mail")
         rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("s3cret")
         click("Add")
-        waitFor("mail")
+        // The list's count and row, not the panel's typed field
+        until { rule.shown("1 · ") && rule.shown("mail") }
         rule.onNodeWithContentDescription("Show").performClick()
         waitFor("s3cret")
 
@@ -223,7 +226,7 @@ class SettingsPartBTest : SettingsTestBase() {
         rule.onAllNodesWithContentDescription("Delete").onLast().performClick()
         waitFor("Delete \"mail\" from the vault?")
         rule.onAllNodesWithText("Delete").onLast().performClick()
-        until { synchronized(state) { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } } }
+        until { synchronized(state) { stub.settings.vaultItems.getValue(me).none { it.name == "mail" } } && !rule.shown("mail") }
 
         // A folder that failed to load is offered a retry
         ServerConfig.setApiUrl("http://127.0.0.1:9")
