@@ -190,7 +190,8 @@ class SettingsTest : SettingsTestBase() {
             until { synchronized(state) { state.sessionsOf(me).size == 3 } && rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().size == 2 }
             click("Terminate all other sessions?")
             rule.onAllNodesWithText("Terminate").onLast().performClick()
-            until { synchronized(state) { state.sessionsOf(me) == listOf(ApiClient.token) } }
+            // The list is reloaded without the others before the next device is linked
+            until { synchronized(state) { state.sessionsOf(me) == listOf(ApiClient.token) } && rule.onAllNodesWithText("Terminate").fetchSemanticsNodes().isEmpty() }
             // A scanned link-device code signs that device in, and it joins the list.
             scenario.onActivity { ViewModelProvider(it)[ChatViewModel::class.java].linkDeviceByToken("code1") }
             waitFor("Linked device")
