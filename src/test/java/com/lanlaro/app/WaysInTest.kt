@@ -100,7 +100,8 @@ class WaysInTest {
     @Test
     fun theProfilesSharedMediaOpensTheGallery() = app(setup = { chat -> state.postMessage(chat.id, "u2", "beach photo", "image"); state.contacts["u1"] = linkedSetOf("u2") }) {
         tapIcon("New message")
-        waitFor("Bo")
+        // The contact's row (the chat list's "Bo" row was there before the tap)
+        waitFor("@bo")
         rule.onNodeWithText("Bo").performTouchInput { longClick() }
         tapText("Shared media · 1")
         waitFor("Bo · 1")
