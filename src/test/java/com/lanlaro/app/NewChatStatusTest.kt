@@ -1,5 +1,8 @@
 package com.lanlaro.app
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -130,6 +133,8 @@ class NewChatStatusTest {
         val ada = addAccount("ada")
         signIn(ada, "status")
         waitFor("Tap to add a status update")
+        // That shows while the statuses load too: their answer is in once the refresh spinner is gone
+        waitUntil { rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithContentDescription("Add status").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("Out for lunch")
         rule.onNodeWithText("Post").performClick()
