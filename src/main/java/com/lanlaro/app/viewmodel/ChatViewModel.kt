@@ -605,13 +605,19 @@ class ChatViewModel : ViewModel() {
 
     // ── Statuses (issue 4) ──
 
+    /** Counts the changes answers make to the statuses; a load asked before one is dropped, so it can't undo it. */
+    private var statusEdits = 0
+
     fun loadStatuses() {
         _statusLoading.value = true
+        val seen = statusEdits
         viewModelScope.launch {
             try {
                 val data = chatRequest { getStatuses() }
-                _myStatuses.value = data?.myStatuses.orEmpty()
-                _contactStatuses.value = data?.contacts.orEmpty()
+                if (seen == statusEdits) {
+                    _myStatuses.value = data?.myStatuses.orEmpty()
+                    _contactStatuses.value = data?.contacts.orEmpty()
+                }
             } catch (_: RequestFailure) {
                 // The lists stay as they were
             }
@@ -634,6 +640,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 chatRequest { postStatus(StatusRequest(text.trim())) }?.let { status ->
+                    statusEdits++
                     // A reload may have brought it already
                     _myStatuses.update { mine -> if (mine.any { it.id == status.id }) mine else mine + status }
                 }
@@ -648,6 +655,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 chatRequest(request)
+                statusEdits++
                 onDone()
             } catch (_: RequestFailure) {
                 loadStatuses()
@@ -2173,12 +2181,19 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
+    /** Session list loads are numbered as they start; an answer older than one already shown is dropped. */
+    private var sessionsAsked = 0
+    private var sessionsShown = 0
+
     fun loadSessions() {
         _devicesState.update { it.copy(isLoading = true, error = null) }
+        val turn = ++sessionsAsked
         viewModelScope.launch {
             when (val result = com.lanlaro.app.data.repository.AuthRepository.sessions()) {
-                is com.lanlaro.app.data.repository.ApiResult.Success ->
+                is com.lanlaro.app.data.repository.ApiResult.Success -> if (turn > sessionsShown) {
+                    sessionsShown = turn
                     _devicesState.update { it.copy(sessions = result.data, isLoading = false) }
+                }
                 is com.lanlaro.app.data.repository.ApiResult.Error ->
                     _devicesState.update { it.copy(isLoading = false, error = result.message) }
             }
@@ -2214,13 +2229,18 @@ class ChatViewModel : ViewModel() {
             if (result is com.lanlaro.app.data.repository.ApiResult.Success) _blockedUserCount.value = result.data.size
         }
     }
+    /** The newest privacy request: an answer to an older one that arrives later is dropped, so it can't undo a newer change. */
+    private var privacyTurn = 0
+
     /**
      * Saves one privacy setting on the server and keeps the server's answer in [privacyPrefs]. The keys whose kept
      * value changed, and [field] itself (so a refused change is shown undone), go out through settingsSyncEvent.
      */
     fun updatePrivacySetting(field: String, value: Any) {
+        val turn = ++privacyTurn
         viewModelScope.launch {
             val result = com.lanlaro.app.data.api.SettingsRepository.call { updatePrivacy(mapOf(field to value)) }
+            if (turn != privacyTurn) return@launch
             val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
             val changed = mutableSetOf(field)
             when (result) {
@@ -2233,8 +2253,10 @@ class ChatViewModel : ViewModel() {
 
     /** Reads the server's privacy settings into [privacyPrefs]; the keys whose kept value changed go out through settingsSyncEvent. */
     fun loadPrivacySettings() {
+        val turn = ++privacyTurn
         viewModelScope.launch {
             val result = com.lanlaro.app.data.api.SettingsRepository.call { privacy() }
+            if (turn != privacyTurn) return@launch
             val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
             if (result is com.lanlaro.app.data.repository.ApiResult.Success) _settingsSyncEvent.emit(keepPrivacy(prefs, result.data))
         }
