@@ -320,14 +320,14 @@ class AuthViewModel : ViewModel() {
     /** Saves one notification setting ([key] as NotificationSettingsScreen names it); the screen shows what the server kept. */
     fun updateNotificationSetting(key: String, value: Any) = notificationRequest { updateNotificationSettings(mapOf(key to value)) }
 
-    /** The newest notification request: an answer to an older one that arrives later is dropped, so it can't undo a newer change. */
-    private var notificationTurn = 0
+    /** Notification-settings requests: an answer older than one already shown can't undo a newer change. */
+    private val notificationOrder = AnswerOrder()
 
     private fun notificationRequest(request: suspend com.lanlaro.app.data.api.SettingsApi.() -> retrofit2.Response<com.lanlaro.app.data.api.ApiResponse<com.lanlaro.app.data.api.NotificationSettingsData>>) {
-        val turn = ++notificationTurn
+        val turn = notificationOrder.ask()
         viewModelScope.launch {
             val result = com.lanlaro.app.data.api.SettingsRepository.call(request)
-            if (turn != notificationTurn) return@launch
+            if (!notificationOrder.isNewest(turn)) return@launch
             when (result) {
                 is ApiResult.Success -> _notificationSettings.value = result.data.let {
                     NotificationSettingsState(it.enabled, it.soundEnabled, it.vibrationEnabled, it.inAppSounds, it.previewMode, it.soundType)

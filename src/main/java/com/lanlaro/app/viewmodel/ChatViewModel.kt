@@ -404,18 +404,17 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    /** Chat list fetches are numbered as they start; an answer older than one already shown (or than a change made here) is dropped. */
-    private var chatsAsked = 0
-    private var chatsShown = 0
-    private fun newerChats(turn: Int) = (turn > chatsShown).also { if (it) chatsShown = turn }
+    /** The chat list's fetches and changes, and the folders': a late answer can't undo a newer one. */
+    private val chatsOrder = AnswerOrder()
+    private val foldersOrder = AnswerOrder()
 
     /** The user's chats (the server orders them: pinned first, then by last activity) and folders. */
     fun loadChats() {
         _chatListState.update { it.copy(isLoading = !it.initialLoadComplete, isRefreshing = it.initialLoadComplete) }
-        val turn = ++chatsAsked
+        val turn = chatsOrder.ask()
         viewModelScope.launch {
             val result = ChatListRepository.call { getChats() }
-            val newer = result is ApiResult.Success && newerChats(turn)
+            val newer = result is ApiResult.Success && chatsOrder.isNewest(turn)
             _chatListState.update {
                 when (result) {
                     is ApiResult.Success -> if (newer) it.copy(chats = result.data.chats, error = null) else it
@@ -423,7 +422,8 @@ class ChatViewModel : ViewModel() {
                 }.copy(isLoading = false, isRefreshing = false, initialLoadComplete = true)
             }
         }
-        listCall({ getFolders() }) { data -> _chatFolders.value = data.folders }
+        val folderTurn = foldersOrder.ask()
+        listCall({ getFolders() }) { data -> if (foldersOrder.isNewest(folderTurn)) _chatFolders.value = data.folders }
     }
     private var listPollJob: Job? = null
     /** There is no live connection here: while the app runs the chat list is fetched every [POLL_MS], as the open chat is. */
@@ -431,8 +431,8 @@ class ChatViewModel : ViewModel() {
         if (listPollJob?.isActive == true) return
         listPollJob = viewModelScope.launch {
             while (true) {
-                val turn = ++chatsAsked
-                if (ApiClient.token != null) (ChatListRepository.call { getChats() } as? ApiResult.Success)?.takeIf { newerChats(turn) }?.let { result ->
+                val turn = chatsOrder.ask()
+                if (ApiClient.token != null) (ChatListRepository.call { getChats() } as? ApiResult.Success)?.takeIf { chatsOrder.isNewest(turn) }?.let { result ->
                     _chatListState.update { it.copy(chats = result.data.chats) }
                 }
                 delay(POLL_MS)
@@ -498,12 +498,14 @@ class ChatViewModel : ViewModel() {
         _activeFolderId.value = folderId
     }
     fun createFolder(name: String, color: Int, emoji: String, chatIds: List<String>) =
-        listCall({ createFolder(FolderRequest(name, color, emoji, chatIds)) }) { folder -> _chatFolders.update { it + folder } }
+        listCall({ createFolder(FolderRequest(name, color, emoji, chatIds)) }) { folder -> foldersOrder.changed(); _chatFolders.update { it + folder } }
     fun editFolder(folderId: String, name: String, color: Int, emoji: String, chatIds: List<String>) =
         listCall({ updateFolder(folderId, FolderRequest(name, color, emoji, chatIds)) }) { folder ->
+            foldersOrder.changed()
             _chatFolders.update { list -> list.map { if (it.id == folder.id) folder else it } }
         }
     fun deleteFolder(folderId: String) = listCall({ deleteFolder(folderId) }) {
+        foldersOrder.changed()
         _chatFolders.update { list -> list.filterNot { it.id == folderId } }
         if (_activeFolderId.value == folderId) _activeFolderId.value = null
     }
@@ -518,9 +520,9 @@ class ChatViewModel : ViewModel() {
     // A changed setting can move the chat (pinned first), so the list is reloaded in the server's order
     private fun changeChatSettings(chat: Chat, request: ChatSettingsRequest) =
         listCall({ updateChatSettings(chat.id, request) }) { loadChats() }
-    // A chat changed here also drops the fetches asked before the change, whose answers would undo it
-    private fun replaceChat(chat: Chat) = _chatListState.update { s -> s.copy(chats = s.chats.map { if (it.id == chat.id) chat else it }) }.also { chatsShown = chatsAsked }
-    private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }.also { chatsShown = chatsAsked }
+    private fun replaceChat(chat: Chat) = _chatListState.update { s -> s.copy(chats = s.chats.map { if (it.id == chat.id) chat else it }) }
+    // A removal also drops the list fetches asked before it, whose answers would bring the row back
+    private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }.also { chatsOrder.changed() }
 
     // ── New chat (issue 4) ──
 
@@ -605,16 +607,16 @@ class ChatViewModel : ViewModel() {
 
     // ── Statuses (issue 4) ──
 
-    /** Counts the changes answers make to the statuses; a load asked before one is dropped, so it can't undo it. */
-    private var statusEdits = 0
+    /** The statuses' loads and changes: a load asked before a post, view or deletion can't undo it. */
+    private val statusOrder = AnswerOrder()
 
     fun loadStatuses() {
         _statusLoading.value = true
-        val seen = statusEdits
+        val turn = statusOrder.ask()
         viewModelScope.launch {
             try {
                 val data = chatRequest { getStatuses() }
-                if (seen == statusEdits) {
+                if (statusOrder.isNewest(turn)) {
                     _myStatuses.value = data?.myStatuses.orEmpty()
                     _contactStatuses.value = data?.contacts.orEmpty()
                 }
@@ -640,7 +642,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 chatRequest { postStatus(StatusRequest(text.trim())) }?.let { status ->
-                    statusEdits++
+                    statusOrder.changed()
                     // A reload may have brought it already
                     _myStatuses.update { mine -> if (mine.any { it.id == status.id }) mine else mine + status }
                 }
@@ -655,7 +657,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 chatRequest(request)
-                statusEdits++
+                statusOrder.changed()
                 onDone()
             } catch (_: RequestFailure) {
                 loadStatuses()
@@ -745,7 +747,7 @@ class ChatViewModel : ViewModel() {
                     val unread = maxOf(detail.chat.unreadCount, known?.unreadCount ?: 0, unreadWhenOpened.remove(chatId) ?: 0)
                     applyDetail(detail.copy(chat = detail.chat.copy(unreadCount = unread)))
                     _draftText.value = detail.chat.draft
-                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
+                    mergePage(chatId, replace = true) { getMessages(chatId) }
                 }
             } catch (e: RequestFailure) {
                 _chatDetailState.update { it.copy(error = e.message) }
@@ -833,8 +835,14 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    /** Counts the changes answers make to the open chat's messages; a poll page asked before one is dropped, so it can't undo it. */
-    private var messagesChanged = 0
+    /** The open chat's pages and the changes answers make to its messages: a page asked before a newer one or a change can't undo it. */
+    private val messagesOrder = AnswerOrder()
+
+    /** Fetches a page of the open chat [chatId] and merges it ([mergeLatest]) unless something newer is shown already. */
+    private suspend fun mergePage(chatId: String, replace: Boolean, request: suspend ChatApi.() -> Response<ApiResponse<MessagesPage>>) {
+        val turn = messagesOrder.ask()
+        chatRequest(request)?.let { if (activeChatId == chatId && messagesOrder.isNewest(turn)) mergeLatest(it, replace) }
+    }
 
     /** Fetches the newest messages and who is typing every [POLL_MS] while the chat is open. */
     private fun startPolling(chatId: String) {
@@ -842,9 +850,8 @@ class ChatViewModel : ViewModel() {
         pollJob = viewModelScope.launch {
             while (true) {
                 delay(POLL_MS)
-                val seen = messagesChanged
                 try {
-                    chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId && seen == messagesChanged) mergeLatest(it, replace = false) }
+                    mergePage(chatId, replace = false) { getMessages(chatId) }
                 } catch (_: RequestFailure) {
                     // The next round tries again
                 }
@@ -878,7 +885,7 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 chatRequest { getChatDetail(chatId) }?.let { if (activeChatId == chatId) applyDetail(it) }
-                chatRequest { getMessages(chatId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = false) }
+                mergePage(chatId, replace = false) { getMessages(chatId) }
             } catch (e: RequestFailure) {
                 showStatus(e)
             }
@@ -923,7 +930,7 @@ class ChatViewModel : ViewModel() {
         jumpTarget = null
         viewModelScope.launch {
             try {
-                chatRequest { getMessages(chatId, around = messageId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
+                mergePage(chatId, replace = true) { getMessages(chatId, around = messageId) }
             } catch (e: RequestFailure) {
                 showStatus(e)
             }
@@ -963,7 +970,7 @@ class ChatViewModel : ViewModel() {
                 val sent = chatRequest { sendMessage(chatId, SendMessageRequest(wire, replyTo?.id, localId, asGroup, topicId = topicByChat[chatId])) }
                 if (sent != null && !takenBack(sent)) {
                     val shownSent = shown(sent)
-                    messagesChanged++
+                    messagesOrder.changed()
                     _chatDetailState.update { s -> s.copy(messages = s.messages.map { if (it.localClientId == localId && it.isPending()) shownSent else it }) }
                     _messageStatusOverrides.update { it - localId + (sent.id to sent.status.ifEmpty { "sent" }) }
                     MarsApplication.appContext?.let(::playSendSound)
@@ -1086,7 +1093,7 @@ class ChatViewModel : ViewModel() {
 
     /** Drops messages from the open chat's list, pins and reactions. */
     private fun removeMessages(ids: Set<String>) {
-        messagesChanged++
+        messagesOrder.changed()
         _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id in ids }) }
         _pinnedMessagesState.update { s -> s.copy(pins = s.pins.filterNot { it.id in ids }) }
         _messageReactions.update { it - ids }
@@ -1137,7 +1144,7 @@ class ChatViewModel : ViewModel() {
     /** Adds the user's [emoji] to the message, or takes it back. */
     fun react(messageId: String, emoji: String): Unit = chatCall({ react(messageId, ReactionRequest(emoji)) }) { data ->
         val reactions = data?.reactions.orEmpty()
-        messagesChanged++
+        messagesOrder.changed()
         _messageReactions.update { if (reactions.isEmpty()) it - messageId else it + (messageId to reactions) }
     }
     fun toggleSaved(messageId: String) {
@@ -2181,19 +2188,16 @@ class ChatViewModel : ViewModel() {
             }
         }
     }
-    /** Session list loads are numbered as they start; an answer older than one already shown is dropped. */
-    private var sessionsAsked = 0
-    private var sessionsShown = 0
+    /** Session list loads: an answer older than one already shown is dropped. */
+    private val sessionsOrder = AnswerOrder()
 
     fun loadSessions() {
         _devicesState.update { it.copy(isLoading = true, error = null) }
-        val turn = ++sessionsAsked
+        val turn = sessionsOrder.ask()
         viewModelScope.launch {
             when (val result = com.lanlaro.app.data.repository.AuthRepository.sessions()) {
-                is com.lanlaro.app.data.repository.ApiResult.Success -> if (turn > sessionsShown) {
-                    sessionsShown = turn
-                    _devicesState.update { it.copy(sessions = result.data, isLoading = false) }
-                }
+                is com.lanlaro.app.data.repository.ApiResult.Success ->
+                    if (sessionsOrder.isNewest(turn)) _devicesState.update { it.copy(sessions = result.data, isLoading = false) }
                 is com.lanlaro.app.data.repository.ApiResult.Error ->
                     _devicesState.update { it.copy(isLoading = false, error = result.message) }
             }
@@ -2229,18 +2233,18 @@ class ChatViewModel : ViewModel() {
             if (result is com.lanlaro.app.data.repository.ApiResult.Success) _blockedUserCount.value = result.data.size
         }
     }
-    /** The newest privacy request: an answer to an older one that arrives later is dropped, so it can't undo a newer change. */
-    private var privacyTurn = 0
+    /** Privacy requests: an answer older than one already shown is dropped, so it can't undo a newer change. */
+    private val privacyOrder = AnswerOrder()
 
     /**
      * Saves one privacy setting on the server and keeps the server's answer in [privacyPrefs]. The keys whose kept
      * value changed, and [field] itself (so a refused change is shown undone), go out through settingsSyncEvent.
      */
     fun updatePrivacySetting(field: String, value: Any) {
-        val turn = ++privacyTurn
+        val turn = privacyOrder.ask()
         viewModelScope.launch {
             val result = com.lanlaro.app.data.api.SettingsRepository.call { updatePrivacy(mapOf(field to value)) }
-            if (turn != privacyTurn) return@launch
+            if (!privacyOrder.isNewest(turn)) return@launch
             val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
             val changed = mutableSetOf(field)
             when (result) {
@@ -2253,10 +2257,10 @@ class ChatViewModel : ViewModel() {
 
     /** Reads the server's privacy settings into [privacyPrefs]; the keys whose kept value changed go out through settingsSyncEvent. */
     fun loadPrivacySettings() {
-        val turn = ++privacyTurn
+        val turn = privacyOrder.ask()
         viewModelScope.launch {
             val result = com.lanlaro.app.data.api.SettingsRepository.call { privacy() }
-            if (turn != privacyTurn) return@launch
+            if (!privacyOrder.isNewest(turn)) return@launch
             val prefs = MarsApplication.appContext?.let { com.lanlaro.app.ui.screens.privacyPrefs(it) } ?: return@launch
             if (result is com.lanlaro.app.data.repository.ApiResult.Success) _settingsSyncEvent.emit(keepPrivacy(prefs, result.data))
         }
@@ -2541,7 +2545,7 @@ class ChatViewModel : ViewModel() {
     private fun showSent(sent: Message?) {
         if (sent == null || sent.chatId != activeChatId) return
         val message = shown(sent)
-        messagesChanged++
+        messagesOrder.changed()
         _chatDetailState.update { s ->
             if (s.messages.any { it.id == message.id }) s.copy(messages = s.messages.map { if (it.id == message.id) message else it })
             else s.copy(messages = s.messages + message)
@@ -2608,13 +2612,13 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    /** The newest poll request per message: an answer to an older one that arrives later is dropped, so it can't undo a newer vote. */
-    private val pollTurns = mutableMapOf<String, Int>()
+    /** Each message's poll requests: a late answer can't undo a newer vote. */
+    private val pollOrders = mutableMapOf<String, AnswerOrder>()
 
     private fun pollCall(messageId: String, request: suspend ChatApi.() -> Response<ApiResponse<Poll>>) {
-        val turn = (pollTurns[messageId] ?: 0) + 1
-        pollTurns[messageId] = turn
-        chatCall(request) { if (pollTurns[messageId] == turn) showPoll(messageId, it) }
+        val order = pollOrders.getOrPut(messageId) { AnswerOrder() }
+        val turn = order.ask()
+        chatCall(request) { if (order.isNewest(turn)) showPoll(messageId, it) }
     }
 
     private fun showPoll(messageId: String, poll: Poll?) {
@@ -2763,7 +2767,7 @@ class ChatViewModel : ViewModel() {
     /** Puts a message the server just took into the open chat (once). */
     private fun showSentMessage(message: Message) {
         if (message.chatId == activeChatId) {
-            messagesChanged++
+            messagesOrder.changed()
             _chatDetailState.update { s -> s.copy(messages = s.messages.filterNot { it.id == message.id } + shown(message)) }
         }
     }
@@ -2876,7 +2880,7 @@ class ChatViewModel : ViewModel() {
         // A cancelled send doesn't come back
         if (if (pending) localId in cancelledSends else takenBack(message)) return
         val item = if (pending) message else shown(message)
-        if (!pending) messagesChanged++
+        if (!pending) messagesOrder.changed()
         _chatDetailState.update { s ->
             val rest = s.messages.filterNot { it.id == message.id && it.localClientId != localId }
             val at = rest.indexOfFirst { it.localClientId == localId }
