@@ -173,7 +173,8 @@ class ChatListTest : ChatUiTestBase() {
         synchronized(state) { state.postMessage(news.id, "u2", "headline") }
         type("Search", "daily")
         waitFor("Daily news"); click("Daily news"); click("Subscribe")
-        gone("Subscribe")
+        // The sheet closes on the answer (a list poll may show the sheet's menu just before)
+        until { rule.onAllNodesWithText("Subscribe").fetchSemanticsNodes().isEmpty() && !shown("Add to favourites") }
         assertEquals("subscriber", synchronized(state) { news.members["u1"] })
         click("Daily news")
         waitFor("Add to favourites"); click("Add to favourites")
