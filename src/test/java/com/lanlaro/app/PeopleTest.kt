@@ -150,7 +150,7 @@ class PeopleTest {
         click("Block", last = true)
         waitFor { stub { bob.id in server.account.blocked[ada.id].orEmpty() } }
         click("Unblock")
-        waitFor { stub { server.account.blocked[ada.id].isNullOrEmpty() } }
+        waitFor { stub { server.account.blocked[ada.id].isNullOrEmpty() } && !shows("Unblock") }
         for (outcome in listOf("Report sent", "You have already reported this user")) {
             click("Report Bob")
             click("Spam")
@@ -167,7 +167,8 @@ class PeopleTest {
             state.directChat(ada.id, bob.id).also { state.postMessage(it.id, bob.id, "beach.jpg", "image") }
         }
         app("user_profile/${bob.id}") {
-            waitFor { shows("Shared media · 1") }
+            // Mute acts on the direct chat, known once the chat list is in (its search then shows)
+            waitFor { shows("Shared media · 1") && rule.onAllNodesWithContentDescription("Search in chat").fetchSemanticsNodes().isNotEmpty() }
             rule.onAllNodesWithContentDescription("Verified").fetchSemanticsNodes().single()
             clickIcon("More"); click("Show QR code")
             waitFor { shows("https://messenger.example/u/@bob") }
