@@ -86,7 +86,8 @@ class CallsTest {
 
     private fun openCalls() {
         click("Calls")
-        waitFor { shows("Calls") }
+        // The Calls screen itself (the tab's own label already read "Calls")
+        waitFor { rule.onAllNodesWithContentDescription("Call links").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -127,7 +128,7 @@ class CallsTest {
             val call = stub { server.calls.calls.last().also { assertEquals("ringing", it.status); server.calls.rooms.join(it.roomId!!, "u9") } }
             waitFor { shows("Connected") }
             clickIcon("Mute")
-            waitFor { stub { me in server.calls.rooms.rooms[call.roomId]!!.muted } }
+            waitFor { stub { me in server.calls.rooms.rooms[call.roomId]!!.muted } && rule.onAllNodesWithContentDescription("Unmute").fetchSemanticsNodes().isNotEmpty() }
             clickIcon("End call")
             waitFor { shows("Call ended") && stub { server.calls.rooms.rooms[call.roomId]!!.ended } }
             assertEquals("answered", stub { call.status })
