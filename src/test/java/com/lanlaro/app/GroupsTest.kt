@@ -106,10 +106,13 @@ class GroupsTest {
             see("https://messenger.example/join/")
             click("Approve")
             waitFor { stub { group.members["u4"] == "member" } }
+            // The members' own answer (the approval's answer only drops the request), scrolled into view
+            see("Members · 4")
             menuOf("Cy")
             click("Remove")
             confirm("Remove")
             waitFor { stub { "u3" !in group.members } }
+            see("Members · 3")
             menuOf("Bo")
             click("Transfer ownership")
             click("Transfer")
@@ -143,13 +146,13 @@ class GroupsTest {
         open("channel_info/${channel.id}").use {
             see("Cy")
             rule.onAllNodesWithText("Make admin")[0].performClick()
-            waitFor { stub { channel.members["u2"] == "admin" } }
+            waitFor { stub { channel.members["u2"] == "admin" } && shows("Remove admin rights") }
             click("Disappearing messages")
             click("24 hours")
-            waitFor { stub { channel.autoDeleteSeconds == 86_400 } }
+            waitFor { stub { channel.autoDeleteSeconds == 86_400 } && shows("24 hours") }
             rule.onAllNodes(hasContentDescription("Remove"))[1].performClick()
             confirm("Remove")
-            waitFor { stub { "u3" !in channel.members } }
+            waitFor { stub { "u3" !in channel.members } && !shows("Cy") }
             rule.runOnUiThread { nav.navigate("channel_info/${mine.id}") }
             click("Leave channel")
             confirm("Leave")
@@ -170,9 +173,9 @@ class GroupsTest {
                 click(item)
             }
             menu("Pin topic")
-            waitFor { stub { topic.pinned } }
+            waitFor { stub { topic.pinned } && shows("Pinned") }
             menu("Hide topic")
-            waitFor { stub { topic.hidden } }
+            waitFor { stub { topic.hidden } && shows("Hidden") }
             menu("Delete topic")
             confirm("Delete topic")
             waitFor { stub { server.groups.topics.isEmpty() } }
