@@ -68,7 +68,7 @@ class GroupRightsTest : ChatUiTestBase() {
             team.members["u2"] = "admin"
             groups.adminRights[team.id to "u2"] = mapOf("ban_users" to false)
         }
-        openInfo("Bo")
+        openInfo("Members · 2")
         rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasContentDescription("Bo"))
         rule.onNode(hasContentDescription("Bo")).tap()
         tapText("Admin rights")
@@ -103,7 +103,7 @@ class GroupRightsTest : ChatUiTestBase() {
     @Test
     fun aFailedGroupEditShowsItsErrorAndStaysUntilSaved() {
         val team = rule.openTeam { permit(it, "change_info" to true) }
-        openInfo("Team")
+        openInfo("Members · 2")
         rule.onNode(hasContentDescription("Edit")).tap()
         until { shown("Group name") }
         permit(team, "change_info" to false)
