@@ -127,7 +127,7 @@ class VoiceStickersTest : ChatUiTestBase() {
         rule.onNode(hasSetTextAction() and hasText("dog")).performImeAction()
         until { !shown("Cats") }
         tapText("Add")
-        until { synchronized(state) { server.voice.installed["u1"] == setOf("p2") } }
+        until { synchronized(state) { server.voice.installed["u1"] == setOf("p2") } && shown("Remove") }
         tapText("My packs")
         until { shown("Dogs") && shown("Remove") }
         rule.onNode(hasContentDescription("Back") and hasAnyAncestor(isDialog())).tap()
