@@ -930,7 +930,7 @@ class ChatViewModel : ViewModel() {
         jumpTarget = null
         viewModelScope.launch {
             try {
-                mergePage(chatId, replace = true) { getMessages(chatId, around = messageId) }
+                chatRequest { getMessages(chatId, around = messageId) }?.let { if (activeChatId == chatId) mergeLatest(it, replace = true) }
             } catch (e: RequestFailure) {
                 showStatus(e)
             }
