@@ -1,8 +1,7 @@
 package com.lanlaro.app
 
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -134,7 +133,7 @@ class NewChatStatusTest {
         signIn(ada, "status")
         waitFor("Tap to add a status update")
         // That shows while the statuses load too: their answer is in once the refresh spinner is gone
-        waitUntil { rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        waitUntil { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithContentDescription("Add status").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("Out for lunch")
         rule.onNodeWithText("Post").performClick()
