@@ -1693,7 +1693,13 @@ class ChatViewModel : ViewModel() {
         val subscribers = data?.members.orEmpty().map { ChannelSubscriber(it.userId, it.username, it.displayName, it.role) }
         s.copy(subscribers = subscribers, details = s.details?.copy(subscriberCount = subscribers.size), isAddingSubscriber = false)
     }
-    fun loadChannelSubscribers(channelId: String) = channelCall({ getMembers(channelId) }, ::showSubscribers)
+    /** The subscriber list's loads and changes, each answered with the whole list: a late answer can't undo a newer one. */
+    private val subscribersOrder = AnswerOrder()
+    private fun subscribersCall(request: suspend GroupApi.() -> Response<ApiResponse<MembersData>>) {
+        val turn = subscribersOrder.ask()
+        channelCall(request) { if (subscribersOrder.isNewest(turn)) showSubscribers(it) }
+    }
+    fun loadChannelSubscribers(channelId: String) = subscribersCall { getMembers(channelId) }
     fun deleteChannel(channelId: String) = deleteChat(channelId)
     fun leaveChannel(channelId: String) = leaveChat(channelId)
     fun createChannelInviteLink(channelId: String) {
@@ -1703,12 +1709,12 @@ class ChatViewModel : ViewModel() {
     fun revokeChannelInviteLink(channelId: String) = channelCall({ revokeInviteLink(channelId) }) { _channelState.update { it.copy(inviteLink = null) } }
     fun addChannelSubscriber(channelId: String, userId: String) {
         _channelState.update { it.copy(isAddingSubscriber = true) }
-        channelCall({ addMembers(channelId, MemberIdsRequest(listOf(userId))) }, ::showSubscribers)
+        subscribersCall { addMembers(channelId, MemberIdsRequest(listOf(userId))) }
     }
     /** The owner makes a subscriber an admin, or an admin a subscriber again; a manager removes one. */
-    fun promoteSubscriber(channelId: String, userId: String) = channelCall({ setRole(channelId, userId, RoleRequest("admin")) }, ::showSubscribers)
-    fun demoteSubscriber(channelId: String, userId: String) = channelCall({ setRole(channelId, userId, RoleRequest("subscriber")) }, ::showSubscribers)
-    fun removeSubscriber(channelId: String, userId: String) = channelCall({ removeMember(channelId, userId) }, ::showSubscribers)
+    fun promoteSubscriber(channelId: String, userId: String) = subscribersCall { setRole(channelId, userId, RoleRequest("admin")) }
+    fun demoteSubscriber(channelId: String, userId: String) = subscribersCall { setRole(channelId, userId, RoleRequest("subscriber")) }
+    fun removeSubscriber(channelId: String, userId: String) = subscribersCall { removeMember(channelId, userId) }
     /** The user's contacts who don't follow the channel yet. */
     fun loadChannelContacts() {
         _channelState.update { it.copy(isLoadingContacts = true) }
@@ -1765,7 +1771,13 @@ class ChatViewModel : ViewModel() {
         _groupInfoState.value = GroupInfoState()
     }
     private fun showMembers(data: MembersData?) = _groupInfoState.update { it.copy(members = data?.members.orEmpty(), isAddingMember = false) }
-    fun loadGroupMembers(groupId: String) = groupCall({ getMembers(groupId) }, ::showMembers)
+    /** The member list's loads and changes, each answered with the whole list: a late answer can't undo a newer one. */
+    private val membersOrder = AnswerOrder()
+    private fun membersCall(request: suspend GroupApi.() -> Response<ApiResponse<MembersData>>) {
+        val turn = membersOrder.ask()
+        groupCall(request) { if (membersOrder.isNewest(turn)) showMembers(it) }
+    }
+    fun loadGroupMembers(groupId: String) = membersCall { getMembers(groupId) }
     /** Saves the group's name and description, then [onSaved]; a failure shows as the edit's error. */
     fun updateGroup(groupId: String, name: String, description: String, onSaved: () -> Unit = {}) {
         _groupInfoState.update { it.copy(editError = null) }
@@ -1783,9 +1795,10 @@ class ChatViewModel : ViewModel() {
     }
     fun addGroupMembers(groupId: String, userIds: List<String>) {
         _groupInfoState.update { it.copy(isAddingMember = true) }
+        val turn = membersOrder.ask()
         viewModelScope.launch {
             try {
-                showMembers(groupRequest { addMembers(groupId, MemberIdsRequest(userIds)) })
+                groupRequest { addMembers(groupId, MemberIdsRequest(userIds)) }.let { if (membersOrder.isNewest(turn)) showMembers(it) }
             } catch (e: RequestFailure) {
                 _groupInfoState.update { it.copy(isAddingMember = false, error = e.message) }
                 showError(e)
@@ -1801,13 +1814,13 @@ class ChatViewModel : ViewModel() {
             _groupInfoState.update { s -> s.copy(contacts = contacts.filter { c -> s.members.none { it.userId == c.userId } }, isLoadingContacts = false) }
         }
     }
-    fun changeMemberRole(groupId: String, memberId: String, role: String) = groupCall({ setRole(groupId, memberId, RoleRequest(role)) }, ::showMembers)
+    fun changeMemberRole(groupId: String, memberId: String, role: String) = membersCall { setRole(groupId, memberId, RoleRequest(role)) }
     fun setAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "admin")
     fun removeAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "member")
     fun demoteAdmin(groupId: String, userId: String) = changeMemberRole(groupId, userId, "member")
     fun editAdminRights(groupId: String, userId: String, permissions: Map<String, Boolean>) =
-        groupCall({ setAdminRights(groupId, userId, AdminRightsRequest(permissions)) }, ::showMembers)
-    fun kickMember(groupId: String, userId: String) = groupCall({ removeMember(groupId, userId) }, ::showMembers)
+        membersCall { setAdminRights(groupId, userId, AdminRightsRequest(permissions)) }
+    fun kickMember(groupId: String, userId: String) = membersCall { removeMember(groupId, userId) }
     fun banMember(groupId: String, userId: String) = groupCall({ ban(groupId, userId) }) { d ->
         _groupInfoState.update { s -> s.copy(bannedUsers = d?.banned.orEmpty(), members = s.members.filterNot { it.userId == userId }) }
     }
@@ -1818,6 +1831,7 @@ class ChatViewModel : ViewModel() {
     }
     /** Hands the group over; the user stays as an admin and is offered to leave. */
     fun transferOwnership(groupId: String, userId: String) = groupCall({ transferOwnership(groupId, UserIdRequest(userId)) }) { d ->
+        membersOrder.changed()
         showMembers(d)
         _groupInfoState.update { it.copy(myRole = "admin", chat = it.chat?.copy(myRole = "admin"), showLeaveAfterTransfer = true) }
     }
