@@ -210,7 +210,8 @@ class GroupsTest {
         open("search").use {
             rule.onNode(hasSetTextAction()).performTextInput("water")
             rule.onNode(hasContentDescription("Search")).performClick()
-            waitFor { shows("bring water") && shows("water the herbs") }
+            // The chat chips come with the chat list's own answer
+            waitFor { shows("bring water") && shows("water the herbs") && rule.onAllNodesWithText("Hikers").fetchSemanticsNodes().isNotEmpty() }
             rule.onAllNodesWithText("Hikers")[0].performClick()
             waitFor { shows("bring water") && !shows("water the herbs") }
             click("Clear search")

@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -85,7 +86,8 @@ class MediaDownloads(
                 stopping.remove(id)?.join()
                 withContext(Dispatchers.IO) {
                     val part = partOf(target)
-                    fetchInto(resolveMediaUrl(attachment.url), part) { done -> progress.update { it + (id to done) } }
+                    // A chunk that lands after a pause or cancel leaves the progress as they left it
+                    fetchInto(resolveMediaUrl(attachment.url), part) { done -> progress.update { if (isActive) it + (id to done) else it } }
                     if (!part.renameTo(target)) throw IOException("cannot keep $target")
                 }
                 progress.update { it - id }
