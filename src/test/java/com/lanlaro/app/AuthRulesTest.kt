@@ -11,9 +11,15 @@ import com.lanlaro.app.data.repository.EncryptionRepository
 import com.lanlaro.stub.StubServer
 import com.pandatalk.app.debug.R
 import java.util.concurrent.CancellationException
+import javax.net.ssl.SSLException
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
@@ -93,5 +99,16 @@ class AuthRulesTest {
         val failed = AuthRepository.currentUser() as ApiResult.Error
         assertEquals(401, failed.httpCode)
         assertEquals(null, ApiClient.token)
+    }
+
+    @Test
+    fun theApiRefusesAServerWhoseCertificateNoAuthoritySigned() {
+        val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+        MockWebServer().use { server ->
+            server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+            server.enqueue(MockResponse().setBody("""{"ok":true,"data":{}}"""))
+            val request = Request.Builder().url(server.url("/api/v1/users/me")).build()
+            assertThrows(SSLException::class.java) { ApiClient.okHttpClient.newCall(request).execute().close() }
+        }
     }
 }

@@ -6,11 +6,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lanlaro.app.MarsApplication
 import com.lanlaro.app.data.AccountVault
-import java.security.SecureRandom
-import java.security.cert.X509Certificate
-import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.CertificatePinner
@@ -49,15 +44,6 @@ object ApiClient {
     val sessionEnded = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     val okHttpDispatcher = Dispatcher()
-
-    val trustAllTrustManager = object : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) = Unit
-        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) = Unit
-        override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
-    }
-
-    val trustAllSslSocketFactory: SSLSocketFactory =
-        SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAllTrustManager), SecureRandom()) }.socketFactory
 
     /** Optional capture interceptor and TLS pinning; nothing configures them by default. */
     var sniffInterceptor: Interceptor? = null

@@ -17,9 +17,6 @@ internal object OkHttpClientFactory : () -> OkHttpClient {
         .connectionPool(ConnectionPool(maxIdleConnections = 8, keepAliveDuration = 5, timeUnit = TimeUnit.MINUTES))
         // The proxy saved in Data and storage, read when the client is built
         .apply { savedProxy()?.let { proxy(it) } }
-        // SSL 信任配置
-        .sslSocketFactory(ApiClient.trustAllSslSocketFactory, ApiClient.trustAllTrustManager)
-        .hostnameVerifier { _, _ -> true }
         .addInterceptor(ApiClient.authInterceptor)
         .addInterceptor(ApiClient.sessionFreshnessInterceptor)
         .addInterceptor(ApiClient.tokenRefreshInterceptor)
