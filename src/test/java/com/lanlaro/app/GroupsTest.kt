@@ -218,6 +218,10 @@ class GroupsTest {
             waitFor { shows("water the herbs") }
             click("Today")
             waitFor { shows("bring water") && shows("water the herbs") }
+            // A result's sender narrows the search to that result's chat, on the search itself
+            click("Cy")
+            waitFor { shows("water the herbs") && !shows("bring water") }
+            assertEquals("search", rule.runOnIdle { nav.currentDestination?.route })
         }
     }
 

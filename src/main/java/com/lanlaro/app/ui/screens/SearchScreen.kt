@@ -96,6 +96,7 @@ fun SearchScreen(
             LazyColumn {
                 items(state.results, key = { it.id }) { m ->
                     Column(Modifier.fillMaxWidth().clickable { onMessageClick(m.id, m.chatId) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
+                        // The sender's name narrows the search to the result's chat
                         Text(m.senderName, fontSize = 13.sp, color = MaterialTheme.colorScheme.primary,
                             modifier = Modifier.clickable { onScopeChanged(m.chatId, m.id) })
                         Text(m.content, fontSize = 15.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)

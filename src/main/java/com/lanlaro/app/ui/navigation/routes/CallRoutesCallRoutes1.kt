@@ -293,7 +293,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onSearch = { query -> chatViewModel.search(query) },
             onBack = { navController.popBackStack() },
             onClearSearch = { chatViewModel.clearAdvancedSearch() },
-            onScopeChanged = { chatId, messageId -> navController.navigate(Screen.Chat.createRoute(chatId, messageId)) },
+            onScopeChanged = { chatId, _ -> chatViewModel.setSearchChatFilter(chatId) },
             onChatFilterChanged = { chatId -> chatViewModel.setSearchChatFilter(chatId) },
             onDateFilterChanged = { date -> chatViewModel.setSearchDateFilter(date) },
             onClearFilters = { chatViewModel.clearSearchFilters() },
