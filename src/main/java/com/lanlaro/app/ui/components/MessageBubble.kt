@@ -998,7 +998,7 @@ fun VideoMediaContent(message: Message, onMediaClick: (FileAttachment) -> Unit) 
                     attachment,
                     onClick,
                     if (message.isSpoiler && !spoilerRevealed) Modifier.blur(20.dp) else Modifier,
-                    autoLoad = autoDownload && (!message.isSpoiler || spoilerRevealed)
+                    autoLoad = (autoDownload || downloadRequested) && (!message.isSpoiler || spoilerRevealed)
                 )
                 if (message.isSpoiler && !spoilerRevealed) {
                     SpoilerOverlay { spoilerRevealed = true }

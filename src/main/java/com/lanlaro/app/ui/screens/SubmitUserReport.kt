@@ -19,8 +19,10 @@ internal suspend fun SubmitUserReport(user: UserData, reason: String, context: a
         } else {
             context.getString(R.string.report_failed)
         }
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any thrown exception, not only a connection failure, is shown as a network error.
+        // Any other thrown exception, not only a connection failure, is shown as a network error.
         isSubmitting.value = false
         showReportDialog.value = false
         selectedReason.value = null

@@ -51,11 +51,13 @@ fun mediaSendPreviewContent(chatViewModel: ChatViewModel, chatContext: Context, 
                             val uploaded = delegate.uploadFile(processed.first, processed.second, { p -> delegate.showProgress(localId, (index + p) / uris.size) }, mimeType)
                             // A failed upload is left out of the message without stopping the
                             // others; a processed copy that differs from the source is deleted
-                            // after it uploads.
+                            // once its upload ends, whether or not it went through.
                             if (uploaded != null) {
                                 results.add(uploaded.first to uploaded.second)
-                                if (processed.first != file) processed.first.delete()
                             }
+                            if (processed.first != file) processed.first.delete()
+                            // So is the app's own copy of the picked file; a retry copies it anew
+                            file.delete()
                         }
                         // Nothing is sent when every item failed, so no caption-only message goes
                         // out.
