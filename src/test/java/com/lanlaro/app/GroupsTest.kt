@@ -100,10 +100,18 @@ class GroupsTest {
     fun groupInfoManagesInviteRequestsMembersAndOwnership() {
         val group = chat("group", "Hikers", "u1" to "owner", "u2" to "admin", "u3" to "member")
         stub { server.social.joinRequests[group.id] = linkedSetOf("u4") }
-        open("chat_info/${group.id}").use {
+        open("chat_info/${group.id}").use { scenario ->
             see("Members · 3")
             click("Create")
             see("https://messenger.example/join/")
+            // The link is copied and shared as it is, then revoked
+            val link = "https://messenger.example/join/" + stub { server.social.inviteCodeOf(group.id) }
+            click("Copy link")
+            scenario.onActivity { assertEquals(link, it.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()) }
+            click("Share link")
+            scenario.onActivity { assertEquals(link, org.robolectric.Shadows.shadowOf(it).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getStringExtra(android.content.Intent.EXTRA_TEXT)) }
+            click("Revoke")
+            waitFor { stub { group.id !in server.social.inviteCodes.values } && !shows(link) && shows("Create") }
             click("Approve")
             waitFor { stub { group.members["u4"] == "member" } }
             // The members' own answer (the approval's answer only drops the request), scrolled into view
@@ -153,6 +161,14 @@ class GroupsTest {
             rule.onAllNodes(hasContentDescription("Remove"))[1].performClick()
             confirm("Remove")
             waitFor { stub { "u3" !in channel.members } && !shows("Cy") }
+            // An invite link is made, copied, then revoked after a confirm
+            click("Create")
+            see("https://messenger.example/join/")
+            click("Copy link")
+            waitFor { shows("Copied") }
+            click("Revoke")
+            confirm("Revoke")
+            waitFor { !shows("https://messenger.example/join/") && stub { channel.id !in server.social.inviteCodes.values } }
             rule.runOnUiThread { nav.navigate("channel_info/${mine.id}") }
             click("Leave channel")
             confirm("Leave")
@@ -221,6 +237,10 @@ class GroupsTest {
             // A result's sender narrows the search to that result's chat, on the search itself
             click("Cy")
             waitFor { shows("water the herbs") && !shows("bring water") }
+            assertEquals("search", rule.runOnIdle { nav.currentDestination?.route })
+            // Clearing the query stays on the search
+            rule.onNode(hasContentDescription("Close")).performClick()
+            waitFor { !shows("water") }
             assertEquals("search", rule.runOnIdle { nav.currentDestination?.route })
         }
     }

@@ -196,6 +196,13 @@ class SettingsTest : SettingsTestBase() {
             scenario.onActivity { ViewModelProvider(it)[ChatViewModel::class.java].linkDeviceByToken("code1") }
             waitFor("Linked device")
             synchronized(state) { assertEquals(2, state.sessionsOf(me).size) }
+            // A session that ended meanwhile can't be ended here: its error shows until closed
+            synchronized(state) { state.closeSession(state.sessionsOf(me).first { it != ApiClient.token }) }
+            rule.onAllNodesWithText("Terminate")[0].performClick()
+            rule.onNodeWithText("Terminate session").performClick()
+            waitFor("Session not found")
+            click("Close")
+            until { !rule.shown("Session not found") && rule.shown("Linked device") }
         }
     }
 
