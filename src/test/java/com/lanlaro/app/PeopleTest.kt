@@ -18,7 +18,9 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavHostController
@@ -172,7 +174,10 @@ class PeopleTest {
             rule.onAllNodesWithContentDescription("Verified").fetchSemanticsNodes().single()
             clickIcon("More"); click("Show QR code")
             waitFor { shows("https://messenger.example/u/@bob") }
-            clickIcon("More"); click("Mute")
+            clickIcon("More")
+            // A tap on the row's switch mutes as a tap on the row does
+            waitFor { rule.onAllNodesWithText("Mute").fetchSemanticsNodes().isNotEmpty() }
+            rule.onAllNodesWithText("Mute")[0].performTouchInput { click(centerRight - androidx.compose.ui.geometry.Offset(40.dp.toPx(), 0f)) }
             waitFor { stub { state.flagsOf(direct.id, ada.id).mutedUntil != null } }
             click("Share contact")
             assertEquals("Find me on Lanlaro: @bob", shadowOf(activity.application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
