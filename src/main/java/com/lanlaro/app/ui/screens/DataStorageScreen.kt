@@ -288,7 +288,7 @@ private fun StorageUsageCard(
                             }
                         }
                         // This is reached only when no exception was thrown during the loop.
-                        // Nothing in this composable sets it back to false afterwards.
+                        // Only the next tap on the button sets it back to false.
                         clearDone = true
                     } catch (_: Exception) {}
                     isClearing = false }
