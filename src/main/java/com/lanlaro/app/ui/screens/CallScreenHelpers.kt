@@ -69,7 +69,7 @@ fun StickerStoreScreenLoadPacks(
 ): Unit = loadStorePacks(scope, isLoading, packs, page, hasMore, error, query)
 
 /** Reports the call in [roomId] as [status] ("declined" or "error") to the server. */
-fun VoiceCallScreenPermissionLauncher(roomId: String, status: String): suspend CoroutineScope.() -> Unit =
+fun reportCallStatusTask(roomId: String, status: String): suspend CoroutineScope.() -> Unit =
     { ChatListRepository.call { reportCallStatus(CallStatusRequest(roomId, status)) } }
 
 /** Leaves the media room held in [room] and clears the state. */

@@ -52,7 +52,7 @@ import com.pandatalk.app.debug.R
  * rows only raise the screen's dialog flags; the screen's dialogs run onClearHistory,
  * onDeleteChannel and onAddSubscriber once confirmed.
  */
-class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
+class ChannelInfoList(
     val details: ChannelDetails,
     val canManage: Boolean,
     val onGenerateInviteLink: () -> Unit,
@@ -89,12 +89,12 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) = with(scope) {
-        item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(details, 0)(this) }
+        item { ChannelInfoItem(details, 0)(this) }
         item { ChatListScreenLambda20(9)(this) }
         if (details.description.isNotBlank()) {
-            item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(details, 2)(this) }
+            item { ChannelInfoItem(details, 2)(this) }
         }
-        item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(details, 3)(this) }
+        item { ChannelInfoItem(details, 3)(this) }
         if (canManage) {
             item { ChatListScreenLambda20(10)(this) }
             item { InviteLinkRows() }
@@ -109,7 +109,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
         }
         item { ChatListScreenLambda20(11)(this) }
         muteActionItem(onMuteChange, isMuted)
-        item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11`(showAutoDeleteMenu, autoDeleteSeconds, onAutoDeleteChange)(this) }
+        item { ChannelAutoDeleteRow(showAutoDeleteMenu, autoDeleteSeconds, onAutoDeleteChange)(this) }
         if (canManage) {
             item { `NewChatScreenKt$NewChatScreen$8$1$1`(showClearHistoryDialog, 3).invoke(this) }
         }
@@ -121,7 +121,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
                 `NewChatScreenKt$NewChatScreen$8$1$1`(showLeaveDialog, 4).invoke(this)
             }
         }
-        item { `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(details, 1)(this) }
+        item { ChannelInfoItem(details, 1)(this) }
         if (canManage) {
             item { `NewChatScreenKt$NewChatScreen$8$1$1`(showAddSubscriberDialog, 6).invoke(this) }
         }
@@ -137,7 +137,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
         } else if (visibleSubscribers.isEmpty()) {
             item { CallLinksScreenLambda2.`INSTANCE$23`(this) }
         } else {
-            val row = `ChannelInfoScreenKt$ChannelInfoScreen$6$2$invoke$$inlined$items$default$4`(
+            val row = ChannelSubscriberItem(
                 visibleSubscribers, onRemoveSubscriber, details, onSubscriberClick, removeSubscriberTarget,
                 onPromoteSubscriber, onDemoteSubscriber
             )

@@ -39,7 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
-import com.lanlaro.app.ui.components.`EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`
+import com.lanlaro.app.ui.components.LazyListItemContent
 import com.pandatalk.app.debug.R
 
 /**
@@ -75,7 +75,7 @@ internal fun ChatComposer(
         if (pendingAttachmentUris.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 LazyRow(Modifier.weight(1f).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    val chip = `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(pendingAttachmentUris, context, { i: Int -> onRemoveAttachment(pendingAttachmentUris[i]) }, 3)
+                    val chip = LazyListItemContent(pendingAttachmentUris, context, { i: Int -> onRemoveAttachment(pendingAttachmentUris[i]) }, 3)
                     items(pendingAttachmentUris.size) { index -> chip(this, index) }
                 }
                 IconButton(onClick = onClearAttachments) { ChatScreenLambda1.`INSTANCE$26`() }

@@ -22,7 +22,7 @@ import com.pandatalk.app.debug.R
  * Content of a swipeable chat row: the chat item itself plus its context menu,
  * mute-duration menu and the delete / leave confirmation dialogs.
  */
-class `ChatListScreenKt$ChatListItemWithMenu$10`(
+class ChatListItemMenuContent(
     @JvmField val `$chat`: Chat,
     @JvmField val `$onClick`: (Chat) -> Unit,
     @JvmField val `$hasActiveStatus`: Boolean,

@@ -407,7 +407,7 @@ private fun ChatRow(chat: Chat, index: Int, currentUserId: String, isVerified: B
     var replying by remember(chat.id) { mutableStateOf(false) }
     Column {
         Row {
-            `ChatListScreenKt$ChatListItemWithMenu$10`(
+            ChatListItemMenuContent(
                 chat, { actions.open(it, index) }, hasStatus, { actions.statusClick(chat, index) }, showContextMenu,
                 currentUserId, chat.typing.firstOrNull(), isVerified, showMuteDurations, showDeleteDialog, showLeaveDialog,
                 actions.unpin, actions.pin, actions.unmute, actions.archive, actions.archive, actions.markRead,

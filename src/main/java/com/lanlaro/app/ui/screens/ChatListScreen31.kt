@@ -31,7 +31,7 @@ class ChatListScreen31(
 			`$folderDialogName`, `$isEditing`, `$onEditFolder`, `$editingFolderId`,
 			`$folderDialogColor`, `$folderDialogEmoji`, `$onCreateFolder`, `$showFolderDialog`
 		) {
-			NewGroupScreen91(
+			FolderDialogConfirmAction(
 				`$folderDialogName`,
 				`$editingFolderId`,
 				`$folderDialogColor`,

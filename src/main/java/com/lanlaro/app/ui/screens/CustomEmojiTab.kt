@@ -22,7 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.lanlaro.app.data.model.CustomEmojiPack
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
-import com.lanlaro.app.ui.components.`EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`
+import com.lanlaro.app.ui.components.LazyListItemContent
 import com.lanlaro.app.ui.navigation.routes.customEmojiCell
 
 /**
@@ -53,7 +53,7 @@ internal fun CustomEmojiTab(packs: List<CustomEmojiPack>, onEmojiSelected: (Stri
             singleLine = true, modifier = Modifier.fillMaxWidth().padding(12.dp),
         )
         LazyRow(Modifier.padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            items(installed.value.size) { `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(installed.value, selected, query, 0)(this, it) }
+            items(installed.value.size) { LazyListItemContent(installed.value, selected, query, 0)(this, it) }
         }
         LazyVerticalGrid(GridCells.Fixed(6), Modifier.heightIn(max = 260.dp).padding(horizontal = 8.dp)) {
             if (recent != null && q.isEmpty()) {
@@ -65,7 +65,7 @@ internal fun CustomEmojiTab(packs: List<CustomEmojiPack>, onEmojiSelected: (Stri
         }
         val available = packs.filter { p -> installed.value.none { it.id == p.id } }
         LazyColumn(Modifier.heightIn(max = 200.dp)) {
-            items(available.size) { `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(available, prefs, installed, 1)(this, it) }
+            items(available.size) { LazyListItemContent(available, prefs, installed, 1)(this, it) }
         }
     }
 }

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.lanlaro.app.data.model.Chat
 import com.lanlaro.app.ui.components.Avatar
 import com.lanlaro.app.ui.components.ChatDialogsLambda1
-import com.lanlaro.app.ui.components.`EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`
+import com.lanlaro.app.ui.components.LazyListItemContent
 import com.pandatalk.app.debug.R
 
 /**
@@ -58,7 +58,7 @@ fun ForwardScreen(chats: List<Chat>, onPick: (Chat) -> Unit, onBack: () -> Unit,
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             if (marked.value.isNotEmpty()) item {
-                val chip = `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(marked.value.toList(), chats, marked, 2)
+                val chip = LazyListItemContent(marked.value.toList(), chats, marked, 2)
                 LazyRow(Modifier.padding(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) { items(marked.value.size) { index -> chip(this, index) } }
             }
             if (chats.isEmpty()) {

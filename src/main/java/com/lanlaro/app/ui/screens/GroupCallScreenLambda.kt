@@ -150,7 +150,7 @@ class GroupCallScreenLambda : Lambda<Unit>, Function1<Any?, Unit> {
                         val status = if (onBack as String? != null) "declined" else "error"
                         scope.launch(
                             Dispatchers.IO,
-                            block = VoiceCallScreenPermissionLauncher(value, status)
+                            block = reportCallStatusTask(value, status)
                         )
                     }
                     // The state is set to ENDED only after this call and after the report is

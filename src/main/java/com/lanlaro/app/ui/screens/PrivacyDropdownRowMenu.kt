@@ -93,7 +93,7 @@ class `PrivacySettingsScreenKt$PrivacyDropdownRow$5$4` private constructor(
                     // Each option becomes one menu item, so an empty options list gives an empty
                     // menu.
                     DropdownMenuItem(
-                        text = { `PrivacySettingsScreenKt$PrivacyDropdownRow$5$4$1$1`(option, index, selectedOption, 0)() },
+                        text = { DropdownOptionText(option, index, selectedOption, 0)() },
                         onClick = onClick,
                     )
                 }

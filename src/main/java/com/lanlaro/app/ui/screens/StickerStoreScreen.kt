@@ -35,7 +35,7 @@ import com.lanlaro.app.data.api.RequestFailure
 import com.lanlaro.app.data.api.chatRequest
 import com.lanlaro.app.data.model.StickerPack
 import com.lanlaro.app.ui.components.ChatDialogsLambda3
-import com.lanlaro.app.ui.components.`EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`
+import com.lanlaro.app.ui.components.LazyListItemContent
 import com.lanlaro.app.ui.components.StickerSubTabLambda
 import com.pandatalk.app.debug.R
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ fun StickerStoreScreen(onBack: () -> Unit) {
         if (isLoading.value && subTab.intValue == 1 && shown.isEmpty()) CircularProgressIndicator(Modifier.padding(16.dp).align(Alignment.CenterHorizontally))
         LazyColumn(Modifier.fillMaxWidth()) {
             items(shown.size, key = { shown[it].id }) { index ->
-                `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(shown, installedIds, scope)(this, index)
+                LazyListItemContent(shown, installedIds, scope)(this, index)
             }
             if (subTab.intValue == 1 && hasMore.value) {
                 item {

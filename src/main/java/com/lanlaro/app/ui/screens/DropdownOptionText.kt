@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 /** Text of one dropdown option; the selected option is drawn in the primary colour. */
-class `PrivacySettingsScreenKt$PrivacyDropdownRow$5$4$1$1`(
+class DropdownOptionText(
     @JvmField val option: String,
     @JvmField val index: Int,
     @JvmField val selectedIndex: Int,

@@ -11,7 +11,7 @@ import com.pandatalk.app.debug.R
  * Dialog body text: the leave-channel confirmation for variant 0,
  * the delete confirmation for any other variant.
  */
-class `ChannelInfoScreenKt$ChannelInfoScreen$10`(
+class ChannelConfirmText(
     val channelDetails: ChannelDetails,
     val variant: Int
 ) : @Composable () -> Unit {

@@ -22,7 +22,7 @@ import com.pandatalk.app.debug.R
  * Variant 1: the dropdown content listing the auto-delete choices.
  */
 @Suppress("UNCHECKED_CAST")
-class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11` private constructor(
+class ChannelAutoDeleteRow private constructor(
     val variant: Int,
     val showAutoDeleteMenu: MutableState<Boolean>,
     val autoDeleteSeconds: Int,
@@ -95,7 +95,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11` private constructor(
             // The menu content is variant 1 of this class, built from the same state, the same
             // callback and the current number of seconds.
             DropdownMenu(expanded, dismissMenu) {
-                `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11`(showAutoDeleteMenu, onAutoDeleteChange, autoDeleteSeconds)(this)
+                ChannelAutoDeleteRow(showAutoDeleteMenu, onAutoDeleteChange, autoDeleteSeconds)(this)
             }
         }
     }
@@ -115,7 +115,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$11` private constructor(
         // 7×86400. Each item's text gets the label, the current setting and the option's own
         // seconds.
         for ((seconds, label) in options) {
-            val text = `PrivacySettingsScreenKt$PrivacyDropdownRow$5$4$1$1`(label, autoDeleteSeconds, seconds, 1)
+            val text = DropdownOptionText(label, autoDeleteSeconds, seconds, 1)
             // The click action captures the option's seconds, so seconds is part of the key. A
             // cached action is rebuilt if the option at this position changes.
             val select = remember(showAutoDeleteMenu, onAutoDeleteChange, seconds) {

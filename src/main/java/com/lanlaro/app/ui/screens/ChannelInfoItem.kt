@@ -32,7 +32,7 @@ import java.util.Locale
  * Lazy list items of the channel info screen: header (0), subscribers section
  * header (1), description row (2) and subscriber count row (other variants).
  */
-class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$1`(
+class ChannelInfoItem(
     val channelDetails: ChannelDetails,
     val variant: Int
 ) {

@@ -10,7 +10,7 @@ import com.lanlaro.app.data.model.ChannelSubscriber
 import com.lanlaro.app.ui.components.ReplyQuoteLambda
 
 /** Renders one subscriber row of the channel's subscriber list. */
-class `ChannelInfoScreenKt$ChannelInfoScreen$6$2$invoke$$inlined$items$default$4`(
+class ChannelSubscriberItem(
     items: List<*>,
     val onRemoveSubscriber: ((ChannelSubscriber) -> Unit)?,
     val channelDetails: ChannelDetails,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Confirm action of the folder dialog: saves the edited folder, or creates a new one, from the
  * dialog's name, colour (a "#RRGGBB" preset) and emoji, then closes the dialog.
  */
-class NewGroupScreen91(
+class FolderDialogConfirmAction(
     val name: MutableState<String>,
     val editingFolderId: MutableState<String?>,
     val color: MutableState<String>,

@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
  * classId the instance was built with.
  */
 @Suppress("UNCHECKED_CAST")
-class `EmojiBottomSheetKt$CustomEmojiTabContent$3$5$2`(
+class LazyListItemContent(
     @JvmField val installedPacks: List<*>,
     @JvmField val selectedPackIndexDelegate: Any?,
     @JvmField val searchQueryDelegate: Any?,

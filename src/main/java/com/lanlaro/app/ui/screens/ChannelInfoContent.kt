@@ -32,7 +32,7 @@ import com.pandatalk.app.debug.R
  * Scaffold content of the channel info screen: a spinner while loading,
  * the details list once loaded, otherwise an error with an optional retry.
  */
-class `ChannelInfoScreenKt$ChannelInfoScreen$6`(
+class ChannelInfoContent(
     val isLoading: Boolean,
     val channelDetails: ChannelDetails?,
     val subscribers: List<ChannelSubscriber>,
@@ -102,7 +102,7 @@ class `ChannelInfoScreenKt$ChannelInfoScreen$6`(
             // The list content receives both the full subscribers list and the filtered one.
             LazyColumn(
                 companion.fillMaxSize().padding(paddingValues),
-                content = `ChannelInfoScreenKt$ChannelInfoScreen$6$2`(
+                content = ChannelInfoList(
                     details, canManage, onGenerateInviteLink, media, mediaTotal, onAutoDeleteChange,
                     onClearHistory, onDeleteChannel, onAddSubscriber, subscribers, isLoading, visibleSubscribers,
                     clipboardManager, channelInfoContext, inviteLink, inviteLinkLoading, linkCopied,
