@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 
-// The chat screen's jobs of issue 17, each through MainActivity on the stand-in
+// The chat screen's jobs, each through MainActivity on the stand-in
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ChatJobsTest : ChatUiTestBase() {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-// Ways in and out of screens (issue 16): session expiry, screens only a route reached, deep links, a live chat list
+// Ways in and out of screens: session expiry, screens only a route reached, deep links, a live chat list
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class WaysInTest {

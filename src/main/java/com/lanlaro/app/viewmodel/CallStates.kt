@@ -3,7 +3,7 @@ package com.lanlaro.app.viewmodel
 import com.lanlaro.app.data.model.CallLink
 import com.lanlaro.app.data.model.CallRecord
 
-// States of ChatViewModel's call flows (issue 9).
+// States of ChatViewModel's call flows.
 
 /** The direct call this user started: [call] once the server has created it; [ended] after hang-up or failure. */
 data class ActiveCallState(

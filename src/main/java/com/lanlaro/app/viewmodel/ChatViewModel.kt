@@ -390,7 +390,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── Chat list (issue 4) ──
+    // ── Chat list ──
 
     private var searchJob: Job? = null
 
@@ -524,7 +524,7 @@ class ChatViewModel : ViewModel() {
     // A removal also drops the list fetches asked before it, whose answers would bring the row back
     private fun removeChat(chatId: String) = _chatListState.update { s -> s.copy(chats = s.chats.filterNot { it.id == chatId }) }.also { chatsOrder.changed() }
 
-    // ── New chat (issue 4) ──
+    // ── New chat ──
 
     /** The running contact or user search; a newer one replaces it. */
     private var peopleJob: Job? = null
@@ -605,7 +605,7 @@ class ChatViewModel : ViewModel() {
         MarsApplication.appContext?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
     }
 
-    // ── Statuses (issue 4) ──
+    // ── Statuses ──
 
     /** The statuses' loads and changes: a load asked before a post, view or deletion can't undo it. */
     private val statusOrder = AnswerOrder()
@@ -665,7 +665,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── The open chat (issue 5) ──
+    // ── The open chat ──
 
     /** The open chat's slow mode in seconds; 0 is off. */
     private var slowModeSeconds = 0
@@ -1536,7 +1536,7 @@ class ChatViewModel : ViewModel() {
         _exportState.value = ExportState.Idle
     }
 
-    // ── Attachments and media (issue 6) ──
+    // ── Attachments and media ──
 
     fun startVoiceRecording(context: Context): Unit = startRecorder(context)
     fun stopVoiceRecording(chatId: String): Unit = stopRecorder(chatId)
@@ -1578,7 +1578,7 @@ class ChatViewModel : ViewModel() {
     fun onLoadStickerPacks(): Unit = loadInstalledStickerPacks()
     fun sendSticker(chat: Chat, stickerId: String): Unit = chatCall({ sendSticker(chat.id, StickerSendRequest(stickerId, topicByChat[chat.id])) }) { it?.let(::showSentMessage) }
 
-    // ── People, groups and channels (issue 7) ──
+    // ── People, groups and channels ──
 
     /** Runs [request] and hands its reply to [onDone]; a refusal shows as a toast. */
     private fun <T> peopleCall(request: suspend ChatApi.() -> Response<ApiResponse<T>>, onDone: (T?) -> Unit) {
@@ -2191,7 +2191,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── Settings (issue 8) ──
+    // ── Settings ──
 
     fun loadStorageStats() {
         _storageState.update { it.copy(isLoading = true, error = null) }
@@ -2345,7 +2345,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── Calls (issue 9) ──
+    // ── Calls ──
 
     private val _callHistoryState = MutableStateFlow(CallHistoryState())
     val callHistoryState: StateFlow<CallHistoryState> = _callHistoryState.asStateFlow()
@@ -2502,7 +2502,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── mediaview (issue 6) ──
+    // ── Media viewer and downloads ──
 
     private val downloads = MediaDownloads(viewModelScope, _downloadProgress, _pausedDownloads)
     private val _mediaViewer = MutableStateFlow<MediaViewerState?>(null)
@@ -2544,7 +2544,7 @@ class ChatViewModel : ViewModel() {
         setReplyingTo(message)
     }
 
-    // ── extras (issue 6) ──
+    // ── Live locations and polls ──
 
     private val _liveLocation = MutableStateFlow<LiveLocationShare?>(null)
     /** The live location the user is sharing, until it runs out or is stopped. */
@@ -2655,7 +2655,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    // ── voice (issue 6) ──
+    // ── Voice, video notes, stickers, GIFs and custom emoji ──
 
     private var voiceRecorder: MediaRecorder? = null
     private var voiceFile: File? = null
@@ -2871,7 +2871,7 @@ class ChatViewModel : ViewModel() {
         const val GIF_DEBOUNCE_MS = 400L
     }
 
-    // ── uploads (issue 6) ──
+    // ── Uploads ──
     init {
         uploadDelegate.showMessage = ::showUploadMessage
         uploadDelegate.showProgress = { localId, progress ->

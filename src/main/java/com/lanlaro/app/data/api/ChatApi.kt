@@ -403,7 +403,7 @@ interface ChatApi {
     @POST("chats/{id}/messages")
     suspend fun sendMessage(@Path("id") chatId: String, @Body body: SendMessageRequest): Response<ApiResponse<Message>>
 
-    // Live location, polls and device contacts (issue 6)
+    // Live location, polls and device contacts
     /** Starts sharing the user's position in the chat for [LiveLocationRequest.durationSeconds]: a new location message. */
     @POST("chats/{id}/live-location")
     suspend fun startLiveLocation(@Path("id") chatId: String, @Body body: LiveLocationRequest): Response<ApiResponse<Message>>
@@ -509,7 +509,7 @@ interface ChatApi {
     @POST("messages/{id}/thread")
     suspend fun sendThreadReply(@Path("id") messageId: String, @Body body: SendTextRequest): Response<ApiResponse<Message>>
 
-    // ── Voice, video notes, stickers, GIFs and custom emoji (issue 6) ──
+    // ── Voice, video notes, stickers, GIFs and custom emoji ──
 
     /** A voice message or video note: the uploaded recording, with its length in seconds. */
     @POST("chats/{id}/recordings")

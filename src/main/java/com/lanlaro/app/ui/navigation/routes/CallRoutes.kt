@@ -66,7 +66,7 @@ internal fun NavGraphBuilder.callRoutes(navController: NavHostController, chatVi
             onBack = { navController.popBackStack() }
         )
     }
-    // ── Calls (issue 9) ──
+    // ── Calls ──
     composable(
         Screen.Call.route,
         arguments = listOf(navArgument("video") { type = NavType.BoolType; defaultValue = false })
